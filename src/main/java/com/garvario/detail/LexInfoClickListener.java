@@ -1,0 +1,32 @@
+package com.garvario.detail;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.garvario.util.AppUtils;
+
+import java.util.HashMap;
+
+class LexInfoClickListener implements View.OnClickListener {
+	final CityAdapter host;
+	private final HashMap itemValues;
+
+	LexInfoClickListener(final CityAdapter paramLexInfoAdapter,
+			final HashMap paramMap) {
+		this.host = paramLexInfoAdapter;
+		this.itemValues = paramMap;
+	}
+
+	@Override
+	public void onClick(final View paramView) {
+		final Bundle bundle = new Bundle();
+		AppUtils.getInstance().putActivityExtras(bundle, this.itemValues);
+		final Intent intent = new Intent();
+		intent.putExtras(bundle);
+		intent.setClass(this.host.context,
+				LexInfoActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		this.host.context.startActivity(intent);
+	}
+}

@@ -1,0 +1,35 @@
+package com.garvario.detail;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.Html;
+
+import com.garvario.model.RecyclingBitmapDrawable;
+import com.garvario.util.GarvarioApp;
+
+class LexInfoImageGetter implements Html.ImageGetter {
+	final LexInfoActivity activity;
+
+	LexInfoImageGetter( final LexInfoActivity paramlexInfoAct) {
+		this.activity = paramlexInfoAct;
+	}
+
+	/**
+	 * The source string is used as a key into the activity's local store. Any exception returns
+	 * null. Bounds run from 100 px above the top, over screen width plus 5, to a third of the
+	 * screen height.
+	 */
+	public Drawable getDrawable(String resId1) {
+		RecyclingBitmapDrawable recyclingBitmapDrawable = null;
+		try {
+			final Bitmap bitmap = this.activity.localStore
+					.getBitmap(resId1);
+			recyclingBitmapDrawable = new RecyclingBitmapDrawable(this.activity
+					.getResources(), bitmap);
+			recyclingBitmapDrawable.setBounds(0, -100, GarvarioApp.screenWidth + 5,
+					GarvarioApp.screenHeight / 3);
+		} catch (Exception exception) {
+		}
+		return recyclingBitmapDrawable;
+	}
+}

@@ -1,0 +1,19 @@
+package com.garvario.life;
+
+import com.garvario.view.ViewMiddle;
+
+/**
+ * Passes the text chosen in the middle view back to the activity.
+ */
+class LifeItemTextListener implements ViewMiddle.MiddleTextCallback {
+	final LifeItemActivity activity;
+
+	LifeItemTextListener(LifeItemActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onTextSelected(String text) {
+		activity.applyMiddleSelection(activity.middleView, text);
+	}
+}

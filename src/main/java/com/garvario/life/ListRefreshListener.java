@@ -1,0 +1,20 @@
+package com.garvario.life;
+
+import com.garvario.base.MyListView;
+import com.garvario.util.RequestExecutor;
+
+class ListRefreshListener implements MyListView.OnRefreshListener {
+final LifeItemActivity activity;
+
+ListRefreshListener(LifeItemActivity paramLifeItemActivity) {
+    this.activity = paramLifeItemActivity;
+}
+
+public void onRefresh() {
+    // A pull refresh always requests page 1 again under cacheKey, with results going to
+    // cacheCallback.
+    RequestExecutor.getInstance().enqueueRequest(
+            activity.cacheKey, activity.buildUrl(1), true,
+            activity.cacheCallback);
+}
+}

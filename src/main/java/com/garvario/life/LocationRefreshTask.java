@@ -1,0 +1,25 @@
+package com.garvario.life;
+
+class LocationRefreshTask implements Runnable {
+final LifeItemActivity owner;
+
+LocationRefreshTask(LifeItemActivity paramLifeItemActivity) {
+    this.owner = paramLifeItemActivity;
+}
+
+public synchronized void run() {
+    // Stored values are copied and the address shown only when both gxpos and gypos differ from
+    // those held.
+    if (!owner.getStringPref("gxpos", "").equals(owner.gxPos)) {
+        if (!owner.getStringPref("gypos", "").equals(owner.gyPos)) {
+            owner.gxPos = owner.getStringPref("gxpos", "");
+            owner.gyPos = owner.getStringPref("gypos", "");
+            owner.addressText.setText(owner.getStringPref(
+                    "gaddress", ""));
+        }
+    }
+    // Posted again after every run, maxRadius milliseconds later.
+    owner.handler.postDelayed(owner.updateRunnable,
+            owner.maxRadius);
+}
+}

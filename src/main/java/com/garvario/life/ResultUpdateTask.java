@@ -1,0 +1,14 @@
+package com.garvario.life;
+
+class ResultUpdateTask implements Runnable {
+final LifeItemActivity owner;
+
+ResultUpdateTask(LifeItemActivity paramLifeItemActivity) {
+    this.owner = paramLifeItemActivity;
+}
+
+public synchronized void run() {
+    // The cache is reloaded from historyKey on every run.
+    owner.adapterCache = owner.loadCache(owner.historyKey);
+}
+}

@@ -1,0 +1,17 @@
+package com.garvario.profile;
+
+import com.garvario.util.HttpFetcher.ResultCallback;
+
+class AddFriendRefreshCallback implements ResultCallback {
+
+	final AddMyFriendActivity activity;
+
+	AddFriendRefreshCallback(AddMyFriendActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onResult(String url, String result) {
+		activity.refreshBindingStatus();
+	}
+}

@@ -1,0 +1,16 @@
+package com.garvario.profile;
+
+import com.garvario.util.HttpFetcher.ResultCallback;
+
+class EmptyResultCallback implements ResultCallback {
+
+	final FriendRequestAdapter owner;
+
+	EmptyResultCallback(FriendRequestAdapter owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onResult(String url, String response) {
+	}
+}

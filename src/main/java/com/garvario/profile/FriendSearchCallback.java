@@ -1,0 +1,29 @@
+package com.garvario.profile;
+
+import com.garvario.service.UserDataService;
+import com.garvario.model.ShareHandler;
+import com.garvario.util.HttpFetcher.ResultCallback;
+
+class FriendSearchCallback implements ResultCallback {
+
+	final AddMyFriendActivity activity;
+
+	FriendSearchCallback(AddMyFriendActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onResult(String url, String result) {
+		UserDataService.getInstance().getContacts(result,
+				activity.friends);
+		if (activity.friends.size() > 0) {
+			ShareHandler.create(1, activity).hideLoading("");
+			activity.friendAdapter.setData(activity.friends);
+			activity.friendList.setListAdapter(activity.friendAdapter);
+		} else {
+			ShareHandler.create(1, activity).showToast(
+					"没有找到你查询的好友");
+		}
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.garvario.profile;
+
+import android.view.View;
+
+import java.util.HashMap;
+
+class PathDeleteClickListener implements View.OnClickListener {
+   final PathListAdapter adapter;
+   private final HashMap item;
+
+   PathDeleteClickListener(PathListAdapter adapter, HashMap item) {
+      this.adapter = adapter;
+      this.item = item;
+   }
+
+   @Override
+   public void onClick(View view) {
+      this.adapter.handleClick(this.item);
+   }
+}

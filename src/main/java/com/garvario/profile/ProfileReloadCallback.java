@@ -1,0 +1,17 @@
+package com.garvario.profile;
+
+import com.garvario.util.HttpFetcher.ResultCallback;
+
+class ProfileReloadCallback implements ResultCallback {
+
+	final ProfileActivity activity;
+
+	ProfileReloadCallback(ProfileActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onResult(String uri, String result) {
+		activity.refreshPlatformStatus();
+	}
+}

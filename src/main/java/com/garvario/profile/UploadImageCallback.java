@@ -1,0 +1,34 @@
+package com.garvario.profile;
+
+import com.garvario.model.ShareHandler;
+import com.garvario.util.AppUtils;
+import com.garvario.util.HttpFetcher.ResultCallback;
+import com.garvario.util.JsonHelper;
+
+class UploadImageCallback implements ResultCallback {
+
+	final SNSCommentActivity activity;
+
+	UploadImageCallback(SNSCommentActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onResult(String url, String result) {
+		activity.smallImageUrl = AppUtils.getInstance().toText(
+				(Object) JsonHelper.getInstance().getValue(result, "simgurl"));
+		activity.middleImageUrl = AppUtils.getInstance().toText(
+				(Object) JsonHelper.getInstance().getValue(result, "mimgurl"));
+		activity.originalImageUrl = AppUtils.getInstance().toText(
+				(Object) JsonHelper.getInstance().getValue(result, "oimgurl"));
+		if (!"".equals(activity.smallImageUrl)) {
+			ShareHandler.create(1, activity).hideLoading("");
+			activity.submitShare();
+		} else {
+			ShareHandler.create(1, activity).showToast(
+					"上传图片失败!");
+		}
+
+	}
+
+}

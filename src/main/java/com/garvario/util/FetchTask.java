@@ -1,0 +1,37 @@
+package com.garvario.util;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.garvario.model.ApiException;
+import com.garvario.net.NetException;
+
+/**
+ * Background half of fetchString.
+ */
+class FetchTask implements Runnable {
+    final TaskManager owner;
+    private final String query;
+    private final Handler replyHandler;
+
+    FetchTask(TaskManager taskManager, String str, Handler handler) {
+        this.owner = taskManager;
+        this.query = str;
+        this.replyHandler = handler;
+    }
+
+    public synchronized void run() {
+        try {
+            // forceRefresh is a shared flag. It is read once here and reset right after, so it
+            // affects only this one fetch.
+            String response = GarvarioApp.requestCache.fetch("", this.query, GarvarioApp.instance.forceRefresh, true);
+            GarvarioApp.instance.forceRefresh = false;
+            this.owner.lastMessage = Message.obtain();
+            this.owner.lastMessage.obj = response;
+            this.replyHandler.sendMessage(this.owner.lastMessage);
+        } catch (NetException e) {
+        } catch (ApiException e2) {
+            e2.printStackTrace();
+        }
+    }
+}

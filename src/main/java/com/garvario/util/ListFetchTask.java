@@ -1,0 +1,44 @@
+package com.garvario.util;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.garvario.model.ApiException;
+import com.garvario.net.HttpManager;
+import com.garvario.net.NetException;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Background half of fetchList.
+ */
+class ListFetchTask implements Runnable {
+    final TaskManager owner;
+    private final File file;
+    private final String query;
+    private final ArrayList filters;
+    private final Handler replyHandler;
+
+    ListFetchTask(TaskManager taskManager, File file, String str, ArrayList arrayList, Handler handler) {
+        this.owner = taskManager;
+        this.file = file;
+        this.query = str;
+        this.filters = arrayList;
+        this.replyHandler = handler;
+    }
+
+    public synchronized void run() {
+        try {
+            // Without a file, filters are sent as a form post. With a file, they go as a multipart
+            // body carrying the file.
+            String response = this.file == null ? HttpManager.getInstance().postForm(this.query, this.filters, true, null).asString() : HttpManager.getInstance().postMultipart(this.query, this.filters, this.file, false, null).asString();
+            this.owner.lastMessage = Message.obtain();
+            this.owner.lastMessage.obj = response;
+            this.replyHandler.sendMessage(this.owner.lastMessage);
+        } catch (NetException e) {
+        } catch (ApiException e2) {
+            e2.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.garvario.util;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.garvario.model.ApiException;
+import com.garvario.net.NetException;
+import com.tools.garvario.R;
+
+/**
+ * Runs one cached request off the calling thread and posts the response to replyHandler. On
+ * failure it finishes the request itself, because replyHandler gets no message.
+ */
+class LoginTask implements Runnable {
+    final RequestExecutor owner;
+    private final String query;
+    private final Handler replyHandler;
+    private final String url;
+    private final RequestExecutor.RequestListener callback;
+
+    LoginTask(RequestExecutor requestExecutor, String str, String str2, Handler handler, RequestExecutor.RequestListener requestListener) {
+        this.owner = requestExecutor;
+        this.query = str;
+        this.url = str2;
+        this.replyHandler = handler;
+        this.callback = requestListener;
+    }
+
+    public synchronized void run() {
+        try {
+            String response = GarvarioApp.requestCache.fetch(this.query, this.url, true, true);
+            Message obtain = Message.obtain();
+            obtain.obj = response;
+            this.replyHandler.sendMessage(obtain);
+        } catch (NetException e) {
+            // Removing the url from activeUrls lets the same request be issued again; onFinished
+            // then ends the listener's wait.
+            this.owner.activeUrls.remove(this.url);
+            this.callback.onFinished();
+            Toast.makeText(GarvarioApp.instance.getApplicationContext(), R.string.login_status_network_or_connection_error, Toast.LENGTH_LONG).show();
+        } catch (ApiException e) {
+            this.owner.activeUrls.remove(this.url);
+            this.callback.onFinished();
+            Toast.makeText(GarvarioApp.instance.getApplicationContext(), R.string.login_status_network_or_connection_error, Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.garvario.util;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Main-thread reply for fetchList.
+ */
+class ResponseHandler extends Handler {
+    final TaskManager owner;
+    private final String key;
+    private final TaskManager.ResultCallback callback;
+
+    ResponseHandler(TaskManager taskManager, String str, TaskManager.ResultCallback resultCallback) {
+        this.owner = taskManager;
+        this.key = str;
+        this.callback = resultCallback;
+    }
+
+    /**
+     * The key is released before delivery. A null result produces no callback.
+     */
+    public synchronized void handleMessage(Message message) {
+        this.owner.pendingKeys.remove(this.key);
+        if (message.obj != null) {
+            this.callback.onResult(this.key, message.obj.toString());
+        }
+    }
+}

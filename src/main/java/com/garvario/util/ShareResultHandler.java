@@ -1,0 +1,33 @@
+package com.garvario.util;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+/**
+ * Main-thread reply for uploadFile.
+ */
+class ShareResultHandler extends Handler {
+    final TaskManager owner;
+    private final String key;
+    private final TaskManager.ResultCallback callback;
+
+    ShareResultHandler(TaskManager taskManager, String str, TaskManager.ResultCallback resultCallback) {
+        this.owner = taskManager;
+        this.key = str;
+        this.callback = resultCallback;
+    }
+
+    /**
+     * The key is released first. A null callback means the user gets a success toast instead; the
+     * message contents are never checked.
+     */
+    public synchronized void handleMessage(Message message) {
+        this.owner.pendingKeys.remove(this.key);
+        if (this.callback != null) {
+            this.callback.onResult("", "");
+        } else {
+            Toast.makeText(GarvarioApp.instance.getApplicationContext(), "分享成功", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

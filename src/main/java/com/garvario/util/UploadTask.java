@@ -1,0 +1,51 @@
+package com.garvario.util;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.garvario.model.LocationInfo;
+import com.garvario.model.Platform;
+import com.garvario.model.SocialManager;
+
+import java.io.File;
+
+/**
+ * Publishes a status, with an image when file is non-null. It then always posts an empty message,
+ * so the reply handler runs after success and failure alike.
+ */
+class UploadTask implements Runnable {
+    final TaskManager owner;
+    private final File file;
+    private final Platform request;
+    private final String key;
+    private final LocationInfo settings;
+    private final String cacheKey;
+    private final Handler replyHandler;
+
+    UploadTask(TaskManager taskManager, File file, Platform shareRequest, String str, LocationInfo appSettings, String str2, Handler handler) {
+        this.owner = taskManager;
+        this.file = file;
+        this.request = shareRequest;
+        this.key = str;
+        this.settings = appSettings;
+        this.cacheKey = str2;
+        this.replyHandler = handler;
+    }
+
+    public synchronized void run() {
+        try {
+            if (this.file == null) {
+                SocialManager.getInstance().publishStatus(request, key, this.settings);
+            } else {
+                SocialManager.getInstance().publishWithImage(request, key, this.file, this.settings);
+            }
+        } catch (Exception e) {
+            // The key is also removed here. The reply handler removes it again, and List.remove of
+            // an absent key just returns false.
+            this.owner.pendingKeys.remove(this.cacheKey);
+        }
+        // The obtained message carries no obj; only its arrival matters.
+        this.owner.lastMessage = Message.obtain();
+        this.replyHandler.sendMessage(this.owner.lastMessage);
+    }
+}

@@ -1,0 +1,23 @@
+package com.tools.garvario;
+
+import com.garvario.util.RequestManager;
+
+class CommentLoadListener implements RequestManager.RequestListener {
+	final CommentActivity activity;
+	CommentLoadListener(CommentActivity activity) {
+		this.activity=activity;
+	}
+	@Override
+	public void onResult(String reqId, String project) {
+		// The request id is cached under the current key, and the adapter gets commentItems only
+		// after showComments has run on the response.
+		activity.dataLoaded=true;
+		activity.loadState=2;
+		activity.putCache(activity.cacheKey,reqId);
+		activity.showComments(project);
+		activity.adapter.setData(activity.commentItems);
+	}
+	@Override
+	public void onFinished() {
+	}
+}

@@ -1,0 +1,25 @@
+package com.tools.garvario;
+
+import android.os.Bundle;
+
+import com.garvario.base.EntryListener;
+import com.garvario.discount.GrouponHdrActivity;
+
+/**
+ * Opens the groupon main activity.
+ */
+class GrouponEntryListener implements EntryListener {
+
+	final LifeMainActivity activity;
+
+	GrouponEntryListener(LifeMainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onEntry() {
+		// GrouponHdrActivity gets an empty bundle, with no extras set here.
+		Bundle extras = new Bundle();
+		activity.startActivityWithExtras(GrouponHdrActivity.class, extras);
+	}
+}

@@ -1,0 +1,25 @@
+package com.tools.garvario;
+
+import android.os.Bundle;
+
+import com.garvario.base.ActionCallback;
+import com.garvario.detail.HDTest;
+
+/**
+ * Action callback that opens HDTest from the main activity with an empty bundle.
+ */
+class HdTestLauncher implements ActionCallback {
+
+	final LifeMainActivity activity;
+
+	HdTestLauncher(LifeMainActivity mainActivity) {
+		activity = mainActivity;
+	}
+
+	@Override
+	public void onAction() {
+		Bundle bundle = new Bundle();
+
+		activity.startActivityWithExtras(HDTest.class, bundle);
+	}
+}

@@ -1,0 +1,17 @@
+package com.tools.garvario;
+
+import com.garvario.util.TaskManager;
+
+class HistoryLifeRefreshListener implements TaskManager.ResultCallback {
+	final HistroyLifeActivity activity;
+	HistoryLifeRefreshListener(HistroyLifeActivity activity) {
+		this.activity=activity;
+	}
+	@Override
+	public void onResult(String reqId, String project) {
+		// The response is parsed before either adapter rebinds, so both bind to the activity's
+		// lists, extras and filter text after parseResponse.
+		activity.config.parseResponse(project,activity.extras);
+		activity.listAdapter.bindHistory(activity.historyList, activity.extras, activity.filterText, activity.historyMap,true);
+		activity.expandAdapter.bindGroups(activity.groupList, activity.childLists, activity.extras, activity.filterText);
+}}

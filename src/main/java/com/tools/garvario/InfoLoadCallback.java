@@ -1,0 +1,25 @@
+package com.tools.garvario;
+
+import android.os.Bundle;
+
+import com.garvario.common.AuthClient;
+import com.garvario.model.Platform;
+
+class InfoLoadCallback implements AuthClient.AuthCallback
+{
+    final InfoActivity activity;
+
+    InfoLoadCallback(InfoActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAuthComplete(Bundle valueMap, final Platform platform)
+    {
+        // The returned values and platform are ignored. Completion only triggers sharing of
+        // shareData.
+        activity.share(activity.shareData);
+    }
+}

@@ -1,0 +1,80 @@
+package com.tools.garvario;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garvario.service.UserDataService;
+import com.garvario.util.AppUtils;
+import com.garvario.util.BitmapFetcher;
+import com.garvario.util.DataLoader;
+import com.garvario.util.GarvarioApp;
+
+import java.util.HashMap;
+
+// Callback after the weather data is refreshed
+class WeatherUpdateListener implements DataLoader.ResultCallback {
+
+	final LifeMainActivity activity;
+
+	WeatherUpdateListener(LifeMainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onResult(String request, String result) {
+
+		// Fills activity.dataList from the result. Only the first entry is shown.
+		UserDataService.getInstance().getWeatherForecasts(result,
+				activity.dataList);
+		// Cleared before the data is checked, so an empty result still ends the update.
+		GarvarioApp.instance.weatherUpdating = false;
+
+		if (activity.dataList.size() > 0 && activity.dataList != null) {
+			HashMap<String, Object> item = (HashMap<String, Object>) activity.dataList
+					.get(0);
+			activity.dayText.setText(activity.getPreferenceText(item
+					.get("currtemp")));
+
+			activity.tempText.setText(new StringBuilder()
+					.append(activity.getPreferenceText(item.get("datedesc")))
+					.append("\t")
+					.append(activity.getPreferenceText(item.get("temp")))
+					.toString());
+
+			activity.tempDescText.setText(new StringBuilder()
+					.append(activity.getPreferenceText(item.get("currwd")))
+					.append(activity.getPreferenceText(item.get("currws")))
+					.append("  ").append("湿度")
+					.append(activity.getPreferenceText(item.get("currsd")))
+					.toString());
+			// lastDate holds the "aqi" value here. When it is empty, aqiText is hidden.
+			activity.lastDate = AppUtils.getInstance().toText(
+					activity.getPreferenceText(item.get("aqi")));
+			Bitmap weatherImg = BitmapFetcher.getInstance().fetchBitmap(
+					activity.getPreferenceText(item.get("tempimg")), 0);
+			Drawable bmpDraw = new BitmapDrawable(activity.getResources(),
+					weatherImg);
+			// The drawable needs bounds before setCompoundDrawables, and its minimum size is used
+			// for them.
+			bmpDraw.setBounds(0, 0, bmpDraw.getMinimumWidth(),
+					bmpDraw.getMinimumHeight());
+			activity.dayText.setCompoundDrawables(null, null, bmpDraw, null);
+
+			if (!"".equals(activity.lastDate)) {
+				activity.aqiText.setText("空指:" + activity.lastDate + "("
+						+ activity.getPreferenceText(item.get("kqzs")) + ")");
+			}
+			activity.aqiText
+					.setVisibility(("".equals(activity.lastDate)) ? TextView.GONE
+							: TextView.VISIBLE);
+			// Shown only when there is data. With an empty list, the layout and the progress bar
+			// stay as they were.
+			activity.weatherLayout.setVisibility(LinearLayout.VISIBLE);
+			activity.progressBar.setVisibility(TextView.GONE);
+		}
+
+	}
+}
