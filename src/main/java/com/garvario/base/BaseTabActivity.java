@@ -15,6 +15,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.baidu.mobstat.StatService;
 import com.garvario.util.GarvarioApp;
 import com.garvario.util.AppUtils;
+import com.garvario.util.TransitionHelper;
 import com.markupartist.android.widget.ActionBar;
 import com.tools.garvario.MapViewActivity;
 import com.tools.garvario.R;
@@ -101,7 +102,7 @@ private boolean isPackageInstalled(Context context,String packageName){
 
 		// Transitions are applied only on SDK levels above 4.
 		if(Build.VERSION.SDK_INT>4)
-			new TransitionHelper(this).apply(this, enter, exit);
+			new TransitionHelper(this).applyTransition(this, enter, exit);
 		
 
 	}
@@ -112,7 +113,7 @@ private boolean isPackageInstalled(Context context,String packageName){
 
 	    }
 		/**
-		 * GarvarioApp.destroyCallback must be non-null by the time any of these activities is
+		 * GarvarioApp.session must be non-null by the time any of these activities is
 		 * destroyed.
 		 */
 		protected void onDestroy() {
@@ -120,7 +121,7 @@ private boolean isPackageInstalled(Context context,String packageName){
 			ShareSDK.stopSDK(this);	
 			finish();								
 			
-			GarvarioApp.destroyCallback.onDestroy();
+			GarvarioApp.session.release();
 
 		}
 		@Override

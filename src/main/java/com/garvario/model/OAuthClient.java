@@ -1,6 +1,6 @@
 package com.garvario.model;
 
-import a.a.d_2;
+import oauth.signpost.OAuthProvider;
 
 import org.apache.http.HttpRequest;
 
@@ -11,8 +11,8 @@ public class OAuthClient {
 	protected LogHelper logger = LogHelper.getInstance(OAuthClient.class);
 
 	// OAuth specific stuff
-	protected a.a.c_2 consumer = null;
-	protected d_2 provider = null;
+	protected oauth.signpost.OAuthConsumer consumer = null;
+	protected OAuthProvider provider = null;
 	protected RequestTokenParams accessToken = null;
 	protected AccessTokenParams cachedToken = null;
 
@@ -21,9 +21,9 @@ public class OAuthClient {
 	public OAuthClient(String key, String secret, String req, String acc,
 			String auth,TokenStore store) {
 		tokenStore=store;
-		consumer = new a.a.d.b_2(key, secret);
-		provider = new a.a.e.a_2(req, acc, auth);
-		consumer.a(new a.a.a.c_2());
+		consumer = new oauth.signpost.commonshttp.CommonsHttpOAuthConsumer(key, secret);
+		provider = new oauth.signpost.commonshttp.CommonsHttpOAuthProvider(req, acc, auth);
+		consumer.setMessageSigner(new oauth.signpost.signature.HmacSha1MessageSigner());
 	}
 
 	/**
@@ -39,11 +39,11 @@ public class OAuthClient {
 	 * 
 	 * @return the string returned by the provider
 	 */
-	public String authorize() throws a.a.b.b_2, a.a.b.c_2, a.a.b.e {
+	public String authorize() throws oauth.signpost.exception.OAuthException {
 		String url = "";
-		url = provider.a(consumer, "oob");
+		url = provider.retrieveRequestToken(consumer, "oob");
 		// Must follow the provider call, which leaves the new token and secret on the consumer.
-		accessToken = new RequestTokenParams(consumer.a(), consumer.b());
+		accessToken = new RequestTokenParams(consumer.getToken(), consumer.getTokenSecret());
 		saveToken();
 		return url;
 	}
@@ -54,14 +54,14 @@ public class OAuthClient {
 	public void saveToken() {
 		// Uses accessToken, so it needs authorize to have run first; the key matches the one
 		// getAccessToken reads.
-		tokenStore.storeToken(consumer.c(), accessToken);
+		tokenStore.storeToken(consumer.getConsumerKey(), accessToken);
 	}
 
 	/**
 	 * Return the cached token, or else the token stored for the consumer key
 	 */
 	public OAuthToken getAccessToken() {
-		String key = consumer.c();
+		String key = consumer.getConsumerKey();
 		// cachedToken wins when set; otherwise the store is read under the consumer key.
 		return (cachedToken != null ? cachedToken : tokenStore.loadToken(key,"access_token"));
 	}
@@ -87,9 +87,9 @@ public class OAuthClient {
 				authorize();
 				token = getAccessToken();
 			}
-			consumer.a(token.getToken(),
+			consumer.setTokenWithSecret(token.getToken(),
 					token.getTokenSecret());
-			consumer.a(req);
+			consumer.sign(req);
 		} catch (Exception e) {
 			throw new ApiException("Cann't sign request: " + e.getMessage(), e);
 		}

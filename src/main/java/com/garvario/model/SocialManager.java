@@ -196,7 +196,7 @@ public class SocialManager {
 						new BasicNameValuePair("access_token", getPref("S_ACCESS_TOKEN")),
 						("".equals(asString(info.getLatitude())))?null:new BasicNameValuePair("lat" , asString(info.getLatitude())),
 						("".equals(asString(info.getLongitude())))?null:new BasicNameValuePair("long" , asString(info.getLongitude()))
-						), false, null).getText();
+						), false, null).getBody();
 				break;
 			}
 			case TENC:{ 
@@ -210,7 +210,7 @@ public class SocialManager {
 						new BasicNameValuePair("format", "json"),
 						("".equals(asString(info.getLatitude())))?null:new BasicNameValuePair("latitude" , asString(info.getLatitude())),
 						("".equals(asString(info.getLongitude())))?null:new BasicNameValuePair("longitude" , asString(info.getLongitude()))
-						), false, null).getText();
+						), false, null).getBody();
 				break;
 			}
 			}
@@ -237,7 +237,7 @@ public class SocialManager {
 						("".equals(asString(info.getLatitude())))?null:new BasicNameValuePair("lat" , asString(info.getLatitude())),
 						("".equals(asString(info.getLongitude())))?null:new BasicNameValuePair("long" , asString(info.getLongitude()))
 						),
-						img, false, null).getText();
+						img, false, null).getBody();
 			}
 			case TENC:{			
 					return requester.postMultipart("https://graph.qq.com/t/add_pic_t", 
@@ -250,7 +250,7 @@ public class SocialManager {
 						("".equals(asString(info.getLatitude())))?null:new BasicNameValuePair("latitude" , asString(info.getLatitude())),
 						("".equals(asString(info.getLongitude())))?null:new BasicNameValuePair("longitude" , asString(info.getLongitude()))
 						),
-						img, false, null).getText();
+						img, false, null).getBody();
 			}
 			}
 		}
@@ -297,7 +297,7 @@ public class SocialManager {
 		try{
 			switch(platform){
 			case SINA:{
-					String strResult = requester.getCached("https://api.weibo.com/2/users/show.json?uid=" + getPref("S_UID")+ "&access_token=" + getPref("S_ACCESS_TOKEN"), false).getText();
+					String strResult = requester.getCached("https://api.weibo.com/2/users/show.json?uid=" + getPref("S_UID")+ "&access_token=" + getPref("S_ACCESS_TOKEN"), false).getBody();
 					JSONObject jsonData = new JSONObject(strResult);
 					userInfo.setName(asString(jsonData.getString("name")));
 					userInfo.setUserId(asString(jsonData.getString("idstr")));
@@ -330,7 +330,7 @@ public class SocialManager {
 				break;
 			}
 			case TENC:{
-					String strResult = requester.getCached("https://graph.qq.com/user/get_info?oauth_consumer_key=" + AppConfig.getQQKey() + "&openid="+ getPref("T_UID")+ "&format=json&&access_token=" + getPref("T_ACCESS_TOKEN"), false).getText();
+					String strResult = requester.getCached("https://graph.qq.com/user/get_info?oauth_consumer_key=" + AppConfig.getQQKey() + "&openid="+ getPref("T_UID")+ "&format=json&&access_token=" + getPref("T_ACCESS_TOKEN"), false).getBody();
 					JSONObject jsonAll = new JSONObject(strResult);
 					// The Tencent profile is nested under "data".
 					JSONObject jsonData = new JSONObject(jsonAll.getString("data"));
@@ -394,8 +394,8 @@ public class SocialManager {
 					fields.add("id");
 					fields.add("profile_image_url");
 					fields.add("avatar_large");
-					String strResult = requester.getCached("https://api.weibo.com/2/friendships/friends.json?count=20&cursor=" + (pageNum-1)*20 + "&uid=" + getPref("S_UID")+ "&access_token=" + getPref("S_ACCESS_TOKEN"), false).getText();
-					List<Map> jsonlst = JsonUtil.getInstance().parseList(strResult, "users", fields);
+					String strResult = requester.getCached("https://api.weibo.com/2/friendships/friends.json?count=20&cursor=" + (pageNum-1)*20 + "&uid=" + getPref("S_UID")+ "&access_token=" + getPref("S_ACCESS_TOKEN"), false).getBody();
+					List<Map> jsonlst = JsonUtil.getInstance().getList(strResult, "users", fields);
 					
 					for(int i=0; i<jsonlst.size(); i++) {
 						Map jMap = (Map)jsonlst.get(i);
@@ -423,10 +423,10 @@ public class SocialManager {
 					fields.add("nick");
 					fields.add("head");
 					// Tencent pages with reqnum/startindex, and the list sits under data.info.
-					String strResult = requester.getCached("https://graph.qq.com/relation/get_idollist?oauth_consumer_key=" + AppConfig.getQQKey() + "&reqnum=20&startindex=" + (pageNum-1)*20 + "&openid="+ getPref("T_UID")+ "&format=json&&access_token=" + getPref("T_ACCESS_TOKEN"), false).getText();
+					String strResult = requester.getCached("https://graph.qq.com/relation/get_idollist?oauth_consumer_key=" + AppConfig.getQQKey() + "&reqnum=20&startindex=" + (pageNum-1)*20 + "&openid="+ getPref("T_UID")+ "&format=json&&access_token=" + getPref("T_ACCESS_TOKEN"), false).getBody();
 					JSONObject jsonAll = new JSONObject(strResult);
 
-					List<Map> jsonlst = JsonUtil.getInstance().parseList(jsonAll.getString("data"), "info", fields);
+					List<Map> jsonlst = JsonUtil.getInstance().getList(jsonAll.getString("data"), "info", fields);
 					for(int i=0; i<jsonlst.size(); i++) {
 						Map jMap = (Map)jsonlst.get(i);
 						UserInfo user = new UserInfo();

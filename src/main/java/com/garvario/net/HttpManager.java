@@ -1,5 +1,6 @@
 package com.garvario.net;
 
+import com.garvario.model.ApiException;
 import com.garvario.model.OAuthClient;
 import com.garvario.model.SharedPrefsTokenStore;
 import com.garvario.model.TokenStore;
@@ -113,13 +114,13 @@ public class HttpManager {
      * signParams is used both to decide whether to sign and as the flag given to signRequest. A
      * null oauth falls back to this manager's client.
      */
-    public ResponseBody postForm(String url, ArrayList query, boolean signParams, OAuthClient oauth) {
+    public ResponseBody postForm(String url, ArrayList query, boolean signParams, OAuthClient oauth) throws NetException, ApiException {
         if(query == null)
             query = new ArrayList();
         return executeRequest(url, query, null, signParams, "POST", signParams, oauth == null ? this.oauth:oauth);
     }
 
-    public ResponseBody postMultipart(String url, ArrayList query, File file, boolean signParams, OAuthClient oauth) {
+    public ResponseBody postMultipart(String url, ArrayList query, File file, boolean signParams, OAuthClient oauth) throws NetException, ApiException {
         if(query == null)
             query = new ArrayList();
         // oauth is passed as given with no fallback, so it must be non-null when signParams is
@@ -127,16 +128,16 @@ public class HttpManager {
         return executeRequest(url, query, file, signParams, "POST", false, oauth);
     }
 
-    public ResponseBody get(String url) {
+    public ResponseBody get(String url) throws NetException, ApiException {
         return executeRequest(url, null, null, false, "GET", false, this.oauth);
     }
 
-    public ResponseBody getCached(String url, boolean signParams) {
+    public ResponseBody getCached(String url, boolean signParams) throws NetException, ApiException {
 
         return executeRequest(url, null, null, signParams, "GET", false, this.oauth);
     }
 
-    public ResponseBody getSigned(String url, boolean signParams) {
+    public ResponseBody getSigned(String url, boolean signParams) throws NetException, ApiException {
 
         return executeRequest(url, null, null, signParams, "GET", true, this.oauth);
     }
@@ -145,7 +146,7 @@ public class HttpManager {
      * signed decides whether signRequest is called at all, and signParams is passed through to it.
      * Checked exceptions leave unchecked through sneakyThrow.
      */
-    private ResponseBody executeRequest(String url, ArrayList query, File file, boolean signed, String method, boolean signParams, OAuthClient oauth) {
+    private ResponseBody executeRequest(String url, ArrayList query, File file, boolean signed, String method, boolean signParams, OAuthClient oauth) throws NetException, ApiException {
         try {
             URI uri = toUri(url);
             HttpUriRequest request = createRequest(method, uri, file, query);

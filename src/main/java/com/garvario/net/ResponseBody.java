@@ -24,7 +24,7 @@ public class ResponseBody {
         this.response = response;
     }
 
-    public InputStream getContent() {
+    public InputStream getContent() throws NetException {
         try {
             HttpEntity entity = response.getEntity();
             return entity != null ? entity.getContent() : null;
@@ -37,7 +37,7 @@ public class ResponseBody {
         }
     }
 
-    public String getBody() {
+    public String getBody() throws NetException {
         try {
             // A null entity makes readString throw IllegalArgumentException, which is rethrown as
             // is.

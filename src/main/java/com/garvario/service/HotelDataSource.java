@@ -302,8 +302,8 @@ public  class HotelDataSource{
 		Double currentUTVy = AppUtils.getInstance().toDouble((Object) AppUtils.getInstance().getPrefString("gypos",""));		
 		
 		//优先读取调整后的UTM坐标
-		Double adjxpos = AppUtils.getInstance().toDouble((Object) JsonUtil.getInstance().getString(result, "adjxpos"));
-		Double adjypos = AppUtils.getInstance().toDouble((Object) JsonUtil.getInstance().getString(result, "adjypos"));
+		Double adjxpos = AppUtils.getInstance().toDouble((Object) JsonUtil.getInstance().getValue(result, "adjxpos"));
+		Double adjypos = AppUtils.getInstance().toDouble((Object) JsonUtil.getInstance().getValue(result, "adjypos"));
 		// Each adjusted coordinate replaces the stored one on its own when positive. A result
 		// where only adjxpos is above zero therefore pairs it with the stored gypos.
 		if (adjxpos > 0) currentUTVx = adjxpos;

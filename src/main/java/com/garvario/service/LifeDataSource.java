@@ -103,8 +103,8 @@ public  class LifeDataSource{
 		Double currentUTVy = AppUtils.getInstance().toDouble((Object) AppUtils.getInstance().getPrefString("gypos",""));		
 		
 		//优先读取调整后的UTM坐标
-		Double adjxpos = AppUtils.getInstance().toDouble((Object) JsonUtil.getInstance().getString(result, "adjxpos"));
-		Double adjypos = AppUtils.getInstance().toDouble((Object) JsonUtil.getInstance().getString(result, "adjypos"));
+		Double adjxpos = AppUtils.getInstance().toDouble((Object) JsonUtil.getInstance().getValue(result, "adjxpos"));
+		Double adjypos = AppUtils.getInstance().toDouble((Object) JsonUtil.getInstance().getValue(result, "adjypos"));
 		if (adjxpos > 0) currentUTVx = adjxpos;
 		if (adjypos > 0) currentUTVy = adjypos;		
 

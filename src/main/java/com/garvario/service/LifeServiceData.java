@@ -53,7 +53,7 @@ public class LifeServiceData
 		fields.add("opercnt");
 		
         // Only the keys listed in fields are read from each entry of "movieList".
-        movies = JsonUtil.getInstance().parseList(json, "movieList", fields);
+        movies = JsonUtil.getInstance().getList(json, "movieList", fields);
         Iterator it = movies.iterator();
         while (it.hasNext()) {
         	current = (Map) it.next();
@@ -209,7 +209,7 @@ public class LifeServiceData
         Map item = new HashMap();
         List fields = new ArrayList();
         fields.add("description");
-        movieDescs = JsonUtil.getInstance().parseList(json, "movieInfoList", fields);
+        movieDescs = JsonUtil.getInstance().getList(json, "movieInfoList", fields);
         Iterator it = movieDescs.iterator();
         while (it.hasNext()) {
         	current = (Map) it.next();
@@ -240,7 +240,7 @@ public class LifeServiceData
         // from the same point.
         Double gxpos = AppUtils.getInstance().toDouble((Object) AppUtils.getInstance().getPrefString("gxpos", ""));
         Double gypos = AppUtils.getInstance().toDouble((Object) AppUtils.getInstance().getPrefString("gypos", ""));
-        cinemas = JsonUtil.getInstance().parseList(json, "cinemaList", fields);
+        cinemas = JsonUtil.getInstance().getList(json, "cinemaList", fields);
         Iterator it = cinemas.iterator();
         while (it.hasNext()) {
         	current = (Map) it.next();
@@ -327,7 +327,7 @@ public class LifeServiceData
         Map item = new HashMap();
         List fields = new ArrayList();
         fields.add("comment"); fields.add("imglink"); fields.add("date"); fields.add("star");
-        mComments = JsonUtil.getInstance().parseList(json, "movieCommList", fields);
+        mComments = JsonUtil.getInstance().getList(json, "movieCommList", fields);
         Iterator it = mComments.iterator();
         while (it.hasNext()) {
         	current = (Map) it.next();
@@ -378,7 +378,7 @@ public class LifeServiceData
         fields.add("endtime"); fields.add("album"); fields.add("albumpaper"); fields.add("address");
         fields.add("type"); fields.add("bzzone"); fields.add("typename");
         fields.add("name"); fields.add("smallimg"); fields.add("endtimelong"); fields.add("relids");fields.add("price");
-        groupBuys = JsonUtil.getInstance().parseList(json, "tuanList", fields);
+        groupBuys = JsonUtil.getInstance().getList(json, "tuanList", fields);
         Iterator it = groupBuys.iterator();
         while (it.hasNext()) {
         	current = (Map) it.next();
@@ -429,7 +429,7 @@ public class LifeServiceData
         fields.add("perName"); fields.add("perCity"); fields.add("enddate"); fields.add("perimg");
 		fields.add("fromdate"); fields.add("changguan"); fields.add("price");
 		fields.add("perid"); fields.add("fromlink"); fields.add("desc");
-        pers = JsonUtil.getInstance().parseList(json, "perList", fields);
+        pers = JsonUtil.getInstance().getList(json, "perList", fields);
         Iterator it = pers.iterator();
         while (it.hasNext()) {
         	current = (Map) it.next();

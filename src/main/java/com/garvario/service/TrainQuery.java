@@ -44,7 +44,7 @@ public class TrainQuery {
         List fields = new ArrayList();
         fields.add("stationname"); fields.add("arrivetime"); fields.add("drivetime"); fields.add("stoptime");
         fields.add("runmiles");
-        stations = JsonUtil.getInstance().parseList(json, "trainList", fields);
+        stations = JsonUtil.getInstance().getList(json, "trainList", fields);
 
 
         int lop = 0;
@@ -107,7 +107,7 @@ public class TrainQuery {
         fields.add("fromstation"); fields.add("tostation"); fields.add("fromstationflag"); fields.add("tostationflag");
         fields.add("trainno"); fields.add("totalmiles"); fields.add("firstclassseat");
         fields.add("hardsleep_med"); fields.add("hardseat"); fields.add("secondclassseat");
-        trains = JsonUtil.getInstance().parseList(json, "trainList", fields);
+        trains = JsonUtil.getInstance().getList(json, "trainList", fields);
         if((finalList.size()<=0||finalList==null)&&(trainCheck.equals(""))){
         	loadTickets(json,ticketMapList);
         }
@@ -241,7 +241,7 @@ public class TrainQuery {
         List fields = new ArrayList();
         fields.add("hardseat"); fields.add("hardsleep"); fields.add("lineno"); fields.add("secondseat");
         fields.add("softsleep"); fields.add("firstseat");
-        tickets = JsonUtil.getInstance().parseList(json, "ticketList", fields);
+        tickets = JsonUtil.getInstance().getList(json, "ticketList", fields);
         Iterator it = tickets.iterator();
 
         while (it.hasNext()) {

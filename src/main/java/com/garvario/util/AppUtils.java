@@ -310,7 +310,7 @@ public class AppUtils {
 			}
 		}
 		// 编码
-		String serStr = new String(ByteCodec.encode(baos.toByteArray()));
+		String serStr = new String(android.util.Base64.encode(baos.toByteArray(), android.util.Base64.NO_WRAP));
 		return serStr;
 
 	}
@@ -321,7 +321,7 @@ public class AppUtils {
 		Object obj = null;
 		try {
 			// 解码
-			byte[] mByte = ByteCodec.decode(str.getBytes());
+			byte[] mByte = android.util.Base64.decode(str.getBytes(), android.util.Base64.DEFAULT);
 
 			// 反序列化
 			bais = new ByteArrayInputStream(mByte);
@@ -514,9 +514,9 @@ public class AppUtils {
 	 * wins.
 	 */
 	public HashMap buildMapFromArrays(int idRes4Key, int idRes4Val) {
-		String[] keys = GarvarioApp.app.getApplicationContext().getResources()
+		String[] keys = GarvarioApp.instance.getApplicationContext().getResources()
 				.getStringArray(idRes4Key);
-		int[] vals = GarvarioApp.app.getApplicationContext().getResources()
+		int[] vals = GarvarioApp.instance.getApplicationContext().getResources()
 				.getIntArray(idRes4Val);
 		HashMap hm = new HashMap();
 		for (int i = 0; i < keys.length; i++) {
@@ -795,7 +795,7 @@ public class AppUtils {
 		if ("".equals(url))
 			imageView.setVisibility(View.GONE);
 		else
-			imageLoader.load(url, imageView, width, height, true);
+			imageLoader.loadImage(url, imageView, width, height, true);
 	}
 	public void bindImageGrid(String imgTitle, String superItem,
 			TextView imgTitleMore, TextView imgTitleText,
@@ -839,7 +839,7 @@ public class AppUtils {
 		} else {
 			itemBlock.setVisibility(View.VISIBLE);
 			itemTextView.setText(toText(hm.get("description")));
-			imageLoader.load(toText(hm.get("imglink")),
+			imageLoader.loadImage(toText(hm.get("imglink")),
 					itemImage, 64, 64, true);
 		}
 	}
@@ -1013,7 +1013,7 @@ public class AppUtils {
 		if(platName != null){
 			oks.setPlatform(platName);
 		}
-		oks.show(GarvarioApp.app.getApplicationContext());
+		oks.show(GarvarioApp.instance.getApplicationContext());
 	}
 	public void buildShareText(HashMap data, StringBuffer shareSb){
 		// Any type not listed here appends nothing.
@@ -1237,7 +1237,7 @@ public class AppUtils {
 	}
 
 	/**
-	 * The first call needs GarvarioApp.app set, because init reads its context.
+	 * The first call needs GarvarioApp.instance set, because init reads its context.
 	 */
 	public static AppUtils getInstance() {
 		if (instance == null) {
@@ -1253,7 +1253,7 @@ public class AppUtils {
 
 	public void init() {
 		// Mode 0 is Context.MODE_PRIVATE. All preferences share the "setting" file.
-		prefs = GarvarioApp.app.getApplicationContext().getSharedPreferences("setting",
+		prefs = GarvarioApp.instance.getApplicationContext().getSharedPreferences("setting",
 				0);
 	}
 

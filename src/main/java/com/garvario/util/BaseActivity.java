@@ -32,13 +32,17 @@ import com.baidu.mapapi.MapActivity;
 import com.garvario.about.ConfActivity;
 import com.garvario.base.TouchHandler;
 import com.garvario.imagecache.DeviceUtils;
+import com.garvario.model.ApiException;
 import com.garvario.model.LocationInfo;
 import com.garvario.model.Platform;
 import com.garvario.model.SocialManager;
+import com.garvario.net.NetException;
 import com.markupartist.android.widget.ActionBar;
 import com.tools.garvario.MainTabActivity;
 import com.tools.garvario.MapViewActivity;
 import com.tools.garvario.R;
+
+import cache.ImageFileStore;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -267,7 +271,7 @@ public class BaseActivity extends MapActivity implements View.OnClickListener, A
 	}
 	
 	public String getStringRes(int resID){
-		return AppUtils.getInstance().twoDigits(resID);		
+		return getString(resID);
 	}
 	
 	public String getStringPref(String key, String defaultVal){
@@ -347,28 +351,28 @@ public class BaseActivity extends MapActivity implements View.OnClickListener, A
 	 * Only the third argument to load differs from getCachedRefNoCache. The referent can be
 	 * collected once no strong reference remains, so get() may return null.
 	 */
-	protected WeakReference getCachedRef(String key, String url, boolean forImage){
-		return new WeakReference<>(GarvarioApp.dataCache.load(key, url, true, forImage));
+	protected WeakReference getCachedRef(String key, String url, boolean forImage) throws NetException, ApiException {
+		return new WeakReference<>(GarvarioApp.dataStore.appendToList(key, url, true, forImage));
 	}
 	
-	protected WeakReference getCachedRefNoCache(String key, String url, boolean forImage){
-		return new WeakReference<>(GarvarioApp.dataCache.load(key, url, false, forImage));
+	protected WeakReference getCachedRefNoCache(String key, String url, boolean forImage) throws NetException, ApiException {
+		return new WeakReference<>(GarvarioApp.dataStore.appendToList(key, url, false, forImage));
 	}
 	
 	public HashMap getPrefMap(String key) {
-		return GarvarioApp.dataCache.getMap(key); 
+		return GarvarioApp.dataStore.loadMap(key); 
 	}
 	
 	public void putPrefMap(HashMap data, String key){
-		GarvarioApp.dataCache.putMap(data, key);
+		GarvarioApp.dataStore.saveMap(data, key);
 	}
 	
 	public void removePref(String key){
-		GarvarioApp.dataCache.remove(key);
+		GarvarioApp.dataStore.deleteCache(key);
 	}
 	
 	public void savePref(String key, String data){
-		GarvarioApp.dataCache.put(key, data);
+		GarvarioApp.dataStore.removeFromList(key, data);
 	}
 	
 	protected void dialPhone(String phoneUrl){
@@ -591,7 +595,7 @@ public class BaseActivity extends MapActivity implements View.OnClickListener, A
 		if(!urlEncode((String)inShareObj.get("type")).equals("life"))
 		{
 			String imageName= AppUtils.getInstance().toText(inShareObj.get("shareimg"));
-			String imageFilePath=AppConfig.imageCache.getDir()+AppConfig.imageCache.getFileName(imageName);
+			String imageFilePath=ImageFileStore.getRootDir()+ImageFileStore.fileName(imageName);
 			if(!checkFileExists(imageFilePath))
 				return;
 			
@@ -632,7 +636,7 @@ public class BaseActivity extends MapActivity implements View.OnClickListener, A
 		
 		builder.setTitle("分享");
 		// urlSb starts empty and is handed to the listener along with the built text.
-		builder.setItems(ShareConfig.shareChannels, new ShareDialogListener(this, inShareObj, urlSb, sb));
+		builder.setItems(AppConfig2.shareChannels, new ShareDialogListener(this, inShareObj, urlSb, sb));
 		
 		builder.show();
 

@@ -15,6 +15,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garvario.about.ConfActivity;
+import com.garvario.model.ApiException;
+import com.garvario.net.NetException;
 import com.tools.garvario.MainTabActivity;
 import com.tools.garvario.R;
 
@@ -39,9 +41,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
      * applies none.
      */
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         int animType = AppUtils.getInstance().getPrefInt("animType", 2);
         if (animType == 0)
@@ -59,7 +61,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean a(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
 
         // Item 5 opens ConfActivity and item 7 returns to the main tab. Every other item goes to
@@ -76,13 +78,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
             return true;
 
         default:
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     protected void openMainTab()
     {
-        Intent i = new Intent(GarvarioApp.app.getApplicationContext(),
+        Intent i = new Intent(GarvarioApp.instance.getApplicationContext(),
                 MainTabActivity.class);
 
         // If MainTabActivity is already in the task, the activities above it are finished and it
@@ -111,7 +113,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
     {
         Spinner spinner = (Spinner) myLayout.findViewById(boxId);
         ArrayAdapter adapter = new ArrayAdapter(
-                GarvarioApp.app.getApplicationContext(),
+                GarvarioApp.instance.getApplicationContext(),
                 android.R.layout.simple_spinner_item, values);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -194,7 +196,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 
     public String getStringRes(int resId)
     {
-        return AppUtils.getInstance().twoDigits(resId);
+        return getString(resId);
     }
 
     public void startActivityWithExtras(Class nextActivity, Bundle extras)
@@ -203,7 +205,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 
         nextState.putExtras(extras);
 
-        nextState.setClass(GarvarioApp.app.getApplicationContext(),
+        nextState.setClass(GarvarioApp.instance.getApplicationContext(),
                 nextActivity);
 
         this.getActivity().startActivity(nextState);
@@ -211,7 +213,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 
     public void putCache(String cacheUrl, String listUrl)
     {
-        GarvarioApp.cacheManager.removeFromList(cacheUrl,
+        GarvarioApp.dataStore.removeFromList(cacheUrl,
                 listUrl);
     }
 
@@ -220,28 +222,28 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
      * references. append is false, so a cached page is reused.
      */
     protected WeakReference getCacheRef(String key, String url,
-            boolean autoClear)
+            boolean autoClear) throws NetException, ApiException
     {
 
-        return new WeakReference(GarvarioApp.cacheManager.appendToList(key,
+        return new WeakReference(GarvarioApp.dataStore.appendToList(key,
                 url, false, autoClear));
     }
 
     protected List loadCacheList(String key)
     {
 
-        return GarvarioApp.cacheManager.loadList(key);
+        return GarvarioApp.dataStore.loadList(key);
     }
 
     protected void saveCacheList(List linkItems, String key)
     {
 
-        GarvarioApp.cacheManager.saveListEntries(linkItems, key);
+        GarvarioApp.dataStore.saveListEntries(linkItems, key);
     }
 
     protected void deleteCache(String key)
     {
-        GarvarioApp.cacheManager.deleteCache(key);
+        GarvarioApp.dataStore.deleteCache(key);
     }
 
     public String encodeJson(Object item)
@@ -284,26 +286,26 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void c()
+    public void onResume()
     {
-        super.c();
+        super.onResume();
 
     }
 
     @Override
-    public void a()
+    public void onStart()
     {
-        super.a();
+        super.onStart();
 
     }
 
     /**
-     * Leaving transition, mirroring a(Bundle): 0 zoom, 1 fade, 2 push right.
+     * Leaving transition, mirroring onCreate: 0 zoom, 1 fade, 2 push right.
      */
     @Override
-    public void b()
+    public void onPause()
     {
-        super.b();
+        super.onPause();
 
         int animType = AppUtils.getInstance().getPrefInt("animType", 2);
 

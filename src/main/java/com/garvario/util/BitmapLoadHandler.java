@@ -52,7 +52,7 @@ class BitmapLoadHandler extends Handler {
             }
             this.imageView.setImageBitmap(this.loader.errorBitmap);
             // The cache gets the cropped bitmap whenever a size was given.
-            GarvarioApp.imageCache.putBitmap(this.url, this.loader.errorBitmap);
+            GarvarioApp.imageCache.put(this.url, this.loader.errorBitmap);
         }
     }
 }

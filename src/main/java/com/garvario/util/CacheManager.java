@@ -2,7 +2,9 @@ package com.garvario.util;
 
 import android.content.Context;
 
+import com.garvario.model.ApiException;
 import com.garvario.net.HttpManager;
+import com.garvario.net.NetException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -235,7 +237,7 @@ public class CacheManager
      * unauthorized. The text is written to disk only when its "maincnt" field is non-zero. In that
      * case it is read back, so the returned text has no line breaks.
      */
-    public String loadInterface(String url, boolean autoClear)
+    public String loadInterface(String url, boolean autoClear) throws NetException, ApiException
     {
         String cachedResult = HttpManager.getInstance().getCached(url, autoClear).getBody();
 
@@ -245,7 +247,7 @@ public class CacheManager
         }
 
         int mainCount = AppUtils.getInstance().toInt(
-                (Object) JsonUtil.getInstance().getField(cachedResult, "maincnt"));
+                (Object) JsonUtil.getInstance().getValue(cachedResult, "maincnt"));
 
         if (mainCount != 0)
         {
@@ -313,7 +315,8 @@ public class CacheManager
     public void saveMap(HashMap cacheList, String url)
     {
         String fileName = md5Key(url);
-        if (cacheList != null && cacheList.size() != 0)
+        // An empty map is written too, so deleting the last entry sticks.
+        if (cacheList != null)
         {
             this.writeCacheFileAt(AppUtils.getInstance().serialize((Object) cacheList), fileName,
                     this.getCacheDir());
@@ -326,7 +329,7 @@ public class CacheManager
      * always forces the network fetch.
      */
     public String appendToList(String listUrl, String pageUrl, boolean append,
-            boolean autoClear)
+            boolean autoClear) throws NetException, ApiException
     {
         String listFileName = md5Key(listUrl);
         String detailSha = md5Key(pageUrl);

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.garvario.model.ApiException;
 import com.garvario.net.HttpManager;
+import com.garvario.net.NetException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -90,10 +92,10 @@ public class DiskImageCache implements ImageResources {
 	}
 
 	
-	public Bitmap loadBitmap(String url){
+	public Bitmap loadBitmap(String url) throws NetException, ApiException {
 		Bitmap bitmap = null;
 		// download the image into the cache directory, then decode the saved file
-		String path = saveStream(HttpManager.getInstance().get(url).getPath(), hashKey(url));
+		String path = saveStream(HttpManager.getInstance().get(url).getContent(), hashKey(url));
 		bitmap = BitmapFactory.decodeFile(path);
 		return bitmap;
 	}
@@ -179,7 +181,7 @@ public class DiskImageCache implements ImageResources {
 	 * @param url
 	 *            the image URL
 	 */
-	public Bitmap getBitmap(String url) {
+	public Bitmap getBitmap(String url) throws NetException, ApiException {
 		// Lookup order: hashed file in the cache dir, then the url decoded as a local file path,
 		// then a download.
 		Bitmap bm = loadFromDisk(url);

@@ -51,14 +51,14 @@ class EventResponseHandler implements TaskManager.ResultCallback {
 			container.setVisibility(View.VISIBLE);
 			Map map = (Map) items.get(0);
 			// The picture is requested at 64 by 64 pixels.
-			imageLoader.loadImage(activity.asString(map.get("pic")), picView, 64, 64, true);
+			imageLoader.loadImage(activity.toText(map.get("pic")), picView, 64, 64, true);
 			nicknameView.getPaint().setFakeBoldText(true);
-			descView.setText(activity.asString(map.get("eventdesc")));
-			nicknameView.setText(activity.asString(map.get("nickname")));
-			ratingBar.setRating(activity.asFloat(map.get("eventrate")));
+			descView.setText(activity.toText(map.get("eventdesc")));
+			nicknameView.setText(activity.toText(map.get("nickname")));
+			ratingBar.setRating(activity.toFloat(map.get("eventrate")));
 			// timeAgo receives eventtimelong as a string.
 			timeView.setText(AppUtils.getInstance().timeAgo(
-					activity.asString(map.get("eventtimelong"))));
+					activity.toText(map.get("eventtimelong"))));
 		}
 	}
 }

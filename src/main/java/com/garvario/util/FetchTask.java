@@ -24,14 +24,19 @@ class FetchTask implements Runnable {
         try {
             // forceRefresh is a shared flag. It is read once here and reset right after, so it
             // affects only this one fetch.
-            String response = GarvarioApp.requestCache.fetch("", this.query, GarvarioApp.instance.forceRefresh, true);
+            String response = GarvarioApp.dataStore.appendToList("", this.query, GarvarioApp.instance.forceRefresh, true);
             GarvarioApp.instance.forceRefresh = false;
             this.owner.lastMessage = Message.obtain();
             this.owner.lastMessage.obj = response;
             this.replyHandler.sendMessage(this.owner.lastMessage);
         } catch (NetException e) {
+            // A failed fetch releases its key and the flag, so the URL can be fetched again.
+            GarvarioApp.instance.forceRefresh = false;
+            this.owner.pendingKeys.remove(this.query);
         } catch (ApiException e2) {
             e2.printStackTrace();
+            GarvarioApp.instance.forceRefresh = false;
+            this.owner.pendingKeys.remove(this.query);
         }
     }
 }

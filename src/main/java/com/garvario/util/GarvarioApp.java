@@ -9,6 +9,7 @@ import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.LocationListener;
 import com.baidu.mapapi.MKGeneralListener;
 import com.baidu.mapapi.MKSearch;
+import com.garvario.imagecache.ImageCache;
 import com.tools.garvario.R;
 
 import java.io.File;
@@ -20,7 +21,7 @@ public class GarvarioApp extends Application {
 	public static GarvarioApp instance = null;			// APP单例对象
 	public static CacheManager dataStore = null;		// 本地存储管理器
 	public static BMapManager mapManager = null;	// 百度地图管理器	
-	public static Common.DataCache dataCache = null;	// 数据缓存
+	public static ImageCache imageCache = null;			// 图片内存缓存
 	
 	
 	public static int screenWidth = 0;
@@ -38,6 +39,16 @@ public class GarvarioApp extends Application {
 	public static String lastQuery = "";				// 设备标识(android_id)
 	public static String extraParam = "";				// 扩展参数
 	public static String category = "";					// 分类 
+	public static int minPrice = 0;						// 价格下限
+	public static int maxPrice = 1000;					// 价格上限
+	public static String channel = "";					// 渠道标识
+	// Called by each screen's onDestroy; nothing is held, so releasing does nothing.
+	public static Session session = new Session();
+
+	public static class Session {
+		public void release() {
+		}
+	}
 
 	public static int thumbWidth = 170;
 	public static int thumbHeight = 110;
@@ -53,12 +64,14 @@ public class GarvarioApp extends Application {
 	
 	public boolean ready = true;
 	
+	public boolean forceRefresh = false;
+	
 	private Handler handler = new Handler(); // 任务句柄
 	
 	// 意见反馈的后台回调
-	private TaskManager.ResultCallback feedbackCallback = new FeedbackCallback(this);
+	private TaskManager.ResultCallback feedbackCallback = new EmptyCallback2(this);
 	// 弹窗的后台回调
-	private TaskManager.ResultCallback popupCallback = new PopupCallback(this);
+	private TaskManager.ResultCallback popupCallback = new SearchCallbackImpl(this);
 	
 	/**
 	 * Setting the static instance here, before onCreate, lets onCreate and GeneralListener reach
@@ -81,7 +94,7 @@ public class GarvarioApp extends Application {
 		// The stores and the map manager are created before anything else, because the tasks
 		// started below and classes such as CacheWriteTask read them through these statics.
 		dataStore = new CacheManager(instance.getApplicationContext());
-		dataCache = new Common.DataCache();
+		imageCache = ImageCache.create(new ImageCache.Config("appimages"));
 		mapManager = new BMapManager(this);
 		AppUtils.getInstance().putPrefString("switchCity", "Y");
 		// 清除搜索条件 

@@ -58,7 +58,7 @@ public class ImageLoader {
 		if (instance == null) {
 			synchronized (ImageLoader.class) {
 				if (instance == null) {
-					instance = new ImageLoader(GarvarioApp.appContext
+					instance = new ImageLoader(GarvarioApp.instance
 							.getApplicationContext());
 				}
 			}

@@ -22,7 +22,7 @@ class ImageResultHandler extends Handler {
 	      Bundle args = message.getData();
 	      String url = args.getString("extra_image_url");
 	      Bitmap bitmap = (Bitmap) args.get("extra_bitmap");
-	      outer.callbacks.deliver(url, bitmap);
+	      outer.callbacks.notifyCallbacks(url, bitmap);
 	      break;
 	    }
 	  }

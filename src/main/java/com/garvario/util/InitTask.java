@@ -8,12 +8,11 @@ class InitTask implements Runnable {
     }
 
     public synchronized void run() {
-        GarvarioApp.mapManager.init(this.app.mapKey, this.app.new MapGeneralListener());
+        GarvarioApp.mapManager.init(this.app.userAgent, this.app.new GeneralListener());
         // shortSide is the smaller screen dimension, whatever the orientation; e.g. 480x800 gives
         // 480.
         GarvarioApp.shortSide = GarvarioApp.screenWidth <= GarvarioApp.screenHeight ? GarvarioApp.screenWidth : GarvarioApp.screenHeight;
-        this.app.initLocation();
-        this.app.initSearch();
-        GarvarioApp.requestCache.initialize();
+        this.app.initMap();
+        GarvarioApp.dataStore.deleteExpiredFiles();
     }
 }

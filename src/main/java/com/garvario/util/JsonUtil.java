@@ -5,25 +5,25 @@ import java.util.List;
 
 public class JsonUtil {
 	private static JsonUtil instance = null;
-	public static com.a.a.p gson = null;
-	public static com.a.a.n jsonParser = null;
+	public static com.google.gson.Gson gson = null;
+	public static com.google.gson.JsonParser jsonParser = null;
 
 	/**
 	 * Any parse error or missing key gives "" instead of an exception.
 	 */
-	public String getJsonString(String jsons,String key) {
+	public String getValue(String jsons,String key) {
 		String ret = "";
 		try{
-			ret = jsonParser.a(jsons).o().a(key).g();		
+			ret = jsonParser.parse(jsons).getAsJsonObject().get(key).getAsString();		
 		}catch(Exception e){;}
 		return ret;
 	}
 	
-	public List getJsonList(String jsons,String key,List list){
+	public List getList(String jsons,String key,List list){
 		ArrayList template = new ArrayList();
 		List ret = null;
 		try{
-			ret = (List) gson.a(jsonParser.a(jsons).o().a(key), template.getClass());		
+			ret = (List) gson.fromJson(jsonParser.parse(jsons).getAsJsonObject().get(key), template.getClass());		
 		}catch(Exception e){;}
 		// Never returns null: any failure gives a new empty list.
 		if(ret == null){
@@ -39,8 +39,8 @@ public class JsonUtil {
 	public static JsonUtil getInstance() {
 		if (instance == null) {
 			instance = new JsonUtil();
-			gson = new com.a.a.p();
-			jsonParser = new com.a.a.n();
+			gson = new com.google.gson.Gson();
+			jsonParser = new com.google.gson.JsonParser();
 		}
 		return instance;
 	}

@@ -32,13 +32,16 @@ class ListFetchTask implements Runnable {
         try {
             // Without a file, filters are sent as a form post. With a file, they go as a multipart
             // body carrying the file.
-            String response = this.file == null ? HttpManager.getInstance().postForm(this.query, this.filters, true, null).asString() : HttpManager.getInstance().postMultipart(this.query, this.filters, this.file, false, null).asString();
+            String response = this.file == null ? HttpManager.getInstance().postForm(this.query, this.filters, true, null).getBody() : HttpManager.getInstance().postMultipart(this.query, this.filters, this.file, false, null).getBody();
             this.owner.lastMessage = Message.obtain();
             this.owner.lastMessage.obj = response;
             this.replyHandler.sendMessage(this.owner.lastMessage);
         } catch (NetException e) {
+            // A failed post releases its key, so it can be sent again.
+            this.owner.pendingKeys.remove(this.query);
         } catch (ApiException e2) {
             e2.printStackTrace();
+            this.owner.pendingKeys.remove(this.query);
         }
     }
 }

@@ -29,19 +29,24 @@ class LoginTask implements Runnable {
 
     public synchronized void run() {
         try {
-            String response = GarvarioApp.requestCache.fetch(this.query, this.url, true, true);
+            String response = GarvarioApp.dataStore.appendToList(this.query, this.url, true, true);
             Message obtain = Message.obtain();
             obtain.obj = response;
             this.replyHandler.sendMessage(obtain);
         } catch (NetException e) {
             // Removing the url from activeUrls lets the same request be issued again; onFinished
-            // then ends the listener's wait.
+            // then ends the listener's wait, on the reply handler's thread.
             this.owner.activeUrls.remove(this.url);
-            this.callback.onFinished();
-            Toast.makeText(GarvarioApp.instance.getApplicationContext(), R.string.login_status_network_or_connection_error, Toast.LENGTH_LONG).show();
+            this.replyHandler.post(new FailureNotice());
         } catch (ApiException e) {
             this.owner.activeUrls.remove(this.url);
-            this.callback.onFinished();
+            this.replyHandler.post(new FailureNotice());
+        }
+    }
+
+    private class FailureNotice implements Runnable {
+        public void run() {
+            callback.onFinished();
             Toast.makeText(GarvarioApp.instance.getApplicationContext(), R.string.login_status_network_or_connection_error, Toast.LENGTH_LONG).show();
         }
     }

@@ -60,8 +60,8 @@ public class RequestExecutor {
         
         // A URL already in activeUrls is not submitted again.
         if (!activeUrls.contains(url)) {
-            boolean shouldDownload = GarvarioApp.cacheManager
-                            .shouldRefresh(url);
+            boolean shouldDownload = GarvarioApp.dataStore
+                            .isExpired(url);
             // Runs when the cache says the URL needs refreshing, or when the caller wants a
             // callback even for cached data.
             if (shouldDownload || callbackOnCached) {

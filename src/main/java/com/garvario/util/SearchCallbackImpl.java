@@ -19,7 +19,7 @@ class SearchCallbackImpl implements TaskManager.ResultCallback {
         List titles = LifeDataSource.getInstance().getTitles(str2);
         // A null or empty title list leaves the cache untouched.
         if (titles != null && titles.size() > 0) {
-            GarvarioApp.requestCache.cacheList(titles, str);
+            GarvarioApp.dataStore.saveList(titles, str);
         }
     }
 }

@@ -19,15 +19,15 @@ class ShareResultHandler extends Handler {
     }
 
     /**
-     * The key is released first. A null callback means the user gets a success toast instead; the
-     * message contents are never checked.
+     * The key is released first. A null callback means the user gets a toast instead: success when
+     * the message carries no failure.
      */
     public synchronized void handleMessage(Message message) {
         this.owner.pendingKeys.remove(this.key);
         if (this.callback != null) {
             this.callback.onResult("", "");
         } else {
-            Toast.makeText(GarvarioApp.instance.getApplicationContext(), "分享成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(GarvarioApp.instance.getApplicationContext(), message.obj == null ? "分享成功" : "分享失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -102,6 +102,6 @@ public class TaskManager {
     public void submitMap(HashMap params, String baseUrl) {
         ensureExecutor();
         Handler noopHandler = new NoOpHandler(this);
-        this.executor.submit(new SubmitMapTask(this, params, baseUrl, noopHandler));
+        this.executor.submit(new CacheWriteTask(this, params, baseUrl, noopHandler));
     }
 }

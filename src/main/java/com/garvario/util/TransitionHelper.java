@@ -2,11 +2,11 @@ package com.garvario.util;
 
 import android.app.Activity;
 
-class TransitionHelper
+public class TransitionHelper
 {
-    final BaseActivity activity;
+    final Activity activity;
 
-    TransitionHelper(BaseActivity baseActivity)
+    public TransitionHelper(Activity baseActivity)
     {
         activity = baseActivity;
     }

@@ -33,6 +33,7 @@ class UploadTask implements Runnable {
     }
 
     public synchronized void run() {
+        Exception failure = null;
         try {
             if (this.file == null) {
                 SocialManager.getInstance().publishStatus(request, key, this.settings);
@@ -43,9 +44,11 @@ class UploadTask implements Runnable {
             // The key is also removed here. The reply handler removes it again, and List.remove of
             // an absent key just returns false.
             this.owner.pendingKeys.remove(this.cacheKey);
+            failure = e;
         }
-        // The obtained message carries no obj; only its arrival matters.
+        // The message carries the failure, or no obj after success.
         this.owner.lastMessage = Message.obtain();
+        this.owner.lastMessage.obj = failure;
         this.replyHandler.sendMessage(this.owner.lastMessage);
     }
 }
