@@ -86,12 +86,12 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 		// The main layout is set first and the drawer layout second. The fragment transaction
 		// below then places the menu fragment into R.id.menu.
 		super.a(R.layout.drawmenu_main);
-		FragmentTransaction transaction = this.e().a();
+		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 
 		MenuFragment menuFragment = new MenuFragment();
-		transaction.b(R.id.menu, menuFragment);
+		transaction.replace(R.id.menu, menuFragment);
 
-		transaction.a();
+		transaction.commit();
 
 		// cityName is read here and read again in onResume, so a city changed on another screen
 		// appears when the user returns.

@@ -95,9 +95,9 @@ public class MenuFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		b(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		// Filled once here and kept in the field for the fragment's lifetime.
 		shareParams.put("type", "more");
 		shareParams.put("uniqueid", "http://m.garvario.com/app.htm");
@@ -206,7 +206,7 @@ public class MenuFragment extends BaseFragment implements
 
 		case R.id.llfeedback:
 		case R.id.feedback:
-			com.feedback.FeedbackHelper.open(getActivity());
+			com.feedback.e.a(getActivity());
 			break;
 		case R.id.llfounder:
 		case R.id.founder:
@@ -235,21 +235,21 @@ public class MenuFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onResume() {
+		super.onResume();
 		// imageFetcher is null until initImages has run.
 		imageFetcher.setExitTasksEarly(false);
 	}
 
 	@Override
-	public void a() {
-		super.a();
+	public void onStart() {
+		super.onStart();
 		imageFetcher.setExitTasksEarly(false);
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onPause() {
+		super.onPause();
 		// The opposite of the two methods above: pending image tasks are told to exit early.
 		imageFetcher.setExitTasksEarly(true);
 	}
