@@ -2,8 +2,8 @@
  * Stand-in for com.markupartist.android.widget.ActionBar (johannilsson's android-actionbar, used
  * here in an obfuscated build; not served by any registry). A small working bar built in code:
  * a home button, the title, then one button per added action; a click on a button calls its
- * action's performAction. Obfuscated names as called: a(CharSequence) setTitle, a(Action)
- * setHomeAction, b(Action) addAction, a() removeAllActions, a(View.OnClickListener)
+ * action's performAction. Names as called: a(CharSequence) setTitle, a(Action) setHomeAction,
+ * b(Action) and setCallback(Action) addAction, a() removeAllActions, a(View.OnClickListener)
  * setOnTitleClickListener; the interface a_2 is Action, with a() getDrawable and a(View)
  * performAction.
  */
@@ -76,6 +76,10 @@ public class ActionBar extends LinearLayout {
 	}
 
 	public void b(Action action) {
+		addAction(action);
+	}
+
+	public void setCallback(Action action) {
 		addAction(action);
 	}
 
