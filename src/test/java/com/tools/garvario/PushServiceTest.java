@@ -1,0 +1,122 @@
+package com.tools.garvario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.nio.charset.StandardCharsets;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.valradex.packet.ClientComms;
+import com.valradex.packet.MqttCallback;
+
+/**
+ * PushService against the mosquitto broker on this machine (.ci/run starts it on 127.0.0.1:1883).
+ * The service uses nothing of the app's Application class, so a plain one stands in for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushServiceTest {
+	private ServiceController<PushService> controller;
+	private PushService service;
+
+	@Before
+	public void setUp() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(PushService.PREFS, Context.MODE_PRIVATE).edit()
+				.putString(PushService.KEY_HOST, "127.0.0.1").putInt(PushService.KEY_PORT, 1883).commit();
+		controller = Robolectric.buildService(PushService.class).create();
+		service = controller.get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		controller.destroy();
+		publish(new byte[0]); // clears the retained message
+	}
+
+	// A retained message reaches the service whether its subscription lands before or after it.
+	private static void publish(byte[] payload) throws Exception {
+		ClientComms publisher = new ClientComms(new MqttCallback() {
+			public void onConnectionLost() { }
+			public void onAck(int id) { }
+			public void onMessage(int id, byte[] message) { }
+			public void onComplete(int id) { }
+		});
+		publisher.connect("127.0.0.1", 1883, "garvario-test", 10);
+		publisher.publish(PushService.TOPIC, payload, 1, true);
+		publisher.disconnect();
+	}
+
+	private String awaitNotification(String text) throws InterruptedException {
+		NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Notification n : shadowOf(manager).getAllNotifications()) {
+				if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+					return text;
+				}
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	private ClientComms awaitConnection() throws InterruptedException {
+		for (int i = 0; i < 200 && (service.connection == null || !service.connection.isConnected()); i++) {
+			Thread.sleep(50);
+		}
+		return service.connection;
+	}
+
+	private void sendConnectivity(NetworkInfo.State state, NetworkInfo.DetailedState detailed) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void connectsSubscribesAndShowsMessage() throws Exception {
+		assertTrue(awaitConnection().isConnected());
+		publish("你好 push".getBytes(StandardCharsets.UTF_8));
+		assertEquals("你好 push", awaitNotification("你好 push"));
+	}
+
+	@Test
+	public void networkLossDisconnectsAndReturnReconnects() throws Exception {
+		ClientComms first = awaitConnection();
+		assertTrue(first.isConnected());
+
+		sendConnectivity(NetworkInfo.State.DISCONNECTED, NetworkInfo.DetailedState.DISCONNECTED);
+		assertNull(service.connection);
+		assertFalse(first.isConnected());
+
+		sendConnectivity(NetworkInfo.State.CONNECTED, NetworkInfo.DetailedState.CONNECTED);
+		ClientComms second = awaitConnection();
+		assertTrue(second != null && second != first && second.isConnected());
+		publish("back".getBytes(StandardCharsets.UTF_8));
+		assertEquals("back", awaitNotification("back"));
+	}
+}
