@@ -29,11 +29,11 @@ import com.valradex.packet.MqttException;
  * connection when the network goes and reconnects when it comes back.
  */
 public class PushService extends Service implements MqttCallback {
-	/** Settings file and keys of the broker address. */
+	/** Settings file and keys of the broker address and the topic the service listens on. */
 	public static final String PREFS = "setting";
 	public static final String KEY_HOST = "pushHost";
 	public static final String KEY_PORT = "pushPort";
-	public static final String TOPIC = "garvario/push";
+	public static final String KEY_TOPIC = "pushTopic";
 	private static final String TAG = "PushService";
 	private static final String CHANNEL = "push";
 	private static final int KEEP_ALIVE = 60;
@@ -86,7 +86,7 @@ public class PushService extends Service implements MqttCallback {
 		try {
 			comms.connect(prefs.getString(KEY_HOST, "127.0.0.1"), prefs.getInt(KEY_PORT, 1883),
 					clientId.substring(0, Math.min(23, clientId.length())), KEEP_ALIVE);
-			comms.subscribe(TOPIC, 1);
+			comms.subscribe(prefs.getString(KEY_TOPIC, "garvario/push"), 1);
 			connection = comms;
 		} catch (MqttException e) {
 			Log.w(TAG, "Push connect failed", e);

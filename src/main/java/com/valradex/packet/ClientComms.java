@@ -71,18 +71,6 @@ public class ClientComms implements MqttWireVisitor, Runnable {
         this.send(subscribe);
     }
 
-    public void publish(final String topic, final byte[] payload, final int qos, final boolean retain) throws MqttException {
-        final MqttPublish publish = new MqttPublish();
-        publish.topic = topic;
-        publish.setQos(qos);
-        publish.setRetain(retain);
-        publish.setPayload(payload);
-        if (qos > 0) {
-            publish.setMessageId(this.nextMessageId());
-        }
-        this.send(publish);
-    }
-
     // Message ids run from 1 to 65535; 0 is not a valid id.
     private synchronized int nextMessageId() {
         this.lastMessageId = this.lastMessageId % 65535 + 1;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 
 import android.app.Application;
 import android.app.Notification;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.valradex.packet.ClientComms;
 import com.valradex.packet.MqttCallback;
+import com.valradex.packet.MqttPublish;
 
 /**
  * PushService against the mosquitto broker on this machine (.ci/run starts it on 127.0.0.1:1883).
@@ -40,11 +43,16 @@ import com.valradex.packet.MqttCallback;
 public class PushServiceTest {
 	private ServiceController<PushService> controller;
 	private PushService service;
+	// Test runs of other worktrees share the broker: each run has its own device id and topic.
+	private final String id = Long.toHexString(new Random().nextLong());
+	private final String topic = "garvario/test/" + id;
 
 	@Before
 	public void setUp() {
-		RuntimeEnvironment.getApplication().getSharedPreferences(PushService.PREFS, Context.MODE_PRIVATE).edit()
-				.putString(PushService.KEY_HOST, "127.0.0.1").putInt(PushService.KEY_PORT, 1883).commit();
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+		app.getSharedPreferences(PushService.PREFS, Context.MODE_PRIVATE).edit().putString(PushService.KEY_HOST, "127.0.0.1")
+				.putInt(PushService.KEY_PORT, 1883).putString(PushService.KEY_TOPIC, topic).commit();
 		controller = Robolectric.buildService(PushService.class).create();
 		service = controller.get();
 	}
@@ -56,15 +64,21 @@ public class PushServiceTest {
 	}
 
 	// A retained message reaches the service whether its subscription lands before or after it.
-	private static void publish(byte[] payload) throws Exception {
+	private void publish(byte[] payload) throws Exception {
 		ClientComms publisher = new ClientComms(new MqttCallback() {
 			public void onConnectionLost() { }
 			public void onAck(int id) { }
 			public void onMessage(int id, byte[] message) { }
 			public void onComplete(int id) { }
 		});
-		publisher.connect("127.0.0.1", 1883, "garvario-test", 10);
-		publisher.publish(PushService.TOPIC, payload, 1, true);
+		publisher.connect("127.0.0.1", 1883, "pub" + id, 10);
+		MqttPublish publish = new MqttPublish();
+		publish.topic = topic;
+		publish.setQos(1);
+		publish.setRetain(true);
+		publish.setMessageId(1);
+		publish.setPayload(payload);
+		publisher.send(publish);
 		publisher.disconnect();
 	}
 
