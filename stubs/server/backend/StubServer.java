@@ -42,10 +42,24 @@ public final class StubServer {
 	private StubServer() {
 	}
 
-	/** Starts the server once per JVM (Robolectric sandboxes load this class more than once). */
+	private static boolean started;
+
+	/**
+	 * Starts the server once per JVM. Robolectric loads test classes again in each sandbox, so the
+	 * server and its data store live in the system class loader when it has them.
+	 */
 	public static void start() throws Exception {
-		synchronized (System.getProperties()) {
-			if (System.getProperty("backend.started") != null)
+		ClassLoader system = ClassLoader.getSystemClassLoader();
+		if (StubServer.class.getClassLoader() != system) {
+			try {
+				Class.forName(StubServer.class.getName(), true, system).getMethod("start").invoke(null);
+				return;
+			} catch (ClassNotFoundException e) {
+				// Not on the system class path: this loader runs it.
+			}
+		}
+		synchronized (StubServer.class) {
+			if (started)
 				return;
 			StartRoutes.register();
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -67,7 +81,7 @@ public final class StubServer {
 			starter.setDaemon(true);
 			starter.start();
 			starter.join();
-			System.setProperty("backend.started", "true");
+			started = true;
 		}
 	}
 
