@@ -8,14 +8,14 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /** Placeholder images: a 64x64 PNG of one colour, written by hand (no java.awt). */
-final class Png {
+public final class Png {
 	private static final int SIZE = 64;
 
 	private Png() {
 	}
 
 	/** A solid PNG whose colour comes from seed (a muted shade, so text over it stays readable). */
-	static byte[] solid(int seed) throws IOException {
+	public static byte[] solid(int seed) throws IOException {
 		byte[] rgb = { (byte) (96 + (seed & 0x7f)), (byte) (96 + (seed >> 8 & 0x7f)), (byte) (96 + (seed >> 16 & 0x7f)) };
 		ByteArrayOutputStream raw = new ByteArrayOutputStream();
 		try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {

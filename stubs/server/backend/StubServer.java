@@ -61,6 +61,7 @@ public final class StubServer {
 		synchronized (StubServer.class) {
 			if (started)
 				return;
+			// Each area's routes, one line per *Routes class.
 			StartRoutes.register();
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
