@@ -26,17 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class App {
 
 	/** Starts the backend stand-in and the activity that the manifest's launcher intent names. */
-	public static Activity launch() {
+	public static Activity launch() throws Exception {
 		backend.StubServer.start();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		try {
-			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds or the time runs out; says whether it held. */
