@@ -86,7 +86,7 @@ public class BackgroundListAdapter extends BaseAdapter {
 		// An empty path skips loading, so the row keeps whatever background it had. Corners are
 		// rounded with radius 10.
 		if (!AppUtils.getInstance().toText((Object) path).equals("")) {
-			holder.container.setBackgroundDrawable(new BitmapDrawable(BitmapUtils.getInstance().toRoundCorner(imageLoader.loadBitmap(path, imageCallback), 10)));
+			holder.container.setBackgroundDrawable(new BitmapDrawable(BitmapUtils.getInstance().round(imageLoader.loadBitmap(path, imageCallback), 10)));
 		}
 		holder.pathView.setText(path);
 

@@ -24,13 +24,14 @@ public class CalendarActivity extends BaseActivity {
 	private TextView yearMonthView;
 	private TextView titleView;
 	GridView calendarGrid;
-	private List dayItems;
+	List dayItems;
 	List weekStartPositions=new ArrayList();
 	private String titleText;
-	private List firstDays=new ArrayList();
-	private CalendarAdapter adapter;
+	List firstDays=new ArrayList();
+	CalendarAdapter adapter;
 	int rowCount,colCount,dayOffset;
-	private int selectedPosition;
+	int selectedPosition;
+	int shownMonth;
 	private Map dayMap=null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,14 +49,15 @@ public class CalendarActivity extends BaseActivity {
 		dayItems=new ArrayList();
 		long currentTime=System.currentTimeMillis();
 		Date startDate=new Date(currentTime);
+		int today=startDate.getDate();
 		// The grid runs to the start of the month six months ahead.
 		startDate.setMonth(startDate.getMonth()+6);
 		int endMonth=startDate.getMonth();
 		dayOffset=0;
 		// Days stepped back from today to the grid's first cell. If today is the 15th and the day
 		// before the 1st has getDay 5, the grid starts 20 days back, so today sits at index 20.
-		dayOffset+=startDate.getDate();
-		currentTime=currentTime-(startDate.getDate()*86400000L);
+		dayOffset+=today;
+		currentTime=currentTime-(today*86400000L);
 		Date startDate2=new Date(currentTime);
 		dayOffset+=startDate2.getDay();
 		// getDay is at most 6, so this int product stays below 2^31.
@@ -95,7 +97,8 @@ public class CalendarActivity extends BaseActivity {
 	/**
 	 * currentMonth ranges over 0..5; the prev button is disabled at 0 and next at 5.
 	 */
-	private void updateMonth(int currentMonth){
+	void updateMonth(int currentMonth){
+		shownMonth=currentMonth;
 		if(currentMonth==0){
 			prevButton.setEnabled(false);
 		}else {

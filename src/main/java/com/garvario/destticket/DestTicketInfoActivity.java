@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import com.garvario.base.BaseTabActivity;
-import com.garvario.base.CommentListAdapter;
+import com.garvario.base.TitleBar;
 import com.garvario.util.AnimationTabHost;
 import com.garvario.util.AppUtils;
 import com.garvario.util.EventManager;
@@ -32,7 +32,7 @@ public class DestTicketInfoActivity extends BaseTabActivity {
 	private String headerBarFlag = "";
 	private int longitudeE6 = 0, latitudeE6 = 0;
 	private String tag = "DestTicketInfoActivity";
-	private CommentListAdapter bottomTabs = new CommentListAdapter();
+	private TitleBar bottomTabs = new TitleBar();
 	private HashMap shareParams = new HashMap();
 	private ActionBar actionBar = null;
 
@@ -117,7 +117,7 @@ public class DestTicketInfoActivity extends BaseTabActivity {
 			actionBar.setVisibility(View.GONE);
 		}
 		bottomTabs.setup((headerBarFlag.equals("Y") ? 3 : 1), this);
-		bottomTabs.getFirstButton().setOnClickListener(this);
+		bottomTabs.getBackButton().setOnClickListener(this);
 		bottomTabs.getSecondButton().setOnClickListener(this);
 		bottomTabs.getThirdButton().setOnClickListener(this);
 

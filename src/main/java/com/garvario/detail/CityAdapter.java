@@ -92,7 +92,7 @@ public class CityAdapter extends BaseAdapter {
 		// An empty smallimg skips loading. A non-empty value is a file name joined to the image
 		// host prefix.
 		if (!AppUtils.getInstance().toText(taImgpath).equals("")) {
-			imageLoader.display(("http://image.showsite.example/cactivity/" +taImgpath),
+			imageLoader.loadImage(("http://image.showsite.example/cactivity/" +taImgpath),
 					holder.image, 180, 230, true);
 		}
 

@@ -432,7 +432,7 @@ public class LexInfoActivity extends BaseActivity {
 			overrideTransition(R.anim.push_down_in, R.anim.push_down_out);
 		}
 		// Stops image loading while the screen is not in the foreground.
-		imageWorker.setPaused(true);
+		imageWorker.setPauseWork(true);
 
 	}
 

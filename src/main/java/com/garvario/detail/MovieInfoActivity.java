@@ -37,7 +37,7 @@ public class MovieInfoActivity extends BaseTabActivity {
 	private HashMap shareParams = new HashMap();
 	private LinearLayout contentLayout;
 	private int selectedTab = 0;
-	private com.garvario.base.ToolbarHelper imageLoader = new com.garvario.base.ToolbarHelper();
+	private com.garvario.base.TitleBar imageLoader = new com.garvario.base.TitleBar();
 	private ActionBar actionBar = null;
 
 	@Override
@@ -103,7 +103,7 @@ public class MovieInfoActivity extends BaseTabActivity {
 
 	private void initShareAndViews() {
 		imageLoader.setup(4, this);
-		imageLoader.getView().setOnClickListener(this);
+		imageLoader.getThirdButton().setOnClickListener(this);
 		shareParams.put("type", "movie");
 		shareParams.put("uniqueid", movieId);
 		// A positive diffDay gives "1". For example, diffday 2 gives "1", while 0 or a negative

@@ -312,7 +312,7 @@ public class MovieListFragment extends BaseFragment{
 		   movieAdapter.setItems(movieList);   
 	   lastSettingFlag =AppUtils.getInstance().getPrefBoolean("1",true); 	   
 	   imageLoader.setImageSize(85,110);		
-	   imageLoader.setPaused(false);
+	   imageLoader.setPauseWork(false);
 	   movieAdapter.notifyDataSetChanged();
 	    
     } 
@@ -320,7 +320,7 @@ public class MovieListFragment extends BaseFragment{
 	@Override
 	public void onPause() {	 		
 		super.onPause();  
-		imageLoader.setPaused(true);
+		imageLoader.setPauseWork(true);
 	}
 	
 	@Override

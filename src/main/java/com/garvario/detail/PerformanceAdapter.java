@@ -99,7 +99,7 @@ public class PerformanceAdapter extends BaseAdapter {
 		String taImgpath = toText(item.get("perimg"));
 		// An empty image path skips loading.
 		if (!AppUtils.getInstance().toText(taImgpath).equals("")) {
-			imageLoader.display(taImgpath, holder.image, 110, 150, true);
+			imageLoader.loadImage(taImgpath, holder.image, 110, 150, true);
 		}
 		
 		holder.imagePath.setText(taImgpath);

@@ -147,8 +147,8 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 		sortNames.put("dper", "\u6309\u6298\u6263");
 		sortNames.put("qsold", "\u6309\u8d2d\u4e70\u4eba\u6570");
 		sortNames.put("price", "\u6309\u4ef7\u683c");
-		GarvarioApp.selectedType = "";
-		GarvarioApp.selectedSubtype = "";
+		GarvarioApp.category = "";
+		GarvarioApp.extraParam = "";
 		city = AppUtils.getInstance().getPrefString("city", "\u5e7f\u5dde");
 		cityCacheKey = city + "hisGroupon1.2.6";
 		// The launching intent must carry extras here, because getExtras() returns null without
@@ -428,7 +428,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 					// from the first successful refresh.
 					if (listMode == -1) {
 						LifeDataSource.getInstance().parseCategoryMap(filterInfo, filterItems, filterSparseItems);
-						middleView.updateData(filterItems, filterSparseItems);
+						middleView.setData(filterItems, filterSparseItems);
 						listMode = 0;
 					}
 					updateListView();

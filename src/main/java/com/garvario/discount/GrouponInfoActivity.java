@@ -328,7 +328,7 @@ public class GrouponInfoActivity extends BaseActivity implements
 	private void initImageLoaders() {
         ImageCache.Config config = new ImageCache.Config("images");
         // A third of the device memory class, in bytes
-        config.memoryCacheSize = 1024 * 1024 * DeviceUtils.getMemoryClass(this) / 3;
+        config.memoryCacheSize = 1024 * 1024 * DeviceUtils.getMemoryClassMb(this) / 3;
 		imageLoader = new ImageLoader(this, GarvarioApp.screenWidth + 8, GarvarioApp.screenHeight / 3 + 50);
 		imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.screenWidth + 8, GarvarioApp.screenHeight / 3 + 50);
 		imageLoader.setImageCache(ImageCache.create(config));

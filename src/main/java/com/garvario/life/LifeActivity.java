@@ -34,7 +34,7 @@ public class LifeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.life_list_main);
 		
-		titleBar.init(4, this);
+		titleBar.setup(4, this);
 		titleBar.setTitle("生活频道");
 		
 		listView = (ListView) findViewById(R.id.life_pd_list);
@@ -49,7 +49,7 @@ public class LifeActivity extends BaseActivity {
 		adapter = new ArrayAdapter(this, R.layout.life_pd_list , R.id.life_pd , cityList);
 		listView.setAdapter(adapter);
 			
-		titleBar.getLeftButton().setOnClickListener(this);
+		titleBar.getHomeButton().setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		keywordsInput.setOnClickListener(this);
 		searchButton.setOnClickListener(this);

@@ -280,8 +280,8 @@ public class LifeItemActivity
     this.type = "".equals(this.type) ? "美食" : this.type;
     this.searchWord = urlEncode(getIntent().getExtras().getString("searchwd"));
     this.sortType = urlEncode(getIntent().getExtras().getString("lifepopsort"));
-    GarvarioApp.selectedZone = "";
-    GarvarioApp.selectedBizZone = "";
+    GarvarioApp.category = "";
+    GarvarioApp.extraParam = "";
     this.subtype = urlEncode(getIntent().getExtras().getString("subtype"));
     // The category filter is cleared on every launch, so RefreshTask shows "所有类别" until the user
     // picks one.
@@ -543,10 +543,10 @@ public class LifeItemActivity
       useLocation = true;
     }
     this.searchWord = this.searchWord.replace("shop:", "");
-    if ((!"附近".equals(GarvarioApp.selectedZone)) && (!"".equals(GarvarioApp.selectedZone)))
+    if ((!"附近".equals(GarvarioApp.category)) && (!"".equals(GarvarioApp.category)))
     {
-      this.zone = GarvarioApp.selectedZone;
-      this.bizZone = GarvarioApp.selectedBizZone;
+      this.zone = GarvarioApp.category;
+      this.bizZone = GarvarioApp.extraParam;
     }
     else
     {

@@ -31,14 +31,13 @@ import com.garvario.model.SocialManager.ShareType;
 import com.garvario.service.UserDataService;
 import com.garvario.imagecache.DeviceUtils;
 import com.garvario.imagecache.ImageCache;
-import com.garvario.image.ImageLoader;
+import com.garvario.imagecache.ImageLoader;
 import com.garvario.net.NetException;
 import com.garvario.util.AppConfig2;
 import com.garvario.util.AppUtils;
 import com.garvario.util.BaseActivity;
 import com.garvario.util.BitmapUtils;
 import com.garvario.util.GarvarioApp;
-import com.garvario.util.IconLoader;
 import com.garvario.util.JsonUtil;
 import com.garvario.util.RequestManager;
 import com.garvario.util.TaskManager;
@@ -158,7 +157,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 	 * 初始化图片加载库
 	 */
 	private void initImageLoader() {
-		ImageCache.CacheConfig cacheConfig = new ImageCache.CacheConfig("images");
+		ImageCache.Config cacheConfig = new ImageCache.Config("images");
 
 		// 根据应用可用内存配置缓存大小
 		// Use 1/3rd of the available memory for the memory cache
@@ -245,8 +244,8 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 			refreshIcon = (ImageView) mlistHead.findViewById(R.id.testicon);
 
 			// 加载用户头像
-			IconLoader.getInstance().display(iconUrl, avatarImage,
-					 BitmapUtils.fromResource(
+			com.garvario.util.ImageLoader.getInstance().display(iconUrl, avatarImage,
+					 BitmapUtils.decodeResource(
 							R.drawable.detail_pic_loading), 100,
 							100, 50.0F, false);
 

@@ -306,7 +306,7 @@ public class ProfileActivity extends BaseActivity {
 				new ProfileDataCallback(this));
 		refreshBadgeCounts();
 		refreshPlatformStatus();
-		imageLoader.setPaused(false);
+		imageLoader.setPauseWork(false);
 
 	}
 
@@ -314,7 +314,7 @@ public class ProfileActivity extends BaseActivity {
 	public void onPause() {
 
 		super.onPause();
-		imageLoader.setPaused(true);
+		imageLoader.setPauseWork(true);
 
 	}
 

@@ -795,7 +795,7 @@ public class AppUtils {
 		if ("".equals(url))
 			imageView.setVisibility(View.GONE);
 		else
-			imageLoader.load(url, imageView, width, height, true);
+			imageLoader.loadImage(url, imageView, width, height, true);
 	}
 	public void bindImageGrid(String imgTitle, String superItem,
 			TextView imgTitleMore, TextView imgTitleText,
@@ -839,7 +839,7 @@ public class AppUtils {
 		} else {
 			itemBlock.setVisibility(View.VISIBLE);
 			itemTextView.setText(toText(hm.get("description")));
-			imageLoader.load(toText(hm.get("imglink")),
+			imageLoader.loadImage(toText(hm.get("imglink")),
 					itemImage, 64, 64, true);
 		}
 	}

@@ -1,7 +1,6 @@
 package com.tools.garvario;
 
 import android.graphics.PointF;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 
 public class GeometryUtils {
@@ -11,12 +10,12 @@ public class GeometryUtils {
 	public static float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 	public static float distance(PointF point1, PointF point2) {
 		float x = point1.x - point2.x;
 		float y = point1.y - point2.y;
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 	public static void midPoint(MotionEvent event, PointF point) {
 		GeometryUtils.midPoint(event.getX(0), event.getY(0),event.getX(1), event.getY(1), point);

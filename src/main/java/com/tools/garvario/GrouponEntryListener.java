@@ -2,13 +2,13 @@ package com.tools.garvario;
 
 import android.os.Bundle;
 
-import com.garvario.base.EntryListener;
+import com.garvario.base.OnButtonClickListener;
 import com.garvario.discount.GrouponHdrActivity;
 
 /**
  * Opens the groupon main activity.
  */
-class GrouponEntryListener implements EntryListener {
+class GrouponEntryListener implements OnButtonClickListener {
 
 	final LifeMainActivity activity;
 
@@ -17,7 +17,7 @@ class GrouponEntryListener implements EntryListener {
 	}
 
 	@Override
-	public void onEntry() {
+	public void onClick() {
 		// GrouponHdrActivity gets an empty bundle, with no extras set here.
 		Bundle extras = new Bundle();
 		activity.startActivityWithExtras(GrouponHdrActivity.class, extras);

@@ -2,13 +2,13 @@ package com.tools.garvario;
 
 import android.os.Bundle;
 
-import com.garvario.base.ActionCallback;
+import com.garvario.base.OnButtonClickListener;
 import com.garvario.detail.HDTest;
 
 /**
  * Action callback that opens HDTest from the main activity with an empty bundle.
  */
-class HdTestLauncher implements ActionCallback {
+class HdTestLauncher implements OnButtonClickListener {
 
 	final LifeMainActivity activity;
 
@@ -17,7 +17,7 @@ class HdTestLauncher implements ActionCallback {
 	}
 
 	@Override
-	public void onAction() {
+	public void onClick() {
 		Bundle bundle = new Bundle();
 
 		activity.startActivityWithExtras(HDTest.class, bundle);

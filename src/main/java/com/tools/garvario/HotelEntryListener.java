@@ -2,13 +2,13 @@ package com.tools.garvario;
 
 import android.os.Bundle;
 
-import com.garvario.base.EntryListener;
+import com.garvario.base.OnButtonClickListener;
 import com.garvario.hotel.HotelSrhActivity;
 
 /**
  * Opens the hotel search activity.
  */
-class HotelEntryListener implements EntryListener {
+class HotelEntryListener implements OnButtonClickListener {
 
 	final LifeMainActivity activity;
 
@@ -17,7 +17,7 @@ class HotelEntryListener implements EntryListener {
 	}
 
 	@Override
-	public void onEntry() {
+	public void onClick() {
 		// An empty bundle, so HotelSrhActivity starts with no preset search values.
 		Bundle extras = new Bundle();
 		activity.startActivityWithExtras(HotelSrhActivity.class, extras);

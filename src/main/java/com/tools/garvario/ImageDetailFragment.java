@@ -63,7 +63,7 @@ public class ImageDetailFragment extends Fragment{
         // 100x100 request size.
         if (ImageDetailActivity.class.isInstance(getActivity())) {
             imageLoader = ((ImageDetailActivity) getActivity()).getImageLoader();
-        	imageLoader.load(imageUrl, imageView,100,100,false);
+        	imageLoader.loadImage(imageUrl, imageView,100,100,false);
         }
         // The host activity gets image clicks only if it implements OnClickListener.
         if (View.OnClickListener.class.isInstance(getActivity())) {

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.garvario.base.RecyclingImageView;
 import com.garvario.imagecache.DeviceUtils;
 import com.garvario.imagecache.ImageCache;
-import com.garvario.imagecache.ImageCache.ImageCacheParams;
+import com.garvario.imagecache.ImageCache.Config;
 import com.garvario.net.NetException;
 import com.garvario.service.ScenicTicketService;
 import com.garvario.model.ApiException;
@@ -362,10 +362,10 @@ public class ImageGridFragment extends BaseFragment implements
 
 	private void setupImageLoader() {
 		readIntentArgs();
-		ImageCacheParams cacheParams = new ImageCacheParams(IMAGE_CACHE_DIR);
+		Config cacheParams = new Config(IMAGE_CACHE_DIR);
 		// Bytes: one third of getMemoryClassMb scaled by 1024*1024. For example, 48 gives
 		// 16,777,216.
-		cacheParams.memCacheSize = 1024 * 1024
+		cacheParams.memoryCacheSize = 1024 * 1024
 				* DeviceUtils.getMemoryClassMb(getActivity()) / 3;
 		imageLoader = new com.garvario.imagecache.ImageLoader(getActivity(),
 				100, 100);

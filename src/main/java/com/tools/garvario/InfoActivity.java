@@ -251,7 +251,7 @@ public class InfoActivity extends BaseActivity {
 	 * config.
 	 */
 	private void initImageLoaders() {
-		ImageCache.CacheConfig cacheConfig = new ImageCache.CacheConfig("images");
+		ImageCache.Config cacheConfig = new ImageCache.Config("images");
 		// The memory cache gets one third of the app memory class, in bytes. For example, a 48 MB
 		// class gives 1024*1024*48/3 = 16777216 bytes. Multiplying before dividing keeps the
 		// integer result exact.

@@ -24,7 +24,6 @@ import com.garvario.profile.FriendPathReplyActivity;
 import com.garvario.util.AppUtils;
 import com.garvario.util.BitmapUtils;
 import com.garvario.util.GarvarioApp;
-import com.garvario.util.RoundedImageLoader;
 import com.garvario.util.TaskManager;
 import com.slidingmenu.lib.app2.SlidingFragmentActivity;
 import com.slidingmenu.lib2.SlidingMenu;
@@ -184,7 +183,7 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 	 */
 	final void refreshHomeData() {
 		// With no stored "bgimg" value, the loader is given an empty string.
-		imageLoader.display(getPreference("bgimg", ""), contentImage,
+		imageLoader.loadImage(getPreference("bgimg", ""), contentImage,
 				8 + GarvarioApp.screenWidth, 20 + GarvarioApp.screenHeight / 3, true);
 		totalReplyLayout.setVisibility(View.GONE);
 		totalReplyLayout.setVisibility(View.GONE);
@@ -195,9 +194,9 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 		if ("Y".equals(getPreference("N", ""))) {
 			myIcon.setVisibility(View.VISIBLE);
 			totalReplyLayout.setVisibility(View.VISIBLE);
-			RoundedImageLoader.getInstance().display(
+			com.garvario.util.ImageLoader.getInstance().display(
 					getPreference("loginlpic", ""), myIcon, BitmapUtils
-							.loadDrawable(R.drawable.detail_pic_loading), 100,
+							.decodeResource(R.drawable.detail_pic_loading), 100,
 					100, 60f, false);
 		}
 		updateReplyCount();

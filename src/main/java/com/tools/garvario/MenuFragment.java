@@ -71,7 +71,7 @@ public class MenuFragment extends BaseFragment implements
 		ImageCache.Config config = new ImageCache.Config("images");
 		// A third of the memory class value, times 1024*1024. A value of 48 gives 16,777,216.
 		config.memoryCacheSize = 1024 * 1024
-				* DeviceUtils.getMemoryClass(getActivity()) / 3;
+				* DeviceUtils.getMemoryClassMb(getActivity()) / 3;
 		imageFetcher = new ImageLoader(getActivity(), 100, 100);
 		imageFetcher.setLoadingImage(R.drawable.detail_pic_loading, 100, 100);
 		imageFetcher.setImageCache(com.garvario.imagecache.ImageCache.create(config));

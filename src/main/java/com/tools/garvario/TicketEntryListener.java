@@ -2,10 +2,10 @@ package com.tools.garvario;
 
 import android.os.Bundle;
 
-import com.garvario.base.EntryListener;
+import com.garvario.base.OnButtonClickListener;
 import com.garvario.destticket.DestTicketActivity;
 
-class TicketEntryListener implements EntryListener {
+class TicketEntryListener implements OnButtonClickListener {
 
 	final LifeMainActivity activity;
 
@@ -14,7 +14,7 @@ class TicketEntryListener implements EntryListener {
 	}
 
 	@Override
-	public void onEntry() {
+	public void onClick() {
 		// Opens DestTicketActivity with an empty bundle of extras.
 		Bundle extras = new Bundle();
 		activity.startActivityWithExtras(DestTicketActivity.class, extras);

@@ -27,7 +27,7 @@ public class TransformAnimator implements FlingAnimator {
 			first = false;
 			startX = view.getImageX();
 			startY = view.getImageY();
-			startScale = view.getImageScale();
+			startScale = view.getScale();
 			// Equals startScale*(targetScale-1): start 1.5 with target 2 gives +1.5.
 			deltaScale=targetScale*startScale-startScale;
 			//先算zoom，然后再进行view adjust

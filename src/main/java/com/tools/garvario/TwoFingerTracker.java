@@ -1,7 +1,6 @@
 package com.tools.garvario;
 
 import android.graphics.PointF;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 
 /**
@@ -18,8 +17,8 @@ public class TwoFingerTracker {
 	 * distance 10 and angle 0 give first plus (10, 0).
 	 */
 	public void updateSecondPoint() {
-		secondPoint.x = firstPoint.x + distance * FloatMath.cos(angle);
-		secondPoint.y = firstPoint.y + distance * FloatMath.sin(angle);
+		secondPoint.x = firstPoint.x + distance * (float) Math.cos(angle);
+		secondPoint.y = firstPoint.y + distance * (float) Math.sin(angle);
 	}
 
 	public void setFirstPoint(PointF p) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garvario.service.UserDataService;
 import com.garvario.util.AppUtils;
-import com.garvario.util.BitmapFetcher;
+import com.garvario.util.ImageLoader;
 import com.garvario.util.DataLoader;
 import com.garvario.util.GarvarioApp;
 
@@ -53,7 +53,7 @@ class WeatherUpdateListener implements DataLoader.ResultCallback {
 			// lastDate holds the "aqi" value here. When it is empty, aqiText is hidden.
 			activity.lastDate = AppUtils.getInstance().toText(
 					activity.getPreferenceText(item.get("aqi")));
-			Bitmap weatherImg = BitmapFetcher.getInstance().fetchBitmap(
+			Bitmap weatherImg = ImageLoader.getInstance().fetchBitmap(
 					activity.getPreferenceText(item.get("tempimg")), 0);
 			Drawable bmpDraw = new BitmapDrawable(activity.getResources(),
 					weatherImg);
