@@ -3,7 +3,7 @@ package com.garvario.base;
 import android.view.GestureDetector;
 
 /**
- * Lets a screen take over BaseActivity's touch handling with its own gesture detector.
+ * A screen's own touch handling, used by BaseActivity.onTouchEvent in place of the default.
  */
 public interface TouchHandler {
 	GestureDetector getGestureDetector();

@@ -1,8 +1,7 @@
 package com.garvario.base;
 
 /**
- * The width an image view is laid out at; util.ImageLoader sizes the view's height to the
- * image's aspect ratio at that width.
+ * Gives the width an image loaded by util.ImageLoader is fitted to.
  */
 public interface ViewWidthSpec {
 	int getWidth();
