@@ -1,0 +1,39 @@
+package com.garvario.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUtilsTest {
+
+	@Test
+	public void preferencesLiveInTheSettingFile() {
+		// AppUtils is a process-wide singleton; bind it to this test's application.
+		AppUtils.getInstance().init();
+		AppUtils.getInstance().putPrefString("city", "佛山");
+		AppUtils.getInstance().putPrefInt("animType", 1);
+		assertEquals("佛山", GarvarioApp.instance.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("city", ""));
+		assertEquals(1, AppUtils.getInstance().getPrefInt("animType", 2));
+	}
+
+	@Test
+	public void searchWordsAreKeptPerTypeNewestFirst() {
+		List words = new ArrayList();
+		AppUtils.getInstance().addHistory(words, "火锅", "life");
+		AppUtils.getInstance().addHistory(words, "火锅", "life");
+		AppUtils.getInstance().addHistory(words, "", "life");
+		AppUtils.getInstance().addHistory(words, "烧烤", "life");
+		AppUtils.getInstance().addHistory(new ArrayList(), "电影", "movie");
+		assertEquals(Arrays.asList("烧烤", "火锅"), AppUtils.getInstance().loadHistory("lifewd"));
+		assertEquals(0, AppUtils.getInstance().loadHistory("gwd").size());
+	}
+}
