@@ -111,8 +111,8 @@ public class DestTicketActivity extends BaseActivity {
 		// 1024*1024*48/3 = 16,777,216. The int product stays in range only for memory classes
 		// under 2048 MB.
 		cfg.memoryCacheSize = 1024 * 1024 * DeviceUtils.getMemoryClassMb(this) / 3;
-		imageLoader = new ImageLoader(this, GarvarioApp.imageWidth, GarvarioApp.imageHeight);
-		imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.imageWidth, GarvarioApp.imageHeight);
+		imageLoader = new ImageLoader(this, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
+		imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
 		imageLoader.setImageCache(ImageCache.create(cfg));
 	}
 
@@ -302,9 +302,9 @@ public class DestTicketActivity extends BaseActivity {
 			ticketList = new ArrayList();
 		}
 		dataStore.getDestinations(response, ticketList);
-		totalCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getString(response, "maincnt"));
-		pageCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getString(response, "ppagecount"));
-		serverPage = AppUtils.getInstance().toInt(JsonUtil.getInstance().getString(response, "ppage"));
+		totalCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(response, "maincnt"));
+		pageCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(response, "ppagecount"));
+		serverPage = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(response, "ppage"));
 	}
 
 	 /**

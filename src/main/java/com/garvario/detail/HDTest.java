@@ -79,7 +79,7 @@ public class HDTest extends FragmentActivity {
 		super.onDestroy();
 		this.finish();
 		// Releases the app-wide resource manager each time this screen is destroyed.
-		GarvarioApp.resourceManager.release();
+		GarvarioApp.session.release();
 	}
 
 	class TabPagerAdapter extends FragmentPagerAdapter {

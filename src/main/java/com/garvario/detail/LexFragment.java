@@ -196,7 +196,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 	}
 
 	private void initViews(LayoutInflater inflater, ViewGroup container) {
-		adapter = new CityAdapter(GarvarioApp.app.getApplicationContext(),
+		adapter = new CityAdapter(GarvarioApp.instance.getApplicationContext(),
 				imageLoader);
 		loadMoreView = inflater.inflate(R.layout.load_more, null);
 		loadMoreLayout = (RelativeLayout) loadMoreView

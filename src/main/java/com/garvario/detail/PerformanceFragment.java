@@ -352,13 +352,13 @@ public class PerformanceFragment extends BaseFragment implements
 			store.addPerformances(pageContent, list);
 
 			totalCount = AppUtils.getInstance().toInt(
-					JsonUtil.getInstance().getJsonValue(pageContent,
+					JsonUtil.getInstance().getValue(pageContent,
 							"maincnt"));
 			pageCount = AppUtils.getInstance().toInt(
-					JsonUtil.getInstance().getJsonValue(pageContent,
+					JsonUtil.getInstance().getValue(pageContent,
 							"ppagecount"));
 			pageIndex = AppUtils.getInstance().toInt(
-					JsonUtil.getInstance().getJsonValue(pageContent,
+					JsonUtil.getInstance().getValue(pageContent,
 							"ppage"));
 			items.addAll(list);
 		}

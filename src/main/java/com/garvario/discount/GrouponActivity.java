@@ -181,8 +181,8 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 		// A third of the memory class in bytes. For example, a 48 MB class gives 1024*1024*48/3 =
 		// 16,777,216 bytes.
 		configV.memoryCacheSize = 1024 * 1024 * memClass / 3;
-		imageLoader = new ImageLoader(this, GarvarioApp.listImageWidth, GarvarioApp.listImageHeight);
-		imageLoader.setLoadingImage(com.tools.garvario.R.drawable.detail_pic_loading, GarvarioApp.listImageWidth, GarvarioApp.listImageHeight);
+		imageLoader = new ImageLoader(this, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
+		imageLoader.setLoadingImage(com.tools.garvario.R.drawable.detail_pic_loading, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
 		imageLoader.setImageCache(ImageCache.create(configV));
 		
 		// Grid images are half the screen width minus 10 by half the height minus 150. A 720x1280

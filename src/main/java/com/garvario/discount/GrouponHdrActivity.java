@@ -275,9 +275,9 @@ public class GrouponHdrActivity extends BaseActivity implements
 		// Use 1/3 of the available memory for this memory cache.
 		cacheparams.memoryCacheSize = 1024 * 1024 * memClass / 3;
 		imageLoader = new ImageLoader(this,
-				GarvarioApp.imageWidth + 30, GarvarioApp.screenHeight / 3 + 10);
+				GarvarioApp.thumbWidth + 30, GarvarioApp.screenHeight / 3 + 10);
 		imageLoader.setLoadingImage(R.drawable.detail_pic_loading,
-				GarvarioApp.loadingWidth + 30, GarvarioApp.screenHeight / 3 + 10);
+				GarvarioApp.thumbWidth + 30, GarvarioApp.screenHeight / 3 + 10);
 		imageLoader.setImageCache(ImageCache.create(cacheparams));
 
 		// Order matters: initListView needs imageLoader and actionBar, setupTabs needs the views

@@ -367,7 +367,7 @@ public class GrouponInfoActivity extends BaseActivity implements
 				"http://www.dealserver.example/mobTuan.html?city=nothis&type=no&siteid="
 						+ siteId + "&id=" + webId + "&page=1", true).get();
 		commentUniqueId = AppUtils.getInstance().toText(
-				JsonUtil.getInstance().getString(commentJson, "uniqueid"));
+				JsonUtil.getInstance().getValue(commentJson, "uniqueid"));
 		ScenicTicketService.getInstance().getNewsList(commentJson,
 				commentList);
 	}
@@ -377,9 +377,9 @@ public class GrouponInfoActivity extends BaseActivity implements
 				"http://www.dealserver.example/mobTuanTc.html?id="
 						+ AppUtils.getInstance().toInt(dealId), true).get();
 		taocanContent = AppUtils.getInstance().toText(
-				JsonUtil.getInstance().getString(taocanHtml, "taocan"));
+				JsonUtil.getInstance().getValue(taocanHtml, "taocan"));
 		imgCount = AppUtils.getInstance().toInt(
-				JsonUtil.getInstance().getString(taocanHtml, "imgcnt"));
+				JsonUtil.getInstance().getValue(taocanHtml, "imgcnt"));
 		// Stretch embedded images to the WebView width
 		taocanContent = taocanContent.replaceAll("<img", "<img width='100%' ");
 	}

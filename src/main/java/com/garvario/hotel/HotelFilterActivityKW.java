@@ -56,7 +56,7 @@ public class HotelFilterActivityKW extends BaseActivity {
 	private BackgroundTask loadTask = new KeywordLoadTask();
 
 	private void initEmpty() {
-		if ((loadTask != null) && (loadTask.getStatus() == BackgroundTask.Status.RUNNING)) {
+		if ((loadTask != null) && (loadTask.getStatus() == BackgroundTask.TaskStatus.RUNNING)) {
 			loadTask.cancel(true);
 		}
 		loadTask = new KeywordLoadTask();

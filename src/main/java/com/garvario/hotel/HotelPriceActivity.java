@@ -75,7 +75,7 @@ public class HotelPriceActivity extends BaseActivity {
 		checkoutView = (TextView) findViewById(R.id.title_cout);
 		priceTitleView = (TextView) findViewById(R.id.title1);
 		priceListView = (ListView) findViewById(R.id.dtprice);
-		adapter = new HotelPriceAdapter(GarvarioApp.a.getApplicationContext());
+		adapter = new HotelPriceAdapter(GarvarioApp.instance.getApplicationContext());
 	}
 
 	@Override

@@ -337,8 +337,8 @@ public class LifeItemActivity
     // Heap share in bytes: one third of the app's memory class. For a 48 MB class that is 1048576
     // * 48 / 3 = 16777216 bytes. Multiplying before dividing keeps the integer result exact.
     localConfig.memoryCacheSize = (1048576 * DeviceUtils.getMemoryClassMb(this) / 3);
-    this.imageLoader = new ImageLoader(this, GarvarioApp.imageWidth, GarvarioApp.imageHeight);
-    this.imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.imageWidth, GarvarioApp.imageHeight);
+    this.imageLoader = new ImageLoader(this, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
+    this.imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
     this.imageLoader.setImageCache(ImageCache.create(localConfig));
   }
 

@@ -367,9 +367,9 @@ public class LifeSpecialSubActivity extends BaseActivity {
             selectedIndex = 0;
         }
         // ppagecount and ppage drive the footer checks in the task result handlers.
-        pageCount = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getField(pageContent, "ppagecount"));
-        currentPage = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getField(pageContent, "ppage"));
-        favFlag = AppUtils.getInstance().toText((Object) JsonUtil.getInstance().getField(pageContent, "fav"));
+        pageCount = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getValue(pageContent, "ppagecount"));
+        currentPage = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getValue(pageContent, "ppage"));
+        favFlag = AppUtils.getInstance().toText((Object) JsonUtil.getInstance().getValue(pageContent, "fav"));
     }
 
     private void setupViews() {

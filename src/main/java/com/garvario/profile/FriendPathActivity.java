@@ -255,7 +255,7 @@ public class FriendPathActivity extends BaseActivity {
                 showFriendMenu();
                 return;
             case R.id.bt_title_actionhome:
-                EventManager.getInstance().navigate(this, "", "", "", "", "", "", "");
+                EventManager.getInstance2().openEventComments(this, "", "", "", "", "", "", "");
                 return;
             case R.id.rl_load_refresh:
                 initEmpty();
@@ -486,7 +486,7 @@ public class FriendPathActivity extends BaseActivity {
         public void performAction(View view) {
             // navigates through EventManager with empty arguments, the same as the home title
             // button
-            EventManager.getInstance().navigate(FriendPathActivity.this, "", "", "", "", "", "", "");
+            EventManager.getInstance2().openEventComments(FriendPathActivity.this, "", "", "", "", "", "", "");
         }
     }
 

@@ -39,7 +39,7 @@ import com.garvario.util.BaseActivity;
 import com.garvario.util.BitmapUtils;
 import com.garvario.util.GarvarioApp;
 import com.garvario.util.JsonUtil;
-import com.garvario.util.RequestManager;
+import com.garvario.util.RequestExecutor;
 import com.garvario.util.TaskManager;
 import com.markupartist.android.widget.ActionBar;
 import com.tools.garvario.ImageShowActivity;
@@ -112,7 +112,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 
 	private BackgroundTask initialTask = new InitialLoadTask();
 	private BackgroundTask moreTask = new LoadMoreTask();
-	RequestManager.RequestListener requestCallback = new FriendPathCommLoadCallback(this);
+	RequestExecutor.RequestListener requestCallback = new FriendPathCommLoadCallback(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -362,7 +362,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 	public void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.testicon:
-			RequestManager.getInstance().requestAsync(cacheKey, buildUrl(1), true, requestCallback);
+			RequestExecutor.getInstance().enqueueRequest(cacheKey, buildUrl(1), true, requestCallback);
 			startRefreshAnimation();
 			break;
 		case R.id.rl_load_more:
@@ -526,7 +526,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 				// On the first page, the content just shown is also requested again
 				// asynchronously, with results going to requestCallback.
 				if (currentPage == 1)
-					RequestManager.getInstance().requestAsync(cacheKey, buildUrl(1), true, requestCallback);
+					RequestExecutor.getInstance().enqueueRequest(cacheKey, buildUrl(1), true, requestCallback);
 				// Advances the stored page so the next loadMore asks for page 2. This only happens
 				// on success, so a failed load retries the same page.
 				AppUtils.getInstance().putPrefInt("page", currentPage + 1);
@@ -593,7 +593,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 		if (GarvarioApp.instance.refreshPending) {
 			GarvarioApp.instance.refreshPending = false;
 			startRefreshAnimation();
-			RequestManager.getInstance().requestAsync(cacheKey, buildUrl(1), true, requestCallback);
+			RequestExecutor.getInstance().enqueueRequest(cacheKey, buildUrl(1), true, requestCallback);
 		}
 	}
 

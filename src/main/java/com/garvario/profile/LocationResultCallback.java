@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 import com.garvario.util.AppUtils;
 import com.garvario.util.ByteCodec;
-import com.garvario.util.HttpFetcher.ResultCallback;
+import com.garvario.util.TaskManager.ResultCallback;
 
 class LocationResultCallback implements ResultCallback {
 

@@ -2,8 +2,8 @@ package com.garvario.profile;
 
 import com.garvario.model.ShareHandler;
 import com.garvario.util.AppUtils;
-import com.garvario.util.HttpFetcher.ResultCallback;
-import com.garvario.util.JsonHelper;
+import com.garvario.util.TaskManager.ResultCallback;
+import com.garvario.util.JsonUtil;
 
 class UploadImageCallback implements ResultCallback {
 
@@ -16,11 +16,11 @@ class UploadImageCallback implements ResultCallback {
 	@Override
 	public void onResult(String url, String result) {
 		activity.smallImageUrl = AppUtils.getInstance().toText(
-				(Object) JsonHelper.getInstance().getValue(result, "simgurl"));
+				(Object) JsonUtil.getInstance().getValue(result, "simgurl"));
 		activity.middleImageUrl = AppUtils.getInstance().toText(
-				(Object) JsonHelper.getInstance().getValue(result, "mimgurl"));
+				(Object) JsonUtil.getInstance().getValue(result, "mimgurl"));
 		activity.originalImageUrl = AppUtils.getInstance().toText(
-				(Object) JsonHelper.getInstance().getValue(result, "oimgurl"));
+				(Object) JsonUtil.getInstance().getValue(result, "oimgurl"));
 		if (!"".equals(activity.smallImageUrl)) {
 			ShareHandler.create(1, activity).hideLoading("");
 			activity.submitShare();

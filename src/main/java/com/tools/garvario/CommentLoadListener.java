@@ -1,8 +1,8 @@
 package com.tools.garvario;
 
-import com.garvario.util.RequestManager;
+import com.garvario.util.RequestExecutor;
 
-class CommentLoadListener implements RequestManager.RequestListener {
+class CommentLoadListener implements RequestExecutor.RequestListener {
 	final CommentActivity activity;
 	CommentLoadListener(CommentActivity activity) {
 		this.activity=activity;

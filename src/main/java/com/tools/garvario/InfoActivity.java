@@ -997,7 +997,7 @@ public class InfoActivity extends BaseActivity {
 			// A fresh list is used on every resume, so friend comments from an earlier visit are
 			// not kept.
 			friendCommentList = new java.util.ArrayList();
-			GarvarioApp.instance.needRefresh = true;
+			GarvarioApp.instance.forceRefresh = true;
 			if ("".equals(mainImageName)) {
 				imageLoader.loadImage(imageName, contentImage,
 						GarvarioApp.screenWidth + 8, GarvarioApp.screenHeight / 3 + 50, true);
@@ -1005,13 +1005,13 @@ public class InfoActivity extends BaseActivity {
 				imageLoader.loadImage(mainImageName, contentImage,
 						GarvarioApp.screenWidth + 8, GarvarioApp.screenHeight / 3 + 50, true);
 			}
-			EventManager.getInstance().loadFriendComments(eventId, friendCommentList, commentLayout, rateBar,
+			EventManager.getInstance2().loadEventDetail(eventId, friendCommentList, commentLayout, rateBar,
 					userTalkImage, userCommentText, userNameText, userTime, thumbLoader);
 		} else if (type.equals("modMovie")) {
 			eventId = movieId;
 			friendCommentList = new java.util.ArrayList();
-			GarvarioApp.instance.needRefresh = true;
-			EventManager.getInstance().loadFriendComments(eventId, friendCommentList, commentLayout, rateBar,
+			GarvarioApp.instance.forceRefresh = true;
+			EventManager.getInstance2().loadEventDetail(eventId, friendCommentList, commentLayout, rateBar,
 					userTalkImage, userCommentText, userNameText, userTime, thumbLoader);
 		}
 		// Resets each loader's target size to what this screen's images use.

@@ -72,7 +72,7 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 		this.slidingMenu = this.a();
 		this.slidingMenu.i(0);
 		this.slidingMenu.h(R.drawable.shadow);
-		int width = GarvarioApp.deviceWidth / 2;
+		int width = GarvarioApp.screenWidth / 2;
 		this.slidingMenu.d(width - 50);
 		this.slidingMenu.b(0.35f);
 		this.slidingMenu.f(1);

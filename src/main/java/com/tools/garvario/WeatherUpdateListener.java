@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.garvario.service.UserDataService;
 import com.garvario.util.AppUtils;
 import com.garvario.util.ImageLoader;
-import com.garvario.util.DataLoader;
+import com.garvario.util.TaskManager;
 import com.garvario.util.GarvarioApp;
 
 import java.util.HashMap;
 
 // Callback after the weather data is refreshed
-class WeatherUpdateListener implements DataLoader.ResultCallback {
+class WeatherUpdateListener implements TaskManager.ResultCallback {
 
 	final LifeMainActivity activity;
 
