@@ -135,8 +135,8 @@ public class LifeSearchActivity extends BaseActivity implements
 				searchWord = promptCitySwitch(wordsEdit.getText().toString());
 				searchZone = promptCitySwitch(zoneEdit.getText().toString());
 				
-				GarvarioApp.searchFilter = "";
-				GarvarioApp.searchSort = "";
+				GarvarioApp.category = "";
+				GarvarioApp.extraParam = "";
 		
 				wordHistory = AppUtils.getInstance().addHistory(wordHistory, searchWord, suggType);
 				

@@ -200,7 +200,7 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 					100, 60f, false);
 		}
 		updateReplyCount();
-		GarvarioApp.instance.homeLoaded = true;
+		GarvarioApp.instance.busy = true;
 		// A new list replaces the old one instead of clearing it.
 		dataList = new ArrayList();
 		// The weather panel is hidden and the progress bar is shown while the request runs.

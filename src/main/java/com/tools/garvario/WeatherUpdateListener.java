@@ -30,7 +30,7 @@ class WeatherUpdateListener implements TaskManager.ResultCallback {
 		UserDataService.getInstance().getWeatherForecasts(result,
 				activity.dataList);
 		// Cleared before the data is checked, so an empty result still ends the update.
-		GarvarioApp.instance.weatherUpdating = false;
+		GarvarioApp.instance.busy = false;
 
 		if (activity.dataList.size() > 0 && activity.dataList != null) {
 			HashMap<String, Object> item = (HashMap<String, Object>) activity.dataList
