@@ -125,7 +125,7 @@ public class MovieListFragment extends BaseFragment{
 		day = cal.get(Calendar.DAY_OF_MONTH);
 		// Calendar.MONTH is zero-based, so month index 2 becomes "03". The day is padded the same
 		// way, giving yyyy-MM-dd.
-		date = year + "-" +formatTwoDigits(month + 1) + "-" + formatTwoDigits(day);    
+		date = year + "-" +AppUtils.getInstance().twoDigits(month + 1) + "-" + AppUtils.getInstance().twoDigits(day);    
 		resetTabColors();
 		if(!laterMode){  
 			leftTabButton.setTextColor(Color.WHITE);

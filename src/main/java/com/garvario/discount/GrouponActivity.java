@@ -364,7 +364,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 		case com.tools.garvario.R.id.bt_title_actionhome: {
 			Bundle bundle = new Bundle();
 			bundle.putString("suggtype", "groupon");
-			startWithBundle(LifeSearchActivity.class, bundle);
+			startActivityNew(LifeSearchActivity.class, bundle);
 			break;
 		}
 		case com.tools.garvario.R.id.rl_load_more:

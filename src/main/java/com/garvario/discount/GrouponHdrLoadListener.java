@@ -27,7 +27,7 @@ class GrouponHdrLoadListener implements RequestExecutor.RequestListener {
 
         activity.parseResult();
         activity.adapter.setItems(activity.items, activity.listCacheKey);
-        activity.listView.finishRefresh(false, "updtimeGroupon");
+        activity.listView.refreshComplete(false, "updtimeGroupon");
     }
 
     /**
@@ -35,6 +35,6 @@ class GrouponHdrLoadListener implements RequestExecutor.RequestListener {
      */
     @Override
     public void onFinished() {
-        activity.listView.finishRefresh(true, "updtimeGroupon");
+        activity.listView.refreshComplete(true, "updtimeGroupon");
     }
 }

@@ -23,7 +23,7 @@ class GrouponScrollListener implements AbsListView.OnScrollListener {
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int amount) {
-        activity.listView.setFirstVisiblePosition(firstVisibleItem);
+        activity.listView.setFirstVisibleItem(firstVisibleItem);
         activity.pageOffset = firstVisibleItem + visibleItemCount - 1;
 
         // 滚动时隐藏筛选栏

@@ -531,7 +531,7 @@ public class HotelListActivity extends BaseActivity {
             break;
         case R.id.ll_1:
             // Tapping the map popup opens the hotel currently selected in the overlay.
-            AppUtils.getInstance().putHotelExtras(extras, (HashMap) mapOverlay.getSelectedItem());
+            AppUtils.getInstance().putHotelExtras(extras, (HashMap) mapOverlay.getSelectedData());
             extras.putString("hcheckin", checkIn);
             extras.putString("hcheckout", checkOut);
             extras.putString("rootname", rootName);

@@ -489,7 +489,7 @@ public class LifeItemActivity
     {
       // The tapped popup opens the selected shop's detail. Promotion data goes along serialized
       // when the shop has an entry, otherwise an empty string.
-      HashMap localMap = (HashMap)this.poiOverlay.getSelectedItem();
+      HashMap localMap = (HashMap)this.poiOverlay.getSelectedData();
       AppUtils.getInstance().putShopExtras(localBundle, localMap);
       if (this.promoteMap.containsKey(toStr(localMap.get("shop"))))
         localBundle.putString("promote", AppUtils.getInstance().serialize(this.promoteMap.get(toStr(localMap.get("shop")))));
@@ -590,15 +590,15 @@ public class LifeItemActivity
       this.shopList = new ArrayList();
       this.promoteMap = new HashMap();
     }
-    this.firstShopName = this.dataParser.parseShopList(this.response, this.shopList, this.searchWord);
-    this.shopTypes = this.dataParser.parseShopTypes(this.response);
+    this.firstShopName = this.dataParser.fillShopInfoList(this.response, this.shopList, this.searchWord);
+    this.shopTypes = this.dataParser.getShopTypes(this.response);
     this.mainCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(this.response, "maincnt"));
     this.pageCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(this.response, "ppagecount"));
     this.currentPage = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(this.response, "ppage"));
-    this.isAdjusted = AppUtils.getInstance().toStr(JsonUtil.getInstance().getValue(this.response, "isadj"));
-    this.adjustX = AppUtils.getInstance().toStr(JsonUtil.getInstance().getValue(this.response, "adjxpos"));
-    this.adjustY = AppUtils.getInstance().toStr(JsonUtil.getInstance().getValue(this.response, "adjypos"));
-    this.filterText = AppUtils.getInstance().toStr(JsonUtil.getInstance().getValue(this.response, "filter"));
+    this.isAdjusted = AppUtils.getInstance().toText(JsonUtil.getInstance().getValue(this.response, "isadj"));
+    this.adjustX = AppUtils.getInstance().toText(JsonUtil.getInstance().getValue(this.response, "adjxpos"));
+    this.adjustY = AppUtils.getInstance().toText(JsonUtil.getInstance().getValue(this.response, "adjypos"));
+    this.filterText = AppUtils.getInstance().toText(JsonUtil.getInstance().getValue(this.response, "filter"));
     // With distance enabled, a "附近" distance group goes in front of the server's filter text,
     // which feeds the category menu.
     if (this.hasDistance)
@@ -777,8 +777,8 @@ public class LifeItemActivity
         // removes it under the same condition.
         if (LifeItemActivity.this.pageCount > 1)
           LifeItemActivity.this.listView.addFooterView(LifeItemActivity.this.loadMoreView);
-        LifeItemActivity.this.listView.bindAdapter(LifeItemActivity.this.adapter);
-        LifeItemActivity.this.listView.updateRefreshTime(true, "updtimeLife");
+        LifeItemActivity.this.listView.setListAdapter(LifeItemActivity.this.adapter);
+        LifeItemActivity.this.listView.refreshComplete(true, "updtimeLife");
         LifeItemActivity.this.adapter.setData(LifeItemActivity.this.shopList, LifeItemActivity.this.promoteMap, LifeItemActivity.this.cacheKey, LifeItemActivity.this.adapterCache, false);
         LifeItemActivity.this.hideRefresh();
         // After page 1, the same page-1 URL is queued again with the flag false, and its result

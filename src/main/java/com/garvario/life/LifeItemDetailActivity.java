@@ -18,7 +18,7 @@ import com.garvario.imagecache.ImageCache;
 import com.garvario.imagecache.ImageLoader;
 import com.garvario.model.ApiException;
 import com.garvario.model.BackgroundTask;
-import com.garvario.model.TaskCallbacks;
+import com.garvario.model.SocialManager;
 import com.garvario.net.NetException;
 import com.garvario.profile.FriendPathActivity;
 import com.garvario.service.LifeDataSource;
@@ -55,7 +55,7 @@ public class LifeItemDetailActivity extends BaseActivity {
 	HashMap shareParams;
 	private ActionBar actionBar;
 	boolean feedbackPending;
-	TaskCallbacks.Listener detailListener;
+	SocialManager.AuthCallback detailListener;
 
 	private int star = 0;
 	private int price = 0;

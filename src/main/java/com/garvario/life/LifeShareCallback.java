@@ -13,7 +13,7 @@ class LifeShareCallback implements TaskManager.ResultCallback {
 	public void onResult(String input, String output) {
 		// Promotions are merged into the shared promoteMap, then the adapter is refreshed with the
 		// unchanged shop list.
-		activity.dataParser.parsePromotions(output, activity.promoteMap);
+		activity.dataParser.groupTuanByShop(output, activity.promoteMap);
 		activity.adapter.updateData(activity.shopList, activity.promoteMap,
 				activity.cacheKey, activity.adapterCache, false);
 	}

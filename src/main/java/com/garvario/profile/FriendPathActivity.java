@@ -240,7 +240,7 @@ public class FriendPathActivity extends BaseActivity {
         if (this.refreshing) {
             this.pathList = new ArrayList();
         }
-        this.dataParser.parsePathList(data, this.pathList);
+        this.dataParser.getEventList(data, this.pathList);
         // these counts drive the footer: it is added when ppagecount is above 1 and removed when
         // ppage equals ppagecount
         this.mainCount = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getValue(data, "maincnt"));
@@ -357,7 +357,7 @@ public class FriendPathActivity extends BaseActivity {
         if (!this.openDirectly) {
             updateReplyCount();
         }
-        if (MyTextView.needsRefresh()) {
+        if (MyTextView.isAutoFontSize()) {
             this.pathListView.setListAdapter(this.pathAdapter);
             this.pathListView.setSelection(this.scrollPosition);
         }

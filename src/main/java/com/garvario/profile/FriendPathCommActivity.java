@@ -430,12 +430,12 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 		ShareHandler.create(1, this).showLoading("", "发送评论");
 		TaskManager.getInstance().fetchList("http://www.service.example/fbpathcomm.html",
 				AppUtils.getInstance().toPairList(
-						new BasicNameValuePair("mobid", AppUtils.getInstance().toStr((Object) eventUid)),
-						new BasicNameValuePair("pathid", AppUtils.getInstance().toStr((Object) pathId)),
+						new BasicNameValuePair("mobid", AppUtils.getInstance().toText((Object) eventUid)),
+						new BasicNameValuePair("pathid", AppUtils.getInstance().toText((Object) pathId)),
 						new BasicNameValuePair("eventdesc", commentInput
 								.getText().toString()),
 						new BasicNameValuePair("fuid", getStringPref("", "")),
-						new BasicNameValuePair("eventid", AppUtils.getInstance().toStr((Object) eventId))), null,
+						new BasicNameValuePair("eventid", AppUtils.getInstance().toText((Object) eventId))), null,
 				new CommentResultCallback(this));
 	}
 

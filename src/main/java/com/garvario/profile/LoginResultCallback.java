@@ -17,7 +17,7 @@ class LoginResultCallback implements ResultCallback {
 
 	@Override
 	public void onResult(String url, String result) {
-		if (activity.dataStore.checkLogin(activity.loginManager.getUserId(), result) == false) {
+		if (activity.dataStore.isUpdatedIn(activity.loginManager.getUserId(), result) == false) {
 			activity.promptCitySwitch("登录失败");
 			return;
 		}

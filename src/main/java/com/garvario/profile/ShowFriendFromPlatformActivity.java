@@ -84,7 +84,7 @@ public class ShowFriendFromPlatformActivity extends BaseActivity {
 		// The "page" pref is the paging cursor. It is reset to 1 here, read by fetchPage and
 		// advanced to page+1 after each successful load.
 		AppUtils.getInstance().putPrefInt("page", page);
-		setupRefreshViews();
+		initRefreshView();
 		setupViews();		
 		loadInitial();
 	}

@@ -381,7 +381,7 @@ public class ImageGridFragment extends BaseFragment implements
 		modType = AppUtils.getInstance().toText(
 				getActivity().getIntent().getExtras().getString("type"));
 		// Publishes the current type for code outside this fragment.
-		AppConfig2.moduleType = modType;
+		AppConfig2.placeholder = modType;
 		if (modType.equals("modMovie")) {
 			city = asString(getActivity().getIntent().getExtras()
 					.getString("city"));
