@@ -36,4 +36,12 @@ public class AppUtilsTest {
 		assertEquals(Arrays.asList("烧烤", "火锅"), AppUtils.getInstance().loadHistory("lifewd"));
 		assertEquals(0, AppUtils.getInstance().loadHistory("gwd").size());
 	}
+
+	@Test
+	public void zoomLevelFollowsTheSearchRadius() {
+		assertEquals(15, AppUtils.getInstance().getZoomLevel("1000米"));
+		assertEquals(16, AppUtils.getInstance().getZoomLevel("500米"));
+		assertEquals(11, AppUtils.getInstance().getZoomLevel("15千米"));
+		assertEquals(15, AppUtils.getInstance().getZoomLevel(""));
+	}
 }
