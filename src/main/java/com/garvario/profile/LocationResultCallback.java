@@ -3,7 +3,7 @@ package com.garvario.profile;
 import java.math.BigDecimal;
 
 import com.garvario.util.AppUtils;
-import com.garvario.util.ByteCodec;
+import android.util.Base64;
 import com.garvario.util.TaskManager.ResultCallback;
 
 class LocationResultCallback implements ResultCallback {
@@ -20,8 +20,8 @@ class LocationResultCallback implements ResultCallback {
 				"\"y\":\"(.*?)\"").replace("\"", "").replace("y:", "");
 		activity.shiftedLng = AppUtils.getInstance().lastMatch(result,
 				"\"x\":\"(.*?)\"").replace("\"", "").replace("x:", "");
-		activity.shiftedLat = new String(ByteCodec.decode(activity.shiftedLat.getBytes()));
-		activity.shiftedLng = new String(ByteCodec.decode(activity.shiftedLng.getBytes()));
+		activity.shiftedLat = new String(Base64.decode(activity.shiftedLat.getBytes(), Base64.DEFAULT));
+		activity.shiftedLng = new String(Base64.decode(activity.shiftedLng.getBytes(), Base64.DEFAULT));
 		if (AppUtils.getInstance().toFloat((Object) activity.shiftedLat) > 0) {
 			// Mirror the returned point around the current one: 2 * current - returned
 			activity.latitude = AppUtils.subtract(

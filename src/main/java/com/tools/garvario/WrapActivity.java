@@ -18,7 +18,7 @@ import com.garvario.service.LifeServiceData;
 import com.garvario.service.ScenicTicketService;
 import com.garvario.util.AppUtils;
 import com.garvario.util.BaseActivity;
-import com.garvario.util.ByteCodec;
+import android.util.Base64;
 import com.garvario.util.TaskManager;
 
 import java.util.ArrayList;
@@ -365,16 +365,16 @@ public class WrapActivity extends BaseActivity {
 	private void openMapView(){
 		Bundle bundle = new Bundle();
 		// The last "y" and "x" values in the body are taken, stripped of quotes and prefixes, then
-		// decoded with ByteCodec before parsing.
+		// decoded with Base64 before parsing.
 		latitudeText = AppUtils.getInstance().lastMatch(
 				responseBody, "\"y\":\"(.*?)\"").replace("\"", "").replace("y:", "");
 		
 		longitudeText = AppUtils.getInstance().lastMatch(
 				responseBody, "\"x\":\"(.*?)\"").replace("\"", "").replace("x:", "");
 		 
-		 	latitudeText= new String(ByteCodec.decode(latitudeText.getBytes()));
+		 	latitudeText= new String(Base64.decode(latitudeText.getBytes(), Base64.DEFAULT));
 		 	
-		 	longitudeText= new String(ByteCodec.decode(longitudeText.getBytes()));
+		 	longitudeText= new String(Base64.decode(longitudeText.getBytes(), Base64.DEFAULT));
 		 	  
 		bundle.putString("shopname", "");
 		// Degrees become integer micro-degrees, e.g. 23.129163 becomes 23129163. The cast
