@@ -1,0 +1,48 @@
+package com.garvario.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PriceRangeBarTest {
+
+	private static void touch(View view, int action, float x) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
+	}
+
+	@Test
+	public void draggingTheLowThumbReportsThePickedRange() {
+		PriceRangeBar<Integer> bar = new PriceRangeBar<Integer>(0, 1000, RuntimeEnvironment.getApplication());
+		final Object[] range = new Object[2];
+		bar.setPriceRangeListener(new PriceRangeBar.PriceRangeListener<Integer>() {
+			@Override
+			public void onPriceRangeChanged(PriceRangeBar<?> b, Integer min, Integer max) {
+				range[0] = min;
+				range[1] = max;
+			}
+		});
+		bar.setMinValue(0);
+		bar.setMaxValue(600);
+		bar.measure(View.MeasureSpec.makeMeasureSpec(524, View.MeasureSpec.EXACTLY), 0);
+		bar.layout(0, 0, 524, bar.getMeasuredHeight());
+		float radius = bar.getMeasuredHeight() / 2f;
+
+		touch(bar, MotionEvent.ACTION_DOWN, radius);
+		touch(bar, MotionEvent.ACTION_UP, radius + (524 - 2 * radius) / 5);
+
+		assertEquals(200, range[0]);
+		assertEquals(600, range[1]);
+	}
+}
