@@ -640,14 +640,14 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 	public void onResume() {
 		super.onResume();
 		this.checkRefreshFlag();
-		imageLoader.pauseWork(false);
+		imageLoader.setPauseWork(false);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		// Image loading is paused while the screen is not visible and resumed in onResume.
-		imageLoader.pauseWork(true);
+		imageLoader.setPauseWork(true);
 	}
 
 	@Override
