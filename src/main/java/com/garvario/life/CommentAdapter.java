@@ -83,7 +83,7 @@ public class CommentAdapter extends BaseAdapter {
 
 		// No image load is started when the link is empty.
 		if(!AppUtils.getInstance().toText(link).equals(""))
-			imageLoader.load(link, holder.talkImageView,64 , 64, true);
+			imageLoader.loadImage(link, holder.talkImageView,64 , 64, true);
 		
 		holder.commentView.setText(toText(currentItem.get("description")));
 

@@ -13,7 +13,7 @@ class ItemDetailCallback implements SocialManager.AuthCallback {
     }
 
     @Override
-    public void onComplete(Bundle values, Platform platform) {
+    public void onAuthorized(Bundle values, Platform platform) {
         // After authorization completes, sharing uses the activity's stored shareParams; values
         // and platform are unused.
         activity.share(activity.shareParams);

@@ -14,7 +14,7 @@ class ItemDetailChoiceClickListener implements
     public void onClick(DialogInterface dialog, int which) {
         // The pending flag and the chosen error text must be set before submitFeedback runs.
         activity.feedbackPending = true;
-        activity.feedbackDesc = activity.toText((String) activity.errorOptions.get(which));
+        activity.feedbackDesc = activity.toStr((String) activity.errorOptions.get(which));
         activity.submitFeedback();
 
         dialog.dismiss();

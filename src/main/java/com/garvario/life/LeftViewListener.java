@@ -11,6 +11,6 @@ LeftViewListener(LifeItemActivity paramLifeItemActivity) {
 
 public void onSelect(String paramString1, String paramString2) {
     // Listens on a ViewRight, passing activity.rightView and only the second value.
-    activity.onFilterSelected(activity.rightView, paramString2);
+    LifeItemActivity.applyFilter(activity, activity.rightView, paramString2);
 }
 }

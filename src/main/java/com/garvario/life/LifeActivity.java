@@ -34,7 +34,7 @@ public class LifeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.life_list_main);
 		
-		titleBar.init(4, this);
+		titleBar.setup(4, this);
 		titleBar.setTitle("生活频道");
 		
 		listView = (ListView) findViewById(R.id.life_pd_list);
@@ -49,7 +49,7 @@ public class LifeActivity extends BaseActivity {
 		adapter = new ArrayAdapter(this, R.layout.life_pd_list , R.id.life_pd , cityList);
 		listView.setAdapter(adapter);
 			
-		titleBar.getLeftButton().setOnClickListener(this);
+		titleBar.getHomeButton().setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		keywordsInput.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
@@ -107,12 +107,13 @@ public class LifeActivity extends BaseActivity {
 	
 	public void onClick(View view) {
 
-        // Only the keywords case uses this bundle, which flags the search as "life".
+        // Only the search cases use this bundle, which flags the search as "life".
         Bundle bundle = new Bundle(); 
 		switch(view.getId()){
 		case R.id.bt_title_home:
 			startActivityNew(SwitchCityActivity.class, buildArgs("", keywordsInput.getText().toString(), "15.0"));
 			break;
+		case R.id.search:
 		case R.id.please_input_keywords:
 			bundle.putString("suggtype", "life");
 	        startActivityNew(LifeSearchActivity.class, bundle);

@@ -137,14 +137,14 @@ public class LifeItemActivity
   private ArrayList tabViews = new ArrayList();
   private BackgroundTask refreshTask = new RefreshTask();
   private BackgroundTask loadMoreTask = new LoadMoreTask();
-  private Runnable initRunnable = new LifeItemInitRunnable(this);
-  Runnable updateRunnable = new LifeItemUpdateRunnable(this);
-  Runnable locateRunnable = new LifeItemLocateRunnable(this);
-  TaskManager.ResultCallback addressCallback = new LifeItemAddressCallback(this);
-  private Runnable mapLoadRunnable = new LifeItemMapLoadRunnable(this);
-  private Callbacks.PoiOverlayListener poiTapListener = new LifeItemPoiTapListener(this);
-  private TaskManager.ResultCallback shopDetailCallback = new LifeItemShopDetailCallback(this);
-  RequestExecutor.RequestListener cacheCallback = new LifeItemCacheCallback(this);
+  private Runnable initRunnable = new ResultUpdateTask(this);
+  Runnable updateRunnable = new LocationRefreshTask(this);
+  Runnable locateRunnable = new LocationCheckTask(this);
+  TaskManager.ResultCallback addressCallback = new LocationResultCallback(this);
+  private Runnable mapLoadRunnable = new MapViewSetupTask(this);
+  private Callbacks.PoiOverlayListener poiTapListener = new ShopInfoCallback(this);
+  private TaskManager.ResultCallback shopDetailCallback = new LifeShareCallback(this);
+  RequestExecutor.RequestListener cacheCallback = new LifeLoadCallback(this);
 
   /**
    * Restarts the list from page 1. A running refresh is cancelled first so its result cannot
@@ -180,6 +180,9 @@ public class LifeItemActivity
   private void startLocating()
   {
     ShareHandler.create(1, this).showLoading(getString(R.string.processtitle), "正在定位，请稍候...");
+    // A search around a place waits for the place's position, which PlaceLocateCallback stores.
+    if (!this.searchLocation.equals(""))
+      TaskManager.getInstance().fetchString(AppUtils.getInstance().geocodeUrl(this.searchLocation), new PlaceLocateCallback());
     // Removing first keeps only one locate run queued when locating is started twice.
     this.locateHandler.removeCallbacks(this.locateRunnable);
     this.locateHandler.postDelayed(this.locateRunnable, 100L);
@@ -217,9 +220,9 @@ public class LifeItemActivity
 
   private void bindTabListeners()
   {
-    this.middleView.setOnSelectListener(new LifeItemMiddleSelectListener(this));
-    this.leftView.setOnSelectListener(new LifeItemLeftSelectListener(this));
-    this.rightView.setOnSelectListener(new LifeItemRightSelectListener(this));
+    this.middleView.setOnSelectListener(new LifeItemTextListener(this));
+    this.leftView.setOnSelectListener(new RightViewListener(this));
+    this.rightView.setOnSelectListener(new LeftViewListener(this));
   }
 
   // Static bridge to onFilterSelected.
@@ -277,11 +280,11 @@ public class LifeItemActivity
     this.actionBar = ((ActionBar)findViewById(R.id.actionbar));
     this.actionBar.setHomeAction(new BaseActivity.BackAction());
     this.type = urlEncode(getIntent().getExtras().getString("type"));
-    this.type = "".equals(this.type) ? "美食" : this.type;
+    this.type = "".equals(this.type) && "".equals(urlEncode(getIntent().getExtras().getString("searchwd"))) ? "美食" : this.type;
     this.searchWord = urlEncode(getIntent().getExtras().getString("searchwd"));
     this.sortType = urlEncode(getIntent().getExtras().getString("lifepopsort"));
-    GarvarioApp.selectedZone = "";
-    GarvarioApp.selectedBizZone = "";
+    GarvarioApp.category = "";
+    GarvarioApp.extraParam = "";
     this.subtype = urlEncode(getIntent().getExtras().getString("subtype"));
     // The category filter is cleared on every launch, so RefreshTask shows "所有类别" until the user
     // picks one.
@@ -337,8 +340,8 @@ public class LifeItemActivity
     // Heap share in bytes: one third of the app's memory class. For a 48 MB class that is 1048576
     // * 48 / 3 = 16777216 bytes. Multiplying before dividing keeps the integer result exact.
     localConfig.memoryCacheSize = (1048576 * DeviceUtils.getMemoryClassMb(this) / 3);
-    this.imageLoader = new ImageLoader(this, GarvarioApp.imageWidth, GarvarioApp.imageHeight);
-    this.imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.imageWidth, GarvarioApp.imageHeight);
+    this.imageLoader = new ImageLoader(this, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
+    this.imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
     this.imageLoader.setImageCache(ImageCache.create(localConfig));
   }
 
@@ -379,8 +382,8 @@ public class LifeItemActivity
     this.loadMoreLayout.setOnClickListener(this);
     this.listView.setOnItemClickListener(this);
     this.listView.setOnItemLongClickListener(this);
-    this.listView.setOnRefreshListener(new LifeItemListRefreshListener(this));
-    this.listView.setOnScrollListener(new LifeItemListScrollListener(this));
+    this.listView.setOnRefreshListener(new ListRefreshListener(this));
+    this.listView.setOnScrollListener(new ListScrollListener(this));
   }
 
   private void drawMapOverlays()
@@ -402,7 +405,7 @@ public class LifeItemActivity
       MyLocationOverlay localMyLocationOverlay = new MyLocationOverlay(this, this.mapView);
       localMyLocationOverlay.enableMyLocation();
       this.mapView.getOverlays().add(localMyLocationOverlay);
-      this.mapView.getController().setZoom(AppUtils.getInstance().getZoomLevel(this.distance));
+      this.mapView.getController().setZoom(AppUtils.getInstance().getPriceRangeCode(this.distance));
       if ((!"".equals(this.adjustX)) && (!"".equals(this.adjustY)))
       {
         // GeoPoint takes integer microdegrees, so the coordinate is scaled by 1E6 and truncated:
@@ -453,8 +456,7 @@ public class LifeItemActivity
 
   final boolean isLocationReady()
   {
-    AppUtils.getInstance().putPrefString("locgxos", "0");
-    return (!this.gxPos.equals("")) && (!getStringPref("locgxos", "").equals(""));
+    return (!this.gxPos.equals("")) && (this.searchLocation.equals("") || !getStringPref("locgxos", "").equals(""));
   }
 
   private boolean isSearchMode()
@@ -489,7 +491,7 @@ public class LifeItemActivity
     {
       // The tapped popup opens the selected shop's detail. Promotion data goes along serialized
       // when the shop has an entry, otherwise an empty string.
-      HashMap localMap = (HashMap)this.poiOverlay.getSelectedItem();
+      HashMap localMap = (HashMap)this.poiOverlay.getSelectedData();
       AppUtils.getInstance().putShopExtras(localBundle, localMap);
       if (this.promoteMap.containsKey(toStr(localMap.get("shop"))))
         localBundle.putString("promote", AppUtils.getInstance().serialize(this.promoteMap.get(toStr(localMap.get("shop")))));
@@ -543,10 +545,10 @@ public class LifeItemActivity
       useLocation = true;
     }
     this.searchWord = this.searchWord.replace("shop:", "");
-    if ((!"附近".equals(GarvarioApp.selectedZone)) && (!"".equals(GarvarioApp.selectedZone)))
+    if ((!"附近".equals(GarvarioApp.category)) && (!"".equals(GarvarioApp.category)))
     {
-      this.zone = GarvarioApp.selectedZone;
-      this.bizZone = GarvarioApp.selectedBizZone;
+      this.zone = GarvarioApp.category;
+      this.bizZone = GarvarioApp.extraParam;
     }
     else
     {
@@ -576,7 +578,7 @@ public class LifeItemActivity
     // The page comes from the "page" preference, not from the field, so callers advance or reset
     // it through the preference. The get() waits for the result, so this runs only inside the
     // tasks' doInBackground.
-    this.response = ((String)fetchCached(this.cacheKey, buildListUrl(this.page), true).get());
+    this.response = ((String)getCachedRef(this.cacheKey, buildListUrl(this.page), true).get());
     parseResponse();
   }
 
@@ -590,15 +592,15 @@ public class LifeItemActivity
       this.shopList = new ArrayList();
       this.promoteMap = new HashMap();
     }
-    this.firstShopName = this.dataParser.parseShopList(this.response, this.shopList, this.searchWord);
-    this.shopTypes = this.dataParser.parseShopTypes(this.response);
-    this.mainCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(this.response, "maincnt"));
-    this.pageCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(this.response, "ppagecount"));
-    this.currentPage = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(this.response, "ppage"));
-    this.isAdjusted = AppUtils.getInstance().toStr(JsonUtil.getInstance().getValue(this.response, "isadj"));
-    this.adjustX = AppUtils.getInstance().toStr(JsonUtil.getInstance().getValue(this.response, "adjxpos"));
-    this.adjustY = AppUtils.getInstance().toStr(JsonUtil.getInstance().getValue(this.response, "adjypos"));
-    this.filterText = AppUtils.getInstance().toStr(JsonUtil.getInstance().getValue(this.response, "filter"));
+    this.firstShopName = this.dataParser.fillShopInfoList(this.response, this.shopList, this.searchWord);
+    this.shopTypes = this.dataParser.getShopTypes(this.response);
+    this.mainCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getJsonString(this.response, "maincnt"));
+    this.pageCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getJsonString(this.response, "ppagecount"));
+    this.currentPage = AppUtils.getInstance().toInt(JsonUtil.getInstance().getJsonString(this.response, "ppage"));
+    this.isAdjusted = AppUtils.getInstance().toText(JsonUtil.getInstance().getJsonString(this.response, "isadj"));
+    this.adjustX = AppUtils.getInstance().toText(JsonUtil.getInstance().getJsonString(this.response, "adjxpos"));
+    this.adjustY = AppUtils.getInstance().toText(JsonUtil.getInstance().getJsonString(this.response, "adjypos"));
+    this.filterText = AppUtils.getInstance().toText(JsonUtil.getInstance().getJsonString(this.response, "filter"));
     // With distance enabled, a "附近" distance group goes in front of the server's filter text,
     // which feeds the category menu.
     if (this.hasDistance)
@@ -777,8 +779,8 @@ public class LifeItemActivity
         // removes it under the same condition.
         if (LifeItemActivity.this.pageCount > 1)
           LifeItemActivity.this.listView.addFooterView(LifeItemActivity.this.loadMoreView);
-        LifeItemActivity.this.listView.bindAdapter(LifeItemActivity.this.adapter);
-        LifeItemActivity.this.listView.updateRefreshTime(true, "updtimeLife");
+        LifeItemActivity.this.listView.setListAdapter(LifeItemActivity.this.adapter);
+        LifeItemActivity.this.listView.refreshComplete(true, "updtimeLife");
         LifeItemActivity.this.adapter.setData(LifeItemActivity.this.shopList, LifeItemActivity.this.promoteMap, LifeItemActivity.this.cacheKey, LifeItemActivity.this.adapterCache, false);
         LifeItemActivity.this.hideRefresh();
         // After page 1, the same page-1 URL is queued again with the flag false, and its result
@@ -839,6 +841,19 @@ public class LifeItemActivity
     public void performAction(View paramView)
     {
       LifeItemActivity.this.toggleMapList();
+    }
+  }
+
+  /**
+   * Stores the geocoded position of the searched place as locgxos (lat) and locgyos (lng).
+   */
+  private class PlaceLocateCallback implements TaskManager.ResultCallback
+  {
+    @Override
+    public void onResult(String paramString1, String paramString2)
+    {
+      LifeItemActivity.this.putStringPref("locgyos", AppUtils.getInstance().extractJsonNumber(paramString2, "lng").replace("\"lng\":", ""));
+      LifeItemActivity.this.putStringPref("locgxos", AppUtils.getInstance().extractJsonNumber(paramString2, "lat").replace("\"lat\":", ""));
     }
   }
 

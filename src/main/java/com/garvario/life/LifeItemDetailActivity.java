@@ -18,7 +18,7 @@ import com.garvario.imagecache.ImageCache;
 import com.garvario.imagecache.ImageLoader;
 import com.garvario.model.ApiException;
 import com.garvario.model.BackgroundTask;
-import com.garvario.model.TaskCallbacks;
+import com.garvario.model.SocialManager;
 import com.garvario.net.NetException;
 import com.garvario.profile.FriendPathActivity;
 import com.garvario.service.LifeDataSource;
@@ -55,7 +55,7 @@ public class LifeItemDetailActivity extends BaseActivity {
 	HashMap shareParams;
 	private ActionBar actionBar;
 	boolean feedbackPending;
-	TaskCallbacks.Listener detailListener;
+	SocialManager.AuthCallback detailListener;
 
 	private int star = 0;
 	private int price = 0;
@@ -130,6 +130,7 @@ public class LifeItemDetailActivity extends BaseActivity {
 	private String telNo;
 	private LifeDataSource dataStore;
 	private String detailResponse;
+	private String feedbackResponse = "";
 	private String shopLink;
 	private String shopName;
 	private String shareImage;
@@ -161,8 +162,8 @@ public class LifeItemDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Same pattern as initEmpty for the correction request. postFeedback also writes urlBuilder
-	 * and detailResponse, the same fields the detail load uses.
+	 * Same pattern as initEmpty for the correction request. postFeedback also writes urlBuilder,
+	 * the same field the detail load uses.
 	 */
 	final void submitFeedback() {
 		if (feedbackTask != null
@@ -278,6 +279,7 @@ public class LifeItemDetailActivity extends BaseActivity {
 		this.subType = this.getIntent().getExtras().getString(
 				"subtype");
 		bindPreviewViews();
+		initRefreshView();
 		// A zero delay still runs the runnable on a later pass of the main loop, after onCreate
 		// has returned. onDestroy removes it.
 		this.handler.postDelayed(this.detailRunnable, 0);
@@ -388,15 +390,15 @@ public class LifeItemDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * The reply is stored in detailResponse, and FeedbackTask reads "updstatus" from there.
+	 * The reply is stored in feedbackResponse, and FeedbackTask reads "updstatus" from there.
 	 */
-	private void postFeedback() {
+	private void postFeedback() throws NetException, ApiException {
 		this.urlBuilder.delete(0, this.urlBuilder.length());
 		this.urlBuilder.append("http://www.citylife.example/mobfeedback.html?")
 				.append("modname=").append("fblife").append("&")
 				.append("modmapkey=").append(this.shopLink);
 		this.urlBuilder.append("&").append("desc=").append(this.feedbackDesc);
-		this.detailResponse = ((String) getCachedRefNoCache(this.rootName,
+		this.feedbackResponse = ((String) getCachedRefNoCache(this.rootName,
 				this.urlBuilder.toString(), true).get());
 	}
 
@@ -404,7 +406,7 @@ public class LifeItemDetailActivity extends BaseActivity {
 	 * pageIndex is sent and then incremented. The first call sends sa= (empty) with ppage=1, and
 	 * the second sends sa=next with ppage=2.
 	 */
-	private void fetchDetail() {
+	private void fetchDetail() throws NetException, ApiException {
 		this.urlBuilder.delete(0, this.urlBuilder.length());
 		this.urlBuilder.append("http://www.citylife.example/mobLifeDetail.html?")
 				.append("&uid=").append(this.uniqueId).append("&")
@@ -599,9 +601,9 @@ public class LifeItemDetailActivity extends BaseActivity {
 		// Sets the refresh flags on the app instance before reloading. A fresh reviewers list
 		// keeps the old entries from mixing with the reloaded ones.
 		if (requestCode == 0) {
-			GarvarioApp.instance.refreshComments = true;
+			GarvarioApp.instance.forceRefresh = true;
 			this.reviewers = new ArrayList();
-			GarvarioApp.instance.refreshEventDetail = true;
+			GarvarioApp.instance.forceRefresh = true;
 			EventManager.getInstance2().loadEventDetail(this.shopLink,
 					this.reviewers, this.commentSection, this.ratingBar,
 					this.userAvatar, this.userCommentText, this.userNameText,
@@ -783,8 +785,8 @@ public class LifeItemDetailActivity extends BaseActivity {
 					&& (LifeItemDetailActivity.this.feedbackPending)) {
 				if (AppUtils
 						.getInstance()
-						.toInt(JsonUtil.getInstance().getValue(
-								LifeItemDetailActivity.this.detailResponse,
+						.toInt(JsonUtil.getInstance().getJsonString(
+								LifeItemDetailActivity.this.feedbackResponse,
 								"updstatus")).intValue() == 1) {
 					LifeItemDetailActivity.this.showMessage("提交成功");
 				} else {

@@ -13,7 +13,7 @@ class LifeItemTextListener implements ViewMiddle.MiddleTextCallback {
 	}
 
 	@Override
-	public void onTextSelected(String text) {
-		activity.applyMiddleSelection(activity.middleView, text);
+	public void onSelected(String text) {
+		LifeItemActivity.applyFilter(activity, activity.middleView, text);
 	}
 }

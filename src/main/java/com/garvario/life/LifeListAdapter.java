@@ -214,7 +214,7 @@ public class LifeListAdapter extends BaseAdapter implements Filterable {
 		String imgUrl = "".equals(AppUtils.getInstance()
 				.toText(map.get("imglink"))) ? "http://image.example/picture_no.png"
 				: AppUtils.getInstance().toText(map.get("imglink"));
-		imageLoader.loadImage(imgUrl, v.meishiImg, GarvarioApp.listImageWidth, GarvarioApp.listImageHeight, true);
+		imageLoader.loadImage(imgUrl, v.meishiImg, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight, true);
 
 		if (shopTags.containsKey(toText(map.get("shop")))) {
 			v.gImg.setVisibility(View.VISIBLE);

@@ -15,11 +15,11 @@ class LifeLoadCallback implements RequestExecutor.RequestListener {
 		// A fresh result always restarts paging at the first page.
 		activity.isFirstPage = true;
 		activity.page = 1;
-		activity.saveCache(activity.cacheKey, result);
+		activity.savePref(activity.cacheKey, result);
 		// Saves the next page to request: with page reset to 1 this stores 2.
 		AppUtils.getInstance().putPrefInt("page", activity.page + 1);
 		activity.parseResponse();
-		activity.adapter.updateData(activity.shopList, activity.promoteMap,
+		activity.adapter.setData(activity.shopList, activity.promoteMap,
 				activity.cacheKey, activity.adapterCache, false);
 		activity.fetchShopInfo();
 		activity.listView.refreshComplete(false, "updtimeLife");

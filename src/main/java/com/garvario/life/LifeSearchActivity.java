@@ -135,8 +135,8 @@ public class LifeSearchActivity extends BaseActivity implements
 				searchWord = promptCitySwitch(wordsEdit.getText().toString());
 				searchZone = promptCitySwitch(zoneEdit.getText().toString());
 				
-				GarvarioApp.searchFilter = "";
-				GarvarioApp.searchSort = "";
+				GarvarioApp.category = "";
+				GarvarioApp.extraParam = "";
 		
 				wordHistory = AppUtils.getInstance().addHistory(wordHistory, searchWord, suggType);
 				
@@ -144,7 +144,7 @@ public class LifeSearchActivity extends BaseActivity implements
 				// has no duplicates or empty entries.
 				if(!zoneHistory.contains(searchZone) && !searchZone.equals("")){
 					
-					zoneHistory.add(searchZone);
+					zoneHistory.add(0, searchZone);
 					AppUtils.getInstance().saveList("lifeloc",zoneHistory);
 					
 				}

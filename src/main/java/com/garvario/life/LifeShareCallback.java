@@ -13,8 +13,8 @@ class LifeShareCallback implements TaskManager.ResultCallback {
 	public void onResult(String input, String output) {
 		// Promotions are merged into the shared promoteMap, then the adapter is refreshed with the
 		// unchanged shop list.
-		activity.dataParser.parsePromotions(output, activity.promoteMap);
-		activity.adapter.updateData(activity.shopList, activity.promoteMap,
+		activity.dataParser.groupTuanByShop(output, activity.promoteMap);
+		activity.adapter.setData(activity.shopList, activity.promoteMap,
 				activity.cacheKey, activity.adapterCache, false);
 	}
 }

@@ -108,14 +108,14 @@ public class LifeSpecialActivity extends BaseActivity {
 		actionBar.setTitle("吃货推荐");
 		
 		initImageLoader();
-		initBase();
+		initRefreshView();
 		initViews();
 		initEmpty();
 
 	}
 
 	private void refreshAdapter() {
-		adapter.setListAdapter(items);
+		adapter.setItems(items);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class LifeSpecialActivity extends BaseActivity {
 	private void fetchPage() throws NetException, ApiException {
 
 		page = AppUtils.getInstance().getPrefInt("page", 1);
-		resultUrl = (String) fetchList(cacheKey, buildUrl(page), true).get();
+		resultUrl = (String) getCachedRef(cacheKey, buildUrl(page), true).get();
 		parseResult();
 
 	}
@@ -155,11 +155,11 @@ public class LifeSpecialActivity extends BaseActivity {
 		LifeDataSource.getInstance().fillLifeDetailList(resultUrl, items);
 
 		mainCount = AppUtils.getInstance().toInt(
-				(Object) JsonUtil.getInstance().getField(resultUrl, "maincnt"));
+				(Object) JsonUtil.getInstance().getJsonString(resultUrl, "maincnt"));
 		pageCount = AppUtils.getInstance().toInt(
-				(Object) JsonUtil.getInstance().getField(resultUrl, "ppagecount"));
+				(Object) JsonUtil.getInstance().getJsonString(resultUrl, "ppagecount"));
 		currentPage = AppUtils.getInstance().toInt(
-				(Object) JsonUtil.getInstance().getField(resultUrl, "ppage"));
+				(Object) JsonUtil.getInstance().getJsonString(resultUrl, "ppage"));
 
 	}
 
@@ -201,6 +201,18 @@ public class LifeSpecialActivity extends BaseActivity {
 				GarvarioApp.screenHeight / 3 + 60);
 		imageFetcher.setImageCache(ImageCache.create(cacheParams));
 
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.rl_load_more:
+			startLoadMore();
+			break;
+		case R.id.rl_load_refresh:
+			initEmpty();
+			break;
+		}
 	}
 
 	@Override

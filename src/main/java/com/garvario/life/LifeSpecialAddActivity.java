@@ -41,7 +41,7 @@ public class LifeSpecialAddActivity extends BaseActivity {
 
 		this.setContentView(R.layout.specialadd_activity);
 
-		titleBar.setLeftAction(1, this);
+		titleBar.setup(1, this);
 		titleBar.setTitle("新增本地特色");
 
 		Bundle bundle = this.getIntent().getExtras();

@@ -75,6 +75,7 @@ public class LifeSpecialSubActivity extends BaseActivity {
     final String[] distanceOptions = {"500米", "1000米", "2000米", "5000米", "全城"};
     int maxRange = 4000;
     int minRange = 3000;
+    int lastVisibleItem = 0;
     protected Handler locateHandler = new Handler();
     protected Handler loadHandler = new Handler();
     /**
@@ -277,7 +278,7 @@ public class LifeSpecialSubActivity extends BaseActivity {
 
     private void showSubtypeDialog() {
         AlertDialog.Builder builder = DeviceUtils.createDialogBuilder(this);
-        builder.setItems(distanceOptions, new SortClickListener(this));
+        builder.setItems(distanceOptions, new LifeSpecialSubSortClickListener(this));
         builder.show();
     }
 
@@ -325,8 +326,13 @@ public class LifeSpecialSubActivity extends BaseActivity {
         // After the first load, location and distance are dropped, so later requests cover the
         // whole city.
         if (!firstLoad) {
-            actionBar.a(subtype + "推荐-" + city);
-            ShareHandler.create(1, LifeSpecialSubActivity.this).hideLoading("");
+            // This runs inside the load task, so the views are touched on the main thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    actionBar.a(subtype + "推荐-" + city);
+                    ShareHandler.create(1, LifeSpecialSubActivity.this).hideLoading("");
+                }
+            });
             useLocation = false;
             distance = "";
         }
@@ -367,9 +373,9 @@ public class LifeSpecialSubActivity extends BaseActivity {
             selectedIndex = 0;
         }
         // ppagecount and ppage drive the footer checks in the task result handlers.
-        pageCount = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getField(pageContent, "ppagecount"));
-        currentPage = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getField(pageContent, "ppage"));
-        favFlag = AppUtils.getInstance().toText((Object) JsonUtil.getInstance().getField(pageContent, "fav"));
+        pageCount = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getJsonString(pageContent, "ppagecount"));
+        currentPage = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getJsonString(pageContent, "ppage"));
+        favFlag = AppUtils.getInstance().toText((Object) JsonUtil.getInstance().getJsonString(pageContent, "fav"));
     }
 
     private void setupViews() {
@@ -464,6 +470,12 @@ public class LifeSpecialSubActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.filterimg:
                 showFilterDialog();
+                break;
+            case R.id.rl_load_more:
+                loadMore();
+                break;
+            case R.id.rl_load_refresh:
+                reloadList();
                 break;
         }
     }

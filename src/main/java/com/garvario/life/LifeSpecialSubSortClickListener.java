@@ -18,7 +18,7 @@ class LifeSpecialSubSortClickListener implements
 
         // The option label is looked up in mapScales. An empty scale falls back to "100.0".
         String km = (String) AppConfig2.mapScales.get(activity.distanceOptions[which]);
-        activity.distance = activity.toText(km);
+        activity.distance = activity.toStr(km);
 
         if ("".equals(activity.distance)) {
             activity.distance = "100.0";

@@ -14,7 +14,7 @@ public void onRefresh() {
     // A pull refresh always requests page 1 again under cacheKey, with results going to
     // cacheCallback.
     RequestExecutor.getInstance().enqueueRequest(
-            activity.cacheKey, activity.buildUrl(1), true,
+            activity.cacheKey, LifeItemActivity.pageUrl(activity, 1), true,
             activity.cacheCallback);
 }
 }

@@ -27,7 +27,7 @@ public synchronized void run() {
             // 当选择的城市 不同于定位的城市时，右侧距离置灰，且不显示
             owner.hasDistance = false;
             if (!owner.hasDistance) {
-                owner.rightView.setData(owner.noDistanceSortItems);
+                owner.rightView.setItems(owner.noDistanceSortItems);
                 if (!owner.hasDistance)
                     owner.expandTabView.setTitle("不限距离", 0);
             }

@@ -12,10 +12,10 @@ class LocationWaitRunnable implements Runnable {
 
     @Override
     public synchronized void run() {
-        // Until a location exists, locateRunnable is posted again after locateDelay milliseconds.
+        // Until a location exists, locateRunnable is posted again after minRange milliseconds.
         if (!activity.hasLocation()) {
             activity.locateHandler.postDelayed(activity.locateRunnable,
-                    activity.locateDelay);
+                    activity.minRange);
         } else {
             ShareHandler.create(1, activity).hideLoading("");
 
@@ -29,7 +29,7 @@ class LocationWaitRunnable implements Runnable {
             }
 
             if (activity.firstLoad) {
-                activity.actionBar.setCallback(activity.new ReloadCallback());
+                activity.actionBar.addAction(activity.new FilterAction());
             }
 
             activity.reloadList();

@@ -9,6 +9,6 @@ ResultUpdateTask(LifeItemActivity paramLifeItemActivity) {
 
 public synchronized void run() {
     // The cache is reloaded from historyKey on every run.
-    owner.adapterCache = owner.loadCache(owner.historyKey);
+    owner.adapterCache = owner.getPrefMap(owner.historyKey);
 }
 }

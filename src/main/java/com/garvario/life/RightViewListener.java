@@ -11,6 +11,6 @@ RightViewListener(LifeItemActivity paramLifeItemActivity) {
 
 public void onSelect(String paramString1, String paramString2) {
     // Listens on a ViewLeft, passing activity.leftView and only the second value.
-    activity.onFilterSelected(activity.leftView, paramString2);
+    LifeItemActivity.applyFilter(activity, activity.leftView, paramString2);
 }
 }

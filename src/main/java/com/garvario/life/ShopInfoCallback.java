@@ -13,7 +13,7 @@ ShopInfoCallback(LifeItemActivity paramLifeItemActivity) {
     this.activity = paramLifeItemActivity;
 }
 
-public void onShopInfo(Map result) {
+public void onDataSelected(Map result) {
     activity.popTextView
             .setText(AppUtils.getInstance().toText(
                     result.get("shopname")));

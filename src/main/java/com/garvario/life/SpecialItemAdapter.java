@@ -54,7 +54,7 @@ public class SpecialItemAdapter extends BaseAdapter {
 		return position;
 	}
 
-	private String toText(Object input) {
+	String toText(Object input) {
 		return AppUtils.getInstance().toText(input);
 	}
 
@@ -87,7 +87,7 @@ public class SpecialItemAdapter extends BaseAdapter {
 		holder.remarkView.setText(toText(shopData.get("imgremark")));
 		// Requested size is GarvarioApp.m + 20 by GarvarioApp.n / 3 + 60, so an n of 900 asks for a
 		// height of 360.
-		imageLoader.load(toText(shopData.get("img")), holder.imageView, GarvarioApp.m +20, GarvarioApp.n / 3 +60, true);
+		imageLoader.loadImage(toText(shopData.get("img")), holder.imageView, GarvarioApp.screenWidth +20, GarvarioApp.screenHeight / 3 +60, true);
 
 		// A new listener on every bind, so a recycled row opens the data now at this position.
 		holder.imageView.setOnClickListener(new SpecialPicClickListener(this,	shopData));

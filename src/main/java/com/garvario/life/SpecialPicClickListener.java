@@ -7,8 +7,8 @@ import android.view.View;
 import java.util.HashMap;
 
 /**
- * Opens LifeSpecialSubActivity for the tapped picture. Only id and imgremark are passed, although
- * that screen also reads title, favpage and isSecond.
+ * Opens LifeSpecialSubActivity as the second-level list of the tapped special: its imgremark as the
+ * title, isSecond and id.
  */
 class SpecialPicClickListener implements View.OnClickListener {
 	final SpecialItemAdapter adapter;
@@ -24,7 +24,8 @@ class SpecialPicClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent();
-		bundle.putString("imgremark", adapter.toText(data.get("imgremark")));
+		bundle.putString("title", adapter.toText(data.get("imgremark")));
+		bundle.putString("isSecond", "Y");
 		bundle.putString("id", adapter.toText(data.get("id")));
 		intent.putExtras(bundle);
 		intent.setClass(adapter.context,

@@ -1,8 +1,8 @@
 package com.tools.garvario;
 
-import com.garvario.util.RequestManager;
+import com.garvario.util.RequestExecutor;
 
-class CommentLoadListener implements RequestManager.RequestListener {
+class CommentLoadListener implements RequestExecutor.RequestListener {
 	final CommentActivity activity;
 	CommentLoadListener(CommentActivity activity) {
 		this.activity=activity;
@@ -15,7 +15,7 @@ class CommentLoadListener implements RequestManager.RequestListener {
 		activity.loadState=2;
 		activity.putCache(activity.cacheKey,reqId);
 		activity.showComments(project);
-		activity.adapter.setData(activity.commentItems);
+		activity.adapter.setItems(activity.commentItems);
 	}
 	@Override
 	public void onFinished() {

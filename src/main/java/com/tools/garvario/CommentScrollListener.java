@@ -10,7 +10,7 @@ class CommentScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		activity.positionTracker.setFirstVisible(firstVisibleItem);
+		activity.positionTracker.setFirstVisibleItem(firstVisibleItem);
 		activity.firstVisible=firstVisibleItem;
 		// The last visible position is inclusive: first item 10 with 5 visible gives 14.
 		activity.lastVisible=firstVisibleItem+visibleItemCount-1;

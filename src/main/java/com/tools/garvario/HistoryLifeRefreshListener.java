@@ -11,7 +11,7 @@ class HistoryLifeRefreshListener implements TaskManager.ResultCallback {
 	public void onResult(String reqId, String project) {
 		// The response is parsed before either adapter rebinds, so both bind to the activity's
 		// lists, extras and filter text after parseResponse.
-		activity.config.parseResponse(project,activity.extras);
-		activity.listAdapter.bindHistory(activity.historyList, activity.extras, activity.filterText, activity.historyMap,true);
-		activity.expandAdapter.bindGroups(activity.groupList, activity.childLists, activity.extras, activity.filterText);
+		activity.config.groupTuanByShop(project,activity.extras);
+		activity.listAdapter.setData(activity.historyList, activity.extras, activity.filterText, activity.historyMap,true);
+		activity.expandAdapter.setData(activity.groupList, activity.childLists, activity.extras, activity.filterText);
 }}

@@ -147,8 +147,8 @@ public class HistroyLifeActivity extends BaseActivity implements TextWatcher {
 		ImageCache.Config imageCacheConfig = new ImageCache.Config("images");
 		imageCacheConfig.memoryCacheSize = DeviceUtils.getMemoryClassMb(this)
 				* 1024 * 1024 / 3;
-		imageLoader = new ImageLoader(this, GarvarioApp.imageWidth, GarvarioApp.imageHeight);
-		imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.imageWidth, GarvarioApp.imageHeight);
+		imageLoader = new ImageLoader(this, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
+		imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
 		imageLoader.setImageCache(ImageCache.create(imageCacheConfig));
 	}
 

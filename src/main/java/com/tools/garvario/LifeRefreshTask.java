@@ -14,6 +14,6 @@ class LifeRefreshTask
   public synchronized void run()
   {
     // Reads historyMap and cacheKey when the task runs, not when it is constructed.
-    this.activity.refreshHistory(this.activity.historyMap, this.activity.cacheKey);
+    this.activity.putPrefMap(this.activity.historyMap, this.activity.cacheKey);
   }
 }
