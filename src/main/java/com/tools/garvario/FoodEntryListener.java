@@ -2,13 +2,13 @@ package com.tools.garvario;
 
 import android.os.Bundle;
 
-import com.garvario.base.EntryListener;
+import com.garvario.base.OnButtonClickListener;
 import com.garvario.life.LifeItemActivity;
 
 /**
  * Opens the food list.
  */
-class FoodEntryListener implements EntryListener {
+class FoodEntryListener implements OnButtonClickListener {
 
 	final LifeMainActivity activity;
 
@@ -17,7 +17,7 @@ class FoodEntryListener implements EntryListener {
 	}
 
 	@Override
-	public void onEntry() {
+	public void onClick() {
 		// Fixed filters: empty search word and subtype, sort "5" and distance "1.0". All are
 		// passed as strings.
 		Bundle extras = new Bundle();

@@ -2,10 +2,10 @@ package com.tools.garvario;
 
 import android.os.Bundle;
 
-import com.garvario.base.EntryListener;
+import com.garvario.base.OnButtonClickListener;
 import com.garvario.life.LifeSpecialSubActivity;
 
-class RecommendEntryListener implements EntryListener {
+class RecommendEntryListener implements OnButtonClickListener {
 
 	final LifeMainActivity activity;
 
@@ -14,7 +14,7 @@ class RecommendEntryListener implements EntryListener {
 	}
 
 	@Override
-	public void onEntry() {
+	public void onClick() {
 		// Opens LifeSpecialSubActivity with a fixed title and favpage set to "N".
 		Bundle extras = new Bundle();
 		extras.putString("title", "推荐");

@@ -1,0 +1,49 @@
+package com.garvario.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.tools.garvario.R;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifeItemActivityTest {
+
+	@Before
+	public void located() throws Exception {
+		LifeTestSupport.locatedInGuangzhou();
+	}
+
+	@Test
+	public void foodTileListsShopsWithinAKilometreByPopularityAndOpensTheDetail() throws Exception {
+		LifeItemActivity list = LifeTestSupport.foodList();
+		assertEquals(3, list.adapter.getCount());
+		assertEquals("点都德", ((Map) list.adapter.getItem(0)).get("shop"));
+		assertEquals(2, ((List) list.promoteMap.get("点都德")).size());
+
+		View row = list.adapter.getView(0, null, list.listView);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.gimg).getVisibility());
+		row.findViewById(R.id.shopcontent).performClick();
+		Intent detail = LifeTestSupport.nextStarted();
+		assertEquals(LifeItemDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("shop1002", detail.getStringExtra("shoplink"));
+		assertTrue(detail.getStringExtra("promote").length() > 0);
+	}
+
+	@Test
+	public void distanceTabWidensTheSearch() throws Exception {
+		LifeItemActivity list = LifeTestSupport.foodList();
+		LifeItemActivity.applyFilter(list, list.middleView, "5000米");
+		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 6);
+	}
+}

@@ -1,0 +1,60 @@
+package com.garvario.life;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test support for the life screens: the stand-in server and the located position, waiting for the screens. */
+public final class LifeTestSupport {
+	private LifeTestSupport() {
+	}
+
+	/**
+	 * Starts the stand-in and stores what the app's location chain stores once located in
+	 * Guangzhou (city, gcity, gxpos/gypos, gaddress), plus the signed-in user.
+	 */
+	public static void locatedInGuangzhou() throws Exception {
+		backend.StubServer.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("city", "广州")
+				.putString("gcity", "广州市").putString("gxpos", "23.129163").putString("gypos", "113.264435")
+				.putString("gaddress", "越秀区中山五路").putString("", "u-life").putString("N", "Y").commit();
+	}
+
+	/** Runs the main looper (its clock too, for the screens' polling) until the condition holds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The intent the next started activity was started with. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The shop list as the home tile 美食 opens it (FoodEntryListener), with its first page loaded. */
+	public static LifeItemActivity foodList() throws InterruptedException {
+		Bundle extras = new Bundle();
+		extras.putString("type", "美食");
+		extras.putString("searchwd", "");
+		extras.putString("subtype", "");
+		extras.putString("lifepopsort", "5");
+		extras.putString("dist", "1.0");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LifeItemActivity.class).putExtras(extras);
+		final LifeItemActivity list = Robolectric.buildActivity(LifeItemActivity.class, intent).setup().get();
+		waitFor(() -> list.adapter.getCount() > 0 && list.promoteMap.containsKey("点都德"));
+		return list;
+	}
+}
