@@ -594,13 +594,13 @@ public class LifeItemActivity
     }
     this.firstShopName = this.dataParser.fillShopInfoList(this.response, this.shopList, this.searchWord);
     this.shopTypes = this.dataParser.getShopTypes(this.response);
-    this.mainCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getJsonString(this.response, "maincnt"));
-    this.pageCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getJsonString(this.response, "ppagecount"));
-    this.currentPage = AppUtils.getInstance().toInt(JsonUtil.getInstance().getJsonString(this.response, "ppage"));
-    this.isAdjusted = AppUtils.getInstance().toText(JsonUtil.getInstance().getJsonString(this.response, "isadj"));
-    this.adjustX = AppUtils.getInstance().toText(JsonUtil.getInstance().getJsonString(this.response, "adjxpos"));
-    this.adjustY = AppUtils.getInstance().toText(JsonUtil.getInstance().getJsonString(this.response, "adjypos"));
-    this.filterText = AppUtils.getInstance().toText(JsonUtil.getInstance().getJsonString(this.response, "filter"));
+    this.mainCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(this.response, "maincnt"));
+    this.pageCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(this.response, "ppagecount"));
+    this.currentPage = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(this.response, "ppage"));
+    this.isAdjusted = AppUtils.getInstance().toText(JsonUtil.getInstance().getValue(this.response, "isadj"));
+    this.adjustX = AppUtils.getInstance().toText(JsonUtil.getInstance().getValue(this.response, "adjxpos"));
+    this.adjustY = AppUtils.getInstance().toText(JsonUtil.getInstance().getValue(this.response, "adjypos"));
+    this.filterText = AppUtils.getInstance().toText(JsonUtil.getInstance().getValue(this.response, "filter"));
     // With distance enabled, a "附近" distance group goes in front of the server's filter text,
     // which feeds the category menu.
     if (this.hasDistance)

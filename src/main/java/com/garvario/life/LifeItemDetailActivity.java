@@ -785,7 +785,7 @@ public class LifeItemDetailActivity extends BaseActivity {
 					&& (LifeItemDetailActivity.this.feedbackPending)) {
 				if (AppUtils
 						.getInstance()
-						.toInt(JsonUtil.getInstance().getJsonString(
+						.toInt(JsonUtil.getInstance().getValue(
 								LifeItemDetailActivity.this.feedbackResponse,
 								"updstatus")).intValue() == 1) {
 					LifeItemDetailActivity.this.showMessage("提交成功");

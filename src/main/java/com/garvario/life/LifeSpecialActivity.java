@@ -155,11 +155,11 @@ public class LifeSpecialActivity extends BaseActivity {
 		LifeDataSource.getInstance().fillLifeDetailList(resultUrl, items);
 
 		mainCount = AppUtils.getInstance().toInt(
-				(Object) JsonUtil.getInstance().getJsonString(resultUrl, "maincnt"));
+				(Object) JsonUtil.getInstance().getValue(resultUrl, "maincnt"));
 		pageCount = AppUtils.getInstance().toInt(
-				(Object) JsonUtil.getInstance().getJsonString(resultUrl, "ppagecount"));
+				(Object) JsonUtil.getInstance().getValue(resultUrl, "ppagecount"));
 		currentPage = AppUtils.getInstance().toInt(
-				(Object) JsonUtil.getInstance().getJsonString(resultUrl, "ppage"));
+				(Object) JsonUtil.getInstance().getValue(resultUrl, "ppage"));
 
 	}
 

@@ -373,9 +373,9 @@ public class LifeSpecialSubActivity extends BaseActivity {
             selectedIndex = 0;
         }
         // ppagecount and ppage drive the footer checks in the task result handlers.
-        pageCount = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getJsonString(pageContent, "ppagecount"));
-        currentPage = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getJsonString(pageContent, "ppage"));
-        favFlag = AppUtils.getInstance().toText((Object) JsonUtil.getInstance().getJsonString(pageContent, "fav"));
+        pageCount = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getValue(pageContent, "ppagecount"));
+        currentPage = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getValue(pageContent, "ppage"));
+        favFlag = AppUtils.getInstance().toText((Object) JsonUtil.getInstance().getValue(pageContent, "fav"));
     }
 
     private void setupViews() {

@@ -17,7 +17,7 @@ class LifeSpecialSubTextCallback implements TaskManager.ResultCallback {
         // result.
         if ("I".equals(activity.favAction)) {
             activity.showMessage(AppUtils.getInstance().toText(
-                    (Object) JsonUtil.getInstance().getJsonString(result, "specialtxt")));
+                    (Object) JsonUtil.getInstance().getValue(result, "specialtxt")));
         }
     }
 }

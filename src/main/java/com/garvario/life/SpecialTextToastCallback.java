@@ -21,7 +21,7 @@ public void onResult(String paramString1, String paramString2) {
         Toast.makeText(
                 owner.context,
                 AppUtils.getInstance().toText(
-                        JsonUtil.getInstance().getJsonString(
+                        JsonUtil.getInstance().getValue(
                         		paramString2, "specialtxt")),
                 Toast.LENGTH_SHORT).show();
 }

@@ -79,7 +79,7 @@ public class CommentActivity extends BaseActivity {
 			LifeServiceData.getInstance().addMovieComments(body, commentItems);
 		else
 			ScenicTicketService.getInstance().getNewsList(body, commentItems);
-		pageCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getJsonString(body, "ppagecount"));
+		pageCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(body, "ppagecount"));
 		page++;
 	}
 
