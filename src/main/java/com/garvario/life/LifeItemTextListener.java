@@ -14,6 +14,10 @@ class LifeItemTextListener implements ViewMiddle.MiddleTextCallback {
 
 	@Override
 	public void onSelected(String text) {
+<<<<<<< HEAD
 		LifeItemActivity.applyFilter(activity, activity.middleView, text);
+=======
+		activity.applyMiddleSelection(activity.middleView, text);
+>>>>>>> main
 	}
 }

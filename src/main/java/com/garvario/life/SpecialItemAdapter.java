@@ -85,8 +85,8 @@ public class SpecialItemAdapter extends BaseAdapter {
 		HashMap shopData = (HashMap) items.get(position);
 
 		holder.remarkView.setText(toText(shopData.get("imgremark")));
-		// Requested size is GarvarioApp.m + 20 by GarvarioApp.n / 3 + 60, so an n of 900 asks for a
-		// height of 360.
+		// Requested size is screenWidth + 20 by screenHeight / 3 + 60, so a screenHeight of 900 asks
+		// for a height of 360.
 		imageLoader.loadImage(toText(shopData.get("img")), holder.imageView, GarvarioApp.screenWidth +20, GarvarioApp.screenHeight / 3 +60, true);
 
 		// A new listener on every bind, so a recycled row opens the data now at this position.
