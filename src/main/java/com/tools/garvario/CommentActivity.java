@@ -10,7 +10,6 @@ import com.garvario.service.LifeServiceData;
 import com.garvario.service.ScenicTicketService;
 import com.garvario.util.AppUtils;
 import com.garvario.util.BaseActivity;
-import com.garvario.util.GarvarioApp;
 import com.garvario.util.JsonUtil;
 import com.garvario.util.RequestExecutor;
 import com.markupartist.android.widget.ActionBar;
@@ -60,13 +59,6 @@ public class CommentActivity extends BaseActivity {
 			return;
 		loadState = 1;
 		RequestExecutor.getInstance().enqueueRequest(cacheKey, pageUrl(), true, new CommentLoadListener(this));
-	}
-
-	/**
-	 * Keeps only the page just fetched in the list cache under key.
-	 */
-	final void putCache(String key, String url) {
-		GarvarioApp.dataStore.removeFromList(key, url);
 	}
 
 	/**

@@ -13,7 +13,7 @@ class CommentLoadListener implements RequestExecutor.RequestListener {
 		// after showComments has run on the response.
 		activity.dataLoaded=true;
 		activity.loadState=2;
-		activity.putCache(activity.cacheKey,reqId);
+		activity.savePref(activity.cacheKey,reqId);
 		activity.showComments(project);
 		activity.adapter.setItems(activity.commentItems);
 	}
