@@ -14,10 +14,6 @@ class LifeItemTextListener implements ViewMiddle.MiddleTextCallback {
 
 	@Override
 	public void onSelected(String text) {
-<<<<<<< HEAD
 		LifeItemActivity.applyFilter(activity, activity.middleView, text);
-=======
-		activity.applyMiddleSelection(activity.middleView, text);
->>>>>>> main
 	}
 }
