@@ -32,8 +32,7 @@ public class LifeItemDetailActivityTest {
 	@Test
 	public void shopDetailShowsCommentsGrouponsAndTakesACorrection() throws Exception {
 		LifeItemActivity list = LifeTestSupport.foodList();
-		list.adapter.getView(0, null, list.listView).findViewById(R.id.shopcontent).performClick();
-		Intent intent = LifeTestSupport.nextStarted();
+		Intent intent = LifeTestSupport.openFirstShop(list);
 		ActivityController<LifeItemDetailActivity> controller = Robolectric.buildActivity(LifeItemDetailActivity.class, intent).setup();
 		LifeItemDetailActivity detail = controller.get();
 		final TextView more = detail.findViewById(R.id.prevcommmore);

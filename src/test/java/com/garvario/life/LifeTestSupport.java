@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.garvario.util.AppUtils;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -24,9 +26,12 @@ public final class LifeTestSupport {
 	 */
 	public static void locatedInGuangzhou() throws Exception {
 		backend.StubServer.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putString("city", "广州")
-				.putString("gcity", "广州市").putString("gxpos", "23.129163").putString("gypos", "113.264435")
-				.putString("gaddress", "越秀区中山五路").putString("", "u-life").putString("N", "Y").commit();
+		// Through the app's own preference writer, as the location chain and the sign-in store them;
+		// the list's distance back at its default.
+		String[] prefs = { "city", "广州", "gcity", "广州市", "gxpos", "23.129163", "gypos", "113.264435", "gaddress",
+				"越秀区中山五路", "", "u-life", "N", "Y", "lifepopdist", "1.0" };
+		for (int i = 0; i < prefs.length; i += 2)
+			AppUtils.getInstance().putPrefString(prefs[i], prefs[i + 1]);
 	}
 
 	/** Runs the main looper (its clock too, for the screens' polling) until the condition holds. */
@@ -42,6 +47,12 @@ public final class LifeTestSupport {
 	/** The intent the next started activity was started with. */
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Taps the first row of the list: the intent of the shop detail it opens. */
+	public static Intent openFirstShop(LifeItemActivity list) {
+		list.adapter.getView(0, null, list.listView).findViewById(com.tools.garvario.R.id.shopcontent).performClick();
+		return nextStarted();
 	}
 
 	/** The shop list as the home tile 美食 opens it (FoodEntryListener), with its first page loaded. */

@@ -28,8 +28,7 @@ public class HistroyActivityTest {
 	@Test
 	public void aViewedShopIsInTheLifeHistoryWithItsGroupons() throws Exception {
 		LifeItemActivity list = LifeTestSupport.foodList();
-		list.adapter.getView(0, null, list.listView).findViewById(R.id.shopcontent).performClick();
-		Intent detailIntent = LifeTestSupport.nextStarted();
+		Intent detailIntent = LifeTestSupport.openFirstShop(list);
 		LifeItemDetailActivity detail = Robolectric.buildActivity(LifeItemDetailActivity.class, detailIntent).setup().get();
 		Thread.sleep(500);
 
