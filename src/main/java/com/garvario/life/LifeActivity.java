@@ -107,12 +107,13 @@ public class LifeActivity extends BaseActivity {
 	
 	public void onClick(View view) {
 
-        // Only the keywords case uses this bundle, which flags the search as "life".
+        // Only the search cases use this bundle, which flags the search as "life".
         Bundle bundle = new Bundle(); 
 		switch(view.getId()){
 		case R.id.bt_title_home:
 			startActivityNew(SwitchCityActivity.class, buildArgs("", keywordsInput.getText().toString(), "15.0"));
 			break;
+		case R.id.search:
 		case R.id.please_input_keywords:
 			bundle.putString("suggtype", "life");
 	        startActivityNew(LifeSearchActivity.class, bundle);

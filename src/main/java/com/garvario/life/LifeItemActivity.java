@@ -137,14 +137,14 @@ public class LifeItemActivity
   private ArrayList tabViews = new ArrayList();
   private BackgroundTask refreshTask = new RefreshTask();
   private BackgroundTask loadMoreTask = new LoadMoreTask();
-  private Runnable initRunnable = new LifeItemInitRunnable(this);
-  Runnable updateRunnable = new LifeItemUpdateRunnable(this);
-  Runnable locateRunnable = new LifeItemLocateRunnable(this);
-  TaskManager.ResultCallback addressCallback = new LifeItemAddressCallback(this);
-  private Runnable mapLoadRunnable = new LifeItemMapLoadRunnable(this);
-  private Callbacks.PoiOverlayListener poiTapListener = new LifeItemPoiTapListener(this);
-  private TaskManager.ResultCallback shopDetailCallback = new LifeItemShopDetailCallback(this);
-  RequestExecutor.RequestListener cacheCallback = new LifeItemCacheCallback(this);
+  private Runnable initRunnable = new ResultUpdateTask(this);
+  Runnable updateRunnable = new LocationRefreshTask(this);
+  Runnable locateRunnable = new LocationCheckTask(this);
+  TaskManager.ResultCallback addressCallback = new LocationResultCallback(this);
+  private Runnable mapLoadRunnable = new MapViewSetupTask(this);
+  private Callbacks.PoiOverlayListener poiTapListener = new ShopInfoCallback(this);
+  private TaskManager.ResultCallback shopDetailCallback = new LifeShareCallback(this);
+  RequestExecutor.RequestListener cacheCallback = new LifeLoadCallback(this);
 
   /**
    * Restarts the list from page 1. A running refresh is cancelled first so its result cannot
@@ -180,6 +180,9 @@ public class LifeItemActivity
   private void startLocating()
   {
     ShareHandler.create(1, this).showLoading(getString(R.string.processtitle), "正在定位，请稍候...");
+    // A search around a place waits for the place's position, which PlaceLocateCallback stores.
+    if (!this.searchLocation.equals(""))
+      TaskManager.getInstance().fetchString(AppUtils.getInstance().geocodeUrl(this.searchLocation), new PlaceLocateCallback());
     // Removing first keeps only one locate run queued when locating is started twice.
     this.locateHandler.removeCallbacks(this.locateRunnable);
     this.locateHandler.postDelayed(this.locateRunnable, 100L);
@@ -217,9 +220,9 @@ public class LifeItemActivity
 
   private void bindTabListeners()
   {
-    this.middleView.setOnSelectListener(new LifeItemMiddleSelectListener(this));
-    this.leftView.setOnSelectListener(new LifeItemLeftSelectListener(this));
-    this.rightView.setOnSelectListener(new LifeItemRightSelectListener(this));
+    this.middleView.setOnSelectListener(new LifeItemTextListener(this));
+    this.leftView.setOnSelectListener(new RightViewListener(this));
+    this.rightView.setOnSelectListener(new LeftViewListener(this));
   }
 
   // Static bridge to onFilterSelected.
@@ -277,7 +280,7 @@ public class LifeItemActivity
     this.actionBar = ((ActionBar)findViewById(R.id.actionbar));
     this.actionBar.setHomeAction(new BaseActivity.BackAction());
     this.type = urlEncode(getIntent().getExtras().getString("type"));
-    this.type = "".equals(this.type) ? "美食" : this.type;
+    this.type = "".equals(this.type) && "".equals(urlEncode(getIntent().getExtras().getString("searchwd"))) ? "美食" : this.type;
     this.searchWord = urlEncode(getIntent().getExtras().getString("searchwd"));
     this.sortType = urlEncode(getIntent().getExtras().getString("lifepopsort"));
     GarvarioApp.category = "";
@@ -379,8 +382,8 @@ public class LifeItemActivity
     this.loadMoreLayout.setOnClickListener(this);
     this.listView.setOnItemClickListener(this);
     this.listView.setOnItemLongClickListener(this);
-    this.listView.setOnRefreshListener(new LifeItemListRefreshListener(this));
-    this.listView.setOnScrollListener(new LifeItemListScrollListener(this));
+    this.listView.setOnRefreshListener(new ListRefreshListener(this));
+    this.listView.setOnScrollListener(new ListScrollListener(this));
   }
 
   private void drawMapOverlays()
@@ -402,7 +405,7 @@ public class LifeItemActivity
       MyLocationOverlay localMyLocationOverlay = new MyLocationOverlay(this, this.mapView);
       localMyLocationOverlay.enableMyLocation();
       this.mapView.getOverlays().add(localMyLocationOverlay);
-      this.mapView.getController().setZoom(AppUtils.getInstance().getZoomLevel(this.distance));
+      this.mapView.getController().setZoom(AppUtils.getInstance().getPriceRangeCode(this.distance));
       if ((!"".equals(this.adjustX)) && (!"".equals(this.adjustY)))
       {
         // GeoPoint takes integer microdegrees, so the coordinate is scaled by 1E6 and truncated:
@@ -453,8 +456,7 @@ public class LifeItemActivity
 
   final boolean isLocationReady()
   {
-    AppUtils.getInstance().putPrefString("locgxos", "0");
-    return (!this.gxPos.equals("")) && (!getStringPref("locgxos", "").equals(""));
+    return (!this.gxPos.equals("")) && (this.searchLocation.equals("") || !getStringPref("locgxos", "").equals(""));
   }
 
   private boolean isSearchMode()
@@ -576,7 +578,7 @@ public class LifeItemActivity
     // The page comes from the "page" preference, not from the field, so callers advance or reset
     // it through the preference. The get() waits for the result, so this runs only inside the
     // tasks' doInBackground.
-    this.response = ((String)fetchCached(this.cacheKey, buildListUrl(this.page), true).get());
+    this.response = ((String)getCachedRef(this.cacheKey, buildListUrl(this.page), true).get());
     parseResponse();
   }
 
@@ -839,6 +841,19 @@ public class LifeItemActivity
     public void performAction(View paramView)
     {
       LifeItemActivity.this.toggleMapList();
+    }
+  }
+
+  /**
+   * Stores the geocoded position of the searched place as locgxos (lat) and locgyos (lng).
+   */
+  private class PlaceLocateCallback implements TaskManager.ResultCallback
+  {
+    @Override
+    public void onResult(String paramString1, String paramString2)
+    {
+      LifeItemActivity.this.putStringPref("locgyos", AppUtils.getInstance().extractJsonNumber(paramString2, "lng").replace("\"lng\":", ""));
+      LifeItemActivity.this.putStringPref("locgxos", AppUtils.getInstance().extractJsonNumber(paramString2, "lat").replace("\"lat\":", ""));
     }
   }
 

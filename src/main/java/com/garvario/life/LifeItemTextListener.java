@@ -14,6 +14,6 @@ class LifeItemTextListener implements ViewMiddle.MiddleTextCallback {
 
 	@Override
 	public void onSelected(String text) {
-		activity.applyMiddleSelection(activity.middleView, text);
+		LifeItemActivity.applyFilter(activity, activity.middleView, text);
 	}
 }

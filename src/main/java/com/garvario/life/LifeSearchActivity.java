@@ -144,7 +144,7 @@ public class LifeSearchActivity extends BaseActivity implements
 				// has no duplicates or empty entries.
 				if(!zoneHistory.contains(searchZone) && !searchZone.equals("")){
 					
-					zoneHistory.add(searchZone);
+					zoneHistory.add(0, searchZone);
 					AppUtils.getInstance().saveList("lifeloc",zoneHistory);
 					
 				}

@@ -14,7 +14,7 @@ class LifeShareCallback implements TaskManager.ResultCallback {
 		// Promotions are merged into the shared promoteMap, then the adapter is refreshed with the
 		// unchanged shop list.
 		activity.dataParser.groupTuanByShop(output, activity.promoteMap);
-		activity.adapter.updateData(activity.shopList, activity.promoteMap,
+		activity.adapter.setData(activity.shopList, activity.promoteMap,
 				activity.cacheKey, activity.adapterCache, false);
 	}
 }
