@@ -20,7 +20,7 @@ class AddFriendCallback implements TaskManager.ResultCallback {
    @Override
    public void onResult(String result, String extra) {
       this.parent.adapter.items.remove(this.position);
-      this.parent.adapter.refresh();
+      this.parent.adapter.reportRequestCount();
       this.parent.adapter.notifyDataSetChanged();
       Toast.makeText(this.parent.adapter.context, "加" + this.friend.getName() + "成功", Toast.LENGTH_SHORT).show();
       ShareHandler.create(1, this.parent.adapter.context).hideLoading("");

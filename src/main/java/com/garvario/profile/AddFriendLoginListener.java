@@ -15,7 +15,7 @@ class AddFriendLoginListener implements AuthCallback {
 
 	@Override
 	public void onAuthorized(Bundle values, Platform platform) {
-		activity.gotoLogin(platform);
+		activity.fetchPlatformFriends(platform);
 	}
 
 }

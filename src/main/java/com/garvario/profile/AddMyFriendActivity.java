@@ -192,7 +192,7 @@ public class AddMyFriendActivity extends BaseActivity implements
 	/*
 	 * 若指定平台已绑定，获取绑定平台的好友列表
 	 */
-	private void fetchPlatformFriends(Platform p) {
+	void fetchPlatformFriends(Platform p) {
 		switch (p) {
 		case SINA:
 			if (SocialManager.getInstance().isAuthorized(p)) {

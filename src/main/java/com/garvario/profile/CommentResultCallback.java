@@ -3,7 +3,7 @@ package com.garvario.profile;
 import com.garvario.service.UserDataService;
 import com.garvario.model.ShareHandler;
 import com.garvario.util.GarvarioApp;
-import com.garvario.util.HttpFetcher.ResultCallback;
+import com.garvario.util.TaskManager.ResultCallback;
 import com.garvario.util.RequestExecutor;
 
 class CommentResultCallback implements ResultCallback {
@@ -20,12 +20,12 @@ class CommentResultCallback implements ResultCallback {
 			ShareHandler.create(1, activity).hideLoading("");
 			activity.showMessage("评论成功");
 			activity.commentInput.setText("");
-			activity.commentAdapter.setItemsWithFlag(activity.comments,
+			activity.commentAdapter.setData(activity.comments,
 					activity.relatedFlag);
 			RequestExecutor.getInstance().enqueueRequest(activity.cacheKey,
-					activity.getUrl(1), true,
+					activity.buildUrl(1), true,
 					activity.requestCallback);
-			GarvarioApp.instance.needRefresh = true;
+			GarvarioApp.instance.forceRefresh = true;
 		} else {
 			ShareHandler.create(1, activity).showToast("评论失败");
 		}

@@ -216,7 +216,7 @@ public class FriendPathActivity extends BaseActivity {
         }
     }
 
-    private String buildPathUrl(int firstPage) {
+    String buildPathUrl(int firstPage) {
         // the shared buffer is cleared first so each call builds one URL instead of appending to
         // the last one
         this.urlBuilder.delete(0, this.urlBuilder.length());
@@ -240,7 +240,7 @@ public class FriendPathActivity extends BaseActivity {
         if (this.refreshing) {
             this.pathList = new ArrayList();
         }
-        this.dataParser.parsePathList(data, this.pathList);
+        this.dataParser.getEventList(data, this.pathList);
         // these counts drive the footer: it is added when ppagecount is above 1 and removed when
         // ppage equals ppagecount
         this.mainCount = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getValue(data, "maincnt"));
@@ -255,7 +255,7 @@ public class FriendPathActivity extends BaseActivity {
                 showFriendMenu();
                 return;
             case R.id.bt_title_actionhome:
-                EventManager.getInstance().navigate(this, "", "", "", "", "", "", "");
+                EventManager.getInstance2().openEventComments(this, "", "", "", "", "", "", "");
                 return;
             case R.id.rl_load_refresh:
                 initEmpty();
@@ -357,7 +357,7 @@ public class FriendPathActivity extends BaseActivity {
         if (!this.openDirectly) {
             updateReplyCount();
         }
-        if (MyTextView.needsRefresh()) {
+        if (MyTextView.isAutoFontSize()) {
             this.pathListView.setListAdapter(this.pathAdapter);
             this.pathListView.setSelection(this.scrollPosition);
         }
@@ -486,7 +486,7 @@ public class FriendPathActivity extends BaseActivity {
         public void performAction(View view) {
             // navigates through EventManager with empty arguments, the same as the home title
             // button
-            EventManager.getInstance().navigate(FriendPathActivity.this, "", "", "", "", "", "", "");
+            EventManager.getInstance2().openEventComments(FriendPathActivity.this, "", "", "", "", "", "", "");
         }
     }
 

@@ -31,16 +31,15 @@ import com.garvario.model.SocialManager.ShareType;
 import com.garvario.service.UserDataService;
 import com.garvario.imagecache.DeviceUtils;
 import com.garvario.imagecache.ImageCache;
-import com.garvario.image.ImageLoader;
+import com.garvario.imagecache.ImageLoader;
 import com.garvario.net.NetException;
 import com.garvario.util.AppConfig2;
 import com.garvario.util.AppUtils;
 import com.garvario.util.BaseActivity;
 import com.garvario.util.BitmapUtils;
 import com.garvario.util.GarvarioApp;
-import com.garvario.util.IconLoader;
 import com.garvario.util.JsonUtil;
-import com.garvario.util.RequestManager;
+import com.garvario.util.RequestExecutor;
 import com.garvario.util.TaskManager;
 import com.markupartist.android.widget.ActionBar;
 import com.tools.garvario.ImageShowActivity;
@@ -113,7 +112,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 
 	private BackgroundTask initialTask = new InitialLoadTask();
 	private BackgroundTask moreTask = new LoadMoreTask();
-	RequestManager.RequestListener requestCallback = new FriendPathCommLoadCallback(this);
+	RequestExecutor.RequestListener requestCallback = new FriendPathCommLoadCallback(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -143,10 +142,11 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.a(AppUtils.getInstance().timeAgo(eventTime));
 		actionBar.a(new BackAction());
-		// Paging state lives in the shared "page" preference, not only in the field: fetchPage
+		// Paging state lives in the "commpage" preference, not only in the field (its own key, so
+		// the timeline's "page" stays put): fetchPage
 		// reads it back and each successful load stores the next page number. Resetting it to 1
 		// here makes the first load fetch page 1.
-		AppUtils.getInstance().putPrefInt("page", currentPage);
+		AppUtils.getInstance().putPrefInt("commpage", currentPage);
 		// The key joins the two ids with no separator. For example, "12" and "34" give "fpc_1234".
 		cacheKey = "fpc_" + eventUid + eventId;
 		initRefreshView();
@@ -158,7 +158,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 	 * 初始化图片加载库
 	 */
 	private void initImageLoader() {
-		ImageCache.CacheConfig cacheConfig = new ImageCache.CacheConfig("images");
+		ImageCache.Config cacheConfig = new ImageCache.Config("images");
 
 		// 根据应用可用内存配置缓存大小
 		// Use 1/3rd of the available memory for the memory cache
@@ -245,7 +245,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 			refreshIcon = (ImageView) mlistHead.findViewById(R.id.testicon);
 
 			// 加载用户头像
-			IconLoader.getInstance().display(iconUrl, avatarImage,
+			com.garvario.util.ImageLoader.getInstance().display(iconUrl, avatarImage,
 					 BitmapUtils.fromResource(
 							R.drawable.detail_pic_loading), 100,
 							100, 50.0F, false);
@@ -307,7 +307,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 	}
 
 	// build url for request
-	private String buildUrl(final int pageNumber) {
+	String buildUrl(final int pageNumber) {
 		// The shared buffer is cleared first, because each call would otherwise append to the
 		// previous URL.
 		urlBuilder.delete(0, urlBuilder.length());
@@ -324,10 +324,15 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 	private void fetchPage() {
 		// Overwrites currentPage from the preference, so the page fetched is whatever the last
 		// successful load stored, defaulting to 1.
-		currentPage = AppUtils.getInstance().getPrefInt("page", 1);
+		currentPage = AppUtils.getInstance().getPrefInt("commpage", 1);
 		responseBody = (String) getCachedRefNoCache(cacheKey,
 				buildUrl(this.currentPage), true).get();
 		parsePage();
+	}
+
+	final void cacheResponse(String key, String data) {
+		savePref(key, data);
+		responseBody = data;
 	}
 
 	final void parsePage() {
@@ -344,9 +349,9 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 		serverPage = AppUtils.getInstance().toInt(
 				(Object) JsonUtil.getInstance().getValue(responseBody, "ppage"));
 
-		// The event's own text is added as an extra row after the parsed comments, and only when a
-		// description was passed in.
-		if (!"".equals(eventDesc)) {
+		// The event's own text is added as an extra row after the parsed comments, only when the
+		// list was rebuilt (not on load-more) and a description was passed in.
+		if (isRefresh && !"".equals(eventDesc)) {
 			Map<String, Object> commentIntro = new HashMap<String, Object>();
 			commentIntro.put("comm", eventDesc);
 			commentIntro.put("commtimelong", eventTime);
@@ -363,7 +368,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 	public void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.testicon:
-			RequestManager.getInstance().requestAsync(cacheKey, buildUrl(1), true, requestCallback);
+			RequestExecutor.getInstance().enqueueRequest(cacheKey, buildUrl(1), true, requestCallback);
 			startRefreshAnimation();
 			break;
 		case R.id.rl_load_more:
@@ -431,12 +436,12 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 		ShareHandler.create(1, this).showLoading("", "发送评论");
 		TaskManager.getInstance().fetchList("http://www.service.example/fbpathcomm.html",
 				AppUtils.getInstance().toPairList(
-						new BasicNameValuePair("mobid", AppUtils.getInstance().toStr((Object) eventUid)),
-						new BasicNameValuePair("pathid", AppUtils.getInstance().toStr((Object) pathId)),
+						new BasicNameValuePair("mobid", AppUtils.getInstance().toText((Object) eventUid)),
+						new BasicNameValuePair("pathid", AppUtils.getInstance().toText((Object) pathId)),
 						new BasicNameValuePair("eventdesc", commentInput
 								.getText().toString()),
 						new BasicNameValuePair("fuid", getStringPref("", "")),
-						new BasicNameValuePair("eventid", AppUtils.getInstance().toStr((Object) eventId))), null,
+						new BasicNameValuePair("eventid", AppUtils.getInstance().toText((Object) eventId))), null,
 				new CommentResultCallback(this));
 	}
 
@@ -527,10 +532,10 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 				// On the first page, the content just shown is also requested again
 				// asynchronously, with results going to requestCallback.
 				if (currentPage == 1)
-					RequestManager.getInstance().requestAsync(cacheKey, buildUrl(1), true, requestCallback);
+					RequestExecutor.getInstance().enqueueRequest(cacheKey, buildUrl(1), true, requestCallback);
 				// Advances the stored page so the next loadMore asks for page 2. This only happens
 				// on success, so a failed load retries the same page.
-				AppUtils.getInstance().putPrefInt("page", currentPage + 1);
+				AppUtils.getInstance().putPrefInt("commpage", currentPage + 1);
 			} else {
 				showRefreshError(getString(R.string.error_server_down));
 			}
@@ -576,7 +581,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 				commentAdapter.setData(comments, relatedFlag);
 				// Same advance as the initial load: after page 3 succeeds, the stored value
 				// becomes 4.
-				AppUtils.getInstance().putPrefInt("page", currentPage + 1);
+				AppUtils.getInstance().putPrefInt("commpage", currentPage + 1);
 				commentAdapter.notifyDataSetChanged();
 			} else {
 				showRefreshError(getString(R.string.error_server_down));
@@ -594,7 +599,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 		if (GarvarioApp.instance.refreshPending) {
 			GarvarioApp.instance.refreshPending = false;
 			startRefreshAnimation();
-			RequestManager.getInstance().requestAsync(cacheKey, buildUrl(1), true, requestCallback);
+			RequestExecutor.getInstance().enqueueRequest(cacheKey, buildUrl(1), true, requestCallback);
 		}
 	}
 
@@ -641,14 +646,14 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 	public void onResume() {
 		super.onResume();
 		this.checkRefreshFlag();
-		imageLoader.pauseWork(false);
+		imageLoader.setPauseWork(false);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		// Image loading is paused while the screen is not visible and resumed in onResume.
-		imageLoader.pauseWork(true);
+		imageLoader.setPauseWork(true);
 	}
 
 	@Override

@@ -16,13 +16,13 @@ class FriendPathCommLoadCallback implements RequestListener {
 		activity.currentPage = 1;
 		activity.cacheResponse(activity.cacheKey, response);
 		activity.commentList.removeFooterView(activity.loadMoreView);
-		AppUtils.getInstance().putPrefInt("page", activity.currentPage + 1);
+		AppUtils.getInstance().putPrefInt("commpage", activity.currentPage + 1);
 		activity.parsePage();
 		if (activity.pageCount > 1) {
 			activity.commentList.addFooterView(activity.loadMoreView);
 		}
 		activity.commentList.setListAdapter(activity.commentAdapter);
-		activity.commentAdapter.setItemsWithFlag(activity.comments,
+		activity.commentAdapter.setData(activity.comments,
 				activity.relatedFlag);
 		activity.stopRefreshAnimation();
 	}

@@ -16,10 +16,10 @@ class FriendPathLoadCallback implements RequestExecutor.RequestListener {
         // page is reset to 1, and the stored "page" preference becomes 2, one past the page just
         // loaded.
         activity.page = 1;
-        activity.saveCache(activity.cacheKey, key);
+        activity.savePref(activity.cacheKey, html);
         AppUtils.getInstance().putPrefInt("page", activity.page + 1);
         activity.promptCitySwitch(html);
-        activity.pathAdapter.setData(activity.pathList, activity.isRelated, activity.openDirectly);
+        activity.pathAdapter.setItems(activity.pathList, activity.isRelated, activity.openDirectly);
         activity.pathListView.refreshComplete(false, "updtimePath");
         activity.stopLoadAnimation();
     }

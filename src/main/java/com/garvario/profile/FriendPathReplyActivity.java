@@ -76,7 +76,7 @@ public class FriendPathReplyActivity extends BaseActivity{
 	
 	private void updateReplyCount(){
 		AppUtils.getInstance().putPrefInt("NEWREPLYCNT", 0);
-		List pathParams = AppUtils.getInstance().toPairList( 
+		ArrayList pathParams = AppUtils.getInstance().toPairList( 
 				new BasicNameValuePair("mobid", AppUtils.getInstance().getPrefString("","")),
 				new BasicNameValuePair("msgtype", "FRIENDMSG"),
 				new BasicNameValuePair("processtype", ""),
@@ -94,7 +94,7 @@ public class FriendPathReplyActivity extends BaseActivity{
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar); 
         actionBar.a("朋友回复");
         actionBar.a(new BackAction());
-    	AppUtils.getInstance().putPrefInt("page", page);
+    	AppUtils.getInstance().putPrefInt("replypage", page);
 		initRefreshView();
 		initViews();
 		initEmpty();
@@ -144,7 +144,7 @@ public class FriendPathReplyActivity extends BaseActivity{
 					pathListView.removeFooterView(loadMoreView);
 				}
 				adapter.setItems(replyList);
-				AppUtils.getInstance().putPrefInt("page", page+1);
+				AppUtils.getInstance().putPrefInt("replypage", page+1);
 				adapter.notifyDataSetChanged();
 			}
 			else {
@@ -173,7 +173,7 @@ public class FriendPathReplyActivity extends BaseActivity{
 		adapter.setItems(replyList);			
 	}
 	
-	private String buildUrl(int pageNo){
+	String buildUrl(int pageNo){
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://www.travel-app.example/fpathreply.html?" +
 				"mobid="+AppUtils.getInstance().getPrefString("","")+
@@ -184,11 +184,16 @@ public class FriendPathReplyActivity extends BaseActivity{
 	
 	
 	private void fetchPage() {
-		page = AppUtils.getInstance().getPrefInt("page", 1);
+		page = AppUtils.getInstance().getPrefInt("replypage", 1);
 		response= (String) getCachedRefNoCache(cacheKey, buildUrl(page), true).get();
 		parseResponse();
 	}
 	
+	final void cacheResponse(String key, String data) {
+		savePref(key, data);
+		response = data;
+	}
+
 	final void parseResponse() {
 		if (refreshing) {
 			replyList = new ArrayList();
@@ -224,7 +229,7 @@ public class FriendPathReplyActivity extends BaseActivity{
 				if(page==1){
 		    		RequestExecutor.getInstance().enqueueRequest(cacheKey, buildUrl(1), true, ajaxCallback);
 				}
-				AppUtils.getInstance().putPrefInt("page", page+1);
+				AppUtils.getInstance().putPrefInt("replypage", page+1);
 		    }
 			else {
 				showRefreshError(getString(R.string.error_server_down));

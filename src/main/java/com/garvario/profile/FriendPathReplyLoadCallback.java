@@ -16,7 +16,7 @@ class FriendPathReplyLoadCallback implements RequestListener {
 		activity.refreshing = true;
 		activity.page = 1;
 		activity.cacheResponse(activity.cacheKey, response);
-		AppUtils.getInstance().putPrefInt("page", activity.page + 1);
+		AppUtils.getInstance().putPrefInt("replypage", activity.page + 1);
 		activity.parseResponse();
 		activity.adapter.setItems(activity.replyList);
 		activity.pathListView.refreshComplete(false,

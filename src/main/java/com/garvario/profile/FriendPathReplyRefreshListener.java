@@ -14,7 +14,7 @@ class FriendPathReplyRefreshListener implements OnRefreshListener {
 	@Override
 	public void onRefresh() {
 		RequestExecutor.getInstance().enqueueRequest(activity.cacheKey,
-				activity.getUrl(1),
+				activity.buildUrl(1),
 				true, activity.ajaxCallback);
 	}
 

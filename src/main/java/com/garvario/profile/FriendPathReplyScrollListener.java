@@ -15,8 +15,8 @@ class FriendPathReplyScrollListener implements OnScrollListener {
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		activity.pathListView.setFirstVisibleItem(firstVisibleItem);
-		activity.firstVisible = firstVisibleItem;
-		activity.lastVisible = firstVisibleItem + visibleItemCount - 1;
+		activity.totalItemCount = firstVisibleItem;
+		activity.lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ class FriendPathReplyScrollListener implements OnScrollListener {
 		int last = activity.adapter.getCount() + 1;
 
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			if (activity.lastVisible == last) {
+			if (activity.lastVisibleItem == last) {
 				activity.loadMore();
 			}
 		}

@@ -19,7 +19,7 @@ class FriendRequestClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (this.friend.getRemark().equals(AppUtils.getInstance().getPrefString("", ""))) {
+		if (this.friend.getUserId().equals(AppUtils.getInstance().getPrefString("", ""))) {
 			Toast.makeText(this.owner.context, "不允许发送请求给自己", Toast.LENGTH_SHORT).show();
 			return;
 		}

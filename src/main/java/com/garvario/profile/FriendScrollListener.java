@@ -14,15 +14,15 @@ class FriendScrollListener implements AbsListView.OnScrollListener {
         // Remembers the last visible position, which may fall past the adapter items when the list
         // has extra rows.
         this.activity.listView.setFirstVisibleItem(firstVisibleItem);
-        this.activity.lastVisibleIndex = (firstVisibleItem + visibleItemCount) - 1;
+        this.activity.pendingCount = (firstVisibleItem + visibleItemCount) - 1;
     }
 
     @Override // android.widget.AbsListView.OnScrollListener
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Fires only once scrolling is idle (0) and the last visible position equals count + 1.
         // Example: 20 items, first 15, 7 visible gives 21, which triggers loadMore.
-        int itemsLastIndex = this.activity.friendAdapter.getCount() + 1;
-        if (scrollState == 0 && this.activity.lastVisibleIndex == itemsLastIndex) {
+        int itemsLastIndex = this.activity.adapter.getCount() + 1;
+        if (scrollState == 0 && this.activity.pendingCount == itemsLastIndex) {
             this.activity.loadMore();
         }
     }

@@ -16,7 +16,7 @@ class FriendScrollListener2 implements OnScrollListener {
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		activity.friendListView.setFirstVisibleItem(firstVisibleItem);
-		activity.lastVisible = firstVisibleItem + visibleItemCount - 1;
+		activity.scrollPosition = firstVisibleItem + visibleItemCount - 1;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ class FriendScrollListener2 implements OnScrollListener {
 		int last = activity.friendAdapter.getCount() - 1 + 1;
 
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			if (activity.lastVisible == last) {
+			if (activity.scrollPosition == last) {
 				Log.i("LOADMORE", "loading...");
 			}
 		}

@@ -2,7 +2,7 @@ package com.garvario.profile;
 
 import com.garvario.service.UserDataService;
 import com.garvario.model.ShareHandler;
-import com.garvario.util.HttpFetcher.ResultCallback;
+import com.garvario.util.TaskManager.ResultCallback;
 
 class FriendSearchCallback implements ResultCallback {
 
@@ -15,11 +15,11 @@ class FriendSearchCallback implements ResultCallback {
 	@Override
 	public void onResult(String url, String result) {
 		UserDataService.getInstance().getContacts(result,
-				activity.friends);
-		if (activity.friends.size() > 0) {
+				activity.list);
+		if (activity.list.size() > 0) {
 			ShareHandler.create(1, activity).hideLoading("");
-			activity.friendAdapter.setData(activity.friends);
-			activity.friendList.setListAdapter(activity.friendAdapter);
+			activity.adapter.setData(activity.list);
+			activity.lv.setListAdapter(activity.adapter);
 		} else {
 			ShareHandler.create(1, activity).showToast(
 					"没有找到你查询的好友");

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 import com.garvario.util.AppUtils;
 import com.garvario.util.ByteCodec;
-import com.garvario.util.HttpFetcher.ResultCallback;
+import com.garvario.util.TaskManager.ResultCallback;
 
 class LocationResultCallback implements ResultCallback {
 
@@ -16,24 +16,24 @@ class LocationResultCallback implements ResultCallback {
 
 	@Override
 	public void onResult(String url, String result) {
-		activity.shiftedLat = AppUtils.getInstance().lastMatch(result,
+		activity.extraImage = AppUtils.getInstance().lastMatch(result,
 				"\"y\":\"(.*?)\"").replace("\"", "").replace("y:", "");
-		activity.shiftedLng = AppUtils.getInstance().lastMatch(result,
+		activity.extraText = AppUtils.getInstance().lastMatch(result,
 				"\"x\":\"(.*?)\"").replace("\"", "").replace("x:", "");
-		activity.shiftedLat = new String(ByteCodec.decode(activity.shiftedLat.getBytes()));
-		activity.shiftedLng = new String(ByteCodec.decode(activity.shiftedLng.getBytes()));
-		if (AppUtils.getInstance().toFloat((Object) activity.shiftedLat) > 0) {
+		activity.extraImage = new String(ByteCodec.decode(activity.extraImage.getBytes()));
+		activity.extraText = new String(ByteCodec.decode(activity.extraText.getBytes()));
+		if (AppUtils.getInstance().toFloat((Object) activity.extraImage) > 0) {
 			// Mirror the returned point around the current one: 2 * current - returned
-			activity.latitude = AppUtils.subtract(
+			activity.shareBLat = AppUtils.subtract(
 					AppUtils.multiply(new BigDecimal(2),
-							AppUtils.getInstance().toBigDecimal((Object) activity.latitude)),
-					AppUtils.getInstance().toBigDecimal((Object) activity.shiftedLat)).toString();
-			activity.longitude = AppUtils.subtract(
+							AppUtils.getInstance().toBigDecimal((Object) activity.shareBLat)),
+					AppUtils.getInstance().toBigDecimal((Object) activity.extraImage)).toString();
+			activity.shareBLng = AppUtils.subtract(
 					AppUtils.multiply(new BigDecimal(2),
-							AppUtils.getInstance().toBigDecimal((Object) activity.longitude)),
-					AppUtils.getInstance().toBigDecimal((Object) activity.shiftedLng)).toString();
-			activity.locationInfo.setLatitude(activity.latitude);
-			activity.locationInfo.setLongitude(activity.longitude);
+							AppUtils.getInstance().toBigDecimal((Object) activity.shareBLng)),
+					AppUtils.getInstance().toBigDecimal((Object) activity.extraText)).toString();
+			activity.locationInfo.setLatitude(activity.shareBLat);
+			activity.locationInfo.setLongitude(activity.shareBLng);
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.garvario.profile;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garvario.model.ApiException;
@@ -16,12 +17,14 @@ import com.garvario.net.NetException;
 import com.garvario.service.UserDataService;
 import com.garvario.util.AppUtils;
 import com.garvario.util.BaseActivity;
+import com.garvario.util.JsonUtil;
 import com.garvario.util.TaskManager;
 import com.markupartist.android.widget.ActionBar;
 import com.tools.garvario.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class LoginActivity extends BaseActivity {
 
@@ -71,6 +74,8 @@ public class LoginActivity extends BaseActivity {
 			SocialManager.getInstance().authorize(this, Platform.TENC, shareListener);
 			break; 			
 		case R.id.loginbtn:
+			mobId = ((EditText) findViewById(R.id.profileid)).getText().toString().trim();
+			password = AppUtils.getInstance().md5(((EditText) findViewById(R.id.profilepwd)).getText().toString().trim());
 			initEmpty();
 			break;
 		case R.id.bt_title_home:
@@ -145,6 +150,9 @@ public class LoginActivity extends BaseActivity {
 			if (resultCode == 0) {
 				ShareHandler.create(1, LoginActivity.this)
 						.hideLoading("");
+				Map row = (Map) JsonUtil.getInstance().getList(response, "list", new ArrayList()).get(0);
+				onLoginSuccess(mobId, AppUtils.getInstance().toText(row.get("name")), AppUtils.getInstance().toText(row.get("pic")),
+						AppUtils.getInstance().toText(row.get("lpic")), AppUtils.getInstance().toText(row.get("bgimg")));
 			} else {
 				promptCitySwitch(errorMsg);
 			}

@@ -6,7 +6,7 @@ import com.garvario.model.Platform;
 import com.garvario.model.SocialManager;
 import com.garvario.model.SocialManager.AuthCallback;
 import com.garvario.util.AppUtils;
-import com.garvario.util.HttpFetcher;
+import com.garvario.util.TaskManager;
 
 class LoginAuthListener implements AuthCallback {
 
@@ -21,7 +21,7 @@ class LoginAuthListener implements AuthCallback {
 		activity.showLoadingDialog();
 		activity.loginManager = SocialManager.getInstance()
 				.fetchUserInfo(platform);
-		if (!"".equals(activity.loginManager.getUserId())) {
+		if (!"".equals(AppUtils.getInstance().toText(activity.loginManager.getUserId()))) {
 			switch (platform) {
 			case SINA:
 
@@ -35,7 +35,7 @@ class LoginAuthListener implements AuthCallback {
 			}
 			activity.password = AppUtils.getInstance().md5(
 					activity.pendingTarget);
-			HttpFetcher.getInstance()
+			TaskManager.getInstance()
 					.fetchString(
 							"http://www.sampleapp.example/genlogin.html?deviceid="
 									+ activity.deviceId

@@ -5,7 +5,7 @@ import java.util.Map;
 import com.garvario.service.UserDataService;
 import com.garvario.model.ShareHandler;
 import com.garvario.util.AppUtils;
-import com.garvario.util.HttpFetcher.ResultCallback;
+import com.garvario.util.TaskManager.ResultCallback;
 
 class LoginResultCallback implements ResultCallback {
 
@@ -17,7 +17,7 @@ class LoginResultCallback implements ResultCallback {
 
 	@Override
 	public void onResult(String url, String result) {
-		if (activity.dataStore.checkLogin(activity.loginManager.getUserId(), result) == false) {
+		if (activity.dataStore.isUpdatedIn(activity.loginManager.getUserId(), result) == false) {
 			activity.promptCitySwitch("登录失败");
 			return;
 		}

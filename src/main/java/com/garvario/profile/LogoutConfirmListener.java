@@ -21,7 +21,7 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
 		activity.startActivityClearTop(LoginActivity.class,
 				new Bundle());
 		activity.finish();
-		activity.showMessage("账户" + activity.accountName + "注销成功");
+		activity.showMessage("账户" + activity.loginname + "注销成功");
 	}
 
 }

@@ -182,7 +182,7 @@ public class OrderHotelInfoActivity extends BaseActivity {
 			if (resultCode == 0) {
 				onCancelSuccess();
 			} else {
-				promptCitySwitch(mobile);
+				promptCitySwitch(OrderHotelInfoActivity.this.result);
 			}
 		}
 

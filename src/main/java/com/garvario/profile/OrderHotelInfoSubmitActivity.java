@@ -95,7 +95,7 @@ public class OrderHotelInfoSubmitActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_hotel_info_submit_activity);
 
-		mobId = getPreference("", "");
+		mobId = getStringPref("", "");
 		bookName = mobId;
 		initViews();
 	}
@@ -300,7 +300,7 @@ public class OrderHotelInfoSubmitActivity extends BaseActivity {
 				.append(guarantee).append("&domain=").append(domain);
 		urlBuilder.append("&amount=").append(price).append("&hotelname=")
 				.append(hotelName).append("&roomname=").append(roomType);
-		urlBuilder.append("&fuid=").append(getPreference("", ""));
+		urlBuilder.append("&fuid=").append(getStringPref("", ""));
 
 		response = (String) getCachedRefNoCache("", urlBuilder
 				.toString(), true).get();

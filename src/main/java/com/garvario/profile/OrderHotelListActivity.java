@@ -67,7 +67,7 @@ public class OrderHotelListActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		mobId = getPreference("", "");
+		mobId = getStringPref("", "");
 		orderListView = (MyListView) findViewById(R.id.order_list);
 		title="预定酒店订单";
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);;
@@ -84,7 +84,7 @@ public class OrderHotelListActivity extends BaseActivity {
 	private void loadOrders() {
 		// 业务数据参数设置
 		urlBuilder.delete(0, urlBuilder.length());
-		urlBuilder.append("http://www.travel-site.example/mobhotelorder.html?mobid=" + getPreference("", ""));
+		urlBuilder.append("http://www.travel-site.example/mobhotelorder.html?mobid=" + getStringPref("", ""));
 		response = (String) getCachedRefNoCache("", urlBuilder.toString(), true).get();
 
 		dataManager.getHotelOrders(response, orderList);

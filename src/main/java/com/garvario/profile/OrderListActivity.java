@@ -66,7 +66,7 @@ public class OrderListActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		mobId = getPreference("", "");
+		mobId = getStringPref("", "");
 		orderListView = (MyListView) findViewById(R.id.order_list);
 		title="景点门票订单";
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);;
@@ -83,7 +83,7 @@ public class OrderListActivity extends BaseActivity {
 	private void loadOrders() {
 		// 业务数据参数设置
 		urlBuilder.delete(0, urlBuilder.length());
-		urlBuilder.append("http://www.travel-site.example/mobticketorder.html?mobid=" + getPreference("", ""));
+		urlBuilder.append("http://www.travel-site.example/mobticketorder.html?mobid=" + getStringPref("", ""));
 		response = (String) getCachedRefNoCache("", urlBuilder.toString(), true).get();
 
 		dataManager.getOrderList(response, orderList);

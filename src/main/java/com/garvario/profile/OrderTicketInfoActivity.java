@@ -267,7 +267,7 @@ public class OrderTicketInfoActivity extends BaseActivity {
 			if (result == 0) {
 				onCancelSuccess();
 			} else {
-				promptCitySwitch(errorMessage);
+				promptCitySwitch(orderNo);
 			}
 
 		}

@@ -15,6 +15,6 @@ class PathCommentClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      this.adapter.openPathComment(this.item);
+      this.adapter.openImage(this.item);
    }
 }

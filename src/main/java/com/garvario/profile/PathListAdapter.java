@@ -75,7 +75,7 @@ public class PathListAdapter extends BaseAdapter {
 		return position;
 	}
 
-	private String toText(Object val){
+	String toText(Object val){
 		return AppUtils.getInstance().toText(val);
 	}
 	
@@ -384,7 +384,7 @@ public class PathListAdapter extends BaseAdapter {
 	 * With a title and comments enabled, shows a two-item choice of the title or 评论. Otherwise it
 	 * opens the detail screen directly.
 	 */
-	private void handleClick(HashMap<String, Object> hj) {
+	void handleClick(HashMap<String, Object> hj) {
 		if (!"".equals(toText(hj.get("eventtitle"))) && !disableComment) {
 			String eventTag = toText(hj.get("eventtitle"));
 			String[] strArray = new String[2];
@@ -396,7 +396,7 @@ public class PathListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void openImage(HashMap<String, Object> hj) {
+	void openImage(HashMap<String, Object> hj) {
 		Bundle b = new Bundle();
 		Intent i = new Intent();
 		b.putString("imgpath", toText(hj.get("eventmimg")));

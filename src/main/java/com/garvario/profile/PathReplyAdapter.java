@@ -78,10 +78,10 @@ public class PathReplyAdapter extends BaseAdapter {
 		this.holder = ((ReplyViewHolder) this.currentView.getTag());
 
 		HashMap item = (HashMap) this.items.get(position);
-		com.garvario.util.RemoteImageLoader.getInstance().display(
+		com.garvario.util.ImageLoader.getInstance().display(
 				toText(item.get("replypic")), this.holder.avatarView,
 				ImageResources.loadingBitmap, 70, 70, 0.0F);
-		com.garvario.util.RemoteImageLoader.getInstance().display(
+		com.garvario.util.ImageLoader.getInstance().display(
 				toText(item.get("lpic")), this.holder.friendAvatarView,
 				ImageResources.loadingBitmap, 60, 60, 0.0F);
 		this.holder.contentView.setText(buildSpannable(item.get(
@@ -105,7 +105,7 @@ public class PathReplyAdapter extends BaseAdapter {
 				AppUtils.getInstance().toText(source), 0, 0, -18, -18);
 	}
 
-	private void openPathComment(HashMap map) {
+	void openPathComment(HashMap map) {
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent();
 		bundle.putString("iconimg", toText(map.get("lpic")));

@@ -12,9 +12,9 @@ class PlatformLoadCallback implements TaskManager.ResultCallback {
     @Override // com.garvario.util.TaskManager.ResultCallback
     public void onResult(String taskTag, String json) {
         // Both lists come from the same response, "list" and "rellist". They are both filled
-        // before setData, so the adapter gets them together.
-        this.activity.userDataService.getUids(json, this.activity.friendList, "list");
-        this.activity.userDataService.getUids(json, this.activity.relatedList, "rellist");
-        this.activity.friendAdapter.setData(this.activity.platform, this.activity.friendList, this.activity.relatedList);
+        // before setItemsWithIds, so the adapter gets them together.
+        this.activity.userService.getUids(json, this.activity.requestIds, "list");
+        this.activity.userService.getUids(json, this.activity.addedIds, "rellist");
+        this.activity.adapter.setItemsWithIds(this.activity.friendList, this.activity.requestIds, this.activity.addedIds);
     }
 }

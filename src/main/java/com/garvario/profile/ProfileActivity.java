@@ -205,7 +205,7 @@ public class ProfileActivity extends BaseActivity {
 
 
 	// 加载第三方平台的好友信息
-	private void loadPlatformFriends(Platform platform) {
+	void loadPlatformFriends(Platform platform) {
 		switch (platform) {
 		case SINA:
 			if (SocialManager.getInstance().isAuthorized(platform)) {
@@ -306,7 +306,7 @@ public class ProfileActivity extends BaseActivity {
 				new ProfileDataCallback(this));
 		refreshBadgeCounts();
 		refreshPlatformStatus();
-		imageLoader.setPaused(false);
+		imageLoader.setPauseWork(false);
 
 	}
 
@@ -314,7 +314,7 @@ public class ProfileActivity extends BaseActivity {
 	public void onPause() {
 
 		super.onPause();
-		imageLoader.setPaused(true);
+		imageLoader.setPauseWork(true);
 
 	}
 

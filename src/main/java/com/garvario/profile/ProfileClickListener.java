@@ -16,7 +16,7 @@ class ProfileClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		owner.viewProfie(params);
+		owner.openPathComment(params);
 
 	}
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import com.garvario.service.UserDataService;
 import com.garvario.util.AppUtils;
-import com.garvario.util.HttpFetcher.ResultCallback;
+import com.garvario.util.TaskManager.ResultCallback;
 
 class ProfileDataCallback implements ResultCallback {
 

@@ -15,7 +15,7 @@ class ProfileLoginTypeListener implements AuthCallback {
 
 	@Override
 	public void onAuthorized(Bundle values, Platform platform) {
-		activity.gotoLogin(platform);
+		activity.loadPlatformFriends(platform);
 	}
 
 }

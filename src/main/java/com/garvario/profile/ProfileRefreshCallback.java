@@ -1,6 +1,6 @@
 package com.garvario.profile;
 
-import com.garvario.util.HttpFetcher.ResultCallback;
+import com.garvario.util.TaskManager.ResultCallback;
 
 class ProfileRefreshCallback implements ResultCallback {
 

@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity {
 		str.delete(0, str.length());
 		str.append("http://www.appsite.example/moblogin.html" + "?mobid=" + mobid + "&password="
 				+ password);
-		result = requestUrl("", str.toString(), true).get();
+		result = (String) getCachedRefNoCache("", str.toString(), true).get();
 		if (m_AccountService.hasEntries(mobid, result))
 			throw new HttpResponseException("error");
 
@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity {
 		str.delete(0, str.length());
 		str.append("http://www.appsite.example/genlogin.html" + "?name=" + mobid
 				+ "&lpic=&&pic=&mobid=" + mobid + "&password=" + password);
-		result = requestUrl("", str.toString(), true).get();
+		result = (String) getCachedRefNoCache("", str.toString(), true).get();
 		if (!m_AccountService.isUpdatedIn(mobid, result))
 			throw new NetException("error");
 

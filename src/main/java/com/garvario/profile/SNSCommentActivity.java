@@ -84,8 +84,8 @@ public class SNSCommentActivity extends BaseActivity implements TextWatcher {
 	String extraImage="";
 	String extraText="";
 	
-	private boolean sinaEnabled=false;
-	private boolean qqEnabled=false;	
+	boolean sinaEnabled=false;
+	boolean qqEnabled=false;	
     final String [] authOptions={"所有人能看","密友可见"};
 	LocationInfo locationInfo=new LocationInfo();
 	private boolean hasImage=false;
@@ -203,7 +203,7 @@ public class SNSCommentActivity extends BaseActivity implements TextWatcher {
 	private void submit(){
 		
 		
-		GarvarioApp.instance.commentSubmitted=true;
+		GarvarioApp.instance.refreshPath=true;
 		
 		// With an image the length check is skipped, so an empty comment can go out. Without one
 		// the text needs more than 5 characters, so 6 or more.
@@ -383,7 +383,7 @@ public class SNSCommentActivity extends BaseActivity implements TextWatcher {
 		TaskManager
 		.getInstance()
 		.fetchList("http://www.appserver.example/uploadimg.html",AppUtils.getInstance().toPairList(new BasicNameValuePair("uid", AppUtils.getInstance().getPrefString("", "")),
-				new BasicNameValuePair("pictype", "SNS")), imageFile, new BitmapUploadCallback(this));
+				new BasicNameValuePair("pictype", "SNS")), imageFile, new UploadImageCallback(this));
 	}
 
 	private void onImageSelected(){

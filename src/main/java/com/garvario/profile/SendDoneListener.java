@@ -15,9 +15,9 @@ class SendDoneListener implements TaskManager.ResultCallback {
 
     @Override // com.garvario.util.TaskManager.ResultCallback
     public void onResult(String taskTag, String json) {
-        // Uids from the response's "list" entry are read into the adapter's friendList. The notify
+        // Uids from the response's "list" entry are read into the adapter's addedIds. The notify
         // then redraws the rows from that list.
-        UserDataService.getInstance().getUids(json, this.owner.owner.friendList, "list");
+        UserDataService.getInstance().getUids(json, this.owner.owner.addedIds, "list");
         this.owner.owner.notifyDataSetChanged();
         Toast.makeText(this.owner.owner.context, "已发送", 0).show();
         // Hides the loading indicator only after the list and toast are updated.

@@ -18,10 +18,12 @@ class ShareIconsListener implements AuthCallback {
 	@Override
 	public void onAuthorized(Bundle values, Platform platform) {
 		if (SocialManager.getInstance().isAuthorized(Platform.SINA)) {
-			activity.sinaShareIcon.setImageResource(R.drawable.share_weibo);
+			activity.sinaIcon.setImageResource(R.drawable.share_weibo);
+			activity.sinaEnabled = true;
 		}
 		if (SocialManager.getInstance().isAuthorized(Platform.TENC)) {
-			activity.qqShareIcon.setImageResource(R.drawable.share_qq);
+			activity.qqIcon.setImageResource(R.drawable.share_qq);
+			activity.qqEnabled = true;
 		}
 	}
 

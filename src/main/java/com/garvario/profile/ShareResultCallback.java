@@ -2,7 +2,7 @@ package com.garvario.profile;
 
 import com.garvario.service.UserDataService;
 import com.garvario.model.ShareHandler;
-import com.garvario.util.HttpFetcher.ResultCallback;
+import com.garvario.util.TaskManager.ResultCallback;
 
 class ShareResultCallback implements ResultCallback {
 

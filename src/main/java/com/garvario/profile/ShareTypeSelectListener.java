@@ -12,7 +12,7 @@ class ShareTypeSelectListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int item) {
-		activity.authTextView.setText(activity.authOptions[item].toString());
+		activity.authText.setText(activity.authOptions[item].toString());
 		activity.putStringPref("AUTHTEXT", activity.authOptions[item].toString());
 		dialog.cancel();
 	}

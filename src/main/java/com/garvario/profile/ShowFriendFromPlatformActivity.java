@@ -81,10 +81,10 @@ public class ShowFriendFromPlatformActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.friendshow);		
 		setupImageLoader();
-		// The "page" pref is the paging cursor. It is reset to 1 here, read by fetchPage and
+		// The "platformpage" pref is the paging cursor. It is reset to 1 here, read by fetchPage and
 		// advanced to page+1 after each successful load.
-		AppUtils.getInstance().putPrefInt("page", page);
-		setupRefreshViews();
+		AppUtils.getInstance().putPrefInt("platformpage", page);
+		initRefreshView();
 		setupViews();		
 		loadInitial();
 	}
@@ -213,7 +213,7 @@ public class ShowFriendFromPlatformActivity extends BaseActivity {
 				reportInstall();
 				
 				
-				AppUtils.getInstance().putPrefInt("page", page+1);				
+				AppUtils.getInstance().putPrefInt("platformpage", page+1);				
 				
 				
 				
@@ -287,7 +287,7 @@ public class ShowFriendFromPlatformActivity extends BaseActivity {
 				adapter.setItemsWithIds(friendList, requestIds, addedIds);									
 				
 				reportInstall();
-				AppUtils.getInstance().putPrefInt("page", page+1);				
+				AppUtils.getInstance().putPrefInt("platformpage", page+1);				
 				adapter.notifyDataSetChanged();				
 			} else {
 				showRefreshError(getString(R.string.error_server_down));
@@ -316,7 +316,7 @@ public class ShowFriendFromPlatformActivity extends BaseActivity {
 	
 	private void fetchPage() throws NetException, ApiException {
 		
-		page=AppUtils.getInstance().getPrefInt("page", 1);
+		page=AppUtils.getInstance().getPrefInt("platformpage", 1);
 		
 		// mobIds is emptied and the same buffer is handed to fetchFriends; reportInstall later
 		// sends whatever the buffer then holds.

@@ -76,7 +76,7 @@ public class ShowMyFriendActivity extends BaseActivity {
 		setContentView(R.layout.friendshow); 
 		
 		setupImageLoader();
-		com.garvario.util.AppUtils.getInstance().putPrefInt("page", pageIndex);	
+		com.garvario.util.AppUtils.getInstance().putPrefInt("friendpage", pageIndex);	
 		initRefreshView();
  		initViews();
  		initEmpty();
@@ -257,7 +257,7 @@ public class ShowMyFriendActivity extends BaseActivity {
  	  			
  	  				
  	  			hideRefresh();
- 	  			com.garvario.util.AppUtils.getInstance().putPrefInt("page", (pageIndex+1)); 		
+ 	  			com.garvario.util.AppUtils.getInstance().putPrefInt("friendpage", (pageIndex+1)); 		
   			} else {
  			
  				showRefreshError(getString(R.string.error_server_down));
@@ -303,7 +303,7 @@ public class ShowMyFriendActivity extends BaseActivity {
   	 	  			} else { 
  	 	  				requestAdapter.setData(friends);
   		  			} 
- 					com.garvario.util.AppUtils.getInstance().putPrefInt("page", (pageIndex+1)); 
+ 					com.garvario.util.AppUtils.getInstance().putPrefInt("friendpage", (pageIndex+1)); 
  					friendAdapter.notifyDataSetChanged(); 
 				 
  			} else { 

@@ -2,8 +2,8 @@ package com.garvario.profile;
 
 import com.garvario.model.ShareHandler;
 import com.garvario.util.AppUtils;
-import com.garvario.util.HttpFetcher.ResultCallback;
-import com.garvario.util.JsonHelper;
+import com.garvario.util.TaskManager.ResultCallback;
+import com.garvario.util.JsonUtil;
 
 class UploadImageCallback implements ResultCallback {
 
@@ -15,15 +15,15 @@ class UploadImageCallback implements ResultCallback {
 
 	@Override
 	public void onResult(String url, String result) {
-		activity.smallImageUrl = AppUtils.getInstance().toText(
-				(Object) JsonHelper.getInstance().getValue(result, "simgurl"));
-		activity.middleImageUrl = AppUtils.getInstance().toText(
-				(Object) JsonHelper.getInstance().getValue(result, "mimgurl"));
-		activity.originalImageUrl = AppUtils.getInstance().toText(
-				(Object) JsonHelper.getInstance().getValue(result, "oimgurl"));
-		if (!"".equals(activity.smallImageUrl)) {
+		activity.smallImage = AppUtils.getInstance().toText(
+				(Object) JsonUtil.getInstance().getValue(result, "simgurl"));
+		activity.midImage = AppUtils.getInstance().toText(
+				(Object) JsonUtil.getInstance().getValue(result, "mimgurl"));
+		activity.originImage = AppUtils.getInstance().toText(
+				(Object) JsonUtil.getInstance().getValue(result, "oimgurl"));
+		if (!"".equals(activity.smallImage)) {
 			ShareHandler.create(1, activity).hideLoading("");
-			activity.submitShare();
+			activity.publish();
 		} else {
 			ShareHandler.create(1, activity).showToast(
 					"上传图片失败!");
