@@ -93,7 +93,7 @@ class WebAuthClient extends WebViewClient {
 			// reported as TENC.
 			if (!"".equals(activity.tipText)) {
 				activity.finish();
-				activity.session.notifyResult(new Bundle(),activity.codeFlag==1?Platform.SINA:Platform.TENC);
+				activity.session.onAuthorized(new Bundle(),activity.codeFlag==1?Platform.SINA:Platform.TENC);
 			}
 		} 
 	}

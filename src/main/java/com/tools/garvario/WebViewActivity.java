@@ -80,15 +80,15 @@ public class WebViewActivity extends BaseActivity {
 		// response_type=code from AppConfig. Any other value loads "weburl" as passed.
 		switch (codeFlag) {
 		case 1: 
-			url = AppConfig.getAuthorizeUrl() + "?client_id=" + AppConfig.getClientId()
-					+ "&redirect_uri=" + AppConfig.getRedirectUri()
+			url = AppConfig.getSinaAuthorize() + "?client_id=" + AppConfig.getSinaKey()
+					+ "&redirect_uri=" + AppConfig.getSinaCallback()
 					+ "&display=mobile&response_type=code";  
 			break;
 		case 2: 
-			url = AppConfig.getScopedAuthorizeUrl() + "?client_id=" + AppConfig.getScopedClientId()
-					+ "&redirect_uri=" + AppConfig.getScopedRedirectUri()
+			url = AppConfig.getQQAuthorize() + "?client_id=" + AppConfig.getQQKey()
+					+ "&redirect_uri=" + AppConfig.getQQCallback()
 					+ "&display=mobile&response_type=code&state=test&scope="
-					+ AppConfig.getScope();
+					+ AppConfig.getQQScope();
 
 			break;
 		default: 
@@ -119,7 +119,7 @@ public class WebViewActivity extends BaseActivity {
 	/**
 	 * Same contract for a form POST: on any exception the result is an empty string.
 	 */
-	private String convertTextWithArgs(String url, ArrayList args) {
+	String convertTextWithArgs(String url, ArrayList args) {
 		String returnMsg = "";
 		try {
 			returnMsg = HttpManager.getInstance().postForm(url, args, false,
