@@ -246,7 +246,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 
 			// 加载用户头像
 			com.garvario.util.ImageLoader.getInstance().display(iconUrl, avatarImage,
-					 BitmapUtils.fromResource(
+					 BitmapUtils.decodeResource(
 							R.drawable.detail_pic_loading), 100,
 							100, 50.0F, false);
 
@@ -321,7 +321,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 		return urlBuilder.toString();
 	}
 
-	private void fetchPage() {
+	private void fetchPage() throws NetException, ApiException {
 		// Overwrites currentPage from the preference, so the page fetched is whatever the last
 		// successful load stored, defaulting to 1.
 		currentPage = AppUtils.getInstance().getPrefInt("commpage", 1);

@@ -183,7 +183,7 @@ public class FriendPathReplyActivity extends BaseActivity{
 	}		
 	
 	
-	private void fetchPage() {
+	private void fetchPage() throws NetException, ApiException {
 		page = AppUtils.getInstance().getPrefInt("replypage", 1);
 		response= (String) getCachedRefNoCache(cacheKey, buildUrl(page), true).get();
 		parseResponse();

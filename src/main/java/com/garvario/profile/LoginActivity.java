@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 
 	}
 
-	private void doLogin() throws HttpResponseException {
+	private void doLogin() throws NetException, ApiException {
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://www.travel-app.example/moblogin.html?deviceid="+deviceId+"&mobid=" + mobId
 				+ "&password=" + password);

@@ -131,7 +131,7 @@ public class OrderHotelInfoActivity extends BaseActivity {
 		}
 	}
 
-	private void fetchOrder() {
+	private void fetchOrder() throws NetException, ApiException {
 
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://www.travel-app.example/mobhotelorder.html?orderid="
@@ -242,7 +242,7 @@ public class OrderHotelInfoActivity extends BaseActivity {
 
 	}
 
-	private void requestCancel() throws HttpResponseException {
+	private void requestCancel() throws NetException, ApiException {
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://www.travel-app.example/choteltorder.html?orderid="
 				+ orderNo + "&mobid=" + orderId + "&domain=" + domain

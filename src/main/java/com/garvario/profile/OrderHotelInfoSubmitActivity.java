@@ -277,7 +277,7 @@ public class OrderHotelInfoSubmitActivity extends BaseActivity {
 	}
 
 	// 提交订单到服务器处理
-	private void submitOrder() throws HttpResponseException {
+	private void submitOrder() throws NetException, ApiException {
 		bookName = bookMobView.getText().toString();
 		orderName = orderNameEdit.getText().toString();
 		orderMob = orderMobEdit.getText().toString();

@@ -81,7 +81,7 @@ public class OrderHotelListActivity extends BaseActivity {
 				.setOnScrollListener(new OrderHotelScrollListener(this));
 	}
 
-	private void loadOrders() {
+	private void loadOrders() throws NetException, ApiException {
 		// 业务数据参数设置
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://www.travel-site.example/mobhotelorder.html?mobid=" + getStringPref("", ""));

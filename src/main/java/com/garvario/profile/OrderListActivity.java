@@ -80,7 +80,7 @@ public class OrderListActivity extends BaseActivity {
 				.setOnScrollListener(new OrderListScrollListener(this));
 	}
 
-	private void loadOrders() {
+	private void loadOrders() throws NetException, ApiException {
 		// 业务数据参数设置
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://www.travel-site.example/mobticketorder.html?mobid=" + getStringPref("", ""));

@@ -157,7 +157,7 @@ public class OrderTicketInfoActivity extends BaseActivity {
 
 	}
 
-	private void requestOrderInfo() {
+	private void requestOrderInfo() throws NetException, ApiException {
 
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder
@@ -165,7 +165,7 @@ public class OrderTicketInfoActivity extends BaseActivity {
 				.append(orderId).append("&mobid=")
 				.append(urlEncode(getStringPref("", "")));
 
-		response = getCachedRefNoCache("", urlBuilder.toString(), true)
+		response = (String) getCachedRefNoCache("", urlBuilder.toString(), true)
 				.get();
 
 		service.getOrderList(response, orders);
@@ -214,14 +214,14 @@ public class OrderTicketInfoActivity extends BaseActivity {
 	 * 
 	 * @throws HttpResponseException
 	 */
-	private void requestCancelOrder() throws HttpResponseException {
+	private void requestCancelOrder() throws NetException, ApiException {
 
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder
 				.append("http://www.ticketapp.example/cticketorder.html?orderid=")
 				.append(orderId).append("&mobid=").append(mobId);
 
-		response = getCachedRefNoCache("", urlBuilder.toString(), true)
+		response = (String) getCachedRefNoCache("", urlBuilder.toString(), true)
 				.get();
 
 		orderNo = service.getOrderDesc(orderId, response);

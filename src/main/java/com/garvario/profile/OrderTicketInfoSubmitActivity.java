@@ -140,7 +140,7 @@ public class OrderTicketInfoSubmitActivity extends BaseActivity {
 	 * 
 	 * @throws HttpResponseException
 	 */
-	private void requestSubmit() throws HttpResponseException {
+	private void requestSubmit() throws NetException, ApiException {
 
 		bookMob = bookMobView.getText().toString();
 		orderName = orderNameEdit.getText().toString();
@@ -165,7 +165,7 @@ public class OrderTicketInfoSubmitActivity extends BaseActivity {
 				.append(urlEncode(getStringPref("", "")))
 				.append("&paymode=").append(urlEncode(payMode));
 
-		response = getCachedRefNoCache("", urlBuilder.toString(), true)
+		response = (String) getCachedRefNoCache("", urlBuilder.toString(), true)
 				.get();
 
 		payUrl = service.getOrderDesc(orderNo, response);

@@ -217,11 +217,11 @@ public class PathListAdapter extends BaseAdapter {
 
 		// Type icons are scaled to 30x30. The default dot is drawn at its resource size.
 		if (iconRes > 0) {
-			holder.timelineDot.setImageBitmap(BitmapUtils.getInstance().scaleBitmap(BitmapUtils
-							.fromResource(iconRes), 30, 30));
+			holder.timelineDot.setImageBitmap(BitmapUtils.getInstance().scale(BitmapUtils
+							.decodeResource(iconRes), 30, 30));
 		} else {
 			holder.timelineDot.setImageBitmap(BitmapUtils
-					.fromResource(R.drawable.timeline_dot));
+					.decodeResource(R.drawable.timeline_dot));
 		}
 
 		holder.rating.setVisibility(View.GONE);

@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	// 调用登录接口
-	private void performLogin() throws NetException {
+	private void performLogin() throws NetException, ApiException {
 		mobid = textView5.getText().toString().trim();
 		password = textView6.getText().toString().trim();
 

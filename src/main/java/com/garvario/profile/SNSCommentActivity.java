@@ -408,7 +408,7 @@ public class SNSCommentActivity extends BaseActivity implements TextWatcher {
 		}
 	
 		// The preview is decoded subsampled to roughly 70 px, then resized to exactly 70x70.
-		previewImage.setImageBitmap(BitmapUtils.getInstance().resize(decodeSampledBitmap(imageUri,70), 70, 70));
+		previewImage.setImageBitmap(BitmapUtils.getInstance().scale(decodeSampledBitmap(imageUri,70), 70, 70));
 		
         if(imageFile==null){
 			
