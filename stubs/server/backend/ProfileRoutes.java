@@ -53,13 +53,15 @@ final class ProfileRoutes {
 		// sign-in services (HTTPS) and their open APIs
 		StubServer.route("api.weibo.com", "/oauth2/access_token", req -> Data.obj("access_token",
 				"wb-" + req.get("code"), "expires_in", "157679999", "remind_in", "157679999", "uid", social("weibo").get("idstr").getAsString()));
-		StubServer.route("api.weibo.com", "/2/users/show.json", req -> social("weibo"));
+		StubServer.route("api.weibo.com", "/2/users/show.json", req -> req.get("access_token").startsWith("wb-") ? social("weibo")
+				: Data.obj("error", "invalid_access_token", "error_code", "21332"));
 		StubServer.route("api.weibo.com", "/2/friendships/friends.json", req -> page(social("weibo").getAsJsonArray("users"), req.getInt("cursor", 0), "users"));
 		StubServer.route("api.weibo.com", "/2/statuses/update.json", ProfileRoutes::socialPost);
 		StubServer.route("api.weibo.com", "/2/statuses/upload.json", ProfileRoutes::socialPost);
 		StubServer.route("graph.z.qq.com", "/moc2/token", req -> "access_token=qq-" + req.get("code") + "&expires_in=7776000");
 		StubServer.route("graph.z.qq.com", "/moc2/me", req -> "openid=" + social("qq").get("openid").getAsString());
-		StubServer.route("graph.qq.com", "/user/get_info", req -> wrap("data", social("qq")));
+		StubServer.route("graph.qq.com", "/user/get_info", req -> req.get("access_token").startsWith("qq-") ? wrap("data", social("qq"))
+				: Data.obj("ret", "100013", "msg", "access token is illegal"));
 		StubServer.route("graph.qq.com", "/relation/get_idollist", req -> wrap("data",
 				page(social("qq").getAsJsonArray("info"), req.getInt("startindex", 0), "info")));
 		StubServer.route("graph.qq.com", "/t/add_t", ProfileRoutes::socialPost);
