@@ -1,9 +1,10 @@
 package com.garvario.profile;
 
+import android.util.Base64;
+
 import java.math.BigDecimal;
 
 import com.garvario.util.AppUtils;
-import com.garvario.util.ByteCodec;
 import com.garvario.util.TaskManager.ResultCallback;
 
 class LocationResultCallback implements ResultCallback {
@@ -20,8 +21,8 @@ class LocationResultCallback implements ResultCallback {
 				"\"y\":\"(.*?)\"").replace("\"", "").replace("y:", "");
 		activity.extraText = AppUtils.getInstance().lastMatch(result,
 				"\"x\":\"(.*?)\"").replace("\"", "").replace("x:", "");
-		activity.extraImage = new String(ByteCodec.decode(activity.extraImage.getBytes()));
-		activity.extraText = new String(ByteCodec.decode(activity.extraText.getBytes()));
+		activity.extraImage = new String(Base64.decode(activity.extraImage.getBytes(), Base64.DEFAULT));
+		activity.extraText = new String(Base64.decode(activity.extraText.getBytes(), Base64.DEFAULT));
 		if (AppUtils.getInstance().toFloat((Object) activity.extraImage) > 0) {
 			// Mirror the returned point around the current one: 2 * current - returned
 			activity.shareBLat = AppUtils.subtract(
