@@ -20,10 +20,10 @@ class CommentResultCallback implements ResultCallback {
 			ShareHandler.create(1, activity).hideLoading("");
 			activity.showMessage("评论成功");
 			activity.commentInput.setText("");
-			activity.commentAdapter.setItemsWithFlag(activity.comments,
+			activity.commentAdapter.setData(activity.comments,
 					activity.relatedFlag);
 			RequestExecutor.getInstance().enqueueRequest(activity.cacheKey,
-					activity.getUrl(1), true,
+					activity.buildUrl(1), true,
 					activity.requestCallback);
 			GarvarioApp.instance.forceRefresh = true;
 		} else {

@@ -216,7 +216,7 @@ public class FriendPathActivity extends BaseActivity {
         }
     }
 
-    private String buildPathUrl(int firstPage) {
+    String buildPathUrl(int firstPage) {
         // the shared buffer is cleared first so each call builds one URL instead of appending to
         // the last one
         this.urlBuilder.delete(0, this.urlBuilder.length());

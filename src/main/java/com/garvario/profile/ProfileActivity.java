@@ -205,7 +205,7 @@ public class ProfileActivity extends BaseActivity {
 
 
 	// 加载第三方平台的好友信息
-	private void loadPlatformFriends(Platform platform) {
+	void loadPlatformFriends(Platform platform) {
 		switch (platform) {
 		case SINA:
 			if (SocialManager.getInstance().isAuthorized(platform)) {

@@ -119,7 +119,7 @@ public class WebViewActivity extends BaseActivity {
 	/**
 	 * Same contract for a form POST: on any exception the result is an empty string.
 	 */
-	private String convertTextWithArgs(String url, ArrayList args) {
+	String convertTextWithArgs(String url, ArrayList args) {
 		String returnMsg = "";
 		try {
 			returnMsg = HttpManager.getInstance().postForm(url, args, false,
