@@ -16,6 +16,7 @@ import com.garvario.base.BaseTabActivity;
 import com.garvario.life.LifeSearchActivity;
 import com.garvario.util.AnimationTabHost;
 import com.garvario.util.AppUtils;
+import com.tools.garvario.HistroyGrouponActivity;
 import com.tools.garvario.R;
 
 /**
@@ -27,7 +28,7 @@ public class DiscountActivity extends BaseTabActivity implements CompoundButton.
 	private final String TAG = "DiscountActivity";
 	private AnimationTabHost tabHost;
 	private Intent grouponIntent;
-	// content of the second tab; no intent is ever assigned to it
+	// content of the second tab: the groupon history
 	private Intent personalIntent;
 	private TextView titleView;
 	private ImageView searchButton;
@@ -50,6 +51,7 @@ public class DiscountActivity extends BaseTabActivity implements CompoundButton.
 		bundle.putString("searchwd", searchWord);
 		bundle.putString("shopname", "filter");
 		grouponIntent.putExtras(bundle);
+		personalIntent = new Intent(this, HistroyGrouponActivity.class);
 		// Radios are bound before setupTabs because the first addTab selects tab 0 and fires
 		// onTabChanged, which calls tabRadio0.setChecked.
 		bindRadioButtons();
@@ -115,8 +117,8 @@ public class DiscountActivity extends BaseTabActivity implements CompoundButton.
 	}
 
 	private void resetRadioColors() {
-		tabRadio0.setTextColor(Color.WHITE);
-		tabRadio1.setTextColor(Color.WHITE);
+		tabRadio0.setTextColor(Color.GRAY);
+		tabRadio1.setTextColor(Color.GRAY);
 	}
 
 	private void setupTabs() {

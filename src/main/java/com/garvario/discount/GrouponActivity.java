@@ -73,7 +73,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 	 * These are filled from the response fields maincnt, ppagecount and ppage. No more pages are
 	 * requested once currentPage equals pageCount.
 	 */
-	private int mainCount = 0, pageCount = 0, currentPage = 0;
+	int mainCount = 0, pageCount = 0, currentPage = 0;
 	private boolean lastFlag = true;
 	private ImageView filterImage;
 	private AlertDialog filterDialog;
@@ -147,8 +147,8 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 		sortNames.put("dper", "\u6309\u6298\u6263");
 		sortNames.put("qsold", "\u6309\u8d2d\u4e70\u4eba\u6570");
 		sortNames.put("price", "\u6309\u4ef7\u683c");
-		GarvarioApp.selectedType = "";
-		GarvarioApp.selectedSubtype = "";
+		GarvarioApp.category = "";
+		GarvarioApp.extraParam = "";
 		city = AppUtils.getInstance().getPrefString("city", "\u5e7f\u5dde");
 		cityCacheKey = city + "hisGroupon1.2.6";
 		// The launching intent must carry extras here, because getExtras() returns null without
@@ -181,8 +181,8 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 		// A third of the memory class in bytes. For example, a 48 MB class gives 1024*1024*48/3 =
 		// 16,777,216 bytes.
 		configV.memoryCacheSize = 1024 * 1024 * memClass / 3;
-		imageLoader = new ImageLoader(this, GarvarioApp.listImageWidth, GarvarioApp.listImageHeight);
-		imageLoader.setLoadingImage(com.tools.garvario.R.drawable.detail_pic_loading, GarvarioApp.listImageWidth, GarvarioApp.listImageHeight);
+		imageLoader = new ImageLoader(this, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
+		imageLoader.setLoadingImage(com.tools.garvario.R.drawable.detail_pic_loading, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
 		imageLoader.setImageCache(ImageCache.create(configV));
 		
 		// Grid images are half the screen width minus 10 by half the height minus 150. A 720x1280
@@ -230,7 +230,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 		rightView.setOnSelectListener(new GrouponViewRightListener(this));
 	}
 
-	private void onSortSelected(View targetView, String text) {
+	void onSortSelected(View targetView, String text) {
 		expandTabView.onPressBack();
 		int index = indexOfView(targetView);
 		// Index is -1 when the view is not one of the tabs, and the title is then left alone.
@@ -364,7 +364,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 		case com.tools.garvario.R.id.bt_title_actionhome: {
 			Bundle bundle = new Bundle();
 			bundle.putString("suggtype", "groupon");
-			startWithBundle(LifeSearchActivity.class, bundle);
+			startActivityNew(LifeSearchActivity.class, bundle);
 			break;
 		}
 		case com.tools.garvario.R.id.rl_load_more:
@@ -428,7 +428,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 					// from the first successful refresh.
 					if (listMode == -1) {
 						LifeDataSource.getInstance().parseCategoryMap(filterInfo, filterItems, filterSparseItems);
-						middleView.updateData(filterItems, filterSparseItems);
+						middleView.setData(filterItems, filterSparseItems);
 						listMode = 0;
 					}
 					updateListView();
@@ -467,6 +467,11 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 	 */
 	private String buildUrl(int page) {
 		urlBuilder.delete(0, urlBuilder.length());
+		// The category chosen in the first tab narrows the query, as on the deals home.
+		if (!"\u9644\u8fd1".equals(GarvarioApp.category) && !"".equals(GarvarioApp.category)) {
+			type = GarvarioApp.category;
+			subType = GarvarioApp.extraParam;
+		}
 		if ("Y".equals(isMulti)) {
 			type = "\u8d2d\u7269";
 		}
@@ -522,7 +527,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 				city = getStringPref("city", "\u5e7f\u5dde");
 				cityCacheKey = city + "hisGroupon1.2.6";
 				resultList = new ArrayList();
-				extraData = getCachedRef(cityCacheKey);
+				extraData = getPrefMap(cityCacheKey);
 				updateTitle();
 				initEmpty();
 			}

@@ -43,7 +43,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 	private String groupType = "";
 	private String subType = "";
 	private String filter = "";
-	private String resultKey = "";
+	String resultKey = "";
 	String listCacheKey = "";
 	private String searchWord = "";
 	private String sortField = "qsold";
@@ -254,10 +254,12 @@ public class GrouponHdrActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.grouponhdr_list_item);
 		sortNames.put("incper", "按热度");
+		// "time", the default pref value, is sent as "incper", so its tab title is the same.
+		sortNames.put("time", "按热度");
 		sortNames.put("qsold", "按购买人数");
 		sortNames.put("price", "按价格");
-		GarvarioApp.areaType = "";
-		GarvarioApp.areaSubType = "";
+		GarvarioApp.category = "";
+		GarvarioApp.extraParam = "";
 		city = AppUtils.getInstance().getPrefString("city", "广州");
 		// getExtras() is dereferenced without a check, so this activity must be started with an
 		// extras Bundle or it fails here.
@@ -270,14 +272,14 @@ public class GrouponHdrActivity extends BaseActivity implements
 		listCacheKey = "rt_groupon" + city;
 		 actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.a(new BaseActivity.BackAction());
-		ImageCache.CacheParams cacheparams = new ImageCache.CacheParams("images");
+		ImageCache.Config cacheparams = new ImageCache.Config("images");
 		final int memClass = DeviceUtils.getMemoryClassMb(this);
 		// Use 1/3 of the available memory for this memory cache.
 		cacheparams.memoryCacheSize = 1024 * 1024 * memClass / 3;
 		imageLoader = new ImageLoader(this,
-				GarvarioApp.imageWidth + 30, GarvarioApp.screenHeight / 3 + 10);
+				GarvarioApp.screenWidth + 30, GarvarioApp.screenHeight / 3 + 10);
 		imageLoader.setLoadingImage(R.drawable.detail_pic_loading,
-				GarvarioApp.loadingWidth + 30, GarvarioApp.screenHeight / 3 + 10);
+				GarvarioApp.screenWidth + 30, GarvarioApp.screenHeight / 3 + 10);
 		imageLoader.setImageCache(ImageCache.create(cacheparams));
 
 		// Order matters: initListView needs imageLoader and actionBar, setupTabs needs the views
@@ -295,7 +297,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 		tabView = (ExpandTabView) findViewById(R.id.expandtab_view);
 		middleView = new ViewMiddle(this);
 		rightView = new ViewRight(this);
-		rightView.setLabels(sortLabels);
+		rightView.setItems(sortLabels);
 	}
 
 	private void setupTabs() {
@@ -305,15 +307,15 @@ public class GrouponHdrActivity extends BaseActivity implements
 		ArrayList tabCategories = new ArrayList();
 		tabCategories.add("类别");
 		tabCategories.add("排序");
-		tabView.setTabs(tabCategories, tabViews);
+		tabView.setValue(tabCategories, tabViews);
 		// init buttom default value 初始化底部默认值
 		tabView.setTitle("全部团购", 0);
 		tabView.setTitle((String) sortNames.get(sortField), 1);
 	}
 
 	private void setupTabListeners() {
-		middleView.setOnMiddleListener(new GrouponHdrMiddleListener(this));
-		rightView.setOnRightListener(new GrouponHdrViewRightListener(this));
+		middleView.setOnSelectListener(new GrouponHdrMiddleListener(this));
+		rightView.setOnSelectListener(new GrouponHdrViewRightListener(this));
 	}
 
 	private void toggleFilter() {
@@ -324,16 +326,16 @@ public class GrouponHdrActivity extends BaseActivity implements
 		}
 	}
 
-	private void applySort(View view, String status) {
-		tabView.collapse();
+	void applySort(View view, String status) {
+		tabView.onPressBack();
 		// indexOfView returns -1 for a view that is not one of the tabs, and then no title is
 		// changed.
 		int index = indexOfView(view);
-		if (index >= 0 && !tabView.getText(index).equals(status))
+		if (index >= 0 && !tabView.getTitle(index).equals(status))
 			tabView.setTitle(status, index);
 		String text="";
 		// The sort is chosen from the title of the second tab, not from the view passed in.
-		text = tabView.getText(1);
+		text = tabView.getTitle(1);
 
 		sortNames.put("0", "按热度");
 		sortNames.put("1", "按购买人数");
@@ -373,7 +375,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		// The activity only finishes when collapse() returns false.
-		if (!tabView.collapse())
+		if (!tabView.onPressBack())
 			finish();
 	}
 
@@ -474,12 +476,12 @@ public class GrouponHdrActivity extends BaseActivity implements
 		actionBar.b(new FilterAction());
 	}
 
-	private String buildUrl(int page) {
+	String buildUrl(int page) {
 		urlBuilder.delete(0, urlBuilder.length());
 		// A selected area type other than "附近" replaces the type and sub-type.
-		if (!"附近".equals(GarvarioApp.areaType) && !"".equals(GarvarioApp.areaType)){
-			groupType = GarvarioApp.areaType;
-			subType = GarvarioApp.areaSubType;
+		if (!"附近".equals(GarvarioApp.category) && !"".equals(GarvarioApp.category)){
+			groupType = GarvarioApp.category;
+			subType = GarvarioApp.extraParam;
 		}
 		// With neither type set, the request falls back to the "购物" / "全部购物" category.
 		if ("".equals(groupType) && "".equals(subType)) {

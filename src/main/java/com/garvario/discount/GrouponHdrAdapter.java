@@ -56,7 +56,7 @@ public class GrouponHdrAdapter extends BaseAdapter {
 		return position;
 	}
 
-	private String toText(Object o) {
+	String toText(Object o) {
 		return AppUtils.getInstance().toText(o);
 	}
 
@@ -110,7 +110,7 @@ public class GrouponHdrAdapter extends BaseAdapter {
 	/**
 	 * 弹出分类列表对话框
 	 */
-	private void showCategoryDialog(final String entityId) {
+	void showCategoryDialog(final String entityId) {
 
 		// The listener is built with entityId; the index it receives points into dialogItems.
 		AlertDialog.Builder builder = DeviceUtils.createDialogBuilder(context);

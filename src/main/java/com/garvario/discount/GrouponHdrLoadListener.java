@@ -20,14 +20,15 @@ class GrouponHdrLoadListener implements RequestExecutor.RequestListener {
      */
     @Override
     public void onResult(String url, String result) {
-        activity.refreshing = true;
+        activity.resetList = true;
         activity.pageNumber = 1;
-        activity.saveResult(activity.listCacheKey, result);
+        activity.savePref(activity.listCacheKey, result);
+        activity.resultKey = result;
         activity.pageNumber++;
 
         activity.parseResult();
         activity.adapter.setItems(activity.items, activity.listCacheKey);
-        activity.listView.finishRefresh(false, "updtimeGroupon");
+        activity.listView.refreshComplete(false, "updtimeGroupon");
     }
 
     /**
@@ -35,6 +36,6 @@ class GrouponHdrLoadListener implements RequestExecutor.RequestListener {
      */
     @Override
     public void onFinished() {
-        activity.listView.finishRefresh(true, "updtimeGroupon");
+        activity.listView.refreshComplete(true, "updtimeGroupon");
     }
 }

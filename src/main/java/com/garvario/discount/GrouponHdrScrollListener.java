@@ -15,10 +15,10 @@ class GrouponHdrScrollListener implements AbsListView.OnScrollListener {
                          int visibleItemCount, int totalItemCount) {
         activity.listView.setFirstVisibleItem(firstVisibleItem);
         // Index of the last visible row, e.g. first 5 with 4 visible gives 8.
-        activity.lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
-        activity.firstVisibleIndex = firstVisibleItem;
+        activity.unused = firstVisibleItem + visibleItemCount - 1;
+        activity.unusedCount = firstVisibleItem;
         // Back at the top, the filter bar is shown again when autoHideFilter is on.
-        if (firstVisibleItem == 0&&activity.autoHideFilter) {  
+        if (firstVisibleItem == 0&&activity.canLoadMore) {  
         	activity.filterLayout.setVisibility(View.VISIBLE);
 	    }
     }
@@ -30,11 +30,11 @@ class GrouponHdrScrollListener implements AbsListView.OnScrollListener {
         int itemsLastIndex = activity.adapter.getCount() + 1;
 
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && activity.lastVisibleIndex == itemsLastIndex) {
+                && activity.unused == itemsLastIndex) {
             activity.loadMore();
         }
-        if (activity.autoHideFilter && activity.filterLayout.getVisibility() == View.VISIBLE
-                && activity.firstVisibleIndex > 0) {
+        if (activity.canLoadMore && activity.filterLayout.getVisibility() == View.VISIBLE
+                && activity.unusedCount > 0) {
             //滚动时隐藏筛选框
             activity.filterLayout.setVisibility(View.GONE);
         }

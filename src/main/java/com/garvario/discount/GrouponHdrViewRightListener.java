@@ -2,7 +2,7 @@ package com.garvario.discount;
 
 import com.garvario.view.ViewRight;
 
-class GrouponHdrViewRightListener implements ViewRight.ValueChosenCallback {
+class GrouponHdrViewRightListener implements ViewRight.OnSelectListener {
     final GrouponHdrActivity activity;
 
     GrouponHdrViewRightListener(GrouponHdrActivity activity) {
@@ -13,7 +13,7 @@ class GrouponHdrViewRightListener implements ViewRight.ValueChosenCallback {
      * Only the chosen value is used; the key is ignored, and rightView is passed as the view.
      */
     @Override
-    public void onValueChosen(String key, String value) {
+    public void onSelect(String key, String value) {
         activity.applySort(activity.rightView, value);
     }
 }

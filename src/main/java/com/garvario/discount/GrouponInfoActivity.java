@@ -152,7 +152,7 @@ public class GrouponInfoActivity extends BaseActivity implements
 
 	private ActionBar actionBar = null;
 	private MyListView sameGrouponList;
-	private GrouponListAdapter sameGrouponAdapter;
+	private GrouponSameShopAdapter sameGrouponAdapter;
 
 	private void initEmpty() {
 		if (taocanTask != null
@@ -197,7 +197,7 @@ public class GrouponInfoActivity extends BaseActivity implements
 		protected void handleCommentResult(Integer result) {
 			switch (result) {
 			case 0:
-				AppUtils.getInstance().bindActivityList("大家评论", "浏览更多评论",
+				AppUtils.getInstance().bindCommentList("大家评论", "浏览更多评论",
 						commentJson, commentList, prevCommProgressTitle,
 						progress, prevCommContentLayout, prevCommLayout1,
 						prevCommLayout2, prevCommLayout3, talkImage1,
@@ -282,6 +282,8 @@ public class GrouponInfoActivity extends BaseActivity implements
 		uid = getIntent().getExtras().getString("uid");
 		discountPer = getIntent().getExtras().getString("discountper");
 		medImage = getIntent().getExtras().getString("medimage");
+		// The shared image is the deal image shown here, which the image cache holds once loaded.
+		shareImage = medImage;
 		reservationFlag = getIntent().getExtras().getString("reservation");
 		refundFlag = getIntent().getExtras().getString("refund");
 		shopLabel = "shop:"
@@ -328,7 +330,7 @@ public class GrouponInfoActivity extends BaseActivity implements
 	private void initImageLoaders() {
         ImageCache.Config config = new ImageCache.Config("images");
         // A third of the device memory class, in bytes
-        config.memoryCacheSize = 1024 * 1024 * DeviceUtils.getMemoryClass(this) / 3;
+        config.memoryCacheSize = 1024 * 1024 * DeviceUtils.getMemoryClassMb(this) / 3;
 		imageLoader = new ImageLoader(this, GarvarioApp.screenWidth + 8, GarvarioApp.screenHeight / 3 + 50);
 		imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.screenWidth + 8, GarvarioApp.screenHeight / 3 + 50);
 		imageLoader.setImageCache(ImageCache.create(config));
@@ -362,24 +364,24 @@ public class GrouponInfoActivity extends BaseActivity implements
 	}
 	
 	private void fetchComments() throws NetException, ApiException {
-		commentJson = (String) startAsyncRequest(
+		commentJson = (String) getCachedRefNoCache(
 				rootName,
 				"http://www.dealserver.example/mobTuan.html?city=nothis&type=no&siteid="
 						+ siteId + "&id=" + webId + "&page=1", true).get();
 		commentUniqueId = AppUtils.getInstance().toText(
-				JsonUtil.getInstance().getString(commentJson, "uniqueid"));
+				JsonUtil.getInstance().getValue(commentJson, "uniqueid"));
 		ScenicTicketService.getInstance().getNewsList(commentJson,
 				commentList);
 	}
 	
 	private void fetchTaocan() throws NetException, ApiException {
-		taocanHtml = (String) startAsyncRequest(rootName,
+		taocanHtml = (String) getCachedRefNoCache(rootName,
 				"http://www.dealserver.example/mobTuanTc.html?id="
 						+ AppUtils.getInstance().toInt(dealId), true).get();
 		taocanContent = AppUtils.getInstance().toText(
-				JsonUtil.getInstance().getString(taocanHtml, "taocan"));
+				JsonUtil.getInstance().getValue(taocanHtml, "taocan"));
 		imgCount = AppUtils.getInstance().toInt(
-				JsonUtil.getInstance().getString(taocanHtml, "imgcnt"));
+				JsonUtil.getInstance().getValue(taocanHtml, "imgcnt"));
 		// Stretch embedded images to the WebView width
 		taocanContent = taocanContent.replaceAll("<img", "<img width='100%' ");
 	}
@@ -387,7 +389,7 @@ public class GrouponInfoActivity extends BaseActivity implements
 	private void initViews() {
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
 		sameGrouponList = (MyListView) findViewById(R.id.same_groupon);
-		sameGrouponAdapter = new GrouponListAdapter(GarvarioApp.instance
+		sameGrouponAdapter = new GrouponSameShopAdapter(GarvarioApp.instance
 				.getApplicationContext());
 		visitButton1 = (Button) findViewById(R.id.btn1);
 		visitButton2 = (Button) findViewById(R.id.btn2);
@@ -572,7 +574,7 @@ public class GrouponInfoActivity extends BaseActivity implements
 		imageLoader.setPauseWork(false);
 		smallImageLoader.setPauseWork(false);
 		if (commentList.size() > 0) {
-			AppUtils.getInstance().bindActivityList("大家评论", "浏览更多评论",
+			AppUtils.getInstance().bindCommentList("大家评论", "浏览更多评论",
 					commentJson, commentList, prevCommProgressTitle, progress,
 					prevCommContentLayout, prevCommLayout1, prevCommLayout2,
 					prevCommLayout3, talkImage1, talkImage2, talkImage3,

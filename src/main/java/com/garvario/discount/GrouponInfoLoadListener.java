@@ -22,7 +22,7 @@ class GrouponInfoLoadListener implements SocialManager.AuthCallback {
      * platform are not used.
      */
     @Override
-    public void onComplete(Bundle bundle, Platform platform) {
+    public void onAuthorized(Bundle bundle, Platform platform) {
         activity.share(activity.shareParams);
     }
 }

@@ -191,7 +191,7 @@ public class GrouponListAdapter extends BaseAdapter implements Filterable {
 		// The image load is skipped when the name is empty.
 		if (!AppUtils.getInstance().toText(imgName).equals("")) {
 			shopDetailDialog.loadImage(imgName,
-					holder.image, GarvarioApp.imageWidth, GarvarioApp.imageHeight, true);
+					holder.image, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight, true);
 		}
 
 		holder.title.setText(toText(item.get("title")));

@@ -18,6 +18,6 @@ class GrouponLoadRunnable implements Runnable {
      */
     @Override
     public synchronized void run() {
-        activity.extraData = activity.buildUrl(activity.cityCacheKey);
+        activity.extraData = activity.getPrefMap(activity.cityCacheKey);
     }
 }

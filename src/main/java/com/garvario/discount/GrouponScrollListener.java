@@ -23,7 +23,7 @@ class GrouponScrollListener implements AbsListView.OnScrollListener {
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int amount) {
-        activity.listView.setFirstVisiblePosition(firstVisibleItem);
+        activity.listView.setFirstVisibleItem(firstVisibleItem);
         activity.pageOffset = firstVisibleItem + visibleItemCount - 1;
 
         // 滚动时隐藏筛选栏
@@ -31,15 +31,15 @@ class GrouponScrollListener implements AbsListView.OnScrollListener {
     }
 
     /**
-     * Loads more only when pageOffset equals the adapter count and no load task is running, so one
-     * scroll end starts one load.
+     * Loads more only when pageOffset equals the adapter count, a later page exists and no load
+     * task is running, so one scroll end starts one load.
      */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Equals getCount(); with 20 rows, a load starts once pageOffset reaches 20.
         int listCount = activity.listAdapter.getCount() - 1 + 1;
 
-        if (activity.pageOffset == listCount && (activity.loadMoreTask == null || activity.loadMoreTask.getStatus() != BackgroundTask.TaskStatus.RUNNING)) {
+        if (activity.pageOffset == listCount && activity.pageCount != activity.currentPage && (activity.loadMoreTask == null || activity.loadMoreTask.getStatus() != BackgroundTask.TaskStatus.RUNNING)) {
             activity.loadMore();
         }
     }

@@ -2,7 +2,7 @@ package com.garvario.discount;
 
 import com.garvario.view.ViewRight;
 
-class GrouponViewRightListener implements ViewRight.ValueChosenCallback {
+class GrouponViewRightListener implements ViewRight.OnSelectListener {
     final GrouponActivity activity;
 
     GrouponViewRightListener(GrouponActivity activity) {
@@ -14,7 +14,7 @@ class GrouponViewRightListener implements ViewRight.ValueChosenCallback {
      * not used.
      */
     @Override
-    public void onValueChosen(String key, String value) {
+    public void onSelect(String key, String value) {
         activity.onSortSelected(activity.rightView, value);
     }
 }

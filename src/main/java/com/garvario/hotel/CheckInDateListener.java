@@ -19,10 +19,10 @@ class CheckInDateListener implements DatePickerDialog.OnDateSetListener {
         this.activity.checkinMonth = monthOfYear;
         this.activity.checkinDay = dayOfMonth;
         this.activity.setDateText(this.activity.checkinView, this.activity.checkinDescView, this.activity.checkinYear, this.activity.checkinMonth, this.activity.checkinDay);
-        // A gap of zero or fewer days means checkout is not after check-in; updateCheckinDate gets
-        // the new check-in and 1, then the checkout label is redrawn.
+        // A gap of zero or fewer days means checkout is not after check-in; checkout is moved to
+        // the day after the new check-in, then the checkout label is redrawn.
         if (AppUtils.getInstance().daysBetween(this.activity.checkinView.getText().toString(), this.activity.checkoutView.getText().toString()) <= 0) {
-            this.activity.updateCheckinDate(AppUtils.getInstance().parseDate(this.activity.checkinView.getText().toString()), 1);
+            this.activity.updateCheckoutDate(AppUtils.getInstance().parseDate(this.activity.checkinView.getText().toString()), 1);
             this.activity.setDateText(this.activity.checkoutView, this.activity.checkoutDescView, this.activity.checkoutYear, this.activity.checkoutMonth, this.activity.checkoutDay);
         }
     }

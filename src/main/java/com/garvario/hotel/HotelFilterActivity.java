@@ -62,7 +62,7 @@ public class HotelFilterActivity extends BaseActivity {
 	 * its lists later, and a new task instance is created for every run.
 	 */
 	private void initEmpty() {
-		if ((loadTask != null) && (loadTask.getStatus() == BackgroundTask.Status.RUNNING)) {
+		if ((loadTask != null) && (loadTask.getStatus() == BackgroundTask.TaskStatus.RUNNING)) {
 			loadTask.cancel(true);
 		}
 		loadTask = new FilterLoadTask();
@@ -91,9 +91,11 @@ public class HotelFilterActivity extends BaseActivity {
 	}
 
 	private void loadFilterPrefs() {
-		priceLabel = GarvarioApp.priceLabel;
+		priceLabel = GarvarioApp.priceRange;
 		starFilter = AppUtils.getInstance().getPrefString(
 				"hkeystar", "");
+		distFilter = AppUtils.getInstance().getPrefString(
+				"hkeydist", "");
 		initialSelection = AppUtils.getInstance().buildSearchKeywords();
 
 	}
@@ -173,7 +175,7 @@ public class HotelFilterActivity extends BaseActivity {
 
 			GarvarioApp.minPrice = 0;
 			GarvarioApp.maxPrice = 1000;
-			GarvarioApp.priceLabel = "价格不限";
+			GarvarioApp.priceRange = "价格不限";
 			
 			filterAdapter.refresh();
 			break;
@@ -202,7 +204,7 @@ public class HotelFilterActivity extends BaseActivity {
 		String newDistFilter = null;
 
 		finalSelection = AppUtils.getInstance().buildSearchKeywords();
-		newPriceLabel = GarvarioApp.priceLabel;
+		newPriceLabel = GarvarioApp.priceRange;
 		newStarFilter = AppUtils
 				.getInstance()
 				.getPrefString("hkeystar", "");

@@ -56,7 +56,7 @@ public class HotelFilterActivityKW extends BaseActivity {
 	private BackgroundTask loadTask = new KeywordLoadTask();
 
 	private void initEmpty() {
-		if ((loadTask != null) && (loadTask.getStatus() == BackgroundTask.Status.RUNNING)) {
+		if ((loadTask != null) && (loadTask.getStatus() == BackgroundTask.TaskStatus.RUNNING)) {
 			loadTask.cancel(true);
 		}
 		loadTask = new KeywordLoadTask();
@@ -176,6 +176,10 @@ public class HotelFilterActivityKW extends BaseActivity {
 	 * second does not append to the first.
 	 */
 	private void fetchHotelData() throws NetException, ApiException {
+		// A retry starts from empty groups, so they are not added twice.
+		starLevels.clear();
+		hotelItems.clear();
+		brandItems.clear();
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://www.hotelguide.example/mobhotelbr.html?city="
 				+ urlEncode(cityName));

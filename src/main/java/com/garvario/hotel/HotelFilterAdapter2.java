@@ -89,8 +89,8 @@ public class HotelFilterAdapter2 extends BaseExpandableListAdapter {
 			TextView tv = (TextView) parent.findViewById(R.id.group02);
 			itemlist.addView(bar);
 			itemlist.setPadding(20, 30, 20, 30);
-			bar.setMinValue(Integer.valueOf(GarvarioApp.priceMin));
-			bar.setMaxValue(Integer.valueOf(GarvarioApp.priceMax));
+			bar.setMinValue(Integer.valueOf(GarvarioApp.minPrice));
+			bar.setMaxValue(Integer.valueOf(GarvarioApp.maxPrice));
 			bar.setPriceRangeListener(new PriceRangeUpdateListener(this, tv));
 		} else {
 			holder.keywordInput.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class HotelFilterAdapter2 extends BaseExpandableListAdapter {
 		// Header value per group; a position above 3 leaves the text a recycled view already had.
 		switch (groupPosition) {
 		case 0:
-			holder.groupValue.setText(GarvarioApp.priceLabel);
+			holder.groupValue.setText(GarvarioApp.priceRange);
 			break;
 		case 1:
 			// Stored values are comma-separated and shown with spaces, e.g. "a,b" shows as "a b".

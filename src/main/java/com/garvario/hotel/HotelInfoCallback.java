@@ -14,7 +14,7 @@ class HotelInfoCallback implements Callbacks.PoiOverlayListener {
 	}
 	
 	@Override
-	public void onShowInfo(Map map) {
+	public void onDataSelected(Map map) {
 		activity.popText.setText(AppUtils.getInstance().toText(map.get("hotelname")));
         activity.popPrice.setText((new StringBuilder(String.valueOf(AppUtils.getInstance().valueOrDefault(map.get("hotelrank"), "-")))).append("\u5206").toString());
         activity.popStar.setImageResource(AppUtils.getInstance().starIcon(AppUtils.getInstance().toText(map.get("hotelstart"))));

@@ -174,16 +174,16 @@ public class HotelListActivity extends BaseActivity {
         // The memory cache gets a third of the app's memory class. For example, 48 MB gives 1024 *
         // 1024 * 48 / 3 = 16777216 bytes.
         icConfig.memoryCacheSize = 1024 * 1024 * memClass / 3;
-        imageLoader = new ImageLoader(this, GarvarioApp.imageWidth, GarvarioApp.imageHeight);
+        imageLoader = new ImageLoader(this, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
         imageLoader.setLoadingImage(R.drawable.detail_pic_loading,
-                GarvarioApp.imageWidth, GarvarioApp.imageHeight);
+                GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
         imageLoader.setImageCache(ImageCache.create(icConfig));
     }
 
     final void refresh() {
         // Only one refresh runs at a time: a running one is cancelled before paging is reset, so
         // its result cannot land on the new, empty list.
-        if (refreshTask != null && refreshTask.getStatus() == BackgroundTask.Status.RUNNING) {
+        if (refreshTask != null && refreshTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
             refreshTask.cancel(true);
         }
         // resetPaging must come before the new task; it uses the old pageCount to decide whether
@@ -199,7 +199,7 @@ public class HotelListActivity extends BaseActivity {
     final void loadMore() {
         // A tap while a load-more task is running cancels that task and starts nothing; the next
         // tap starts a fresh one.
-        if (loadMoreTask != null && loadMoreTask.getStatus() == BackgroundTask.Status.RUNNING) {
+        if (loadMoreTask != null && loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
             loadMoreTask.cancel(true);
         } else {
             // With freshLoad false, the next page's hotels are appended to the current hotelList.
@@ -323,7 +323,7 @@ public class HotelListActivity extends BaseActivity {
         // rootName keys the response cache per city and is passed on to the detail screen.
         rootName = "rt_hotel" + cityCode;
         hotelAdapter = new HotelListAdapter(
-                GarvarioApp.app.getApplicationContext(), imageLoader);
+                GarvarioApp.instance.getApplicationContext(), imageLoader);
         loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
         loadMoreLayout = (RelativeLayout) loadMoreView
                 .findViewById(R.id.rl_load_more);
@@ -482,7 +482,7 @@ public class HotelListActivity extends BaseActivity {
 
     private void showSortDialog() {
         AlertDialog.Builder builder = DeviceUtils.createDialogBuilder(this);
-        builder.setTitle(GarvarioApp.app.getApplicationContext().getResources()
+        builder.setTitle(GarvarioApp.instance.getApplicationContext().getResources()
                 .getString(R.string.sorttitle));
         builder.setSingleChoiceItems(sortNames,
                 this.getIntPref("hotelSortDefValue", 0), new SortDialogListener(this));
@@ -502,14 +502,14 @@ public class HotelListActivity extends BaseActivity {
         // it.
         filterSummary.delete(0, filterSummary.length());
         filterSummary.append("筛选：");
-        filterSummary.append(GarvarioApp.priceRangeText).append(" ");
+        filterSummary.append(GarvarioApp.priceRange).append(" ");
         filterSummary
                 .append(
                         AppUtils.getInstance().getPrefString("hkeystar",
                                 "").replaceAll(",", " ")).append(" ");
         filterSummary
                 .append(
-                        AppUtils.getInstance().getPrefString("hdist", "")
+                        AppUtils.getInstance().getPrefString("hkeydist", "")
                                 .replaceAll(",", " ")).append(" ");
 
         filterText.setText(filterSummary.toString());
@@ -531,7 +531,7 @@ public class HotelListActivity extends BaseActivity {
             break;
         case R.id.ll_1:
             // Tapping the map popup opens the hotel currently selected in the overlay.
-            AppUtils.getInstance().putHotelExtras(extras, (HashMap) mapOverlay.getSelectedItem());
+            AppUtils.getInstance().putHotelExtras(extras, (HashMap) mapOverlay.getSelectedData());
             extras.putString("hcheckin", checkIn);
             extras.putString("hcheckout", checkOut);
             extras.putString("rootname", rootName);
@@ -708,19 +708,19 @@ public class HotelListActivity extends BaseActivity {
         }
         dataParser.fillHotelMapInfo(responseText, hotelList, searchWord,cityCode);
         mainCount = AppUtils.getInstance().toInt(
-                JsonUtil.getInstance().getJsonValue(responseText, "maincnt"));
+                JsonUtil.getInstance().getValue(responseText, "maincnt"));
         pageCount = AppUtils.getInstance().toInt(
-                JsonUtil.getInstance().getJsonValue(responseText, "ppagecount"));
+                JsonUtil.getInstance().getValue(responseText, "ppagecount"));
         currentPageCount = AppUtils.getInstance().toInt(
-                JsonUtil.getInstance().getJsonValue(responseText, "ppage"));
+                JsonUtil.getInstance().getValue(responseText, "ppage"));
         // isadj, adjxpos and adjypos are read here and acted on in RefreshTask.handleResult.
         isAdjusted = AppUtils.getInstance().toText(
-                JsonUtil.getInstance().getJsonValue( responseText, "isadj"));
+                JsonUtil.getInstance().getValue( responseText, "isadj"));
         adjXPos = AppUtils.getInstance().toText(
-                JsonUtil.getInstance().getJsonValue( responseText,
+                JsonUtil.getInstance().getValue( responseText,
                         "adjxpos"));
         adjYPos = AppUtils.getInstance().toText(
-                JsonUtil.getInstance().getJsonValue( responseText,
+                JsonUtil.getInstance().getValue( responseText,
                         "adjypos"));
 
     }

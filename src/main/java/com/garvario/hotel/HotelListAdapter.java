@@ -91,7 +91,7 @@ public class HotelListAdapter extends BaseAdapter {
 		// The image is fetched only for a non-empty "basename".
 		if (!AppUtils.getInstance().toText(link).equals("")){ 
 			this.imageLoader.loadImage(link, holder.image,
-					GarvarioApp.imageWidth, GarvarioApp.imageHeight, true); 
+					GarvarioApp.thumbWidth, GarvarioApp.thumbHeight, true); 
 		}
 
 		holder.title.setText(this.formatValue(row.get("hotelname")));

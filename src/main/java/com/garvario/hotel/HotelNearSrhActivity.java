@@ -112,7 +112,7 @@ public class HotelNearSrhActivity extends BaseActivity {
 		checkinDay = rightNow.get(Calendar.DAY_OF_MONTH);
 	}
 
-	private void updateCheckoutDate(Date date, int offset) {
+	void updateCheckoutDate(Date date, int offset) {
 		Calendar rightNow = Calendar.getInstance();
 		rightNow.setTime(AppUtils.getInstance().addDays(date, offset));
 		checkoutYear = rightNow.get(Calendar.YEAR);
@@ -211,14 +211,14 @@ public class HotelNearSrhActivity extends BaseActivity {
 		// The display uses the raw text. It must come before the lines below turn the same fields
 		// into request parameters.
 		keywordView.setText(searchWord + brandFilter + bzzoneFilter);
-		priceView.setText(GarvarioApp.o);
+		priceView.setText(GarvarioApp.priceRange);
 
 		distFilter = AppUtils.getInstance().distanceParam(distFilter.trim());
 		bzzoneFilter = AppUtils.getInstance().normalizeDistrict(bzzoneFilter.trim());
 		starFilter = AppUtils.getInstance().starLevelParam(starFilter.trim());
 		// an unset lower bound becomes 1, the slider's top of 1000 becomes 10000
-		priceFrom = String.valueOf(GarvarioApp.i == 0 ? 1 : GarvarioApp.i);
-		priceTo = String.valueOf(GarvarioApp.j == 1000 ? 10000 : GarvarioApp.j);
+		priceFrom = String.valueOf(GarvarioApp.minPrice == 0 ? 1 : GarvarioApp.minPrice);
+		priceTo = String.valueOf(GarvarioApp.maxPrice == 1000 ? 10000 : GarvarioApp.maxPrice);
 
 		// Called last, after every filter field has been rebuilt.
 		super.onResume();

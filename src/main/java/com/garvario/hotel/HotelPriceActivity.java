@@ -75,7 +75,7 @@ public class HotelPriceActivity extends BaseActivity {
 		checkoutView = (TextView) findViewById(R.id.title_cout);
 		priceTitleView = (TextView) findViewById(R.id.title1);
 		priceListView = (ListView) findViewById(R.id.dtprice);
-		adapter = new HotelPriceAdapter(GarvarioApp.a.getApplicationContext());
+		adapter = new HotelPriceAdapter(GarvarioApp.instance.getApplicationContext());
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class HotelPriceActivity extends BaseActivity {
 		adapter.setItems(priceList);
 	}
 
-	private void fetchPrices() {
+	private void fetchPrices() throws NetException, ApiException {
 		// The buffer is shared and reused, so it is emptied first and each request holds only this
 		// URL.
 		urlBuilder.delete(0, urlBuilder.length());

@@ -121,7 +121,7 @@ public class HotelSrhActivity extends BaseActivity {
 		checkinDay = rightNow.get(Calendar.DAY_OF_MONTH);
 	}
 
-	private void updateCheckoutDate(Date date, int offset) {
+	void updateCheckoutDate(Date date, int offset) {
 		Calendar rightNow = Calendar.getInstance();
 		rightNow.setTime(AppUtils.getInstance().addDays(date, offset));
 		checkoutYear = rightNow.get(Calendar.YEAR);
@@ -252,15 +252,15 @@ public class HotelSrhActivity extends BaseActivity {
 
 		keywordView.setText(searchWord + brandFilter + bzzoneFilter);
 		// Shows the star text as stored, before the conversion below.
-		priceView.setText(GarvarioApp.o + "\t" + starFilter);
+		priceView.setText(GarvarioApp.priceRange + "\t" + starFilter);
 
 		// From here, the filter fields hold request parameters rather than display text. onClick
 		// sends these values.
 		bzzoneFilter = AppUtils.getInstance().normalizeDistrict(bzzoneFilter.trim());
 		starFilter = AppUtils.getInstance().starLevelParam(starFilter.trim());
 		// an unset lower bound becomes 1, the slider's top of 1000 becomes 10000
-		priceFrom = String.valueOf(GarvarioApp.i == 0 ? 1 : GarvarioApp.i);
-		priceTo = String.valueOf(GarvarioApp.j == 1000 ? 10000 : GarvarioApp.j);
+		priceFrom = String.valueOf(GarvarioApp.minPrice == 0 ? 1 : GarvarioApp.minPrice);
+		priceTo = String.valueOf(GarvarioApp.maxPrice == 1000 ? 10000 : GarvarioApp.maxPrice);
 
 		// Called last, after every filter field has been rebuilt.
 		super.onResume();

@@ -35,9 +35,9 @@ class PriceRangeUpdateListener implements com.garvario.util.PriceRangeBar.PriceR
                 this.adapter.priceLabel = "￥" + minValue + "---" + "￥" + maxValue;
             }
             // Kept in GarvarioApp so the header and slider show this range when rows are rebuilt.
-            GarvarioApp.priceLabel = this.adapter.priceLabel;
-            GarvarioApp.priceMin = this.adapter.minPrice;
-            GarvarioApp.priceMax = this.adapter.maxPrice;
+            GarvarioApp.priceRange = this.adapter.priceLabel;
+            GarvarioApp.minPrice = this.adapter.minPrice;
+            GarvarioApp.maxPrice = this.adapter.maxPrice;
             priceLabel.setText(this.adapter.priceLabel);
         }
     }

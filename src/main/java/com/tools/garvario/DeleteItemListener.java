@@ -3,6 +3,7 @@ package com.tools.garvario;
 import android.content.DialogInterface;
 
 import com.garvario.util.AppUtils;
+import com.garvario.util.TaskManager;
 
 import java.util.Map;
 
@@ -25,6 +26,8 @@ class DeleteItemListener implements DialogInterface.OnClickListener
         // next line.
         this.activity.historyMap.remove(AppUtils.getInstance().toText(((Map) this.activity.historyList.get(this.position-1)).get("dealmoburl")));
         this.activity.historyList.remove(this.activity.historyList.get(this.position-1));
+        // Saved like the adapter's own delete, so the entry stays gone on the next visit.
+        TaskManager.getInstance().submitMap(this.activity.historyMap, AppUtils.getInstance().getPrefString("city", "广州") + "hisGroupon1.2.6");
         this.activity.groupAdapter.refresh();
         dialog.dismiss();
     }

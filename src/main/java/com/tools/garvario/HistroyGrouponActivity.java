@@ -233,8 +233,8 @@ public class HistroyGrouponActivity extends BaseActivity implements TextWatcher 
 		// class gives 48 * 1024 * 1024 / 3 = 16,777,216 bytes.
 		imageCacheConfig.memoryCacheSize = DeviceUtils.getMemoryClassMb(this)
 				* 1024 * 1024 / 3;
-		imageLoader = new ImageLoader(this, GarvarioApp.imageWidth, GarvarioApp.imageHeight);
-		imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.imageWidth, GarvarioApp.imageHeight);
+		imageLoader = new ImageLoader(this, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
+		imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
 		imageLoader.setImageCache(ImageCache.create(imageCacheConfig));
 	}
 
@@ -377,7 +377,7 @@ public class HistroyGrouponActivity extends BaseActivity implements TextWatcher 
 	}
 
 	private void refreshAdapters() {
-		groupAdapter.setData(historyList, rootName, historyMap, false, "H");
+		groupAdapter.setData(historyList, rootName, historyMap, true, "H");
 		expandAdapter.setData(groupList, childLists, rootName);
 	}
 
