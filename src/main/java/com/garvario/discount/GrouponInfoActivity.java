@@ -372,6 +372,11 @@ public class GrouponInfoActivity extends BaseActivity implements
 				JsonUtil.getInstance().getValue(commentJson, "uniqueid"));
 		ScenicTicketService.getInstance().getNewsList(commentJson,
 				commentList);
+		// The shop's comment screen (comm) reads these: the deal's uid is its shop's link.
+		shopInfo.put("shopname", getIntent().getExtras().getString("shopname"));
+		shopInfo.put("shoplink", uid);
+		shopInfo.put("totalcomm", JsonUtil.getInstance().getValue(commentJson, "commcnt"));
+		shopInfo.put("pagecomm", JsonUtil.getInstance().getValue(commentJson, "ppagecount"));
 	}
 	
 	private void fetchTaocan() throws NetException, ApiException {

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.garvario.util.AppUtils;
+
 import java.util.HashMap;
 
 /**
@@ -21,6 +23,8 @@ class GrouponItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Bundle extras = new Bundle();
+        // The deal's id, images, site and refund fields, which the detail tab reads, come along too.
+        AppUtils.getInstance().putGrouponExtras(item, extras, adapter.sortKey, "H");
         extras.putString("title", adapter.toText(item.get("title")));
         extras.putString("enddate", adapter.toText(item.get("enddate")));
         extras.putString("tuandesc", adapter.toText(item.get("tuandesc")));

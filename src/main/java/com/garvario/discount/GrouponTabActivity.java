@@ -84,11 +84,12 @@ public class GrouponTabActivity extends BaseTabActivity {
 	
 	
 	/**
-	 * Key names here must match what GrouponInfoActivity reads; "ssubtype", "city" and "hdbar" are
-	 * not forwarded.
+	 * Key names here must match what GrouponInfoActivity reads. Every extra of the launching intent
+	 * is forwarded first, so the deal's id, images, site and refund fields reach the detail tab.
 	 */
 	private void buildInfoIntent(){
 		  Bundle extras = new Bundle();
+		  extras.putAll(getIntent().getExtras());
 		  extras.putString("gimgpath", gimgPath);
 		  extras.putString("title",    title);
 		  extras.putString("tips",     tips);
