@@ -1,0 +1,131 @@
+package com.garvario.discount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garvario.util.AppUtils;
+import com.tools.garvario.HistroyGrouponActivity;
+import com.tools.garvario.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import host.App;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The group-buy screens, each started with the extras the program sends, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class GrouponScreensTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		backend.StubServer.start();
+	}
+
+	private static Intent intent(Class<?> type, Bundle extras) {
+		return new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras);
+	}
+
+	/** The home tile (GrouponEntryListener) sends an empty bundle: one row per shopping shop of 广州. */
+	@Test
+	public void dealsHomeListsTheCityShopsOnePerRow() {
+		GrouponHdrActivity a = Robolectric.buildActivity(GrouponHdrActivity.class,
+				intent(GrouponHdrActivity.class, new Bundle())).setup().get();
+		assertTrue(App.waitFor(() -> a.items.size() > 0, 15000));
+		assertEquals(6, a.items.size());
+		String first = AppUtils.getInstance().toText(((Map) a.items.get(0)).get("shopname"));
+		assertEquals("天河城服饰", first);
+		for (Object row : a.items)
+			assertFalse("陶陶居".equals(((Map) row).get("shopname")));
+	}
+
+	/** Pull to refresh replaces page 1 with the new reply instead of appending it (D12). */
+	@Test
+	public void pullToRefreshReplacesTheList() {
+		GrouponHdrActivity a = Robolectric.buildActivity(GrouponHdrActivity.class,
+				intent(GrouponHdrActivity.class, new Bundle())).setup().get();
+		assertTrue(App.waitFor(() -> a.items.size() > 0, 15000));
+		int before = a.items.size();
+		a.updateListener.onResult(a.buildUrl(1), "{\"tuanList\":[{\"shopname\":\"新店\",\"id\":\"1\"}],"
+				+ "\"maincnt\":\"1\",\"ppagecount\":\"1\",\"ppage\":\"1\"}");
+		assertEquals(1, a.items.size());
+		assertTrue(before > 1);
+		assertEquals("新店", ((Map) a.items.get(0)).get("shopname"));
+	}
+
+	/** A shop row (DiscountShopClickListener) opens its deals by sales; a row tap records the visit and opens the deal. */
+	@Test
+	public void shopDealsListAndVisitIsRecorded() {
+		Bundle b = new Bundle();
+		b.putString("mainGroupon", "N");
+		b.putString("grouponsortfield", "qsold");
+		b.putString("grouponsorttype", "0");
+		b.putString("actionBarTitle", "小肥羊火锅");
+		b.putString("shopname", "groupon:小肥羊火锅");
+		b.putString("ismulti", "N");
+		GrouponActivity a = Robolectric.buildActivity(GrouponActivity.class, intent(GrouponActivity.class, b)).setup().get();
+		assertTrue(App.waitFor(() -> a.listAdapter.getCount() > 0, 15000));
+		assertEquals(2, a.listAdapter.getCount());
+		Map first = (Map) a.listAdapter.getItem(0), second = (Map) a.listAdapter.getItem(1);
+		assertTrue(AppUtils.getInstance().toInt(first.get("quantitysold")) >= AppUtils.getInstance().toInt(second.get("quantitysold")));
+
+		View row = a.listAdapter.getView(0, null, a.listView);
+		row.findViewById(R.id.shopcontent).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(GrouponInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(first.get("dealmoburl"), next.getStringExtra("dealmoburl"));
+		String key = "广州hisGroupon1.2.6";
+		assertTrue(App.waitFor(() -> a.getPrefMap(key) != null && a.getPrefMap(key).containsKey(first.get("dealmoburl")), 5000));
+	}
+
+	/** A deal's detail: its package text and the comments of its site's deal. */
+	@Test
+	public void dealDetailShowsPackageAndComments() {
+		Map deal = new HashMap();
+		deal.put("id", "1001");
+		deal.put("title", "天河城服饰：秋冬外套");
+		deal.put("tips", "<ul><li>需提前一天预约</li></ul>");
+		deal.put("enddate", "2027-03-28");
+		deal.put("price", "50");
+		deal.put("value", "99");
+		deal.put("dealmoburl", "http://m.jumei.com/i/deal/1001.html");
+		deal.put("shopname", "天河城服饰");
+		deal.put("siteid", "3");
+		deal.put("webid", "10010");
+		deal.put("sitename", "聚美");
+		deal.put("uid", "shop101");
+		Bundle b = new Bundle();
+		AppUtils.getInstance().putGrouponExtras((HashMap) deal, b, "rt_groupon广州", "");
+		GrouponInfoActivity a = Robolectric.buildActivity(GrouponInfoActivity.class, intent(GrouponInfoActivity.class, b)).setup().get();
+		TextView more = a.findViewById(R.id.prevcommmore);
+		assertTrue(App.waitFor(() -> more.getText().toString().contains("2"), 15000));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_tcgroupon).getVisibility());
+		assertEquals("去聚美网", ((TextView) a.findViewById(R.id.btn1)).getText().toString());
+	}
+
+	/** DiscountActivity (declared for the host) opens both tabs: the deals search and the history (D10). */
+	@Test
+	public void discountHostOpensBothTabs() {
+		Bundle b = new Bundle();
+		b.putString("searchwd", "火锅");
+		DiscountActivity a = Robolectric.buildActivity(DiscountActivity.class, intent(DiscountActivity.class, b)).setup().get();
+		a.findViewById(R.id.top_radio_button1).performClick();
+		assertEquals(1, a.getTabHost().getCurrentTab());
+		assertNotNull(a.getLocalActivityManager().getActivity("1"));
+		assertEquals(HistroyGrouponActivity.class, a.getLocalActivityManager().getActivity("1").getClass());
+	}
+}

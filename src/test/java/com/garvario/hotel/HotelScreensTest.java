@@ -1,0 +1,174 @@
+package com.garvario.hotel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.garvario.profile.OrderHotelInfoSubmitActivity;
+import com.garvario.util.AppUtils;
+import com.garvario.util.GarvarioApp;
+import com.tools.garvario.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import host.App;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The hotel screens, each started with the extras the program sends, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelScreensTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		backend.StubServer.start();
+	}
+
+	private static Intent intent(Class<?> type, Bundle extras) {
+		return new Intent(RuntimeEnvironment.getApplication(), type).putExtras(extras);
+	}
+
+	private static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The home tile (HotelEntryListener, empty bundle): the chosen city and default dates go to the list. */
+	@Test
+	public void searchFormSendsCityDatesAndFilters() {
+		AppUtils.getInstance().putPrefString("hscity", "广州");
+		HotelSrhActivity a = Robolectric.buildActivity(HotelSrhActivity.class, intent(HotelSrhActivity.class, new Bundle())).setup().get();
+		a.findViewById(R.id.btn_search).performClick();
+		Intent list = next();
+		assertEquals(HotelListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("广州", list.getStringExtra("hcity"));
+		assertEquals("N", list.getStringExtra("hloc"));
+		String tomorrow = AppUtils.getInstance().formatDate(AppUtils.getInstance().addDays(new java.util.Date(), 1));
+		assertEquals(tomorrow, list.getStringExtra("hcheckin"));
+		assertEquals("1", list.getStringExtra("hpricefrom"));
+		assertEquals("10000", list.getStringExtra("hpriceto"));
+	}
+
+	/** The city picker writes the tapped city to hcity and hscity. */
+	@Test
+	public void cityPickerSavesTheCity() {
+		HotelCityActivity a = Robolectric.buildActivity(HotelCityActivity.class, intent(HotelCityActivity.class, new Bundle())).setup().get();
+		android.widget.ListView list = a.findViewById(R.id.hotel_city);
+		list.performItemClick(null, 1, 1);
+		String city = list.getItemAtPosition(1).toString();
+		assertEquals(city, AppUtils.getInstance().getPrefString("hcity", ""));
+		assertEquals(city, AppUtils.getInstance().getPrefString("hscity", ""));
+	}
+
+	/** Keyword groups come from the city's brands and zones; a retry does not duplicate them (D11). */
+	@Test
+	public void keywordGroupsAndPickedZoneIsSaved() {
+		AppUtils.getInstance().putPrefString("hcity", "广州");
+		HotelFilterActivityKW a = Robolectric.buildActivity(HotelFilterActivityKW.class, intent(HotelFilterActivityKW.class, new Bundle())).setup().get();
+		assertTrue(App.waitFor(() -> a.keywordAdapter.getGroupCount() == 3, 15000));
+		View retry = new View(a);
+		retry.setId(R.id.rl_load_refresh);
+		a.onClick(retry);
+		assertTrue(App.waitFor(() -> a.keywordAdapter.getGroupCount() == 3 && a.hotelItems.size() == 3, 15000));
+
+		ExpandableListView list = a.findViewById(R.id.plist1);
+		View zone = a.keywordAdapter.getChildView(2, 0, false, null, list);
+		new KeywordFilterChildClickListener(a).onChildClick(list, zone, 2, 0, 0);
+		assertEquals("天河体育中心,", AppUtils.getInstance().getPrefString("hkeybzzone", ""));
+	}
+
+	/** Price and star filter from the list: a star pick marks the list for reload, no change does not (D2). */
+	@Test
+	public void starPickMarksTheListChanged() {
+		Bundle b = new Bundle();
+		b.putString("type", "base");
+		b.putString("isneedflag", "Y");
+		HotelFilterActivity a = Robolectric.buildActivity(HotelFilterActivity.class, intent(HotelFilterActivity.class, b)).setup().get();
+		assertTrue(App.waitFor(() -> a.filterAdapter.getGroupCount() == 2, 10000));
+		a.findViewById(R.id.btn1).performClick();
+		assertEquals("N", AppUtils.getInstance().getPrefString("hchanged", ""));
+
+		HotelFilterActivity again = Robolectric.buildActivity(HotelFilterActivity.class, intent(HotelFilterActivity.class, b)).setup().get();
+		assertTrue(App.waitFor(() -> again.filterAdapter.getGroupCount() == 2, 10000));
+		ExpandableListView list = again.findViewById(R.id.plist1);
+		View star = again.filterAdapter.getChildView(1, 3, false, null, list);
+		new FilterChildClickListener(again).onChildClick(list, star, 1, 3, 0);
+		assertEquals("4星,", AppUtils.getInstance().getPrefString("hkeystar", ""));
+		again.findViewById(R.id.btn1).performClick();
+		assertEquals("Y", AppUtils.getInstance().getPrefString("hchanged", ""));
+	}
+
+	/** City results: after the geocoder, page 1 of the city's hotels, cheapest first. */
+	@Test
+	public void cityResultsListTheCityHotelsByPrice() {
+		Bundle b = new Bundle();
+		b.putString("hcity", "广州");
+		b.putString("hcheckin", "2026-12-17");
+		b.putString("hcheckout", "2026-12-18");
+		b.putString("hloc", "N");
+		b.putString("hbrand", "");
+		b.putString("hbzzone", "");
+		b.putString("hstar", "");
+		b.putString("hpricefrom", "1");
+		b.putString("hpriceto", "10000");
+		b.putString("searchwd", "");
+		b.putString("isAddr", "N");
+		HotelListActivity a = Robolectric.buildActivity(HotelListActivity.class, intent(HotelListActivity.class, b)).setup().get();
+		assertTrue(App.waitFor(() -> a.hotelList.size() > 0, 15000));
+		assertEquals(10, a.hotelList.size());
+		double last = -1;
+		for (Object row : a.hotelList) {
+			double price = AppUtils.getInstance().toDouble(((Map) row).get("lowestprice"));
+			assertTrue(price >= last);
+			last = price;
+		}
+	}
+
+	/** Room prices of a hotel (from InfoActivity); a full room only toasts, a free one opens the order form. */
+	@Test
+	public void roomPricesAndBooking() {
+		Bundle b = new Bundle();
+		b.putString("type", "modHotel");
+		b.putString("hotelname", "如家酒店(天河店)");
+		b.putString("hotelpgid", "5001");
+		b.putString("hcheckin", "2026-12-17");
+		b.putString("hcheckout", "2026-12-18");
+		b.putString("rootname", "rt_hotel广州");
+		HotelPriceActivity a = Robolectric.buildActivity(HotelPriceActivity.class, intent(HotelPriceActivity.class, b)).setup().get();
+		TextView title = a.findViewById(R.id.title1);
+		assertTrue(App.waitFor(() -> "价格 3 条".equals(title.getText().toString()), 15000));
+		android.widget.ListView list = a.findViewById(R.id.dtprice);
+		HotelPriceAdapter adapter = (HotelPriceAdapter) list.getAdapter();
+		adapter.openBooking((HashMap) adapter.getItem(2));
+		assertEquals("抱歉，该房型已满", ShadowToast.getTextOfLatestToast());
+		adapter.openBooking((HashMap) adapter.getItem(0));
+		Intent order = next();
+		assertEquals(OrderHotelInfoSubmitActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals(218, order.getIntExtra("price", 0));
+	}
+
+	/** HotelActivity (declared for the host) holds both forms; the nearby one searches around the device. */
+	@Test
+	public void nearbyTabSearchesAroundTheDevice() {
+		HotelActivity host = Robolectric.buildActivity(HotelActivity.class, intent(HotelActivity.class, new Bundle())).setup().get();
+		host.findViewById(R.id.top_radio_button1).performClick();
+		HotelNearSrhActivity a = (HotelNearSrhActivity) host.getLocalActivityManager().getActivity("1");
+		a.findViewById(R.id.btn_search).performClick();
+		Intent list = next();
+		assertEquals(HotelListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("Y", list.getStringExtra("hloc"));
+		assertEquals("15.0", list.getStringExtra("hdist"));
+	}
+}
