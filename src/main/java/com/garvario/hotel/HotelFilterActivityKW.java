@@ -176,10 +176,11 @@ public class HotelFilterActivityKW extends BaseActivity {
 	 * second does not append to the first.
 	 */
 	private void fetchHotelData() throws NetException, ApiException {
-		// A retry starts from empty groups, so they are not added twice.
-		starLevels.clear();
-		hotelItems.clear();
-		brandItems.clear();
+		// A retry starts from new empty groups, so they are not added twice; the list keeps
+		// showing the old ones until bindKeywordData hands these over.
+		starLevels = new ArrayList();
+		hotelItems = new ArrayList();
+		brandItems = new ArrayList();
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://www.hotelguide.example/mobhotelbr.html?city="
 				+ urlEncode(cityName));

@@ -45,7 +45,7 @@ public class GrouponScreensTest {
 	public void dealsHomeListsTheCityShopsOnePerRow() {
 		GrouponHdrActivity a = Robolectric.buildActivity(GrouponHdrActivity.class,
 				intent(GrouponHdrActivity.class, new Bundle())).setup().get();
-		assertTrue(App.waitFor(() -> a.items.size() > 0, 15000));
+		assertTrue(App.waitFor(() -> a.adapter.getCount() > 0, 15000));
 		assertEquals(6, a.items.size());
 		String first = AppUtils.getInstance().toText(((Map) a.items.get(0)).get("shopname"));
 		assertEquals("天河城服饰", first);
@@ -53,18 +53,22 @@ public class GrouponScreensTest {
 			assertFalse("陶陶居".equals(((Map) row).get("shopname")));
 	}
 
-	/** Pull to refresh replaces page 1 with the new reply instead of appending it (D12). */
+	/** A pull to refresh after a load-more shows the new page 1 in place of the list (D12). */
 	@Test
-	public void pullToRefreshReplacesTheList() {
+	public void pullToRefreshAfterLoadMoreShowsPageOneOnce() throws Exception {
 		GrouponHdrActivity a = Robolectric.buildActivity(GrouponHdrActivity.class,
 				intent(GrouponHdrActivity.class, new Bundle())).setup().get();
-		assertTrue(App.waitFor(() -> a.items.size() > 0, 15000));
-		int before = a.items.size();
-		a.updateListener.onResult(a.buildUrl(1), "{\"tuanList\":[{\"shopname\":\"新店\",\"id\":\"1\"}],"
-				+ "\"maincnt\":\"1\",\"ppagecount\":\"1\",\"ppage\":\"1\"}");
-		assertEquals(1, a.items.size());
-		assertTrue(before > 1);
-		assertEquals("新店", ((Map) a.items.get(0)).get("shopname"));
+		assertTrue(App.waitFor(() -> a.adapter.getCount() > 0, 15000));
+		int pageOne = a.items.size();
+		a.loadMore();
+		assertTrue(App.waitFor(() -> a.pageNumber == 3, 15000));
+		String url = a.buildUrl(1);
+		String reply;
+		try (java.io.InputStream in = new java.net.URL(new java.net.URI(url).toASCIIString()).openStream()) {
+			reply = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+		a.updateListener.onResult(url, reply);
+		assertEquals(pageOne, a.items.size());
 	}
 
 	/** A shop row (DiscountShopClickListener) opens its deals by sales; a row tap records the visit and opens the deal. */

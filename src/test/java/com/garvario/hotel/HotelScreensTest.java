@@ -20,6 +20,7 @@ import java.util.Map;
 
 import host.App;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,14 @@ public class HotelScreensTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		backend.StubServer.start();
+	}
+
+	/** AppUtils keeps its preferences across tests: each test starts in 广州 with no filters chosen. */
+	@Before
+	public void noFilters() {
+		AppUtils.getInstance().putPrefString("hcity", "广州");
+		AppUtils.getInstance().clearSearchFilters();
+		AppUtils.getInstance().putPrefString("hchanged", "N");
 	}
 
 	private static Intent intent(Class<?> type, Bundle extras) {
@@ -126,7 +135,7 @@ public class HotelScreensTest {
 		b.putString("searchwd", "");
 		b.putString("isAddr", "N");
 		HotelListActivity a = Robolectric.buildActivity(HotelListActivity.class, intent(HotelListActivity.class, b)).setup().get();
-		assertTrue(App.waitFor(() -> a.hotelList.size() > 0, 15000));
+		assertTrue(App.waitFor(() -> a.hotelAdapter.getCount() > 0, 15000));
 		assertEquals(10, a.hotelList.size());
 		double last = -1;
 		for (Object row : a.hotelList) {
@@ -156,7 +165,7 @@ public class HotelScreensTest {
 		adapter.openBooking((HashMap) adapter.getItem(0));
 		Intent order = next();
 		assertEquals(OrderHotelInfoSubmitActivity.class.getName(), order.getComponent().getClassName());
-		assertEquals(218, order.getIntExtra("price", 0));
+		assertEquals(168, order.getIntExtra("price", 0));
 	}
 
 	/** HotelActivity (declared for the host) holds both forms; the nearby one searches around the device. */

@@ -40,7 +40,7 @@ public class HistroyGrouponActivityTest {
 		Robolectric.buildActivity(HistroyGrouponActivity.class).get().putPrefMap(saved, "广州hisGroupon1.2.6");
 
 		HistroyGrouponActivity a = Robolectric.buildActivity(HistroyGrouponActivity.class).setup().get();
-		assertTrue(App.waitFor(() -> a.historyList.size() == 2, 10000));
+		assertTrue(App.waitFor(() -> a.groupAdapter.getCount() == 2, 10000));
 		assertEquals("deal 1002", ((Map) a.historyList.get(0)).get("title"));
 
 		// Long press on the first row (position 1: the search box is the header), then 删除该项.
@@ -50,7 +50,7 @@ public class HistroyGrouponActivityTest {
 		assertTrue(App.waitFor(() -> a.getPrefMap("广州hisGroupon1.2.6").size() == 1, 5000));
 
 		HistroyGrouponActivity again = Robolectric.buildActivity(HistroyGrouponActivity.class).setup().get();
-		assertTrue(App.waitFor(() -> again.historyList.size() == 1, 10000));
+		assertTrue(App.waitFor(() -> again.groupAdapter.getCount() == 1, 10000));
 		assertEquals("deal 1001", ((Map) again.historyList.get(0)).get("title"));
 	}
 }
