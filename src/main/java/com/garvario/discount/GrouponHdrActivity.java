@@ -374,7 +374,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// The activity only finishes when collapse() returns false.
+		// The activity only finishes when onPressBack() returns false.
 		if (!tabView.onPressBack())
 			finish();
 	}

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The group-buy screens, each started with the extras the program sends, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +132,65 @@ public class GrouponScreensTest {
 		assertEquals(1, a.getTabHost().getCurrentTab());
 		assertNotNull(a.getLocalActivityManager().getActivity("1"));
 		assertEquals(HistroyGrouponActivity.class, a.getLocalActivityManager().getActivity("1").getClass());
+	}
+
+	/** The admin's long press on a shop picture (pref "" = 1000000000) moves the shop to the chosen category. */
+	@Test
+	public void adminLongPressUpdatesTheShopCategory() throws Exception {
+		AppUtils.getInstance().putPrefString("", "1000000000");
+		GrouponHdrActivity a = Robolectric.buildActivity(GrouponHdrActivity.class,
+				intent(GrouponHdrActivity.class, new Bundle())).setup().get();
+		assertTrue(App.waitFor(() -> a.adapter.getCount() > 0, 15000));
+		View row = a.adapter.getView(0, null, a.listView);
+		row.findViewById(R.id.simg).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		String url = "http://www.tuan.example/mobTuanHdr.html?city=广州&type=购物&subtype=服装鞋帽&ppage=1";
+		assertTrue(App.waitFor(() -> fetch(url).contains("天河城服饰"), 10000));
+		AppUtils.getInstance().putPrefString("", "");
+	}
+
+	private static String fetch(String url) {
+		try (java.io.InputStream in = new java.net.URL(new java.net.URI(url).toASCIIString()).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** A search (LifeSearchActivity, grid mode) with exactly one deal opens that deal at once and closes. */
+	@Test
+	public void searchWithOneDealOpensItDirectly() {
+		Bundle b = new Bundle();
+		b.putString("searchwd", "蓝牙耳机");
+		b.putString("isAddr", "Y");
+		b.putString("ismulti", "Y");
+		GrouponActivity a = Robolectric.buildActivity(GrouponActivity.class, intent(GrouponActivity.class, b)).setup().get();
+		assertTrue(App.waitFor(a::isFinishing, 15000));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(GrouponInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("正佳数码港", next.getStringExtra("shopname"));
+	}
+
+	/** A history group's child opens the one-tab wrapper; its tab gets the deal's site fields, and 历史 opens the history. */
+	@Test
+	public void tabWrapperPassesTheDealOn() {
+		HashMap deal = new HashMap();
+		deal.put("id", "1001");
+		deal.put("title", "天河城服饰：秋冬外套");
+		deal.put("tips", "");
+		deal.put("dealmoburl", "http://m.jumei.com/i/deal/1001.html");
+		deal.put("shopname", "天河城服饰");
+		deal.put("siteid", "3");
+		deal.put("webid", "10010");
+		deal.put("sitename", "聚美");
+		GrouponExpandableAdapter adapter = new GrouponExpandableAdapter(RuntimeEnvironment.getApplication(), null);
+		new GrouponItemClickListener(adapter, deal).onClick(null);
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		GrouponTabActivity tab = Robolectric.buildActivity(GrouponTabActivity.class, open).setup().get();
+		android.app.Activity info = tab.getLocalActivityManager().getActivity("0");
+		assertEquals("10010", info.getIntent().getStringExtra("webid"));
+		assertEquals("去聚美网", ((TextView) info.findViewById(R.id.btn1)).getText().toString());
+		tab.new HistoryActionListener().performAction(null);
+		assertEquals(com.tools.garvario.HistroyActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 	}
 }

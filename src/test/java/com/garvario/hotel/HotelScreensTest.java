@@ -180,4 +180,26 @@ public class HotelScreensTest {
 		assertEquals("Y", list.getStringExtra("hloc"));
 		assertEquals("15.0", list.getStringExtra("hdist"));
 	}
+
+	/** A hotel row opens the one-tab wrapper, whose tab is InfoActivity for that hotel (modHotel). */
+	@Test
+	public void hotelDetailTabIsTheHotelsInfo() {
+		Bundle b = new Bundle();
+		b.putString("hotelbxpos", "23.1315");
+		b.putString("hotelbypos", "113.3214");
+		b.putString("hcheckin", "2026-12-17");
+		b.putString("hcheckout", "2026-12-18");
+		b.putString("hotelpgid", "5001");
+		b.putString("hotelname", "如家酒店(天河店)");
+		b.putInt("commcnt", 3);
+		b.putInt("imgcnt", 1);
+		b.putString("basename", "http://image.example/hotels/5001.jpg");
+		b.putString("lowestprice", "168元");
+		b.putString("rootname", "rt_hotel广州");
+		HotelInfoActivity a = Robolectric.buildActivity(HotelInfoActivity.class, intent(HotelInfoActivity.class, b)).setup().get();
+		Intent tab = a.getLocalActivityManager().getActivity("1").getIntent();
+		assertEquals("modHotel", tab.getStringExtra("type"));
+		assertEquals("5001", tab.getStringExtra("hotelpgid"));
+		assertEquals("2026-12-17", tab.getStringExtra("hcheckin"));
+	}
 }
