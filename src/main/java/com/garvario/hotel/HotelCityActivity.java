@@ -39,7 +39,7 @@ public class HotelCityActivity extends BaseActivity implements TextWatcher {
 		cityAdapter = new ArrayAdapter(this, R.layout.list_content,
 				R.id.list_content, initEmpty());
 		cityList.setAdapter(cityAdapter);
-		cityHelper.getSearchInput().addTextChangedListener(this);
+		cityHelper.getEditText().addTextChangedListener(this);
 
 		// This activity is passed as the item click listener, so the click is handled in
 		// onItemClick below.
