@@ -161,14 +161,14 @@ public class GrouponScreensTest {
 	@Test
 	public void searchWithOneDealOpensItDirectly() {
 		Bundle b = new Bundle();
-		b.putString("searchwd", "蓝牙耳机");
+		b.putString("searchwd", "单肩包");
 		b.putString("isAddr", "Y");
 		b.putString("ismulti", "Y");
 		GrouponActivity a = Robolectric.buildActivity(GrouponActivity.class, intent(GrouponActivity.class, b)).setup().get();
 		assertTrue(App.waitFor(a::isFinishing, 15000));
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(GrouponInfoActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("正佳数码港", next.getStringExtra("shopname"));
+		assertEquals("北京路鞋城", next.getStringExtra("shopname"));
 	}
 
 	/** A history group's child opens the one-tab wrapper; its tab gets the deal's site fields, and 历史 opens the history. */
@@ -191,6 +191,6 @@ public class GrouponScreensTest {
 		assertEquals("10010", info.getIntent().getStringExtra("webid"));
 		assertEquals("去聚美网", ((TextView) info.findViewById(R.id.btn1)).getText().toString());
 		tab.new HistoryActionListener().performAction(null);
-		assertEquals(com.tools.garvario.HistroyActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("com.tools.garvario.HistroyActivity", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

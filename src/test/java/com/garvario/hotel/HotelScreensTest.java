@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.garvario.profile.OrderHotelInfoSubmitActivity;
 import com.garvario.util.AppUtils;
 import com.garvario.util.GarvarioApp;
 import com.tools.garvario.R;
@@ -164,7 +163,7 @@ public class HotelScreensTest {
 		assertEquals("抱歉，该房型已满", ShadowToast.getTextOfLatestToast());
 		adapter.openBooking((HashMap) adapter.getItem(0));
 		Intent order = next();
-		assertEquals(OrderHotelInfoSubmitActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("com.garvario.profile.OrderHotelInfoSubmitActivity", order.getComponent().getClassName());
 		assertEquals(168, order.getIntExtra("price", 0));
 	}
 
