@@ -72,7 +72,7 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 		this.slidingMenu = this.a();
 		this.slidingMenu.i(0);
 		this.slidingMenu.h(R.drawable.shadow);
-		int width = GarvarioApp.deviceWidth / 2;
+		int width = GarvarioApp.screenWidth / 2;
 		this.slidingMenu.d(width - 50);
 		this.slidingMenu.b(0.35f);
 		this.slidingMenu.f(1);
@@ -200,7 +200,7 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 					100, 60f, false);
 		}
 		updateReplyCount();
-		GarvarioApp.instance.homeLoaded = true;
+		GarvarioApp.instance.busy = true;
 		// A new list replaces the old one instead of clearing it.
 		dataList = new ArrayList();
 		// The weather panel is hidden and the progress bar is shown while the request runs.
