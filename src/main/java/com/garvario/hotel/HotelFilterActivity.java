@@ -94,6 +94,8 @@ public class HotelFilterActivity extends BaseActivity {
 		priceLabel = GarvarioApp.priceRange;
 		starFilter = AppUtils.getInstance().getPrefString(
 				"hkeystar", "");
+		distFilter = AppUtils.getInstance().getPrefString(
+				"hkeydist", "");
 		initialSelection = AppUtils.getInstance().buildSearchKeywords();
 
 	}

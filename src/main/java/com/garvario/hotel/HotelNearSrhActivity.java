@@ -112,7 +112,7 @@ public class HotelNearSrhActivity extends BaseActivity {
 		checkinDay = rightNow.get(Calendar.DAY_OF_MONTH);
 	}
 
-	private void updateCheckoutDate(Date date, int offset) {
+	void updateCheckoutDate(Date date, int offset) {
 		Calendar rightNow = Calendar.getInstance();
 		rightNow.setTime(AppUtils.getInstance().addDays(date, offset));
 		checkoutYear = rightNow.get(Calendar.YEAR);
