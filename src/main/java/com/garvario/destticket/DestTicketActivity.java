@@ -45,7 +45,7 @@ public class DestTicketActivity extends BaseActivity {
 	private ScenicTicketService dataStore = ScenicTicketService.getInstance();
 	private String city = "";
 	String cacheKey = "";
-	private String response ="";
+	String response ="";
 	String historyCacheKey = "";
 	private int totalCount = 0;
 	private int pageCount = 0;
@@ -111,8 +111,8 @@ public class DestTicketActivity extends BaseActivity {
 		// 1024*1024*48/3 = 16,777,216. The int product stays in range only for memory classes
 		// under 2048 MB.
 		cfg.memoryCacheSize = 1024 * 1024 * DeviceUtils.getMemoryClassMb(this) / 3;
-		imageLoader = new ImageLoader(this, GarvarioApp.imageWidth, GarvarioApp.imageHeight);
-		imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.imageWidth, GarvarioApp.imageHeight);
+		imageLoader = new ImageLoader(this, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
+		imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
 		imageLoader.setImageCache(ImageCache.create(cfg));
 	}
 
@@ -274,7 +274,7 @@ public class DestTicketActivity extends BaseActivity {
 	 * Clears the shared builder before reuse. Page 1 gives "&sa=&ppage=1" and page 3 gives
 	 * "&sa=next&ppage=3".
 	 */
-	private String buildUrl(int pageNo) {
+	String buildUrl(int pageNo) {
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://api.ticketsite.example/ticket.html?city=" + urlEncode(city) + "&sa=");
 		urlBuilder.append((pageNo > 1 ? "next" : ""));
@@ -286,7 +286,7 @@ public class DestTicketActivity extends BaseActivity {
 	 * Runs on the task's background thread. The fetched body is stored in response for
 	 * parseResponse.
 	 */
-	private void fetchPage() {
+	private void fetchPage() throws NetException, ApiException {
 		// The page to load next is kept in the "page" preference
 		pageNo = AppUtils.getInstance().getPrefInt("page", 1);
 		response = (String) getCachedRefNoCache(cacheKey, buildUrl(pageNo),true).get();
@@ -302,9 +302,9 @@ public class DestTicketActivity extends BaseActivity {
 			ticketList = new ArrayList();
 		}
 		dataStore.getDestinations(response, ticketList);
-		totalCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getString(response, "maincnt"));
-		pageCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getString(response, "ppagecount"));
-		serverPage = AppUtils.getInstance().toInt(JsonUtil.getInstance().getString(response, "ppage"));
+		totalCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(response, "maincnt"));
+		pageCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(response, "ppagecount"));
+		serverPage = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(response, "ppage"));
 	}
 
 	 /**

@@ -167,7 +167,7 @@ public class DestTicketAdapter extends BaseAdapter implements Filterable
         if (!AppUtils.getInstance().toText(imageName).equals(""))
         {
             // 加载图片
-            imageLoader.loadImage(imageName, holder.image, GarvarioApp.imageWidth, GarvarioApp.imageHeight, true);
+            imageLoader.loadImage(imageName, holder.image, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight, true);
         }
 
         //如果是历史的信息

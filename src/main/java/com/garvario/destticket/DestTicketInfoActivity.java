@@ -176,7 +176,7 @@ public class DestTicketInfoActivity extends BaseTabActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Only request code 0 sets the flag; the result code is ignored.
-		if (requestCode == 0) GarvarioApp.instance.refreshOnReturn = true;
+		if (requestCode == 0) GarvarioApp.instance.forceRefresh = true;
 	}
 
 	@Override

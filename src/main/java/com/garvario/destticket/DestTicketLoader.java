@@ -10,6 +10,6 @@ class DestTicketLoader implements Runnable {
 
     @Override
     public synchronized void run() {
-        activity.infoMap = activity.loadHistory(activity.historyCacheKey);
+        activity.infoMap = activity.getPrefMap(activity.historyCacheKey);
     }
 }

@@ -12,13 +12,14 @@ class LoadCallbackListener implements RequestExecutor.RequestListener {
     }
 
     @Override
-    public void onResult(final String json, final String key) {
+    public void onResult(final String url, final String json) {
         // A fresh reply replaces the list. The page resets to 1, and the "page" preference is set
         // to 2 for the next load.
         activity.resetList = true;
         activity.pageNo = 1;
-        activity.savePref(activity.cacheKey, json);
+        activity.savePref(activity.cacheKey, url);
         AppUtils.getInstance().putPrefInt("page", activity.pageNo + 1);
+        activity.response = json;
         activity.parseResponse();
         // The network list is shown in non-history mode. infoMap is passed as the history map, so
         // clicks add to it.

@@ -104,7 +104,7 @@ public class TicketPriceActivity extends BaseActivity {
 	/**
 	 * Runs on the task's background thread and fills prices through the service.
 	 */
-	private void fetchPrices() {
+	private void fetchPrices() throws NetException, ApiException {
 		urlBuilder.delete(0, urlBuilder.length());
 		// The id is URL-encoded before it goes into the query string.
 		urlBuilder.append("http://api.ticketsite.example/ticketp.html?sceneryid=" + urlEncode(sceneryId));

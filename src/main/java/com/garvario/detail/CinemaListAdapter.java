@@ -124,7 +124,7 @@ public class CinemaListAdapter extends BaseAdapter {
 		
 		// New listeners on every bind, so a recycled row acts on its current item and not the one
 		// it showed before.
-		holder.cinemaName.setOnClickListener(new CinemaClickListener(this,data));
+		holder.cinemaName.setOnClickListener(new CinemaItemClickListener(this,data));
 		holder.address.setOnClickListener(new ShowOnMapListener(this,data));
 		
 		return itemView;

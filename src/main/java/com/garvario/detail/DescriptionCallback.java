@@ -14,7 +14,7 @@ class DescriptionCallback implements TaskManager.ResultCallback {
 	@Override
 	@SuppressWarnings("unchecked")
 	public void onResult(String url, String json) {
-		activity.hideProgress();
+		activity.hideRefresh();
 		// Adds to loadedList, which is not cleared here.
 		activity.cinemaDataManager.addPerformances(json, activity.loadedList);
 		// Only the first item is used; with no items, cityName keeps its earlier value.

@@ -24,21 +24,21 @@ class DetailLoadCallback implements TaskManager.ResultCallback {
         // An empty result leaves every field untouched and skips the view refresh.
         if ((this.activity.extraItems.size() != 0) && (this.activity.extraItems != null)) {
             this.activity.extraMap = ((HashMap) this.activity.extraItems.get(0));
-            this.activity.activityTitle = this.activity.toText(this.activity.extraMap.get("title"));
-            this.activity.address = this.activity.toText(this.activity.extraMap.get("address"));
-            this.activity.wishers = this.activity.toText(this.activity.extraMap.get("wishers"));
-            this.activity.participants = this.activity.toText(this.activity.extraMap.get("participants"));
-            this.activity.activityId = this.activity.toText(this.activity.extraMap.get("id"));
-            this.activity.organizerName = this.activity.toText(this.activity.extraMap.get("name"));
-            this.activity.bxPos = this.activity.toText(this.activity.extraMap.get("bxpos"));
-            this.activity.byPos = this.activity.toText(this.activity.extraMap.get("bypos"));
-            this.activity.content = this.activity.toText(this.activity.extraMap.get("content"));
-            this.activity.relatedUarId = this.activity.toText(this.activity.extraMap.get("relids"));
+            this.activity.activityTitle = this.activity.toStr(this.activity.extraMap.get("title"));
+            this.activity.address = this.activity.toStr(this.activity.extraMap.get("address"));
+            this.activity.wishers = this.activity.toStr(this.activity.extraMap.get("wishers"));
+            this.activity.participants = this.activity.toStr(this.activity.extraMap.get("participants"));
+            this.activity.activityId = this.activity.toStr(this.activity.extraMap.get("id"));
+            this.activity.organizerName = this.activity.toStr(this.activity.extraMap.get("name"));
+            this.activity.bxPos = this.activity.toStr(this.activity.extraMap.get("bxpos"));
+            this.activity.byPos = this.activity.toStr(this.activity.extraMap.get("bypos"));
+            this.activity.content = this.activity.toStr(this.activity.extraMap.get("content"));
+            this.activity.relatedUarId = this.activity.toStr(this.activity.extraMap.get("relids"));
             // smallimg holds only a file name, which is joined onto a fixed image base URL.
-            this.activity.smallImage = ("http://image.lifeguide.example/cactivity/" + this.activity.toText(this.activity.extraMap.get("smallimg")));
+            this.activity.smallImage = ("http://image.lifeguide.example/cactivity/" + this.activity.toStr(this.activity.extraMap.get("smallimg")));
             // Example: starttime "09:00" and endtime "17:00" give "09:00 ~ 17:00".
-            this.activity.time = new StringBuilder(String.valueOf(this.activity.toText(this.activity.extraMap.get("starttime")))).append(" ~ ").append(this.activity.toText(this.activity.extraMap.get("endtime"))).toString();
-            this.activity.date = AppUtils.getInstance().daysUntil(this.activity.toText(this.activity.extraMap.get("endtimelong")));
+            this.activity.time = new StringBuilder(String.valueOf(this.activity.toStr(this.activity.extraMap.get("starttime")))).append(" ~ ").append(this.activity.toStr(this.activity.extraMap.get("endtime"))).toString();
+            this.activity.date = AppUtils.getInstance().daysUntil(this.activity.toStr(this.activity.extraMap.get("endtimelong")));
             // These calls run only after every field above is assigned, so the views get this
             // item's values.
             this.activity.populateViews();

@@ -171,6 +171,9 @@ public class HDActivity extends BaseTabActivity implements CompoundButton.OnChec
 	}
 
 	private void setupTabs() {
+		movieIntent = new Intent(this, HDTabActivity.class).putExtra("tab", 0);
+		personIntent = new Intent(this, HDTabActivity.class).putExtra("tab", 1);
+		lexIntent = new Intent(this, HDTabActivity.class).putExtra("tab", 2);
 		this.tabHost = (AnimationTabHost) getTabHost();
 		tabHost.addTab(createTabSpec("0", R.string.main_movie, R.drawable.tab_icon_life, movieIntent));
 		tabHost.addTab(createTabSpec("1", R.string.main_per, R.drawable.tab_icon_hd, personIntent));

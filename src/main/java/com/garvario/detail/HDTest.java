@@ -60,14 +60,14 @@ public class HDTest extends FragmentActivity {
 
 	}
 
-	public class BackAction implements ActionBar.a_2 {
+	public class BackAction implements ActionBar.Action {
 		@Override
-		public int a() {
+		public int getDrawable() {
 			return R.drawable.icon_back;
 		}
 
 		@Override
-		public void a(View view) {
+		public void performAction(View view) {
 			finish();
 
 		}
@@ -79,7 +79,7 @@ public class HDTest extends FragmentActivity {
 		super.onDestroy();
 		this.finish();
 		// Releases the app-wide resource manager each time this screen is destroyed.
-		GarvarioApp.resourceManager.release();
+		GarvarioApp.session.release();
 	}
 
 	class TabPagerAdapter extends FragmentPagerAdapter {

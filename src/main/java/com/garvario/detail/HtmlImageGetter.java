@@ -20,7 +20,7 @@ class HtmlImageGetter implements Html.ImageGetter {
 		Drawable d = null;
 		try
 		{
-                        Bitmap bitmap = activity.imageCache.hashKey(source);
+                        Bitmap bitmap = activity.imageCache.getBitmap(source);
                         d = new RecyclingBitmapDrawable(activity.getResources(), bitmap);
                         // Screen width plus 5 wide, from 100 px above the origin to a third of
                         // screen height; at 720×1280 that is (0, -100, 725, 426).

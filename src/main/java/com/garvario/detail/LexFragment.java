@@ -112,7 +112,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 		fileKey = "LexFragment:FILE_KEY_CONTENT";
 		initTask = new InitTask();
 		loadMoreTask = new LoadMoreTask();
-		refreshCallback = new RefreshCallback(this);
+		refreshCallback = new LoadCallback(this);
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 	}
 
 	private void initViews(LayoutInflater inflater, ViewGroup container) {
-		adapter = new CityAdapter(GarvarioApp.app.getApplicationContext(),
+		adapter = new CityAdapter(GarvarioApp.instance.getApplicationContext(),
 				imageLoader);
 		loadMoreView = inflater.inflate(R.layout.load_more, null);
 		loadMoreLayout = (RelativeLayout) loadMoreView
@@ -387,7 +387,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 	 * Reuses the shared builder, so calls must not overlap. "sa" is "next" only above page 1; page
 	 * 3 ends with "&sa=next&ppage=3".
 	 */
-	private String buildUrl(int page) {
+	String buildUrl(int page) {
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder
 				.append("http://www.appsite.example/mobcactivity.html?bxpos="
@@ -409,7 +409,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 		return urlBuilder.toString();
 	}
 
-	private void loadPage() {
+	private void loadPage() throws NetException, ApiException {
 		// The page number comes from the shared "page" preference, which is raised after each
 		// successful load.
 		currentPage = AppUtils.getInstance().getPrefInt("page", 1);
@@ -461,7 +461,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 	private class InitTask extends BackgroundTask<Object, Void, Integer> {
 		@Override
 		protected void onPreExecute() {
-			showRefresh(getStringRes(R.string.processmsg));
+			showRefresh(getString(R.string.processmsg));
 		}
 
 		@Override
@@ -524,7 +524,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 				// The next load-more asks for the page after this one.
 				AppUtils.getInstance().putPrefInt("page", currentPage + 1);
 			} else {
-				showRefreshError(getStringRes(R.string.error_server_down));
+				showRefreshError(getString(R.string.error_server_down));
 			}
 		}
 	}
@@ -559,7 +559,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 				refreshList();
 				AppUtils.getInstance().putPrefInt("page", currentPage + 1);
 			} else {
-				showRefreshError(getStringRes(R.string.error_server_down));
+				showRefreshError(getString(R.string.error_server_down));
 			}
 		}
 	}
@@ -571,6 +571,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 		if (!city.equals("") && !city.equals(getPrefString("city", "广州"))) {
 			city = getPrefString("city", "广州");
 			AppUtils.getInstance().putPrefInt("page", 1);
+			needReload = Boolean.TRUE;
 			restartLoad();
 		}
 		// Rebinds rows when the image preference changed while the fragment was away.

@@ -309,6 +309,15 @@ public class LexInfoActivity extends BaseActivity {
 
 	}
 
+	/**
+	 * Ends the by-id load: fills the price the list extras would have carried and hides the
+	 * progress view shown in onCreate.
+	 */
+	final void bindActivityView() {
+		priceView.setText(toStr(extraMap.get("price")));
+		hideRefresh();
+	}
+
 	@Override
 	public void onClick(View view) {
 		Bundle bundle = null;
@@ -408,15 +417,15 @@ public class LexInfoActivity extends BaseActivity {
 		shareParams = null;
 	}
 
-	public class ShareAction implements ActionBar.a_2 {
+	public class ShareAction implements ActionBar.Action {
 
 		@Override
-		public int a() {
+		public int getDrawable() {
 			return R.drawable.ic_share;
 		}
 
 		@Override
-		public void a(View view) {
+		public void performAction(View view) {
 
 			AppUtils.getInstance().shareContent(false, null, shareParams);
 		}

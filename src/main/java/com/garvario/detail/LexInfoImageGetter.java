@@ -22,7 +22,7 @@ class LexInfoImageGetter implements Html.ImageGetter {
 	public Drawable getDrawable(String resId1) {
 		RecyclingBitmapDrawable recyclingBitmapDrawable = null;
 		try {
-			final Bitmap bitmap = this.activity.localStore
+			final Bitmap bitmap = this.activity.diskImageCache
 					.getBitmap(resId1);
 			recyclingBitmapDrawable = new RecyclingBitmapDrawable(this.activity
 					.getResources(), bitmap);

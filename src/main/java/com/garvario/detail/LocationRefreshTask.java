@@ -12,17 +12,17 @@ class LocationRefreshTask implements Runnable{
 	 * posts reloadRunnable again after shortDelayMs.
 	 */
 	public synchronized void run() {
-		if (!this.activity.getSetting(
+		if (!this.activity.getStringPref(
 				"gxpos", "").equals(
 				this.activity.cityName)
-				&& !this.activity.getSetting(
+				&& !this.activity.getStringPref(
 						"gypos", "").equals(
 						this.activity.movieName)) {
-			this.activity.cityName = this.activity.getSetting(
+			this.activity.cityName = this.activity.getStringPref(
 					"gxpos", "");
-			this.activity.movieName = this.activity.getSetting(
+			this.activity.movieName = this.activity.getStringPref(
 					"gypos", "");
-			this.activity.addressView.setText(this.activity.getSetting(
+			this.activity.addressView.setText(this.activity.getStringPref(
 					"gaddress", ""));
 		}
 		this.activity.delayHandler.postDelayed(

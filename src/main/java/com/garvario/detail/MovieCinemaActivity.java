@@ -150,7 +150,7 @@ public class MovieCinemaActivity extends BaseActivity {
 	 * Called from doInBackground, so it runs off the main thread and get() may block. The builder
 	 * is emptied first so each call builds a fresh URL.
 	 */
-	private void fetchCinemas() {
+	private void fetchCinemas() throws NetException, ApiException {
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder
 				.append("http://www.showtimes.example/cinema.html?city=" + urlEncode(cityCode) + "&date="

@@ -175,7 +175,7 @@ public class MovieInfoActivity extends BaseTabActivity {
 			break;
 
 		case R.id.bunmycomm:
-			EventManager.getInstance().openEventComments(this, movieId,
+			EventManager.getInstance2().openEventComments(this, movieId,
 					movieName,
 					AppUtils.getInstance().movieWapUrl(movieId, cityCode, dateValue, diffDay>0?"1":"0"), "",
 					"", "", "");
@@ -201,7 +201,7 @@ public class MovieInfoActivity extends BaseTabActivity {
 			Intent data) {
 		// Only request code 0 marks the app for refresh. resultCode and data are ignored.
 		if (requestCode == 0) {
-			GarvarioApp.instance.refreshNeeded = true;
+			GarvarioApp.instance.forceRefresh = true;
 		}
 	}
 

@@ -125,7 +125,7 @@ public class MovieListFragment extends BaseFragment{
 		day = cal.get(Calendar.DAY_OF_MONTH);
 		// Calendar.MONTH is zero-based, so month index 2 becomes "03". The day is padded the same
 		// way, giving yyyy-MM-dd.
-		date = year + "-" +formatTwoDigits(month + 1) + "-" + formatTwoDigits(day);    
+		date = year + "-" +AppUtils.getInstance().twoDigits(month + 1) + "-" + AppUtils.getInstance().twoDigits(day);    
 		resetTabColors();
 		if(!laterMode){  
 			leftTabButton.setTextColor(Color.WHITE);
@@ -254,23 +254,23 @@ public class MovieListFragment extends BaseFragment{
 	
   
  
-	private String buildUrl( int pageNo) {
+	String buildUrl( int pageNo) {
 		// Emptied first so the shared buffer holds only this URL. fetchMovies reads urlBuilder
 		// directly.
 		urlBuilder.delete(0, urlBuilder.length());  
 			 if (laterMode){                                                                  
                   urlBuilder.append("http://www.cityguide.example/latermovie.html?city="
-          				+ encodeParam(city) + "&date="+encodeParam(date));	   
+          				+ encodeJson(city) + "&date="+encodeJson(date));	   
 			 }
 			 else
 		      urlBuilder.append("http://www.cityguide.example/movie.html?city="
-							+ encodeParam(city) + "&date="+encodeParam(date));	
+							+ encodeJson(city) + "&date="+encodeJson(date));	
 		 
 		   return urlBuilder.toString();
 	}
 	  
 	 
-	private void fetchMovies() {
+	private void fetchMovies() throws NetException, ApiException {
 		// cache key: movie prefix, city, date and the later-movies flag
 		cacheKey =new StringBuilder("rt_m").append(city)
                 .append(date).append(laterMode?"Y":"N").toString();		
@@ -281,7 +281,7 @@ public class MovieListFragment extends BaseFragment{
 	    parseMovies(responseHtml);	
 	} 	
 	  
- 	private void parseMovies(String response){
+ 	void parseMovies(String response){
  	    
  	    // Only a first load starts a new list; otherwise addMovies appends to the existing one.
  	    if(firstLoad)
@@ -374,14 +374,14 @@ public class MovieListFragment extends BaseFragment{
 		      // goes to responseListener.
 		      RequestExecutor.getInstance().enqueueRequest(cacheKey, buildUrl( 1), false, responseListener); 
 		  }  else {	  
-			  showRefreshError(getStringRes(R.string.error_server_down));				 
+			  showRefreshError(getString(R.string.error_server_down));				 
 		  }  
 	   }	
 		
 		
 		@Override
 		protected void onPreExecute() {
-			showRefresh(getStringRes(R.string.processmsg));
+			showRefresh(getString(R.string.processmsg));
 		}
 		
 		

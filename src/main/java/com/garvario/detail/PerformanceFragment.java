@@ -316,7 +316,7 @@ public class PerformanceFragment extends BaseFragment implements
 	    * Reuses one buffer, so calls must not overlap. Page 1 gives "sa=&ppage=1" and page 3 gives
 	    * "sa=next&ppage=3".
 	    */
-	   private String buildUrl(int page) {
+	   String buildUrl(int page) {
 		   	urlBuilder.delete(0, urlBuilder.length());
 			urlBuilder.append("http://www.showsite.example/per2.html?city="
 					+ encodeJson(city) + "&time=" + encodeJson(expertTime)
@@ -332,7 +332,7 @@ public class PerformanceFragment extends BaseFragment implements
 	   * Runs from the tasks' doInBackground. The page comes from the preference that the previous
 	   * onResult advanced.
 	   */
-	  private void loadPage() {
+	  private void loadPage() throws NetException, ApiException {
 			currentPage = AppUtils.getInstance().getPrefInt("page", 1);
 			String url = buildUrl(currentPage);
 			pageContent = (String) getCacheRef(cacheKey, url,
@@ -340,7 +340,7 @@ public class PerformanceFragment extends BaseFragment implements
 			parsePage(pageContent);
 		}
 	  
-	  private void parsePage(String pageContent) {
+	  void parsePage(String pageContent) {
 			List list = new ArrayList();
 
 			// A refresh starts a new list. Load-more appends to the list the adapter already
@@ -352,13 +352,13 @@ public class PerformanceFragment extends BaseFragment implements
 			store.addPerformances(pageContent, list);
 
 			totalCount = AppUtils.getInstance().toInt(
-					JsonUtil.getInstance().getJsonValue(pageContent,
+					JsonUtil.getInstance().getValue(pageContent,
 							"maincnt"));
 			pageCount = AppUtils.getInstance().toInt(
-					JsonUtil.getInstance().getJsonValue(pageContent,
+					JsonUtil.getInstance().getValue(pageContent,
 							"ppagecount"));
 			pageIndex = AppUtils.getInstance().toInt(
-					JsonUtil.getInstance().getJsonValue(pageContent,
+					JsonUtil.getInstance().getValue(pageContent,
 							"ppage"));
 			items.addAll(list);
 		}
@@ -451,7 +451,7 @@ public class PerformanceFragment extends BaseFragment implements
 	   private class RefreshTask extends BackgroundTask<Object, Void, Integer> {
 	    @Override
 	    protected void onPreExecute() {
-	     showRefresh(getStringRes(R.string.processmsg));
+	     showRefresh(getString(R.string.processmsg));
 	    }
 
 	    @Override
@@ -506,7 +506,7 @@ public class PerformanceFragment extends BaseFragment implements
 	     		 "page", currentPage+1);
 
 	     } else {
-	      showRefreshError(getStringRes(R.string.error_server_down));
+	      showRefreshError(getString(R.string.error_server_down));
 	     }
 	    }
 	   }
@@ -544,7 +544,7 @@ public class PerformanceFragment extends BaseFragment implements
 		 	     		 "page", (currentPage+1));
                   adapter.notifyDataSetChanged();
 		 	     } else {
-		 	      showRefreshError(getStringRes(R.string.error_server_down));
+		 	      showRefreshError(getString(R.string.error_server_down));
 		 	     }
 		 	    }
 		 	   }

@@ -178,6 +178,14 @@ public class PerformanceInfoActivity extends BaseActivity {
 		imageFetcher.setPauseWork(true);
 	}
 
+	/**
+	 * The perdesc popup shows the loaded description.
+	 */
+	@Override
+	public String getPopupText() {
+		return descView.getText().toString();
+	}
+
 	public class ShareAction2 implements ActionBar.Action {
 		@Override
 		public int getDrawable() {

@@ -21,7 +21,7 @@ import android.widget.AbsListView.OnScrollListener;
 			// The adapter count excludes headers and footers. So lastTop equal to it means one row
 			// past the last data row is visible.
 			if (owner.lastPosition == 0 || owner.lastTop == owner.adapter.getCount()) {
-				owner.savePosition();
+				owner.saveScrollPosition();
 			}
 
 		}
@@ -36,7 +36,7 @@ import android.widget.AbsListView.OnScrollListener;
 			// visible.
 			int count = owner.adapter.getCount() + 1;
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-				owner.savePosition();
+				owner.saveScrollPosition();
 			}
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 					&& owner.lastTop == count ) {

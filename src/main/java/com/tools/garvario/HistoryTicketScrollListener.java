@@ -11,7 +11,7 @@ class HistoryTicketScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		activity.ticketList.setFirstVisible(firstVisibleItem);
+		activity.ticketList.setFirstVisibleItem(firstVisibleItem);
 		// pageNumber holds the last visible position, not a page number: first 20 with 6 visible
 		// gives 25.
 		activity.pageNumber=firstVisibleItem+visibleItemCount-1;

@@ -203,9 +203,9 @@ public class InfoActivity extends BaseActivity {
 		// The extras are read before the matching setup*View call, which puts some of them on
 		// screen. The load starts last, once every view it fills exists.
 		if (type.equals("modMovie")) {
-			city = nonNull(getIntent().getExtras().getString("city"));
-			movieId = nonNull(getIntent().getExtras().getString("movieid"));
-			date = nonNull(getIntent().getExtras().getString("date"));
+			city = toStr(getIntent().getExtras().getString("city"));
+			movieId = toStr(getIntent().getExtras().getString("movieid"));
+			date = toStr(getIntent().getExtras().getString("date"));
 			// Bundle.getInt returns 0 when "diffday" is missing, which is treated as an already
 			// released movie.
 			dayOffset = getIntent().getExtras().getInt("diffday");
@@ -213,8 +213,8 @@ public class InfoActivity extends BaseActivity {
 			setupMovieView();
 			initEmpty();
 		} else if (type.equals("modTicket")) {
-			description = nonNull(getIntent().getExtras().getString("description"));
-			sceneryId = nonNull(getIntent().getExtras().getString("sceneryid"));
+			description = toStr(getIntent().getExtras().getString("description"));
+			sceneryId = toStr(getIntent().getExtras().getString("sceneryid"));
 			xPos = toDouble((Object) getIntent().getExtras().getString("xpos"));
 			yPos = toDouble((Object) getIntent().getExtras().getString("ypos"));
 			setupTicketView();
@@ -224,12 +224,12 @@ public class InfoActivity extends BaseActivity {
 			// Called before initEmpty, because the task's onPreExecute shows the refresh view for
 			// hotels.
 			initRefreshView();
-			hotelPgId = nonNull(getIntent().getExtras().getString("hotelpgid"));
-			imageName = nonNull(getIntent().getExtras().getString("basename"));
-			lowestPrice = nonNull(getIntent().getExtras().getString("lowestprice"));
-			hotelName = nonNull(getIntent().getExtras().getString("hotelname"));
-			checkInDate = nonNull(getIntent().getExtras().getString("hcheckin"));
-			checkOutDate = nonNull(getIntent().getExtras().getString("hcheckout"));
+			hotelPgId = toStr(getIntent().getExtras().getString("hotelpgid"));
+			imageName = toStr(getIntent().getExtras().getString("basename"));
+			lowestPrice = toStr(getIntent().getExtras().getString("lowestprice"));
+			hotelName = toStr(getIntent().getExtras().getString("hotelname"));
+			checkInDate = toStr(getIntent().getExtras().getString("hcheckin"));
+			checkOutDate = toStr(getIntent().getExtras().getString("hcheckout"));
 			setupHotelView();
 			initEmpty();
 		}
@@ -296,7 +296,7 @@ public class InfoActivity extends BaseActivity {
 		// urlBuilder is a shared field, so it is emptied before each request.
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://www.lifeinfo.example/mobhotelinfo.html?hoteluid="
-				+ nonNull(hotelPgId));
+				+ toStr(hotelPgId));
 		html = (String) getCachedRefNoCache(rootName,
 				urlBuilder.toString(), true).get();
 		hotelParser.fillHotelBasicInfo(html, infoList);
@@ -310,7 +310,7 @@ public class InfoActivity extends BaseActivity {
 	private void loadMovie() throws NetException, ApiException {
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://www.lifeinfo.example/movieinfo.html?city="
-				+ nonNull(city) + "&date=" + nonNull(date) + "&movieid=" + nonNull(movieId)
+				+ toStr(city) + "&date=" + toStr(date) + "&movieid=" + toStr(movieId)
 				+ "&sa=" + (pageIndex <= 1 ? "" : "next") + "&ppage="
 				+ pageIndex);
 		pageIndex++;
@@ -327,7 +327,7 @@ public class InfoActivity extends BaseActivity {
 	private void loadTicket() throws NetException, ApiException {
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://www.lifeinfo.example/ticket2.html?sceneryid="
-				+ nonNull(sceneryId) + "&sa=");
+				+ toStr(sceneryId) + "&sa=");
 		urlBuilder.append("&ppage=1");
 		html = (String) getCachedRefNoCache(rootName,
 				urlBuilder.toString(), true).get();
@@ -473,8 +473,8 @@ public class InfoActivity extends BaseActivity {
 		contentLayout.addView(root);
 
 		destName = getIntent().getExtras().getString("destname");
-		imageName = nonNull(getIntent().getExtras().getString("imgname"));
-		mainImageName = nonNull(getIntent().getExtras().getString("mimgname"));
+		imageName = toStr(getIntent().getExtras().getString("imgname"));
+		mainImageName = toStr(getIntent().getExtras().getString("mimgname"));
 		address = getIntent().getExtras().getString("address");
 		lowestPrice = getIntent().getExtras().getString("bestprice");
 		priceText.setText("￥" + lowestPrice);
@@ -483,11 +483,11 @@ public class InfoActivity extends BaseActivity {
 		destDescText.setText(description);
 		this.destNameText.setText(destName);
 		this.trafficText
-				.setText(AppUtils.getInstance().textOrDefault(
+				.setText(AppUtils.getInstance().valueOrDefault(
 						(Object) getIntent().getExtras().getString("traffic"),
 						"暂无交通路线"));
 		destGradeText
-				.setText(AppUtils.getInstance().textOrDefault(
+				.setText(AppUtils.getInstance().valueOrDefault(
 						(Object) getIntent().getExtras().getString("grade"),
 						"暂无等级"));
 		// Uses the main image name when one is given, otherwise the plain image name. The target
@@ -577,7 +577,7 @@ public class InfoActivity extends BaseActivity {
 		movieDuration = getIntent().getExtras().getString("moviedur");
 		movieActors = getIntent().getExtras().getString("movieact");
 		releaseDate = getIntent().getExtras().getString("releasedate");
-		previewVideoUrl = nonNull(getIntent().getExtras().getString("videoname"));
+		previewVideoUrl = toStr(getIntent().getExtras().getString("videoname"));
 		is3D = getIntent().getExtras().getString("is3d");
 
 		Drawable drawable = getResources().getDrawable(R.drawable.ic_3d);
@@ -605,8 +605,8 @@ public class InfoActivity extends BaseActivity {
 		movieActText.setText("演员：" + movieActors);
 		movieDurText.setText("时长：" + movieDuration);
 		// imageName keeps the poster name for the share payloads.
-		imageName = nonNull(getIntent().getExtras().getString("movieimg"));
-		largeImageLoader.loadImage(nonNull(getIntent().getExtras()
+		imageName = toStr(getIntent().getExtras().getString("movieimg"));
+		largeImageLoader.loadImage(toStr(getIntent().getExtras()
 				.getString("movieimg")), movieImage, 100, 140, true);
 
 		movieImage.setOnClickListener(this);
@@ -668,12 +668,12 @@ public class InfoActivity extends BaseActivity {
 			// 50.
 			descText.setMaxLines(6);
 
-			AppUtils.getInstance().showPreviewImages("剧照与海报", html,
+			AppUtils.getInstance().bindImageGrid("剧照与海报", html,
 					previewProgressTitle,
 					previewTitle, previewProgress, previewContentLayout,
 					previewImg1, previewImg2, previewImg3, previewImg4,
 					previewImg5, largeImageLoader);
-			AppUtils.getInstance().showPreviewComments("大家都在说",
+			AppUtils.getInstance().bindCommentList("大家都在说",
 					"浏览更多评论", html, commentList,
 					prevCommProgressTitle, prevCommProgress, prevCommContentLayout, prevComm1Layout, prevComm2Layout,
 					prevComm3Layout, talkImg1, talkImg2, talkImg3, prevCommTitle,
@@ -698,7 +698,7 @@ public class InfoActivity extends BaseActivity {
 					+ this.nullToEmpty(toStr(infoMap.get("rooms"))));
 			openTimeText.setText("开业时间："
 					+ this.nullToEmpty(toStr(infoMap.get("setuptime"))));
-			descText.setText(AppUtils.getInstance().textOrDefault(
+			descText.setText(AppUtils.getInstance().valueOrDefault(
 					(Object) this.nullToEmpty(toStr(infoMap.get("hotelshortintro"))),
 					"暂无酒店介绍"));
 			// The expand arrow shows only for a real intro, detected by comparing with the
@@ -708,10 +708,10 @@ public class InfoActivity extends BaseActivity {
 			}
 			descText.setMaxLines(6);
 			roomFacilityText
-					.setText(AppUtils.getInstance().textOrDefault(
+					.setText(AppUtils.getInstance().valueOrDefault(
 							(Object) this.nullToEmpty(toStr(infoMap
 									.get("roomfacility"))), "暂无房间设施介绍"));
-			hotelFacilityText.setText(AppUtils.getInstance().textOrDefault(
+			hotelFacilityText.setText(AppUtils.getInstance().valueOrDefault(
 					(Object) this.nullToEmpty(toStr(infoMap.get("hotelfacility"))),
 					"暂无酒店设施介绍"));
 			// Hotel coordinates come from the parsed page. Ticket coordinates come from the intent
@@ -721,16 +721,16 @@ public class InfoActivity extends BaseActivity {
 			largeImageLoader.loadImage(imageName,
 					hotelImage, 100, 130, true);
 			hotelStar.setImageResource(AppUtils.getInstance()
-					.getStarResource(
+					.starIcon(
 							AppUtils.getInstance().toText(
 									infoMap.get("hotelstardesc"))));
 
-			AppUtils.getInstance().showPreviewImages("酒店图片", html,
+			AppUtils.getInstance().bindImageGrid("酒店图片", html,
 					previewProgressTitle,
 					previewTitle, previewProgress, previewContentLayout,
 					previewImg1, previewImg2, previewImg3, previewImg4,
 					previewImg5, largeImageLoader);
-			AppUtils.getInstance().showPreviewComments("大家都在说",
+			AppUtils.getInstance().bindCommentList("大家都在说",
 					"浏览更多评论", html, commentList,
 					prevCommProgressTitle, prevCommProgress, prevCommContentLayout, prevComm1Layout, prevComm2Layout,
 					prevComm3Layout, talkImg1, talkImg2, talkImg3, prevCommTitle,
@@ -738,12 +738,12 @@ public class InfoActivity extends BaseActivity {
 					thumbLoader);
 			infoText.setText("");
 		} else if (type.equals("modTicket")) {
-			AppUtils.getInstance().showPreviewImages("景点图片", html,
+			AppUtils.getInstance().bindImageGrid("景点图片", html,
 					previewProgressTitle,
 					previewTitle, previewProgress, previewContentLayout,
 					previewImg1, previewImg2, previewImg3, previewImg4,
 					previewImg5, largeImageLoader);
-			AppUtils.getInstance().showPreviewComments("大家都在说",
+			AppUtils.getInstance().bindCommentList("大家都在说",
 					"浏览更多评论", html, commentList,
 					prevCommProgressTitle, prevCommProgress, prevCommContentLayout, prevComm1Layout, prevComm2Layout,
 					prevComm3Layout, talkImg1, talkImg2, talkImg3, prevCommTitle,
@@ -814,7 +814,7 @@ public class InfoActivity extends BaseActivity {
 			extras.putString("movieid", movieId);
 			extras.putString("moviename", movieName);
 			extras.putString("movieimg",
-					nonNull(getIntent().getExtras().getString(
+					toStr(getIntent().getExtras().getString(
 							"movieimg")));
 			this.startActivityNew(MovieCinemaActivity.class, extras);
 			break;
@@ -901,7 +901,7 @@ public class InfoActivity extends BaseActivity {
 			shareData.put("uniqueid", this.movieId);
 			shareData.put("sharetitle", this.movieName);
 			shareData.put("sharedesc", this.description);
-			shareData.put("shareimg", nonNull(getIntent().getExtras().getString(
+			shareData.put("shareimg", toStr(getIntent().getExtras().getString(
 					"movieimg")));
 			shareData.put("sharecity", this.city);
 			shareData.put("sharemoviedate", this.releaseDate);
@@ -997,7 +997,7 @@ public class InfoActivity extends BaseActivity {
 			// A fresh list is used on every resume, so friend comments from an earlier visit are
 			// not kept.
 			friendCommentList = new java.util.ArrayList();
-			GarvarioApp.instance.needRefresh = true;
+			GarvarioApp.instance.forceRefresh = true;
 			if ("".equals(mainImageName)) {
 				imageLoader.loadImage(imageName, contentImage,
 						GarvarioApp.screenWidth + 8, GarvarioApp.screenHeight / 3 + 50, true);
@@ -1005,13 +1005,13 @@ public class InfoActivity extends BaseActivity {
 				imageLoader.loadImage(mainImageName, contentImage,
 						GarvarioApp.screenWidth + 8, GarvarioApp.screenHeight / 3 + 50, true);
 			}
-			EventManager.getInstance().loadFriendComments(eventId, friendCommentList, commentLayout, rateBar,
+			EventManager.getInstance2().loadEventDetail(eventId, friendCommentList, commentLayout, rateBar,
 					userTalkImage, userCommentText, userNameText, userTime, thumbLoader);
 		} else if (type.equals("modMovie")) {
 			eventId = movieId;
 			friendCommentList = new java.util.ArrayList();
-			GarvarioApp.instance.needRefresh = true;
-			EventManager.getInstance().loadFriendComments(eventId, friendCommentList, commentLayout, rateBar,
+			GarvarioApp.instance.forceRefresh = true;
+			EventManager.getInstance2().loadEventDetail(eventId, friendCommentList, commentLayout, rateBar,
 					userTalkImage, userCommentText, userNameText, userTime, thumbLoader);
 		}
 		// Resets each loader's target size to what this screen's images use.

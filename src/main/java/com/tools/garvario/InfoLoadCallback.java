@@ -2,10 +2,10 @@ package com.tools.garvario;
 
 import android.os.Bundle;
 
-import com.garvario.common.AuthClient;
+import com.garvario.model.SocialManager;
 import com.garvario.model.Platform;
 
-class InfoLoadCallback implements AuthClient.AuthCallback
+class InfoLoadCallback implements SocialManager.AuthCallback
 {
     final InfoActivity activity;
 
@@ -16,7 +16,7 @@ class InfoLoadCallback implements AuthClient.AuthCallback
     }
 
     @Override
-    public void onAuthComplete(Bundle valueMap, final Platform platform)
+    public void onAuthorized(Bundle valueMap, final Platform platform)
     {
         // The returned values and platform are ignored. Completion only triggers sharing of
         // shareData.
