@@ -8,14 +8,14 @@ class LocationRefreshTask implements Runnable{
 	}
 
 	/**
-	 * Updates the stored position and address only when both gxpos and gypos differ. It always
-	 * posts reloadRunnable again after shortDelayMs.
+	 * Updates the stored position and address when gxpos or gypos differs. It always posts
+	 * reloadRunnable again after shortDelayMs.
 	 */
 	public synchronized void run() {
 		if (!this.activity.getStringPref(
 				"gxpos", "").equals(
 				this.activity.cityName)
-				&& !this.activity.getStringPref(
+				|| !this.activity.getStringPref(
 						"gypos", "").equals(
 						this.activity.movieName)) {
 			this.activity.cityName = this.activity.getStringPref(
