@@ -483,11 +483,11 @@ public class InfoActivity extends BaseActivity {
 		destDescText.setText(description);
 		this.destNameText.setText(destName);
 		this.trafficText
-				.setText(AppUtils.getInstance().valueOrDefault(
+				.setText(AppUtils.getInstance().toTextOr(
 						(Object) getIntent().getExtras().getString("traffic"),
 						"暂无交通路线"));
 		destGradeText
-				.setText(AppUtils.getInstance().valueOrDefault(
+				.setText(AppUtils.getInstance().toTextOr(
 						(Object) getIntent().getExtras().getString("grade"),
 						"暂无等级"));
 		// Uses the main image name when one is given, otherwise the plain image name. The target
@@ -698,7 +698,7 @@ public class InfoActivity extends BaseActivity {
 					+ this.nullToEmpty(toStr(infoMap.get("rooms"))));
 			openTimeText.setText("开业时间："
 					+ this.nullToEmpty(toStr(infoMap.get("setuptime"))));
-			descText.setText(AppUtils.getInstance().valueOrDefault(
+			descText.setText(AppUtils.getInstance().toTextOr(
 					(Object) this.nullToEmpty(toStr(infoMap.get("hotelshortintro"))),
 					"暂无酒店介绍"));
 			// The expand arrow shows only for a real intro, detected by comparing with the
@@ -708,10 +708,10 @@ public class InfoActivity extends BaseActivity {
 			}
 			descText.setMaxLines(6);
 			roomFacilityText
-					.setText(AppUtils.getInstance().valueOrDefault(
+					.setText(AppUtils.getInstance().toTextOr(
 							(Object) this.nullToEmpty(toStr(infoMap
 									.get("roomfacility"))), "暂无房间设施介绍"));
-			hotelFacilityText.setText(AppUtils.getInstance().valueOrDefault(
+			hotelFacilityText.setText(AppUtils.getInstance().toTextOr(
 					(Object) this.nullToEmpty(toStr(infoMap.get("hotelfacility"))),
 					"暂无酒店设施介绍"));
 			// Hotel coordinates come from the parsed page. Ticket coordinates come from the intent

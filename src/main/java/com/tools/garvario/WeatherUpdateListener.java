@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.garvario.service.UserDataService;
 import com.garvario.util.AppUtils;
 import com.garvario.util.ImageLoader;
-import com.garvario.util.DataLoader;
+import com.garvario.util.TaskManager;
 import com.garvario.util.GarvarioApp;
 
 import java.util.HashMap;
 
 // Callback after the weather data is refreshed
-class WeatherUpdateListener implements DataLoader.ResultCallback {
+class WeatherUpdateListener implements TaskManager.ResultCallback {
 
 	final LifeMainActivity activity;
 
@@ -30,7 +30,7 @@ class WeatherUpdateListener implements DataLoader.ResultCallback {
 		UserDataService.getInstance().getWeatherForecasts(result,
 				activity.dataList);
 		// Cleared before the data is checked, so an empty result still ends the update.
-		GarvarioApp.instance.weatherUpdating = false;
+		GarvarioApp.instance.busy = false;
 
 		if (activity.dataList.size() > 0 && activity.dataList != null) {
 			HashMap<String, Object> item = (HashMap<String, Object>) activity.dataList
