@@ -1,0 +1,107 @@
+package com.garvario.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garvario.util.AppUtils;
+import com.tools.garvario.R;
+
+import host.App;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class HDTestTest {
+
+	@Before
+	public void setUp() throws Exception {
+		backend.StubServer.start();
+		AppUtils.getInstance().putPrefString("city", "广州");
+		AppUtils.getInstance().putPrefString("switchCity", "N");
+	}
+
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static String title(android.app.Activity a) {
+		return ((TextView) ((ViewGroup) a.findViewById(R.id.actionbar)).getChildAt(1)).getText().toString();
+	}
+
+	/** The home tile's intent: "<city>活动" with the movies now showing, those coming, and a movie opened. */
+	@Test
+	public void moviesOfTheCity() {
+		HDTest a = Robolectric.buildActivity(HDTest.class, new Intent().putExtras(new Bundle())).setup().get();
+		assertEquals("广州活动", title(a));
+		final MovieListFragment f = (MovieListFragment) a.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		assertTrue(App.waitFor(() -> f.movieAdapter != null && f.movieAdapter.getCount() == 4, 20000));
+		View row = f.movieAdapter.getView(0, null, f.movieListView);
+		f.onItemClick(f.movieListView, row, 1, 1);
+		Intent info = next();
+		assertEquals(MovieInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals("modMovie", info.getStringExtra("type"));
+		String id = info.getStringExtra("movieid");
+		assertTrue(id, id.matches("m100[1-4]"));
+		assertTrue(info.getIntExtra("diffday", 1) <= 0);
+
+		// Coming soon: the movie without actors is left out.
+		f.onClick(f.getView().findViewById(R.id.top_btn_right));
+		assertTrue(App.waitFor(() -> f.movieAdapter.getCount() == 2, 20000));
+		View later = f.movieAdapter.getView(0, null, f.movieListView);
+		assertTrue(((TextView) later.findViewById(R.id.waitday)).getText().toString().matches("还有 (5|12) 天"));
+	}
+
+	/** HDActivity's tab intent for city activities: the filtered list, paging, a city change and an activity opened. */
+	@Test
+	public void cityActivities() {
+		ActivityController<HDTabActivity> c = Robolectric.buildActivity(HDTabActivity.class,
+				new Intent().putExtra("tab", 2)).setup();
+		App.waitFor(() -> false, 200);
+		final LexFragment f = (LexFragment) c.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+		assertTrue(App.waitFor(() -> f.adapter != null && f.adapter.getCount() == 4, 20000));
+		assertEquals("时间全部+地区全部+类型全部", f.titleText.getText().toString());
+		f.loadMore();
+		assertTrue(App.waitFor(() -> f.adapter.getCount() == 5, 20000));
+
+		View row = f.adapter.getView(0, null, f.listView);
+		row.findViewById(R.id.ll1).performClick();
+		Intent info = next();
+		assertEquals(LexInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals("a2001", info.getStringExtra("id"));
+		assertEquals("http://image.sample-app.example/cactivity/a2001.jpg", info.getStringExtra("smallimg"));
+
+		AppUtils.getInstance().putPrefString("city", "北京");
+		c.pause().resume();
+		// The list shown when the progress goes is already the new city's.
+		final View progress = f.getView().findViewById(R.id.test);
+		assertTrue(App.waitFor(() -> progress.getVisibility() == View.GONE, 20000));
+		assertEquals(1, f.adapter.getCount());
+		assertEquals("798艺术周", ((TextView) f.adapter.getView(0, null, f.listView).findViewById(R.id.title)).getText().toString());
+	}
+
+	/** HDActivity asked for 演唱会 opens on the shows tab, whose list fragment loads the city's shows. */
+	@Test
+	public void showsTabOfHDActivity() {
+		HDActivity a = Robolectric.buildActivity(HDActivity.class, new Intent().putExtra("type", "演唱会")).setup().get();
+		assertEquals("1", a.getTabHost().getCurrentTabTag());
+		final HDTabActivity tab = (HDTabActivity) a.getLocalActivityManager().getCurrentActivity();
+		App.waitFor(() -> false, 200);
+		final PerformanceFragment f = (PerformanceFragment) tab.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		assertTrue(App.waitFor(() -> f.adapter != null && f.adapter.getCount() == 3, 20000));
+		assertEquals("时间全部+类型全部", f.titleView.getText().toString());
+	}
+}
