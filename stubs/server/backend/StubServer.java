@@ -67,6 +67,8 @@ public final class StubServer {
 			ProfileRoutes.register();
 			DealsRoutes.register();
 			HotelRoutes.register();
+			TicketRoutes.register();
+			DetailRoutes.register();
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

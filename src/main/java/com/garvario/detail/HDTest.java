@@ -60,14 +60,14 @@ public class HDTest extends FragmentActivity {
 
 	}
 
-	public class BackAction implements ActionBar.a_2 {
+	public class BackAction implements ActionBar.Action {
 		@Override
-		public int a() {
+		public int getDrawable() {
 			return R.drawable.icon_back;
 		}
 
 		@Override
-		public void a(View view) {
+		public void performAction(View view) {
 			finish();
 
 		}
