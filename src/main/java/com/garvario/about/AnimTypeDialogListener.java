@@ -16,7 +16,7 @@ class AnimTypeDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		activity.putPref("animType", AppUtils.getInstance().toInt((Object) activity.animValues[which]).intValue());
+		activity.putIntPref("animType", AppUtils.getInstance().toInt((Object) activity.animValues[which]).intValue());
 		activity.animValue.setText(activity.animNames[which].toString());
 		dialog.cancel();
 

@@ -1,6 +1,7 @@
 package com.garvario.about;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +40,10 @@ public class BackgroundListAdapter extends BaseAdapter {
 	 * always counts as downloaded.
 	 */
 	private List downloadedNames = new ArrayList();
+	/**
+	 * Downloaded images by URL, filled by BitmapRefreshListener.
+	 */
+	HashMap loadedImages = new HashMap();
 
 	public BackgroundListAdapter(Context context) {
 		this.items = new ArrayList();
@@ -83,6 +88,13 @@ public class BackgroundListAdapter extends BaseAdapter {
 		holder = (ViewHolder) currentView.getTag();
 		String path = toText(((HashMap) items.get(position)).get("imglink"));
 		String name = AppUtils.getInstance().extractChattingImage(path);
+		// A tile whose image has arrived shows it and asks for nothing more. The loader answers
+		// every request with the placeholder and calls back once the image is downloaded.
+		if (loadedImages.containsKey(path)) {
+			Bitmap loaded = (Bitmap) loadedImages.get(path);
+			if (loaded != null)
+				holder.container.setBackgroundDrawable(new BitmapDrawable(BitmapUtils.getInstance().round(loaded, 10)));
+		} else
 		// An empty path skips loading, so the row keeps whatever background it had. Corners are
 		// rounded with radius 10.
 		if (!AppUtils.getInstance().toText((Object) path).equals("")) {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.garvario.util.ImageLoader2;
 
 /**
- * Redraws every row of the owning adapter whenever any requested bitmap finishes loading.
+ * Keeps each downloaded bitmap for its URL in the owning adapter, then redraws every row.
  */
 class BitmapRefreshListener implements ImageLoader2.BitmapLoadListener {
 	final BackgroundListAdapter owner;
@@ -16,6 +16,7 @@ class BitmapRefreshListener implements ImageLoader2.BitmapLoadListener {
 
 	@Override
 	public void onBitmapLoaded(String flag, Bitmap bitmap) {
+		owner.loadedImages.put(flag, bitmap);
 		owner.refresh();
 	}
 }

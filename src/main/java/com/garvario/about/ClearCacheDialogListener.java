@@ -16,7 +16,7 @@ class ClearCacheDialogListener implements DialogInterface.OnClickListener {
 	 * the dialog.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		GarvarioApp.cache.clear();
-		activity.showToast("清除缓存成功");
+		GarvarioApp.dataStore.deleteAllFiles();
+		activity.showMessage("清除缓存成功");
 	}
 }

@@ -16,7 +16,7 @@ class FontSizeDialogListener implements DialogInterface.OnClickListener {
 	 * before the dialog closes.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		activity.putPref("UI_FONT_SIZE", activity.fontSizes[which]);
+		activity.putStringPref("UI_FONT_SIZE", activity.fontSizes[which]);
 		activity.fontSizeValue.setText("当前评论字体"+activity.getStringPref("UI_FONT_SIZE", "16")+"号");
 		MyTextView.setAutoFontSize(true);
 		dialog.cancel();

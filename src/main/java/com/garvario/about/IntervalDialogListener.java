@@ -15,7 +15,7 @@ class IntervalDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		activity.putPref("1800000", AppUtils.getInstance().toInt((Object) activity.waitValues[which]).intValue());
+		activity.putIntPref("1800000", AppUtils.getInstance().toInt((Object) activity.waitValues[which]).intValue());
 		activity.waitValue.setText(activity.waitNames[which].toString());
 		dialog.cancel();
 	}

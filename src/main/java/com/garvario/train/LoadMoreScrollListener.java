@@ -14,7 +14,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 	
     @Override
     public void onScroll(AbsListView view, int fV, int vI, int tI) {
-    	activity.trainListView.setFirstVisibleItem(fV);
+    	activity.listView.setFirstVisibleItem(fV);
     	// Index of the last visible row; with fV=10 and vI=5 this is 14.
     	activity.listOffset = fV + vI - 1;
     }

@@ -17,16 +17,16 @@ class RefreshListener implements MyListView.OnRefreshListener {
 	@Override
 	public void onRefresh() {		
 
-		// Cache and page are reset before loadTrains runs, so the reload starts at page 1 rather
+		// Cache and page are reset before initEmpty runs, so the reload starts at page 1 rather
 		// than reusing stored results.
 		activity.freshLoad=true;
 		activity.trainList=new ArrayList<>();
 		activity.removePref(activity.cacheKey);
 		AppUtils.getInstance().putPrefInt("page", 1);		
 		// The footer is dropped here; the load path has to add it back if more pages follow.
-		activity.trainListView.removeFooterView(activity.loadMoreView);
+		activity.listView.removeFooterView(activity.loadMoreView);
 		
-		activity.loadTrains();
+		activity.initEmpty();
 	}
 
 }

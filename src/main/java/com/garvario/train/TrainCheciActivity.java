@@ -110,7 +110,7 @@ public class TrainCheciActivity extends BaseActivity {
 		responseHtml = (String) getCachedRefNoCache(rootName, url, true).get();
 		TrainQuery.getInstance().addTrainStations(responseHtml, trainList);
 		// The empty message depends on "maincnt", not on how many stops were added to trainList.
-		stopCount = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getField(responseHtml, "maincnt"));
+		stopCount = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getValue(responseHtml, "maincnt"));
 	}
 	
 	private void showEmptyMessage() {

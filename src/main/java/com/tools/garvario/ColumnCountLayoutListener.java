@@ -24,7 +24,7 @@ class ColumnCountLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
             if (numColumns > 0) {
                 columnWidth = grid.getWidth() / numColumns-outer.thumbnailSpacing;
                 outer.adapter.setColumnCount(numColumns);
-                outer.adapter.setColumnWidth(columnWidth);
+                outer.adapter.setItemHeight(columnWidth);
             }
 		}
 	}

@@ -47,9 +47,9 @@ public class ImageDetailActivity extends FragmentActivity implements
 		pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), ItemHolder.items.size());
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
-		pager.c((int) getResources().getDimension(
+		pager.setPageMargin((int) getResources().getDimension(
 				R.dimen.image_detail_pager_margin));
-		pager.b(2);
+		pager.setOffscreenPageLimit(2);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -57,7 +57,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 		int pagerPosition = getIntent().getIntExtra("extra_image", -1);
 
 		if (pagerPosition != -1) {
-			pager.a(pagerPosition);
+			pager.setCurrentItem(pagerPosition);
 		}
 	}
 

@@ -13,8 +13,8 @@ public class ImageGridActivity extends FragmentActivity {
         // already restored one after recreation.
         if (getSupportFragmentManager().findFragmentByTag("ImageGridFragment") == null) {
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(android.R.id.content, new ImageGridFragment(), "ImageGridFragment");
-            transaction.a();
+            transaction.add(android.R.id.content, new ImageGridFragment(), "ImageGridFragment");
+            transaction.commit();
         }
     }
 }

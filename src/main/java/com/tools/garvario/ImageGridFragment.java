@@ -381,43 +381,43 @@ public class ImageGridFragment extends BaseFragment implements
 		modType = AppUtils.getInstance().toText(
 				getActivity().getIntent().getExtras().getString("type"));
 		// Publishes the current type for code outside this fragment.
-		AppConfig2.moduleType = modType;
+		AppConfig2.placeholder = modType;
 		if (modType.equals("modMovie")) {
-			city = asString(getActivity().getIntent().getExtras()
+			city = encodeJson(getActivity().getIntent().getExtras()
 					.getString("city"));
-			movieId = asString(getActivity().getIntent().getExtras()
+			movieId = encodeJson(getActivity().getIntent().getExtras()
 					.getString("movieid"));
-			date = asString(getActivity().getIntent().getExtras()
+			date = encodeJson(getActivity().getIntent().getExtras()
 					.getString("date"));
-			title = asString(getActivity().getIntent().getExtras()
+			title = encodeJson(getActivity().getIntent().getExtras()
 					.getString("title"));
 			currentId = movieId;
 		} else if (modType.equals("modTicket")) {
-			itemId = asString(getActivity().getIntent().getExtras()
+			itemId = encodeJson(getActivity().getIntent().getExtras()
 					.getString("sceneryid"));
-			title = asString(getActivity().getIntent().getExtras()
+			title = encodeJson(getActivity().getIntent().getExtras()
 					.getString("title"));
 			currentId = itemId;
 		} else if (modType.equals("modHotel")) {
-			hotelId = asString(getActivity().getIntent().getExtras()
+			hotelId = encodeJson(getActivity().getIntent().getExtras()
 					.getString("hotelpgid"));
-			title = asString(getActivity().getIntent().getExtras()
+			title = encodeJson(getActivity().getIntent().getExtras()
 					.getString("title"));
 			currentId = hotelId;
 		} else if (modType.equals("modLife")) {
-			itemId = asString(getActivity().getIntent().getExtras()
+			itemId = encodeJson(getActivity().getIntent().getExtras()
 					.getString("uid"));
-			title = asString(getActivity().getIntent().getExtras()
+			title = encodeJson(getActivity().getIntent().getExtras()
 					.getString("title"));
 		} else if (modType.equals("modAct")) {
-			itemId = asString(getActivity().getIntent().getExtras()
+			itemId = encodeJson(getActivity().getIntent().getExtras()
 					.getString("uid"));
-			title = asString(getActivity().getIntent().getExtras()
+			title = encodeJson(getActivity().getIntent().getExtras()
 					.getString("title"));
 		} else if (modType.equals("modGroupon")) {
-			itemId = asString(getActivity().getIntent().getExtras()
+			itemId = encodeJson(getActivity().getIntent().getExtras()
 					.getString("sceneryid"));
-			title = asString(getActivity().getIntent().getExtras()
+			title = encodeJson(getActivity().getIntent().getExtras()
 					.getString("title"));
 		}
 	}
@@ -507,7 +507,7 @@ public class ImageGridFragment extends BaseFragment implements
 			return "";
 		}
 		currentItem = (Map) ItemHolder.items.get(i - headerCounter);
-		return asString(currentItem.get("smallimg"));
+		return encodeJson(currentItem.get("smallimg"));
 	}
 
 	/**
@@ -521,6 +521,7 @@ public class ImageGridFragment extends BaseFragment implements
 		private AbsListView.LayoutParams mImageViewLayoutParams;
 		private int headerCount = 0;
 		private int headerHeight = 0;
+		private int columnCount = 0;
 
 		public ImageGridAdapter(Context context) {
 			super();
@@ -608,6 +609,14 @@ public class ImageGridFragment extends BaseFragment implements
 
 			imageLoader.setImageSize(height);
 			notifyDataSetChanged();
+		}
+
+		public int getColumnCount() {
+			return columnCount;
+		}
+
+		public void setColumnCount(int columnCount) {
+			this.columnCount = columnCount;
 		}
 
 		public void setHeaderCount(int headerCount) {

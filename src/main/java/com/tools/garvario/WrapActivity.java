@@ -144,7 +144,7 @@ public class WrapActivity extends BaseActivity {
 	 * Runs on the background thread. The cache key is type plus itemId, e.g. "movie" and "123"
 	 * give "movie123".
 	 */
-	private void fetchResponse() {
+	private void fetchResponse() throws NetException, ApiException {
 		responseBody = (String) this
 				.getCachedRefNoCache(type + itemId, url, true).get();
 	}
@@ -270,7 +270,7 @@ public class WrapActivity extends BaseActivity {
 										"广州") + "hisLife1.2.6");
 			}
 			bundle.putString("promote",
-					urlEncode(getIntent().getExtras().getString("promote")));
+					urlEncode(getIntent().getStringExtra("promote")));
 			bundle.putString("miles", toStr(infoList.get("shopdist")));
 			bundle.putString("rootname", "");
 			bundle.putString("hdbar", "N");
