@@ -32,9 +32,8 @@ class MapSearchListener implements MKSearchListener {
 
 	@Override
 	public void onGetDrivingRouteResult(MKDrivingRouteResult result, int error) {
-		// The early return needs both a nonzero error and a null result. A non-null result is
-		// drawn even when error is set.
-		if (error != 0 && result == null) {
+		// A nonzero error or a null result returns early, so only a good result is drawn.
+		if (error != 0 || result == null) {
 			Toast.makeText(activity, "暂无该驾车线路", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -53,7 +52,7 @@ class MapSearchListener implements MKSearchListener {
 
 	@Override
 	public void onGetTransitRouteResult(MKTransitRouteResult result, int error) {
-		if (error != 0 && result == null) {
+		if (error != 0 || result == null) {
 			Toast.makeText(activity, "暂无该公交线路", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -69,7 +68,7 @@ class MapSearchListener implements MKSearchListener {
 
 	@Override
 	public void onGetWalkingRouteResult(MKWalkingRouteResult result, int error) {
-		if (error != 0 && result == null) {
+		if (error != 0 || result == null) {
 			Toast.makeText(activity, "暂无该步行线路", Toast.LENGTH_SHORT).show();
 			return;
 		}
