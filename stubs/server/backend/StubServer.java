@@ -63,6 +63,7 @@ public final class StubServer {
 				return;
 			// Each area's routes, one line per *Routes class.
 			StartRoutes.register();
+			MiscRoutes.register();
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
