@@ -69,6 +69,7 @@ public final class StubServer {
 			HotelRoutes.register();
 			TicketRoutes.register();
 			DetailRoutes.register();
+			MiscRoutes.register();
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

@@ -17,6 +17,6 @@ class ClearCacheDialogListener implements DialogInterface.OnClickListener {
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		GarvarioApp.dataStore.deleteAllFiles();
-		activity.showToast("清除缓存成功");
+		activity.showMessage("清除缓存成功");
 	}
 }
