@@ -1,13 +1,13 @@
 package com.tools.garvario;
 
 import com.garvario.util.AppUtils;
-import com.garvario.util.DataLoader;
+import com.garvario.util.TaskManager;
 import com.garvario.util.JsonUtil;
 
 /**
  * Saves the background image URL from the result and refreshes the home page.
  */
-class BackgroundImageCallback implements DataLoader.ResultCallback {
+class BackgroundImageCallback implements TaskManager.ResultCallback {
 
 	final LifeMainActivity activity;
 

@@ -39,7 +39,7 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 	private HomeButton destButton;
 	private HomeButton grouponButton;
 	private HomeButton hotelButton;
-	private TextView aqiText;
+	TextView aqiText;
 	private ImageLoader imageLoader;
 	private SlidingMenu slidingMenu;
 	private RecyclingImageView contentImage;
@@ -50,7 +50,7 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 	private LinearLayout tipLayout;
 	private TextView pathCommentText;
 	private TextView pathCountText;
-	private TextView dayText;
+	TextView dayText;
 	private TextView locationCityText;
 	TextView tempText;
 	TextView tempDescText;
@@ -72,7 +72,7 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 		this.slidingMenu = this.a();
 		this.slidingMenu.i(0);
 		this.slidingMenu.h(R.drawable.shadow);
-		int width = GarvarioApp.deviceWidth / 2;
+		int width = GarvarioApp.screenWidth / 2;
 		this.slidingMenu.d(width - 50);
 		this.slidingMenu.b(0.35f);
 		this.slidingMenu.f(1);
@@ -174,8 +174,8 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 	}
 
 	List dataList = new ArrayList();
-	private String lastCity = "";
-	private String lastDate = "";
+	String lastCity = "";
+	String lastDate = "";
 
 	/**
 	 * This runs on every resume. It redraws the stored background, resets the login-only icons,
@@ -265,7 +265,7 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 	/**
 	 * When extras is null, nothing is started.
 	 */
-	private void startActivityWithExtras(Class<?> activity, Bundle extras) {
+	void startActivityWithExtras(Class<?> activity, Bundle extras) {
 		Intent localIntent = new Intent();
 		if (extras != null) {
 			localIntent.putExtras(extras);

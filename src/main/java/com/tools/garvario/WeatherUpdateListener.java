@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.garvario.service.UserDataService;
 import com.garvario.util.AppUtils;
 import com.garvario.util.ImageLoader;
-import com.garvario.util.DataLoader;
+import com.garvario.util.TaskManager;
 import com.garvario.util.GarvarioApp;
 
 import java.util.HashMap;
 
 // Callback after the weather data is refreshed
-class WeatherUpdateListener implements DataLoader.ResultCallback {
+class WeatherUpdateListener implements TaskManager.ResultCallback {
 
 	final LifeMainActivity activity;
 
@@ -35,26 +35,26 @@ class WeatherUpdateListener implements DataLoader.ResultCallback {
 		if (activity.dataList.size() > 0 && activity.dataList != null) {
 			HashMap<String, Object> item = (HashMap<String, Object>) activity.dataList
 					.get(0);
-			activity.dayText.setText(activity.getPreferenceText(item
+			activity.dayText.setText(activity.toText(item
 					.get("currtemp")));
 
 			activity.tempText.setText(new StringBuilder()
-					.append(activity.getPreferenceText(item.get("datedesc")))
+					.append(activity.toText(item.get("datedesc")))
 					.append("\t")
-					.append(activity.getPreferenceText(item.get("temp")))
+					.append(activity.toText(item.get("temp")))
 					.toString());
 
 			activity.tempDescText.setText(new StringBuilder()
-					.append(activity.getPreferenceText(item.get("currwd")))
-					.append(activity.getPreferenceText(item.get("currws")))
+					.append(activity.toText(item.get("currwd")))
+					.append(activity.toText(item.get("currws")))
 					.append("  ").append("湿度")
-					.append(activity.getPreferenceText(item.get("currsd")))
+					.append(activity.toText(item.get("currsd")))
 					.toString());
 			// lastDate holds the "aqi" value here. When it is empty, aqiText is hidden.
 			activity.lastDate = AppUtils.getInstance().toText(
-					activity.getPreferenceText(item.get("aqi")));
+					activity.toText(item.get("aqi")));
 			Bitmap weatherImg = ImageLoader.getInstance().fetchBitmap(
-					activity.getPreferenceText(item.get("tempimg")), 0);
+					activity.toText(item.get("tempimg")), 0);
 			Drawable bmpDraw = new BitmapDrawable(activity.getResources(),
 					weatherImg);
 			// The drawable needs bounds before setCompoundDrawables, and its minimum size is used
@@ -65,7 +65,7 @@ class WeatherUpdateListener implements DataLoader.ResultCallback {
 
 			if (!"".equals(activity.lastDate)) {
 				activity.aqiText.setText("空指:" + activity.lastDate + "("
-						+ activity.getPreferenceText(item.get("kqzs")) + ")");
+						+ activity.toText(item.get("kqzs")) + ")");
 			}
 			activity.aqiText
 					.setVisibility(("".equals(activity.lastDate)) ? TextView.GONE
