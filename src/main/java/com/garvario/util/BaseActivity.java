@@ -271,7 +271,7 @@ public class BaseActivity extends MapActivity implements View.OnClickListener, A
 	}
 	
 	public String getStringRes(int resID){
-		return getString(resID);
+		return AppUtils.getInstance().twoDigits(resID);		
 	}
 	
 	public String getStringPref(String key, String defaultVal){

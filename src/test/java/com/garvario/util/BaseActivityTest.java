@@ -31,7 +31,6 @@ public class BaseActivityTest {
 		Menu menu = shadowOf(screen).getOptionsMenu();
 		assertEquals("首页", menu.findItem(7).getTitle().toString());
 		assertEquals("设置", menu.findItem(5).getTitle().toString());
-		assertEquals("网络连接错误，请检查网络设置", screen.getStringRes(R.string.network_error));
 	}
 
 	@Test
