@@ -65,6 +65,9 @@ public class GarvarioApp extends Application {
 	public boolean ready = true;
 	
 	public boolean forceRefresh = false;
+	// Set when a new post is shared; the timeline reloads on its next resume.
+	public boolean refreshPath = false;
+	public boolean refreshPending = false;
 	
 	private Handler handler = new Handler(); // 任务句柄
 	
