@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvario.about.SwitchCityActivity;
+import com.garvario.discount.GrouponActivity;
 import com.garvario.profile.OrderTicketInfoSubmitActivity;
 import com.garvario.util.AppUtils;
 import com.tools.garvario.InfoActivity;
@@ -52,6 +54,13 @@ public class DestTicketTest {
 		final DestTicketActivity a = c.get();
 		assertTrue(App.waitFor(() -> a.adapter.getCount() == 10, 20000));
 		assertEquals("广州景点门票", title(a));
+		ViewGroup bar = (ViewGroup) a.findViewById(R.id.actionbar);
+		bar.getChildAt(1).performClick();
+		assertEquals(SwitchCityActivity.class.getName(), next().getComponent().getClassName());
+		((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick();
+		Intent groupons = next();
+		assertEquals(GrouponActivity.class.getName(), groupons.getComponent().getClassName());
+		assertEquals("门票", groupons.getStringExtra("searchwd"));
 		a.loadMore();
 		assertTrue(App.waitFor(() -> a.adapter.getCount() == 12, 20000));
 		// A pull to refresh shows page 1 afresh, not the last page loaded.

@@ -66,6 +66,10 @@ public class DetailScreensTest {
 		assertEquals(MovieCinemaActivity.class.getName(), cinemas.getComponent().getClassName());
 		assertEquals("m1003", cinemas.getStringExtra("movieid"));
 		assertEquals("2026-12-16", cinemas.getStringExtra("date"));
+		a.findViewById(R.id.bunmycomm).performClick();
+		Intent mine = next();
+		assertTrue(mine.getComponent().getClassName().matches(".*\\.(SNSCommentActivity|LoginActivity)"));
+		assertEquals("m1003", mine.getStringExtra("eventid"));
 	}
 
 	/** InfoActivity's cinema intent: the city's cinemas showing the movie, nearest first or cheapest first, one opened. */
