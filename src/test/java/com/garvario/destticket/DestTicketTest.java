@@ -75,7 +75,9 @@ public class DestTicketTest {
 		assertEquals(DestTicketInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals("gz001", info.getStringExtra("sceneryid"));
 		assertEquals("N", info.getStringExtra("hdbar"));
-		assertTrue(App.waitFor(() -> a.getPrefMap("广州hisTicket1.2.6").containsKey("gz001"), 10000));
+		// Read while the history is being written, the map can come back null for a moment.
+		assertTrue(App.waitFor(() -> a.getPrefMap("广州hisTicket1.2.6") != null
+				&& a.getPrefMap("广州hisTicket1.2.6").containsKey("gz001"), 10000));
 
 		AppUtils.getInstance().putPrefString("city", "北京");
 		c.pause().resume();

@@ -59,8 +59,9 @@ public class HistroyTicketActivityTest {
 			list.getView(i, null, parent).findViewById(R.id.ticketcontent).performClick();
 			Thread.sleep(5);
 		}
-		assertTrue(App.waitFor(() -> Robolectric.buildActivity(HistroyTicketActivity.class).get()
-				.getPrefMap("广州hisTicket1.2.6").size() == 2, 10000));
+		final HistroyTicketActivity store = Robolectric.buildActivity(HistroyTicketActivity.class).get();
+		assertTrue(App.waitFor(() -> store.getPrefMap("广州hisTicket1.2.6") != null
+				&& store.getPrefMap("广州hisTicket1.2.6").size() == 2, 10000));
 
 		final HistroyTicketActivity a = Robolectric.buildActivity(HistroyTicketActivity.class,
 				new Intent().putExtras(new Bundle())).setup().get();
