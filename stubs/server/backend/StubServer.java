@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -70,8 +71,10 @@ public final class StubServer {
 			TicketRoutes.register();
 			DetailRoutes.register();
 			MiscRoutes.register();
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			// It listens where the hosts file points the app's hosts (127.0.0.1 in stubs/hosts).
+			InetAddress address = InetAddress.getByName("www.cityguide.example");
+			HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 			for (HttpServer s : new HttpServer[] { http, https }) {
 				s.createContext("/", StubServer::serve);
