@@ -28,6 +28,9 @@ public class App {
 	/** Starts the backend stand-in and the activity that the manifest's launcher intent names. */
 	public static Activity launch() throws Exception {
 		backend.StubServer.start();
+		// A launch is a new process: the app's preference singleton forgets the last test's
+		// application and reads this one's.
+		com.garvario.util.AppUtils.getInstance().init();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
