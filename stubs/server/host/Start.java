@@ -13,10 +13,12 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class Start {
 
 	@Test
@@ -26,6 +28,11 @@ public class Start {
 		View weather = home.findViewById(com.tools.garvario.R.id.wlay);
 		System.out.println(App.waitFor(() -> weather.getVisibility() == View.VISIBLE, 30000)
 				? "The home screen shows the weather." : "The weather did not arrive.");
+		android.widget.ImageView background = (android.widget.ImageView) home.findViewById(com.tools.garvario.R.id.imgcontent);
+		App.waitFor(() -> background.getDrawable() instanceof android.graphics.drawable.TransitionDrawable, 10000);
+		// The first draw starts the background's fade-in; the second shows it at its end.
+		App.screenshot(main, new File("target/start.png"));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		App.screenshot(main, new File("target/start.png"));
 		System.out.println("Saved target/start.png");
 	}
