@@ -28,6 +28,7 @@ public class BaseActivityTest {
 	@Test
 	public void optionsMenuOffersHomeAndSettings() {
 		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		screen.openOptionsMenu();
 		Menu menu = shadowOf(screen).getOptionsMenu();
 		assertEquals("首页", menu.findItem(7).getTitle().toString());
 		assertEquals("设置", menu.findItem(5).getTitle().toString());
