@@ -124,7 +124,7 @@ public class HotelNearSrhActivity extends BaseActivity {
 	final void setDateText(TextView view, TextView descView, int year, int month, int day) {
 		// The month is 0-based and gets +1 here. This text is later sent as hcheckin/hcheckout,
 		// and it is parsed back here for the weekday, so both depend on this format.
-		String datestr = year + "-" + getStringRes(month + 1) + "-" + getStringRes(day);
+		String datestr = year + "-" + AppUtils.getInstance().twoDigits(month + 1) + "-" + AppUtils.getInstance().twoDigits(day);
 		view.setText(datestr);
 		descView.setText("(" + AppUtils.getInstance().weekdayOf(datestr) + ")");
 	}

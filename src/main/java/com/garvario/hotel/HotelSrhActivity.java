@@ -131,7 +131,7 @@ public class HotelSrhActivity extends BaseActivity {
 
 	// updates the date in the TextView
 	final void setDateText(TextView view, TextView descView, int year, int month, int day) {
-		String datestr = year + "-" + getStringRes(month + 1) + "-" + getStringRes(day);
+		String datestr = year + "-" + AppUtils.getInstance().twoDigits(month + 1) + "-" + AppUtils.getInstance().twoDigits(day);
 		view.setText(datestr);
 		descView.setText("(" + AppUtils.getInstance().weekdayOf(datestr) + ")");
 	}

@@ -201,4 +201,33 @@ public class HotelScreensTest {
 		assertEquals("5001", tab.getStringExtra("hotelpgid"));
 		assertEquals("2026-12-17", tab.getStringExtra("hcheckin"));
 	}
+
+	/** Nearby results (HotelNearSrhActivity's extras): the hotels within hdist of the device's position. */
+	@Test
+	public void nearbyResultsAreTheHotelsAroundTheDevice() {
+		AppUtils.getInstance().putPrefString("gxpos", "23.1375");
+		AppUtils.getInstance().putPrefString("gypos", "113.3254");
+		AppUtils.getInstance().putPrefString("gcity", "广州市");
+		Bundle b = new Bundle();
+		b.putString("hcheckin", "2026-12-17");
+		b.putString("hcheckout", "2026-12-18");
+		b.putString("hloc", "Y");
+		b.putString("hbrand", "");
+		b.putString("hbzzone", "");
+		b.putString("hstar", "");
+		b.putString("hpricefrom", "1");
+		b.putString("hpriceto", "10000");
+		b.putString("hdist", "1.0");
+		b.putString("searchwd", "");
+		HotelListActivity a = Robolectric.buildActivity(HotelListActivity.class, intent(HotelListActivity.class, b)).setup().get();
+		// The position is polled every 3 s until the location chain has stored it.
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500));
+		assertTrue(App.waitFor(() -> a.hotelAdapter.getCount() > 0, 15000));
+		assertEquals(5, a.hotelList.size());
+		StringBuilder names = new StringBuilder();
+		for (Object row : a.hotelList)
+			names.append(((Map) row).get("hotelname"));
+		assertTrue(names.toString().contains("希尔顿逸林酒店"));
+		assertTrue(!names.toString().contains("珠江宾馆"));
+	}
 }
