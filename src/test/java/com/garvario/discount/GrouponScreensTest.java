@@ -193,4 +193,19 @@ public class GrouponScreensTest {
 		tab.new HistoryActionListener().performAction(null);
 		assertEquals("com.tools.garvario.HistroyActivity", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	/** Scrolling to the end of the last page asks for nothing more (D9). */
+	@Test
+	public void noLoadMorePastTheLastPage() {
+		Bundle b = new Bundle();
+		b.putString("mainGroupon", "N");
+		b.putString("grouponsortfield", "qsold");
+		b.putString("grouponsorttype", "0");
+		b.putString("shopname", "groupon:天河城服饰");
+		GrouponActivity a = Robolectric.buildActivity(GrouponActivity.class, intent(GrouponActivity.class, b)).setup().get();
+		assertTrue(App.waitFor(() -> a.listAdapter.getCount() == 5, 15000));
+		a.pageOffset = a.listAdapter.getCount();
+		new GrouponScrollListener(a).onScrollStateChanged(a.listView, 0);
+		assertEquals(com.garvario.model.BackgroundTask.TaskStatus.PENDING, a.loadMoreTask.getStatus());
+	}
 }

@@ -42,6 +42,10 @@ public class HistroyGrouponActivityTest {
 		HistroyGrouponActivity a = Robolectric.buildActivity(HistroyGrouponActivity.class).setup().get();
 		assertTrue(App.waitFor(() -> a.groupAdapter.getCount() == 2, 10000));
 		assertEquals("deal 1002", ((Map) a.historyList.get(0)).get("title"));
+		a.findViewById(R.id.top_btn_right).performClick();
+		android.widget.ExpandableListView groups = a.findViewById(R.id.plist1);
+		assertEquals(android.view.View.VISIBLE, groups.getVisibility());
+		assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
 
 		// Long press on the first row (position 1: the search box is the header), then 删除该项.
 		a.onItemLongClick(a.listView, null, 1, 0);
