@@ -45,7 +45,7 @@ public class DestTicketActivity extends BaseActivity {
 	private ScenicTicketService dataStore = ScenicTicketService.getInstance();
 	private String city = "";
 	String cacheKey = "";
-	private String response ="";
+	String response ="";
 	String historyCacheKey = "";
 	private int totalCount = 0;
 	private int pageCount = 0;
@@ -274,7 +274,7 @@ public class DestTicketActivity extends BaseActivity {
 	 * Clears the shared builder before reuse. Page 1 gives "&sa=&ppage=1" and page 3 gives
 	 * "&sa=next&ppage=3".
 	 */
-	private String buildUrl(int pageNo) {
+	String buildUrl(int pageNo) {
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://api.ticketsite.example/ticket.html?city=" + urlEncode(city) + "&sa=");
 		urlBuilder.append((pageNo > 1 ? "next" : ""));
@@ -286,7 +286,7 @@ public class DestTicketActivity extends BaseActivity {
 	 * Runs on the task's background thread. The fetched body is stored in response for
 	 * parseResponse.
 	 */
-	private void fetchPage() {
+	private void fetchPage() throws NetException, ApiException {
 		// The page to load next is kept in the "page" preference
 		pageNo = AppUtils.getInstance().getPrefInt("page", 1);
 		response = (String) getCachedRefNoCache(cacheKey, buildUrl(pageNo),true).get();

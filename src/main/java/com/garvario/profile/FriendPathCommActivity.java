@@ -142,10 +142,11 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.a(AppUtils.getInstance().timeAgo(eventTime));
 		actionBar.a(new BackAction());
-		// Paging state lives in the shared "page" preference, not only in the field: fetchPage
+		// Paging state lives in the "commpage" preference, not only in the field (its own key, so
+		// the timeline's "page" stays put): fetchPage
 		// reads it back and each successful load stores the next page number. Resetting it to 1
 		// here makes the first load fetch page 1.
-		AppUtils.getInstance().putPrefInt("page", currentPage);
+		AppUtils.getInstance().putPrefInt("commpage", currentPage);
 		// The key joins the two ids with no separator. For example, "12" and "34" give "fpc_1234".
 		cacheKey = "fpc_" + eventUid + eventId;
 		initRefreshView();
@@ -306,7 +307,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 	}
 
 	// build url for request
-	private String buildUrl(final int pageNumber) {
+	String buildUrl(final int pageNumber) {
 		// The shared buffer is cleared first, because each call would otherwise append to the
 		// previous URL.
 		urlBuilder.delete(0, urlBuilder.length());
@@ -320,13 +321,18 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 		return urlBuilder.toString();
 	}
 
-	private void fetchPage() {
+	private void fetchPage() throws NetException, ApiException {
 		// Overwrites currentPage from the preference, so the page fetched is whatever the last
 		// successful load stored, defaulting to 1.
-		currentPage = AppUtils.getInstance().getPrefInt("page", 1);
+		currentPage = AppUtils.getInstance().getPrefInt("commpage", 1);
 		responseBody = (String) getCachedRefNoCache(cacheKey,
 				buildUrl(this.currentPage), true).get();
 		parsePage();
+	}
+
+	final void cacheResponse(String key, String data) {
+		savePref(key, data);
+		responseBody = data;
 	}
 
 	final void parsePage() {
@@ -343,9 +349,9 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 		serverPage = AppUtils.getInstance().toInt(
 				(Object) JsonUtil.getInstance().getValue(responseBody, "ppage"));
 
-		// The event's own text is added as an extra row after the parsed comments, and only when a
-		// description was passed in.
-		if (!"".equals(eventDesc)) {
+		// The event's own text is added as an extra row after the parsed comments, only when the
+		// list was rebuilt (not on load-more) and a description was passed in.
+		if (isRefresh && !"".equals(eventDesc)) {
 			Map<String, Object> commentIntro = new HashMap<String, Object>();
 			commentIntro.put("comm", eventDesc);
 			commentIntro.put("commtimelong", eventTime);
@@ -529,7 +535,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 					RequestExecutor.getInstance().enqueueRequest(cacheKey, buildUrl(1), true, requestCallback);
 				// Advances the stored page so the next loadMore asks for page 2. This only happens
 				// on success, so a failed load retries the same page.
-				AppUtils.getInstance().putPrefInt("page", currentPage + 1);
+				AppUtils.getInstance().putPrefInt("commpage", currentPage + 1);
 			} else {
 				showRefreshError(getString(R.string.error_server_down));
 			}
@@ -575,7 +581,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 				commentAdapter.setData(comments, relatedFlag);
 				// Same advance as the initial load: after page 3 succeeds, the stored value
 				// becomes 4.
-				AppUtils.getInstance().putPrefInt("page", currentPage + 1);
+				AppUtils.getInstance().putPrefInt("commpage", currentPage + 1);
 				commentAdapter.notifyDataSetChanged();
 			} else {
 				showRefreshError(getString(R.string.error_server_down));
@@ -640,14 +646,14 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 	public void onResume() {
 		super.onResume();
 		this.checkRefreshFlag();
-		imageLoader.pauseWork(false);
+		imageLoader.setPauseWork(false);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		// Image loading is paused while the screen is not visible and resumed in onResume.
-		imageLoader.pauseWork(true);
+		imageLoader.setPauseWork(true);
 	}
 
 	@Override

@@ -12,6 +12,6 @@ class HistoryLifeRefreshListener implements TaskManager.ResultCallback {
 		// The response is parsed before either adapter rebinds, so both bind to the activity's
 		// lists, extras and filter text after parseResponse.
 		activity.config.groupTuanByShop(project,activity.extras);
-		activity.listAdapter.bindHistory(activity.historyList, activity.extras, activity.filterText, activity.historyMap,true);
-		activity.expandAdapter.bindGroups(activity.groupList, activity.childLists, activity.extras, activity.filterText);
+		activity.listAdapter.setData(activity.historyList, activity.extras, activity.filterText, activity.historyMap,true);
+		activity.expandAdapter.setData(activity.groupList, activity.childLists, activity.extras, activity.filterText);
 }}
