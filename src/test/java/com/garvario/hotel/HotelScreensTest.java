@@ -118,7 +118,7 @@ public class HotelScreensTest {
 		assertEquals("Y", AppUtils.getInstance().getPrefString("hchanged", ""));
 	}
 
-	/** City results: after the geocoder, page 1 of the city's hotels, cheapest first. */
+	/** City results: after the geocoder, page 1 of the city's hotels, cheapest first, then page 2 on load more. */
 	@Test
 	public void cityResultsListTheCityHotelsByPrice() {
 		Bundle b = new Bundle();
@@ -142,6 +142,10 @@ public class HotelScreensTest {
 			assertTrue(price >= last);
 			last = price;
 		}
+		// The summary shows the distance filter (pref hkeydist, D3).
+		assertTrue(((TextView) a.findViewById(R.id.title1)).getText().toString().contains("距离不限"));
+		a.loadMore();
+		assertTrue(App.waitFor(() -> a.hotelAdapter.getCount() == 12, 15000));
 	}
 
 	/** Room prices of a hotel (from InfoActivity); a full room only toasts, a free one opens the order form. */
