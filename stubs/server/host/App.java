@@ -28,23 +28,11 @@ public class App {
 	/** Starts the backend stand-in and the activity that the manifest's launcher intent names. */
 	public static Activity launch() throws Exception {
 		backend.StubServer.start();
-		newProcess();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** A launch is a new process: the app's singletons forget the last test's state. */
-	private static void newProcess() throws Exception {
-		for (Class<?> type : new Class<?>[] { com.garvario.util.AppUtils.class, com.garvario.util.TaskManager.class,
-				com.garvario.util.RequestExecutor.class, com.garvario.util.EventManager.class,
-				com.garvario.model.SocialManager.class }) {
-			java.lang.reflect.Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 	}
 
 	/** Runs the main looper until the condition holds or the time runs out; says whether it held. */
