@@ -143,6 +143,8 @@ public class GarvarioApp extends Application {
 		// 100 ms later on the thread that created the handler.
 		handler.removeCallbacks(delayedTask);
 		handler.postDelayed(delayedTask, 100);
+		// The push connection lives in its own service, which follows the network state.
+		startService(new android.content.Intent(this, com.tools.garvario.PushService.class));
 		super.onCreate();
 	}
 

@@ -47,6 +47,12 @@ public class StartTest {
 	}
 
 	@Test
+	public void theAppStartsItsPushService() {
+		assertEquals(PushService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
 	public void homeShowsTheCityTheWeatherAndTheBackground() {
 		assertTrue(App.waitFor(() -> home.findViewById(R.id.wlay).getVisibility() == View.VISIBLE, 20000));
 		assertEquals("广州", text(R.id.wloccity));
@@ -80,11 +86,8 @@ public class StartTest {
 			button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 			assertEquals(tile[1], nextStarted().getComponent().getClassName());
 		}
-		Intent food = null;
-		((HomeButton) home.findViewById(R.id.decilious)).dispatchTouchEvent(
-				MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		food = nextStarted();
-		assertEquals("美食", food.getStringExtra("type"));
+		home.findViewById(R.id.decilious).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals("美食", nextStarted().getStringExtra("type"));
 	}
 
 	private void chooseOrder(String name) {
