@@ -31,19 +31,19 @@ public class LifeSearchActivityTest {
 	@Test
 	public void keywordSearchOpensTheShopListOfThatWordAndKeepsTheWord() throws Exception {
 		LifeSearchActivity search = search();
-		((EditText) search.findViewById(R.id.et_words)).setText("流沙包");
+		((EditText) search.findViewById(R.id.et_words)).setText("KTV");
 		search.findViewById(R.id.search).performClick();
 		Intent intent = LifeTestSupport.nextStarted();
 		assertEquals(LifeItemActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("流沙包", intent.getStringExtra("searchwd"));
+		assertEquals("KTV", intent.getStringExtra("searchwd"));
 		assertTrue(search.isFinishing());
 
-		// The list of a keyword search: every type of the city, titled with the word.
+		// The list of a keyword search: every type of the city (KTV is not food).
 		final LifeItemActivity list = Robolectric.buildActivity(LifeItemActivity.class, intent).setup().get();
 		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 1);
-		assertEquals("点都德", ((java.util.Map) list.adapter.getItem(0)).get("shop"));
+		assertEquals("星聚会KTV", ((java.util.Map) list.adapter.getItem(0)).get("shop"));
 
 		LifeSearchActivity again = search();
-		assertEquals("流沙包", again.currentList.get(0));
+		assertEquals("KTV", again.currentList.get(0));
 	}
 }
