@@ -43,7 +43,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 	private String groupType = "";
 	private String subType = "";
 	private String filter = "";
-	private String resultKey = "";
+	String resultKey = "";
 	String listCacheKey = "";
 	private String searchWord = "";
 	private String sortField = "qsold";
@@ -254,6 +254,8 @@ public class GrouponHdrActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.grouponhdr_list_item);
 		sortNames.put("incper", "按热度");
+		// "time", the default pref value, is sent as "incper", so its tab title is the same.
+		sortNames.put("time", "按热度");
 		sortNames.put("qsold", "按购买人数");
 		sortNames.put("price", "按价格");
 		GarvarioApp.category = "";
@@ -275,9 +277,9 @@ public class GrouponHdrActivity extends BaseActivity implements
 		// Use 1/3 of the available memory for this memory cache.
 		cacheparams.memoryCacheSize = 1024 * 1024 * memClass / 3;
 		imageLoader = new ImageLoader(this,
-				GarvarioApp.imageWidth + 30, GarvarioApp.screenHeight / 3 + 10);
+				GarvarioApp.screenWidth + 30, GarvarioApp.screenHeight / 3 + 10);
 		imageLoader.setLoadingImage(R.drawable.detail_pic_loading,
-				GarvarioApp.loadingWidth + 30, GarvarioApp.screenHeight / 3 + 10);
+				GarvarioApp.screenWidth + 30, GarvarioApp.screenHeight / 3 + 10);
 		imageLoader.setImageCache(ImageCache.create(cacheparams));
 
 		// Order matters: initListView needs imageLoader and actionBar, setupTabs needs the views
@@ -324,7 +326,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 		}
 	}
 
-	private void applySort(View view, String status) {
+	void applySort(View view, String status) {
 		tabView.onPressBack();
 		// indexOfView returns -1 for a view that is not one of the tabs, and then no title is
 		// changed.
@@ -474,7 +476,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 		actionBar.b(new FilterAction());
 	}
 
-	private String buildUrl(int page) {
+	String buildUrl(int page) {
 		urlBuilder.delete(0, urlBuilder.length());
 		// A selected area type other than "附近" replaces the type and sub-type.
 		if (!"附近".equals(GarvarioApp.category) && !"".equals(GarvarioApp.category)){

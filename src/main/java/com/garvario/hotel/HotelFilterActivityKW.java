@@ -56,7 +56,7 @@ public class HotelFilterActivityKW extends BaseActivity {
 	private BackgroundTask loadTask = new KeywordLoadTask();
 
 	private void initEmpty() {
-		if ((loadTask != null) && (loadTask.getStatus() == BackgroundTask.Status.RUNNING)) {
+		if ((loadTask != null) && (loadTask.getStatus() == BackgroundTask.TaskStatus.RUNNING)) {
 			loadTask.cancel(true);
 		}
 		loadTask = new KeywordLoadTask();
@@ -176,6 +176,11 @@ public class HotelFilterActivityKW extends BaseActivity {
 	 * second does not append to the first.
 	 */
 	private void fetchHotelData() throws NetException, ApiException {
+		// A retry starts from new empty groups, so they are not added twice; the list keeps
+		// showing the old ones until bindKeywordData hands these over.
+		starLevels = new ArrayList();
+		hotelItems = new ArrayList();
+		brandItems = new ArrayList();
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://www.hotelguide.example/mobhotelbr.html?city="
 				+ urlEncode(cityName));

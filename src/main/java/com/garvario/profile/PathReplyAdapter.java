@@ -105,7 +105,7 @@ public class PathReplyAdapter extends BaseAdapter {
 				AppUtils.getInstance().toText(source), 0, 0, -18, -18);
 	}
 
-	private void openPathComment(HashMap map) {
+	void openPathComment(HashMap map) {
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent();
 		bundle.putString("iconimg", toText(map.get("lpic")));
