@@ -14,7 +14,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifeItemActivityTest {
@@ -45,5 +47,15 @@ public class LifeItemActivityTest {
 		LifeItemActivity list = LifeTestSupport.foodList();
 		LifeItemActivity.applyFilter(list, list.middleView, "5000米");
 		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 6);
+	}
+
+	@Test
+	public void sameShopLinkListsThatShopOfAnyDistance() throws Exception {
+		// As the detail's 同店 link (lifesameshop) sends it: no type, no distance.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LifeItemActivity.class).putExtra("searchwd", "shop:炳胜品味")
+				.putExtra("isDist", "N");
+		final LifeItemActivity list = Robolectric.buildActivity(LifeItemActivity.class, intent).setup().get();
+		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 1);
+		assertEquals("shop1003", ((Map) list.adapter.getItem(0)).get("shoplink"));
 	}
 }

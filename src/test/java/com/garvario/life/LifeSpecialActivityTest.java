@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifeSpecialActivityTest {
@@ -36,5 +37,16 @@ public class LifeSpecialActivityTest {
 		final LifeSpecialSubActivity items = Robolectric.buildActivity(LifeSpecialSubActivity.class, intent).setup().get();
 		LifeTestSupport.waitFor(() -> items.adapter.getCount() == 3);
 		assertEquals("点都德(聚福楼)", ((Map) items.adapter.getItem(0)).get("shopname"));
+
+		// The star of a special's list keeps the special among the user's favourites.
+		items.new FavoriteAction().performAction(null);
+		LifeTestSupport.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		final LifeSpecialSubActivity favs = Robolectric.buildActivity(LifeSpecialSubActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LifeSpecialSubActivity.class).putExtra("title", "收藏")
+						.putExtra("favpage", "Y")).setup().get();
+		LifeTestSupport.waitFor(() -> favs.adapter.getCount() > 0);
+		// Newest first.
+		assertEquals("level2", ((Map) favs.adapter.getItem(0)).get("level"));
+		assertEquals("31", ((Map) favs.adapter.getItem(0)).get("id"));
 	}
 }

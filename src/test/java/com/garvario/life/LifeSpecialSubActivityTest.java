@@ -41,7 +41,8 @@ public class LifeSpecialSubActivityTest {
 		LifeTestSupport.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		final LifeSpecialSubActivity favs = open("收藏", "Y");
-		LifeTestSupport.waitFor(() -> favs.adapter.getCount() == 1);
+		LifeTestSupport.waitFor(() -> favs.adapter.getCount() > 0);
+		// Newest first.
 		assertEquals("Y", ((Map) favs.adapter.getItem(0)).get("fav"));
 		assertEquals("305", ((Map) favs.adapter.getItem(0)).get("id"));
 	}
