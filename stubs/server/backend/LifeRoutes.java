@@ -21,6 +21,7 @@ import java.util.Set;
  */
 final class LifeRoutes {
 	private static final int PAGE = 10;
+	private static final int SHOP_PAGE = 5;
 	private static final int COMMENT_PAGE = 5;
 
 	private LifeRoutes() {
@@ -116,7 +117,7 @@ final class LifeRoutes {
 		List<JsonObject> out = new ArrayList<>();
 		for (JsonObject s : rows)
 			out.add(shopRow(s, String.join(",", subtypes)));
-		JsonObject page = Data.page(out, req.getInt("ppage", 1), PAGE, "shopinfoList");
+		JsonObject page = Data.page(out, req.getInt("ppage", 1), SHOP_PAGE, "shopinfoList");
 		StringBuilder filter = new StringBuilder();
 		for (Map.Entry<String, Set<String>> z : zones.entrySet())
 			filter.append(filter.length() == 0 ? "" : ";").append(z.getKey()).append(':').append(String.join(",", z.getValue()));

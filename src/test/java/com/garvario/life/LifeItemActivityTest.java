@@ -43,9 +43,12 @@ public class LifeItemActivityTest {
 	}
 
 	@Test
-	public void distanceTabWidensTheSearch() throws Exception {
+	public void distanceTabWidensTheSearchAndTheNextPageIsAppended() throws Exception {
 		LifeItemActivity list = LifeTestSupport.foodList();
 		LifeItemActivity.applyFilter(list, list.middleView, "5000米");
+		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 5);
+		// The next page (footer tap or scrolling to the end) is appended.
+		list.loadMore();
 		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 6);
 	}
 
