@@ -11,6 +11,7 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -213,7 +214,8 @@ final class MiscRoutes {
 	private static Object convert(Req req) {
 		double x = Double.parseDouble(req.get("x")) + 0.0065, y = Double.parseDouble(req.get("y")) + 0.0060;
 		Base64.Encoder b64 = Base64.getEncoder();
-		return Data.obj("error", "0", "x", b64.encodeToString(String.valueOf(x).getBytes(StandardCharsets.UTF_8)),
-				"y", b64.encodeToString(String.valueOf(y).getBytes(StandardCharsets.UTF_8)));
+		// Written by hand: Gson would escape the Base64 padding "=" as \u003d, which Baidu does not.
+		return "{\"error\":0,\"x\":\"" + b64.encodeToString(String.format(Locale.ROOT, "%.6f", x).getBytes(StandardCharsets.UTF_8))
+				+ "\",\"y\":\"" + b64.encodeToString(String.format(Locale.ROOT, "%.6f", y).getBytes(StandardCharsets.UTF_8)) + "\"}";
 	}
 }
