@@ -2,10 +2,11 @@ package com.garvario.about;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -113,6 +115,24 @@ public class AboutTest {
 		assertEquals("杭州", prefs.getString("city", ""));
 		more.pause().stop().restart().start().resume();
 		assertEquals("杭州", ((TextView) more.get().findViewById(R.id.more_city)).getText().toString());
+	}
+
+	@Test
+	public void cityPickedOnSwitchCityShowsOnTheHomeScreen() throws Exception {
+		Activity main = App.launch();
+		Activity home = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		home.findViewById(R.id.wcity).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(SwitchCityActivity.class.getName(), intent.getComponent().getClassName());
+		SwitchCityActivity sw = Robolectric.buildActivity(SwitchCityActivity.class, intent).setup().get();
+		ListView cities = sw.findViewById(R.id.lv_switch_city);
+		shadowOf(cities).populateItems();
+		assertEquals("杭州", cities.getItemAtPosition(4));
+		shadowOf(cities).performItemClick(4);
+		assertTrue(sw.isFinishing());
+		// Back on the home screen, which resumes.
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+		assertEquals("杭州", ((TextView) home.findViewById(R.id.wloccity)).getText().toString());
 	}
 
 	@Test

@@ -75,6 +75,9 @@ public class TrainTest {
 		TrainTimesheetActivity sheet = start(TrainTimesheetActivity.class, intent);
 		assertTrue(App.waitFor(() -> sheet.resultAdapter != null && sheet.resultAdapter.getCount() == 4, 10000));
 		assertEquals("经过0项筛选,共5条结果", ((TextView) sheet.findViewById(R.id.title)).getText().toString());
+		// The footer loads page 2.
+		sheet.loadMoreView.findViewById(R.id.rl_load_more).performClick();
+		assertTrue(App.waitFor(() -> sheet.resultAdapter.getCount() == 5, 10000));
 
 		// Filter: high-speed trains only.
 		sheet.findViewById(R.id.train_dropdwn_filter).performClick();

@@ -56,4 +56,13 @@ public class MapViewTest {
 		assertEquals("transit", AppUtils.getInstance().getPrefString("walking", ""));
 		assertTrue(mapView.getOverlays().get(0) instanceof TransitOverlay);
 	}
+
+	@Test
+	public void routeAnswerWithoutAResultSaysSoAndKeepsTheMap() {
+		Intent intent = new Intent().putExtra("shopname", "陶陶居").putExtra("bxpos", 23125000).putExtra("bypos", 113262000);
+		MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
+		new MapSearchListener(map).onGetDrivingRouteResult(null, 0);
+		assertEquals("暂无该驾车线路", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ((MapView) map.findViewById(R.id.mapView)).getOverlays().size());
+	}
 }
