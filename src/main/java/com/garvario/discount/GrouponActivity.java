@@ -73,7 +73,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 	 * These are filled from the response fields maincnt, ppagecount and ppage. No more pages are
 	 * requested once currentPage equals pageCount.
 	 */
-	private int mainCount = 0, pageCount = 0, currentPage = 0;
+	int mainCount = 0, pageCount = 0, currentPage = 0;
 	private boolean lastFlag = true;
 	private ImageView filterImage;
 	private AlertDialog filterDialog;
@@ -230,7 +230,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 		rightView.setOnSelectListener(new GrouponViewRightListener(this));
 	}
 
-	private void onSortSelected(View targetView, String text) {
+	void onSortSelected(View targetView, String text) {
 		expandTabView.onPressBack();
 		int index = indexOfView(targetView);
 		// Index is -1 when the view is not one of the tabs, and the title is then left alone.
@@ -467,6 +467,11 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 	 */
 	private String buildUrl(int page) {
 		urlBuilder.delete(0, urlBuilder.length());
+		// The category chosen in the first tab narrows the query, as on the deals home.
+		if (!"\u9644\u8fd1".equals(GarvarioApp.category) && !"".equals(GarvarioApp.category)) {
+			type = GarvarioApp.category;
+			subType = GarvarioApp.extraParam;
+		}
 		if ("Y".equals(isMulti)) {
 			type = "\u8d2d\u7269";
 		}
@@ -522,7 +527,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 				city = getStringPref("city", "\u5e7f\u5dde");
 				cityCacheKey = city + "hisGroupon1.2.6";
 				resultList = new ArrayList();
-				extraData = getCachedRef(cityCacheKey);
+				extraData = getPrefMap(cityCacheKey);
 				updateTitle();
 				initEmpty();
 			}

@@ -20,9 +20,10 @@ class GrouponHdrLoadListener implements RequestExecutor.RequestListener {
      */
     @Override
     public void onResult(String url, String result) {
-        activity.refreshing = true;
+        activity.resetList = true;
         activity.pageNumber = 1;
-        activity.saveResult(activity.listCacheKey, result);
+        activity.savePref(activity.listCacheKey, result);
+        activity.resultKey = result;
         activity.pageNumber++;
 
         activity.parseResult();

@@ -509,7 +509,7 @@ public class HotelListActivity extends BaseActivity {
                                 "").replaceAll(",", " ")).append(" ");
         filterSummary
                 .append(
-                        AppUtils.getInstance().getPrefString("hdist", "")
+                        AppUtils.getInstance().getPrefString("hkeydist", "")
                                 .replaceAll(",", " ")).append(" ");
 
         filterText.setText(filterSummary.toString());

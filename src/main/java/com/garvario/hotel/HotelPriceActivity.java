@@ -93,7 +93,7 @@ public class HotelPriceActivity extends BaseActivity {
 		adapter.setItems(priceList);
 	}
 
-	private void fetchPrices() {
+	private void fetchPrices() throws NetException, ApiException {
 		// The buffer is shared and reused, so it is emptied first and each request holds only this
 		// URL.
 		urlBuilder.delete(0, urlBuilder.length());

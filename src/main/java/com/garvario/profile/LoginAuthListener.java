@@ -21,7 +21,7 @@ class LoginAuthListener implements AuthCallback {
 		activity.showLoadingDialog();
 		activity.loginManager = SocialManager.getInstance()
 				.fetchUserInfo(platform);
-		if (!"".equals(activity.loginManager.getUserId())) {
+		if (!"".equals(AppUtils.getInstance().toText(activity.loginManager.getUserId()))) {
 			switch (platform) {
 			case SINA:
 

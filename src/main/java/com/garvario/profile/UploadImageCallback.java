@@ -15,15 +15,15 @@ class UploadImageCallback implements ResultCallback {
 
 	@Override
 	public void onResult(String url, String result) {
-		activity.smallImageUrl = AppUtils.getInstance().toText(
+		activity.smallImage = AppUtils.getInstance().toText(
 				(Object) JsonUtil.getInstance().getValue(result, "simgurl"));
-		activity.middleImageUrl = AppUtils.getInstance().toText(
+		activity.midImage = AppUtils.getInstance().toText(
 				(Object) JsonUtil.getInstance().getValue(result, "mimgurl"));
-		activity.originalImageUrl = AppUtils.getInstance().toText(
+		activity.originImage = AppUtils.getInstance().toText(
 				(Object) JsonUtil.getInstance().getValue(result, "oimgurl"));
-		if (!"".equals(activity.smallImageUrl)) {
+		if (!"".equals(activity.smallImage)) {
 			ShareHandler.create(1, activity).hideLoading("");
-			activity.submitShare();
+			activity.publish();
 		} else {
 			ShareHandler.create(1, activity).showToast(
 					"上传图片失败!");

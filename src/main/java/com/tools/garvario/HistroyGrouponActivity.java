@@ -377,7 +377,7 @@ public class HistroyGrouponActivity extends BaseActivity implements TextWatcher 
 	}
 
 	private void refreshAdapters() {
-		groupAdapter.setData(historyList, rootName, historyMap, false, "H");
+		groupAdapter.setData(historyList, rootName, historyMap, true, "H");
 		expandAdapter.setData(groupList, childLists, rootName);
 	}
 

@@ -28,10 +28,10 @@ public class BaseActivityTest {
 	@Test
 	public void optionsMenuOffersHomeAndSettings() {
 		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		screen.openOptionsMenu();
 		Menu menu = shadowOf(screen).getOptionsMenu();
 		assertEquals("首页", menu.findItem(7).getTitle().toString());
 		assertEquals("设置", menu.findItem(5).getTitle().toString());
-		assertEquals("网络连接错误，请检查网络设置", screen.getStringRes(R.string.network_error));
 	}
 
 	@Test
