@@ -1,28 +1,59 @@
 /*
  * Stand-in for the host's process start (not app code): on a device each start of the app is a
- * new process with fresh static state. Robolectric runs every test in one JVM, so before each test
- * this plugin (registered in src/test/resources/META-INF/services) clears the app's singletons.
+ * new process with fresh static state and no threads left from before. Robolectric runs every test
+ * in one JVM, so before each test this plugin (registered in src/test/resources/META-INF/services)
+ * lets the last test's background work end and clears the app's singletons.
  */
 package host;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 public class NewProcess implements TestEnvironmentLifecyclePlugin {
 
+	private static final Class<?>[] SINGLETONS = { com.garvario.util.AppUtils.class,
+			com.garvario.util.TaskManager.class, com.garvario.util.RequestExecutor.class,
+			com.garvario.util.EventManager.class, com.garvario.model.SocialManager.class };
+
 	@Override
 	public void onSetupApplicationState() {
 		try {
-			for (Class<?> type : new Class<?>[] { com.garvario.util.AppUtils.class, com.garvario.util.TaskManager.class,
-					com.garvario.util.RequestExecutor.class, com.garvario.util.EventManager.class,
-					com.garvario.model.SocialManager.class }) {
-				Field instance = type.getDeclaredField("instance");
-				instance.setAccessible(true);
+			quiet(field(com.garvario.model.BackgroundTask.class, "EXECUTOR").get(null));
+			quiet(field(com.garvario.imagecache.ImageLoader.class, "WORKERS").get(null));
+			for (Class<?> type : SINGLETONS) {
+				Field instance = field(type, "instance");
+				Object old = instance.get(null);
+				if (old != null && (type == com.garvario.util.TaskManager.class
+						|| type == com.garvario.util.RequestExecutor.class)) {
+					quiet(field(type, "executor").get(old));
+				}
 				instance.set(null, null);
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	/** Waits a little for a pool's running and queued work to end. */
+	private static void quiet(Object executor) {
+		if (!(executor instanceof ThreadPoolExecutor))
+			return;
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+		long end = System.currentTimeMillis() + 3000;
+		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 }

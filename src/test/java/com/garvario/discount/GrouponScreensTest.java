@@ -57,9 +57,25 @@ public class GrouponScreensTest {
 	/** A pull to refresh after a load-more shows the new page 1 in place of the list (D12). */
 	@Test
 	public void pullToRefreshAfterLoadMoreShowsPageOneOnce() throws Exception {
-		GrouponHdrActivity a = Robolectric.buildActivity(GrouponHdrActivity.class,
-				intent(GrouponHdrActivity.class, new Bundle())).setup().get();
-		assertTrue(App.waitFor(() -> a.adapter.getCount() > 0, 15000));
+		org.robolectric.android.controller.ActivityController<GrouponHdrActivity> controller = Robolectric
+				.buildActivity(GrouponHdrActivity.class, intent(GrouponHdrActivity.class, new Bundle()));
+		GrouponHdrActivity a = controller.get();
+		// The first page's background refresh of page 1 lands first, so it can't reset the paging
+		// in the middle of the load-more below.
+		final com.garvario.util.RequestExecutor.RequestListener update = a.updateListener;
+		final boolean[] refreshed = { false };
+		a.updateListener = new com.garvario.util.RequestExecutor.RequestListener() {
+			public void onResult(String url, String data) {
+				update.onResult(url, data);
+				refreshed[0] = true;
+			}
+
+			public void onFinished() {
+				update.onFinished();
+			}
+		};
+		controller.setup();
+		assertTrue(App.waitFor(() -> a.adapter.getCount() > 0 && refreshed[0], 15000));
 		int pageOne = a.items.size();
 		a.loadMore();
 		assertTrue(App.waitFor(() -> a.pageNumber == 3, 15000));
