@@ -3,6 +3,11 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -12,14 +17,16 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * Trains (train_trains.json: each train's stops with times, miles and city; whole-route prices
  * price1/price2 = first/second class for G, D and C trains, middle hard sleeper/hard seat for the
  * others; remaining tickets, absent when there is no ticket information), the background image list,
- * the photo lists of movies, activities, spots, hotels and deals (from those areas' data files), and
- * Baidu's coordinate conversion.
+ * the photo lists of movies, activities, spots, hotels and deals (from those areas' data files),
+ * Baidu's coordinate conversion, and the router's host www.citylife.example, which asks the areas'
+ * own hosts.
  */
 final class MiscRoutes {
 	private static final int TRAIN_PAGE = 4;
@@ -35,6 +42,35 @@ final class MiscRoutes {
 		StubServer.route("www.appsite.example", "/mobbgimg.html", req -> Data.file("backgrounds"));
 		StubServer.route("www.lifeguide.example", "/mobimg.html", MiscRoutes::photos);
 		StubServer.route("api.map.baidu.com", "/ag/coord/convert", MiscRoutes::convert);
+		// The router's host (WrapActivity) asks for one item by id; the areas' own hosts hold the data.
+		StubServer.route("www.citylife.example", "/movie.html", req -> movie(req, "www.cityguide.example"));
+		StubServer.route("www.citylife.example", "/latermovie.html", req -> movie(req, "www.cityguide.example"));
+		StubServer.route("www.citylife.example", "/ticket.html", req -> forward(req, "api.ticketsite.example"));
+		StubServer.route("www.citylife.example", "/mobTuan.html", req -> forward(req, "www.groupbuy.example"));
+		StubServer.route("www.citylife.example", "/mobcactivity.html", req -> forward(req, "www.eventsapp.example"));
+		StubServer.route("www.citylife.example", "/per2.html", req -> forward(req, "www.showsite.example"));
+	}
+
+	/** The same path and parameters asked of another host of this server, its reply as is. */
+	private static String forward(Req req, String host) throws Exception {
+		StringBuilder query = new StringBuilder();
+		for (Map.Entry<String, String> p : req.params.entrySet())
+			query.append(query.length() == 0 ? "?" : "&").append(URLEncoder.encode(p.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(p.getValue(), "UTF-8"));
+		try (InputStream in = new URL("http://" + host + req.path + query).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The movie list of the city and date, narrowed to the movieid asked. */
+	private static Object movie(Req req, String host) throws Exception {
+		JsonObject all = JsonParser.parseString(forward(req, host)).getAsJsonObject();
+		JsonArray one = new JsonArray();
+		for (JsonElement m : all.getAsJsonArray("movieList"))
+			if (req.get("movieid").isEmpty() || req.get("movieid").equals(Data.text(m, "movieid")))
+				one.add(m);
+		all.add("movieList", one);
+		return all;
 	}
 
 	private static JsonArray trains() {

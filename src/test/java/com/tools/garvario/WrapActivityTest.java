@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.garvario.detail.MovieInfoActivity;
 import com.garvario.life.LifeItemDetailActivity;
 import com.garvario.util.AppUtils;
 
@@ -45,6 +46,16 @@ public class WrapActivityTest {
 		assertEquals(LifeItemDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("", open.getStringExtra("promote"));
 		assertEquals("N", open.getStringExtra("hdbar"));
+	}
+
+	@Test
+	public void movieDeepLinkOpensThatMovie() {
+		Intent intent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("garvario://wrap?type=movie&vid=m1002&city=广州&moviedate=2026-12-16&isLateMovie=0"));
+		Intent open = routed(intent);
+		assertEquals(MovieInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("m1002", open.getStringExtra("movieid"));
+		assertEquals("城南旧事新编", open.getStringExtra("moviename"));
 	}
 
 	@Test
