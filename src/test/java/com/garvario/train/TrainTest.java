@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,6 +98,24 @@ public class TrainTest {
 		assertEquals(TrainCheciActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("G101", open.getStringExtra("checi"));
 		assertEquals("北京南", open.getStringExtra("fromstation"));
+	}
+
+	@Test
+	public void trainsThroughAStationAndDateChange() {
+		// As TrainActivity's station search sends it: the station only.
+		TrainTimesheetActivity sheet = start(TrainTimesheetActivity.class, new Intent().putExtra("station", "南京"));
+		assertTrue(App.waitFor(() -> sheet.resultAdapter != null && sheet.resultAdapter.getCount() == 4, 10000));
+		assertEquals("D321", ((java.util.Map) sheet.trainList.get(0)).get("trainno"));
+
+		Intent intent = new Intent().putExtra("fromcity", "北京").putExtra("tocity", "上海").putExtra("date", "2026-12-18");
+		TrainTimesheetActivity route = start(TrainTimesheetActivity.class, intent);
+		route.showDialog(0);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2026, 11, 20);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2026-12-20", AppUtils.getInstance().getPrefString("train_sk_date", ""));
+		assertTrue(App.waitFor(() -> route.resultAdapter != null && route.resultAdapter.getCount() == 4, 10000));
 	}
 
 	@Test
