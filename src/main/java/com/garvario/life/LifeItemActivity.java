@@ -182,7 +182,7 @@ public class LifeItemActivity
     ShareHandler.create(1, this).showLoading(getString(R.string.processtitle), "正在定位，请稍候...");
     // A search around a place waits for the place's position, which PlaceLocateCallback stores.
     if (!this.searchLocation.equals(""))
-      TaskManager.getInstance().fetchString(AppUtils.getInstance().geocodeUrl(this.searchLocation), new PlaceLocateCallback());
+      TaskManager.getInstance().fetchString(AppUtils.getInstance().geocodeUrl(this.city + this.searchLocation), new PlaceLocateCallback());
     // Removing first keeps only one locate run queued when locating is started twice.
     this.locateHandler.removeCallbacks(this.locateRunnable);
     this.locateHandler.postDelayed(this.locateRunnable, 100L);

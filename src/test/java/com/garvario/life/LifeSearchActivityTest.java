@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.garvario.util.AppUtils;
 import com.tools.garvario.R;
 
 import org.junit.Before;
@@ -45,5 +46,19 @@ public class LifeSearchActivityTest {
 
 		LifeSearchActivity again = search();
 		assertEquals("KTV", again.currentList.get(0));
+	}
+
+	@Test
+	public void searchAroundAPlaceWaitsForThePlaceToBeLocated() throws Exception {
+		LifeSearchActivity search = search();
+		((EditText) search.findViewById(R.id.et_words)).setText("肠粉");
+		((EditText) search.findViewById(R.id.et_zone)).setText("文明路");
+		search.findViewById(R.id.search).performClick();
+		Intent intent = LifeTestSupport.nextStarted();
+		assertEquals("文明路", intent.getStringExtra("searchloc"));
+		final LifeItemActivity list = Robolectric.buildActivity(LifeItemActivity.class, intent).setup().get();
+		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 1);
+		assertEquals("银记肠粉", ((java.util.Map) list.adapter.getItem(0)).get("shop"));
+		assertEquals("23.129163", AppUtils.getInstance().getPrefString("locgxos", ""));
 	}
 }
