@@ -40,6 +40,12 @@ public class LifeItemActivityTest {
 		assertEquals(LifeItemDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("shop1002", detail.getStringExtra("shoplink"));
 		assertTrue(detail.getStringExtra("promote").length() > 0);
+
+		// The map action shows the shops as markers with the position and the centre marker.
+		list.new MapToggleAction().performAction(null);
+		assertEquals(View.VISIBLE, list.mapView.getVisibility());
+		assertEquals(View.GONE, list.listView.getVisibility());
+		assertEquals(3, list.mapView.getOverlays().size());
 	}
 
 	@Test
