@@ -127,10 +127,10 @@ public class AppUtils {
 		str = toText(str);
 		if ((!list.contains(str)) && (!str.equals(""))) {
 			if (type.equals("life")) {
-				list.add(str);
+				list.add(0, str);
 				saveList("lifewd", list);
 			} else if (type.equals("groupon")) {
-				list.add(str);
+				list.add(0, str);
 				saveList("gwd", list);
 			}
 		}
@@ -277,10 +277,11 @@ public class AppUtils {
 	 * Elements must be Strings. An entry that contains a comma will split into two entries when
 	 * loaded.
 	 */
+	/** Lists are held newest first and written oldest first, the order loadHistory reverses. */
 	public void saveList(String key, List list) {
 		StringBuffer sb = new StringBuffer("");
 
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = list.size() - 1; i >= 0; i--) {
 			sb.append((String) list.get(i)).append(",");
 		}
 		getInstance().putPrefString(key, sb.toString());
