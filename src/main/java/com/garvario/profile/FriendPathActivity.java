@@ -321,7 +321,7 @@ public class FriendPathActivity extends BaseActivity {
                 // compressed at quality 95; if compression throws, compressedImage keeps whatever
                 // value it had before
                 this.compressedImage = this.imageCompressor.compressFile(new File(this.imagePath), 95);
-            } catch (IOException e) {
+            } catch (Exception e) {
             }
             ShareHandler.create(1, this).showLoading("", "更新背景图片......");
             TaskManager.getInstance().fetchList("http://www.appserver.example/uploadimg.html", AppUtils.getInstance().toPairList(new BasicNameValuePair("uid", AppUtils.getInstance().getPrefString("", "")), new BasicNameValuePair("pictype", "BKG")), this.compressedImage, new FriendBackgroundUpdateCallback(this));

@@ -377,7 +377,7 @@ public class SNSCommentActivity extends BaseActivity implements TextWatcher {
 		   // The image is recompressed at quality 95 before upload. If that throws, imageFile
 		   // keeps the file set in onImageSelected and that file is uploaded instead.
 		   imageFile=diskCache.compressFile(new File(imagePath), 95);	
-		}catch(IOException e){
+		}catch(Exception e){
 	    }
 		
 		TaskManager
