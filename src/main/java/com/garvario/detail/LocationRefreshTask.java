@@ -8,21 +8,21 @@ class LocationRefreshTask implements Runnable{
 	}
 
 	/**
-	 * Updates the stored position and address only when both gxpos and gypos differ. It always
-	 * posts reloadRunnable again after shortDelayMs.
+	 * Updates the stored position and address when gxpos or gypos differs. It always posts
+	 * reloadRunnable again after shortDelayMs.
 	 */
 	public synchronized void run() {
-		if (!this.activity.getSetting(
+		if (!this.activity.getStringPref(
 				"gxpos", "").equals(
 				this.activity.cityName)
-				&& !this.activity.getSetting(
+				|| !this.activity.getStringPref(
 						"gypos", "").equals(
 						this.activity.movieName)) {
-			this.activity.cityName = this.activity.getSetting(
+			this.activity.cityName = this.activity.getStringPref(
 					"gxpos", "");
-			this.activity.movieName = this.activity.getSetting(
+			this.activity.movieName = this.activity.getStringPref(
 					"gypos", "");
-			this.activity.addressView.setText(this.activity.getSetting(
+			this.activity.addressView.setText(this.activity.getStringPref(
 					"gaddress", ""));
 		}
 		this.activity.delayHandler.postDelayed(

@@ -310,7 +310,7 @@ public class AppUtils {
 			}
 		}
 		// 编码
-		String serStr = new String(ByteCodec.encode(baos.toByteArray()));
+		String serStr = new String(android.util.Base64.encode(baos.toByteArray(), android.util.Base64.NO_WRAP));
 		return serStr;
 
 	}
@@ -321,7 +321,7 @@ public class AppUtils {
 		Object obj = null;
 		try {
 			// 解码
-			byte[] mByte = ByteCodec.decode(str.getBytes());
+			byte[] mByte = android.util.Base64.decode(str.getBytes(), android.util.Base64.DEFAULT);
 
 			// 反序列化
 			bais = new ByteArrayInputStream(mByte);
@@ -514,9 +514,9 @@ public class AppUtils {
 	 * wins.
 	 */
 	public HashMap buildMapFromArrays(int idRes4Key, int idRes4Val) {
-		String[] keys = GarvarioApp.app.getApplicationContext().getResources()
+		String[] keys = GarvarioApp.instance.getApplicationContext().getResources()
 				.getStringArray(idRes4Key);
-		int[] vals = GarvarioApp.app.getApplicationContext().getResources()
+		int[] vals = GarvarioApp.instance.getApplicationContext().getResources()
 				.getIntArray(idRes4Val);
 		HashMap hm = new HashMap();
 		for (int i = 0; i < keys.length; i++) {
@@ -702,6 +702,19 @@ public class AppUtils {
 	/**
 	 * Unknown grades return 0, meaning no drawable.
 	 */
+	/**
+	 * Map zoom level showing a search radius written as in AppConfig2.mapScales ("500米",
+	 * "15千米"): 1 km is level 15 and each doubling of the radius is one level less, within 3..18.
+	 * An unknown radius gives 15.
+	 */
+	public int getZoomLevel(String distance) {
+		Object km = AppConfig2.mapScales.get(distance);
+		if (km == null)
+			return 15;
+		int level = (int) Math.round(15 - Math.log(Double.parseDouble(km.toString())) / Math.log(2));
+		return Math.max(3, Math.min(18, level));
+	}
+
 	public int starIcon(String jdjbname){
 		int roomStarIcon = 0;
 		if(jdjbname.equals("经济型"))
@@ -1013,7 +1026,7 @@ public class AppUtils {
 		if(platName != null){
 			oks.setPlatform(platName);
 		}
-		oks.show(GarvarioApp.app.getApplicationContext());
+		oks.show(GarvarioApp.instance.getApplicationContext());
 	}
 	public void buildShareText(HashMap data, StringBuffer shareSb){
 		// Any type not listed here appends nothing.
@@ -1237,7 +1250,7 @@ public class AppUtils {
 	}
 
 	/**
-	 * The first call needs GarvarioApp.app set, because init reads its context.
+	 * The first call needs GarvarioApp.instance set, because init reads its context.
 	 */
 	public static AppUtils getInstance() {
 		if (instance == null) {
@@ -1253,7 +1266,7 @@ public class AppUtils {
 
 	public void init() {
 		// Mode 0 is Context.MODE_PRIVATE. All preferences share the "setting" file.
-		prefs = GarvarioApp.app.getApplicationContext().getSharedPreferences("setting",
+		prefs = GarvarioApp.instance.getApplicationContext().getSharedPreferences("setting",
 				0);
 	}
 
