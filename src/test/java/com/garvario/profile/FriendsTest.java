@@ -1,0 +1,110 @@
+package com.garvario.profile;
+
+import static com.garvario.profile.ProfileTests.open;
+import static com.garvario.profile.ProfileTests.rows;
+import static com.garvario.profile.ProfileTests.server;
+import static com.garvario.profile.ProfileTests.signIn;
+import static com.garvario.profile.ProfileTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvario.util.AppUtils;
+import com.tools.garvario.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// The stand-in's HTTPS side (Weibo/QQ) needs the JDK's own TLS, which Conscrypt's EC parameters break.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		ProfileTests.startServer();
+	}
+
+	@Before
+	public void signOut() {
+		ProfileTests.signOut();
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	@Test
+	public void myFriendsTabListsFriends() {
+		signIn("13800000001", "小王");
+		ShowMyFriendActivity screen = open(ShowMyFriendActivity.class, "request", "");
+		waitFor(() -> rows(screen.friendListView) == 1);
+		View first = row(screen.friendListView, 0);
+		assertEquals("小李", ((TextView) first.findViewById(R.id.gname)).getText().toString());
+		assertEquals("已添加", ((TextView) first.findViewById(R.id.gstatus)).getText().toString());
+	}
+
+	@Test
+	public void acceptingARequestMakesBothFriends() throws Exception {
+		signIn("13800000004", "老赵");
+		ShowMyFriendActivity screen = open(ShowMyFriendActivity.class, "request", "Y");
+		waitFor(() -> rows(screen.friendListView) == 1);
+		row(screen.friendListView, 0).findViewById(R.id.ll1).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> rows(screen.friendListView) == 0);
+		assertEquals("13800000005", server("http://www.friendapp.example/frel.html?mobid=13800000004")
+				.getAsJsonArray("list").get(0).getAsJsonObject().get("uid").getAsString());
+		assertEquals(0, server("http://www.friendapp.example/freq.html?mobid=13800000004").getAsJsonArray("list").size());
+	}
+
+	@Test
+	public void searchAndSendAFriendRequest() throws Exception {
+		signIn("13800000006", "小孙");
+		AddMyFriendActivity screen = open(AddMyFriendActivity.class);
+		((EditText) screen.findViewById(R.id.please_input_keywords)).setText("13800000003");
+		screen.findViewById(R.id.search).performClick();
+		waitFor(() -> rows(screen.lv) == 1);
+		row(screen.lv, 0).findViewById(R.id.ll1).performClick();
+		waitFor(() -> "已发送".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertTrue(server("http://www.friendapp.example/freq.html?mobid=13800000003").toString().contains("13800000006"));
+	}
+
+	@Test
+	public void noRequestToOneself() throws Exception {
+		signIn("13800000006", "小孙");
+		AddMyFriendActivity screen = open(AddMyFriendActivity.class);
+		((EditText) screen.findViewById(R.id.please_input_keywords)).setText("13800000006");
+		screen.findViewById(R.id.search).performClick();
+		waitFor(() -> rows(screen.lv) == 1);
+		row(screen.lv, 0).findViewById(R.id.ll1).performClick();
+		assertEquals("不允许发送请求给自己", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server("http://www.friendapp.example/freq.html?mobid=13800000006").getAsJsonArray("list").size());
+	}
+
+	@Test
+	public void weiboFriendsAreMarkedAddedAddableOrInvitable() {
+		signIn("2600000009", "微博测试");
+		AppUtils.getInstance().putPrefString("S_UID", "2600000009");
+		AppUtils.getInstance().putPrefString("S_ACCESS_TOKEN", "wb-t");
+		AppUtils.getInstance().putPrefInt("S_FRIENDCNT", 3);
+		ShowFriendFromPlatformActivity screen = open(ShowFriendFromPlatformActivity.class, "type", "sharesina");
+		waitFor(() -> rows(screen.listView) == 3 && !screen.addedIds.isEmpty());
+		String[] status = new String[3];
+		for (int i = 0; i < 3; i++) {
+			View r = row(screen.listView, i);
+			status[i] = ((TextView) r.findViewById(R.id.gname)).getText() + ":" + ((TextView) r.findViewById(R.id.gstatus)).getText();
+		}
+		assertEquals("阿杰:添加 小美:已添加 路人甲:邀请", String.join(" ", status));
+	}
+}

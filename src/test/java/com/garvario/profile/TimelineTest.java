@@ -1,0 +1,109 @@
+package com.garvario.profile;
+
+import static com.garvario.profile.ProfileTests.open;
+import static com.garvario.profile.ProfileTests.rows;
+import static com.garvario.profile.ProfileTests.server;
+import static com.garvario.profile.ProfileTests.signIn;
+import static com.garvario.profile.ProfileTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.tools.garvario.GestureImageView;
+import com.tools.garvario.ImageShowActivity;
+import com.tools.garvario.R;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		ProfileTests.startServer();
+	}
+
+	@Before
+	public void signOut() {
+		ProfileTests.signOut();
+	}
+
+	@Test
+	public void timelineShowsMyAndMyFriendsPosts() {
+		signIn("13800000001", "小王");
+		FriendPathActivity screen = open(FriendPathActivity.class, "eventid", "", "isRelated", "Y", "opendirectly", "", "title", "",
+				"isRelatedName", "", "isRelatedId", "", "isRelatedBgimg", "", "isRelatedIconimg", "");
+		waitFor(() -> rows(screen.pathListView) == 2);
+		// Newest first: the friend's post, then mine; the stranger's post is not there.
+		assertEquals("13800000002", ((Map) screen.pathList.get(0)).get("uid"));
+		assertEquals("13800000001", ((Map) screen.pathList.get(1)).get("uid"));
+	}
+
+	@Test
+	public void sendingACommentShowsItUnderThePost() throws Exception {
+		signIn("13800000008", "小吴");
+		FriendPathCommActivity screen = open(FriendPathCommActivity.class, "iconimg", "", "imgpath", "", "eventid", "",
+				"eventuid", "13800000007", "eventdesc", "周末去爬白云山", "eventtime", "1765810800000", "eventtype", "MSG",
+				"xpos", "", "ypos", "", "pathid", "p4", "uid", "13800000007", "bgimg", "", "nickname", "小周", "isRelated", "Y");
+		// One comment and the post's own text.
+		waitFor(() -> rows(screen.commentList) == 2);
+		((EditText) screen.findViewById(R.id.comminput)).setText("我也去");
+		screen.findViewById(R.id.commsend).performClick();
+		waitFor(() -> rows(screen.commentList) == 3);
+		assertTrue(server("http://www.service.example/fpathcomm.html?pathid=p4&ppage=1").toString().contains("我也去"));
+	}
+
+	@Test
+	public void repliesToMyPostsAndTheSignedCountReset() throws Exception {
+		signIn("13800000001", "小王");
+		FriendPathReplyActivity screen = open(FriendPathReplyActivity.class);
+		waitFor(() -> rows(screen.pathListView) == 1);
+		assertEquals("是啊，出去走走", ((Map) screen.replyList.get(0)).get("replycomm"));
+		// The count reset goes out as an OAuth-signed form post.
+		waitFor(() -> {
+			try {
+				return "0".equals(server("http://www.appsite.example/mobprofile.html?mobid=13800000001").getAsJsonArray("list")
+						.get(0).getAsJsonObject().get("newreplycnt").getAsString());
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	@Test
+	public void composerPostsToTheTimeline() throws Exception {
+		signIn("13800000008", "小吴");
+		SNSCommentActivity screen = open(SNSCommentActivity.class, "eventid", "", "eventtitle", "", "eventpara", "",
+				"sharelat", "", "sharelng", "", "shareblat", "", "shareblng", "");
+		((EditText) screen.findViewById(R.id.eventdesc)).setText("今天去越秀公园散步了");
+		screen.findViewById(R.id.btn1).performClick();
+		waitFor(screen::isFinishing);
+		assertTrue(server("http://www.appserver.example/fpath.html?mobid=13800000007&eventid=&isRelated=Y&ppage=1")
+				.toString().contains("今天去越秀公园散步了"));
+	}
+
+	@Test
+	public void imageViewerClosesOnTap() {
+		ImageShowActivity screen = open(ImageShowActivity.class, "imgpath", "http://image.example/profile/p2_m.png");
+		GestureImageView image = screen.findViewById(R.id.mainimg);
+		waitFor(() -> image.getImageWidth() > 0);
+		// A single tap (confirmed once the double-tap time has passed) closes the screen.
+		long t = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(screen.isFinishing());
+	}
+}
