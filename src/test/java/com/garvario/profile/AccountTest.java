@@ -7,6 +7,7 @@ import static com.garvario.profile.ProfileTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +134,30 @@ public class AccountTest {
 		assertEquals("", pref(""));
 		assertEquals("N", pref("N"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void bindingQqOnTheProfileAndUnbinding() {
+		signIn("13800000002", "小李");
+		ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtras(new Bundle())).setup();
+		ProfileActivity profile = screen.get();
+		TextView qq = profile.findViewById(R.id.tv_3);
+		profile.findViewById(R.id.btn3).performClick();
+		Intent auth = shadowOf(profile).getNextStartedActivity();
+		assertEquals(2, auth.getExtras().getInt("CODEFLAG"));
+		screen.pause();
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, auth).setup().get();
+		WebView web = page.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.qq.com?code=xyz", null);
+		waitFor(() -> page.isFinishing() && !pref("T_NAME").isEmpty());
+		// The sign-in page closes and the profile shows again with the QQ name and its follow count.
+		screen.resume();
+		assertTrue(qq.getText().toString().endsWith("(关注:2人)"));
+		assertEquals("QQOPENID0009", pref("T_UID"));
+		profile.findViewById(R.id.btn3).performClick();
+		assertEquals("还没有绑定QQ", qq.getText().toString());
+		assertEquals("", pref("T_ACCESS_TOKEN"));
 	}
 
 	@Test

@@ -9,14 +9,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.tools.garvario.GestureImageView;
 import com.tools.garvario.ImageShowActivity;
 import com.tools.garvario.R;
+import com.tools.garvario.WebViewActivity;
 
 import java.time.Duration;
 import java.util.Map;
@@ -25,8 +28,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
+// The stand-in's HTTPS side (Weibo/QQ) needs the JDK's own TLS, which Conscrypt's EC parameters break.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 
@@ -92,6 +99,21 @@ public class TimelineTest {
 		waitFor(screen::isFinishing);
 		assertTrue(server("http://www.appserver.example/fpath.html?mobid=13800000007&eventid=&isRelated=Y&ppage=1")
 				.toString().contains("今天去越秀公园散步了"));
+	}
+
+	@Test
+	public void authorizingWeiboInTheComposerTurnsForwardingOn() {
+		signIn("13800000008", "小吴");
+		SNSCommentActivity screen = open(SNSCommentActivity.class, "eventid", "", "eventtitle", "", "eventpara", "",
+				"sharelat", "", "sharelng", "", "shareblat", "", "shareblng", "");
+		screen.findViewById(R.id.sharesina).performClick();
+		Intent auth = shadowOf(screen).getNextStartedActivity();
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, auth).setup().get();
+		WebView web = page.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://sns.whalecloud.com/sina2/callback?code=c1", null);
+		waitFor(page::isFinishing);
+		// The coloured icon and the forward flag agree.
+		assertTrue(screen.sinaEnabled);
 	}
 
 	@Test
