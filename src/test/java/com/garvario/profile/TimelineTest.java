@@ -9,18 +9,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.garvario.util.AppUtils;
 import com.tools.garvario.GestureImageView;
 import com.tools.garvario.ImageShowActivity;
 import com.tools.garvario.R;
 import com.tools.garvario.WebViewActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 // The stand-in's HTTPS side (Weibo/QQ) needs the JDK's own TLS, which Conscrypt's EC parameters break.
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -56,6 +63,23 @@ public class TimelineTest {
 		// Newest first: the friend's post, then mine; the stranger's post is not there.
 		assertEquals("13800000002", ((Map) screen.pathList.get(0)).get("uid"));
 		assertEquals("13800000001", ((Map) screen.pathList.get(1)).get("uid"));
+	}
+
+	@Test
+	public void changingTheCoverUploadsThePickedPicture() throws Exception {
+		signIn("13800000002", "小李");
+		FriendPathActivity screen = open(FriendPathActivity.class, "eventid", "", "isRelated", "Y", "opendirectly", "", "title", "",
+				"isRelatedName", "", "isRelatedId", "", "isRelatedBgimg", "", "isRelatedIconimg", "");
+		screen.findViewById(R.id.imgcontent).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File picture = File.createTempFile("cover", ".png");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		waitFor(() -> AppUtils.getInstance().getPrefString("snsbgimg", "").startsWith("http://www.appserver.example/upload/"));
+		assertEquals(AppUtils.getInstance().getPrefString("snsbgimg", ""), server("http://www.appsite.example/mobprofile.html?mobid=13800000002")
+				.getAsJsonArray("list").get(0).getAsJsonObject().get("bgimg").getAsString());
 	}
 
 	@Test
