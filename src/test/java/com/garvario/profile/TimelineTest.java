@@ -1,0 +1,155 @@
+package com.garvario.profile;
+
+import static com.garvario.profile.ProfileTests.open;
+import static com.garvario.profile.ProfileTests.rows;
+import static com.garvario.profile.ProfileTests.server;
+import static com.garvario.profile.ProfileTests.signIn;
+import static com.garvario.profile.ProfileTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.garvario.util.AppUtils;
+import com.tools.garvario.GestureImageView;
+import com.tools.garvario.ImageShowActivity;
+import com.tools.garvario.R;
+import com.tools.garvario.WebViewActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+// The stand-in's HTTPS side (Weibo/QQ) needs the JDK's own TLS, which Conscrypt's EC parameters break.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		ProfileTests.startServer();
+	}
+
+	@Before
+	public void signOut() {
+		ProfileTests.signOut();
+	}
+
+	@Test
+	public void timelineShowsMyAndMyFriendsPosts() {
+		signIn("13800000001", "小王");
+		FriendPathActivity screen = open(FriendPathActivity.class, "eventid", "", "isRelated", "Y", "opendirectly", "", "title", "",
+				"isRelatedName", "", "isRelatedId", "", "isRelatedBgimg", "", "isRelatedIconimg", "");
+		waitFor(() -> rows(screen.pathListView) == 2);
+		// Newest first: the friend's post, then mine; the stranger's post is not there.
+		assertEquals("13800000002", ((Map) screen.pathList.get(0)).get("uid"));
+		assertEquals("13800000001", ((Map) screen.pathList.get(1)).get("uid"));
+	}
+
+	@Test
+	public void changingTheCoverUploadsThePickedPicture() throws Exception {
+		signIn("13800000002", "小李");
+		FriendPathActivity screen = open(FriendPathActivity.class, "eventid", "", "isRelated", "Y", "opendirectly", "", "title", "",
+				"isRelatedName", "", "isRelatedId", "", "isRelatedBgimg", "", "isRelatedIconimg", "");
+		screen.findViewById(R.id.imgcontent).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File picture = File.createTempFile("cover", ".png");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		waitFor(() -> AppUtils.getInstance().getPrefString("snsbgimg", "").startsWith("http://www.appserver.example/upload/"));
+		assertEquals(AppUtils.getInstance().getPrefString("snsbgimg", ""), server("http://www.appsite.example/mobprofile.html?mobid=13800000002")
+				.getAsJsonArray("list").get(0).getAsJsonObject().get("bgimg").getAsString());
+	}
+
+	@Test
+	public void sendingACommentShowsItUnderThePost() throws Exception {
+		signIn("13800000008", "小吴");
+		FriendPathCommActivity screen = open(FriendPathCommActivity.class, "iconimg", "", "imgpath", "", "eventid", "",
+				"eventuid", "13800000007", "eventdesc", "周末去爬白云山", "eventtime", "1765810800000", "eventtype", "MSG",
+				"xpos", "", "ypos", "", "pathid", "p4", "uid", "13800000007", "bgimg", "", "nickname", "小周", "isRelated", "Y");
+		// One comment and the post's own text.
+		waitFor(() -> rows(screen.commentList) == 2);
+		((EditText) screen.findViewById(R.id.comminput)).setText("我也去");
+		screen.findViewById(R.id.commsend).performClick();
+		waitFor(() -> rows(screen.commentList) == 3);
+		assertTrue(server("http://www.service.example/fpathcomm.html?pathid=p4&ppage=1").toString().contains("我也去"));
+	}
+
+	@Test
+	public void repliesToMyPostsAndTheSignedCountReset() throws Exception {
+		signIn("13800000001", "小王");
+		FriendPathReplyActivity screen = open(FriendPathReplyActivity.class);
+		waitFor(() -> rows(screen.pathListView) == 1);
+		assertEquals("是啊，出去走走", ((Map) screen.replyList.get(0)).get("replycomm"));
+		// The count reset goes out as an OAuth-signed form post.
+		waitFor(() -> {
+			try {
+				return "0".equals(server("http://www.appsite.example/mobprofile.html?mobid=13800000001").getAsJsonArray("list")
+						.get(0).getAsJsonObject().get("newreplycnt").getAsString());
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	@Test
+	public void composerPostsToTheTimeline() throws Exception {
+		signIn("13800000008", "小吴");
+		SNSCommentActivity screen = open(SNSCommentActivity.class, "eventid", "", "eventtitle", "", "eventpara", "",
+				"sharelat", "", "sharelng", "", "shareblat", "", "shareblng", "");
+		((EditText) screen.findViewById(R.id.eventdesc)).setText("今天去越秀公园散步了");
+		screen.findViewById(R.id.btn1).performClick();
+		waitFor(screen::isFinishing);
+		assertTrue(server("http://www.appserver.example/fpath.html?mobid=13800000007&eventid=&isRelated=Y&ppage=1")
+				.toString().contains("今天去越秀公园散步了"));
+	}
+
+	@Test
+	public void authorizingWeiboInTheComposerTurnsForwardingOn() {
+		signIn("13800000008", "小吴");
+		SNSCommentActivity screen = open(SNSCommentActivity.class, "eventid", "", "eventtitle", "", "eventpara", "",
+				"sharelat", "", "sharelng", "", "shareblat", "", "shareblng", "");
+		screen.findViewById(R.id.sharesina).performClick();
+		Intent auth = shadowOf(screen).getNextStartedActivity();
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, auth).setup().get();
+		WebView web = page.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://sns.whalecloud.com/sina2/callback?code=c1", null);
+		waitFor(page::isFinishing);
+		// The coloured icon and the forward flag agree.
+		assertTrue(screen.sinaEnabled);
+	}
+
+	@Test
+	public void imageViewerClosesOnTap() {
+		ImageShowActivity screen = open(ImageShowActivity.class, "imgpath", "http://image.example/profile/p2_m.png");
+		GestureImageView image = screen.findViewById(R.id.mainimg);
+		waitFor(() -> image.getImageWidth() > 0);
+		// A single tap (confirmed once the double-tap time has passed) closes the screen.
+		long t = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(screen.isFinishing());
+	}
+}
