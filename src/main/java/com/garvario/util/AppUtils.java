@@ -703,19 +703,6 @@ public class AppUtils {
 	/**
 	 * Unknown grades return 0, meaning no drawable.
 	 */
-	/**
-	 * Map zoom level showing a search radius written as in AppConfig2.mapScales ("500米",
-	 * "15千米"): 1 km is level 15 and each doubling of the radius is one level less, within 3..18.
-	 * An unknown radius gives 15.
-	 */
-	public int getZoomLevel(String distance) {
-		Object km = AppConfig2.mapScales.get(distance);
-		if (km == null)
-			return 15;
-		int level = (int) Math.round(15 - Math.log(Double.parseDouble(km.toString())) / Math.log(2));
-		return Math.max(3, Math.min(18, level));
-	}
-
 	public int starIcon(String jdjbname){
 		int roomStarIcon = 0;
 		if(jdjbname.equals("经济型"))

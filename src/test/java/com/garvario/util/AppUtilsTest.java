@@ -40,12 +40,4 @@ public class AppUtilsTest {
 		AppUtils.getInstance().addHistory(reloaded, "粤菜", "life");
 		assertEquals(Arrays.asList("粤菜", "烧烤", "火锅"), AppUtils.getInstance().loadHistory("lifewd"));
 	}
-
-	@Test
-	public void zoomLevelFollowsTheSearchRadius() {
-		assertEquals(15, AppUtils.getInstance().getZoomLevel("1000米"));
-		assertEquals(16, AppUtils.getInstance().getZoomLevel("500米"));
-		assertEquals(11, AppUtils.getInstance().getZoomLevel("15千米"));
-		assertEquals(15, AppUtils.getInstance().getZoomLevel(""));
-	}
 }
