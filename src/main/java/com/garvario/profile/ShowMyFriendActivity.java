@@ -56,6 +56,7 @@ public class ShowMyFriendActivity extends BaseActivity {
 		if (initTask != null && initTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 			initTask.cancel(true);
 		}
+		friends = new ArrayList();
 		initTask = new FriendInitTask();
 		initTask.execute();
 	}

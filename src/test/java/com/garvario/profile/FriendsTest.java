@@ -6,6 +6,8 @@ import static com.garvario.profile.ProfileTests.server;
 import static com.garvario.profile.ProfileTests.signIn;
 import static com.garvario.profile.ProfileTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +108,45 @@ public class FriendsTest {
 			status[i] = ((TextView) r.findViewById(R.id.gname)).getText() + ":" + ((TextView) r.findViewById(R.id.gstatus)).getText();
 		}
 		assertEquals("阿杰:添加 小美:已添加 路人甲:邀请", String.join(" ", status));
+	}
+
+	/** frel.html sends the whole list (the app asks no page): every friend shows at once, with no load-more footer. */
+	@Test
+	public void aLongFriendListShowsWholeWithoutLoadMore() {
+		signIn("13800000011", "小郑");
+		ShowMyFriendActivity screen = open(ShowMyFriendActivity.class, "request", "");
+		waitFor(() -> rows(screen.friendListView) > 0);
+		assertEquals(12, rows(screen.friendListView));
+		assertEquals(0, screen.friendListView.getFooterViewsCount());
+		assertNull(screen.findViewById(R.id.rl_load_more));
+	}
+
+	/** The refresh bar (shown while loading and after an error) reloads: each friend once, as the server has them now. */
+	@Test
+	public void refreshShowsTheListOnceWithTheServersChange() throws Exception {
+		signIn("13800000014", "小褚");
+		ShowMyFriendActivity screen = open(ShowMyFriendActivity.class, "request", "");
+		waitFor(() -> rows(screen.friendListView) == 1);
+		server("http://www.friendapp.example/fbrel.html?mobid=13800000014&fuid=13800000013&eventtype=SINA");
+		View refresh = new View(screen);
+		refresh.setId(R.id.rl_load_refresh);
+		screen.onClick(refresh);
+		waitFor(() -> screen.findViewById(R.id.rl_load_refresh) == null);
+		String names = "";
+		for (int i = 0; i < rows(screen.friendListView); i++)
+			names += ((TextView) row(screen.friendListView, i).findViewById(R.id.gname)).getText() + " ";
+		assertEquals("小冯 小陈 ", names);
+	}
+
+	/** The WeChat stand-in takes nothing: the invite leaves the user on the screen, with no message. */
+	@Test
+	public void weChatInviteStaysOnTheScreen() {
+		signIn("13800000006", "小孙");
+		AddMyFriendActivity screen = open(AddMyFriendActivity.class);
+		screen.findViewById(R.id.addByWX).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
 	}
 }
