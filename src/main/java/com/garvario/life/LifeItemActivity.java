@@ -81,7 +81,7 @@ public class LifeItemActivity
   private String bizZone = "";
   private String subtype = "";
   private String mainImageName = "";
-  private String response = "";
+  String response = "";
   private String searchLocation = "";
   private String searchWord = "";
   String gxPos = "";

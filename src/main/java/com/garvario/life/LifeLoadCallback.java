@@ -16,6 +16,7 @@ class LifeLoadCallback implements RequestExecutor.RequestListener {
 		activity.isFirstPage = true;
 		activity.page = 1;
 		activity.savePref(activity.cacheKey, result);
+		activity.response = result;
 		// Saves the next page to request: with page reset to 1 this stores 2.
 		AppUtils.getInstance().putPrefInt("page", activity.page + 1);
 		activity.parseResponse();

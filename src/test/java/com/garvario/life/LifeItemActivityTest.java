@@ -59,6 +59,19 @@ public class LifeItemActivityTest {
 	}
 
 	@Test
+	public void pullToRefreshAfterLoadMoreShowsTheFreshFirstPage() throws Exception {
+		LifeItemActivity list = LifeTestSupport.foodList();
+		LifeItemActivity.applyFilter(list, list.middleView, "5000米");
+		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 5);
+		list.loadMore();
+		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 6);
+		// The pull asks page 1 again: the list is that reply (5 shops), not the last page loaded.
+		new ListRefreshListener(list).onRefresh();
+		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 5);
+		assertEquals("点都德", ((Map) list.adapter.getItem(0)).get("shop"));
+	}
+
+	@Test
 	public void sameShopLinkListsThatShopOfAnyDistance() throws Exception {
 		// As the detail's 同店 link (lifesameshop) sends it: no type, no distance.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LifeItemActivity.class).putExtra("searchwd", "shop:炳胜品味")
