@@ -68,7 +68,7 @@ final class LifeRoutes {
 	}
 
 	/**
-	 * Shops of the city, type, subtype, zone/bzzone and keyword within dist km of the position,
+	 * Shops of the city, type, uid, subtype, zone/bzzone and keyword within dist km of the position,
 	 * sorted by sorttype (5 popularity, 7 distance, 3 taste, 4 environment), one page of
 	 * shopinfoList with the zone filter and the type's subtypes.
 	 */
@@ -80,6 +80,9 @@ final class LifeRoutes {
 		Set<String> subtypes = new LinkedHashSet<>();
 		for (JsonObject s : Data.where(shops(), "city", city)) {
 			if (!type.isEmpty() && !type.equals(Data.text(s, "type")))
+				continue;
+			// A deep link (WrapActivity, type=life) asks for one shop by its uniqueid.
+			if (!req.get("uid").isEmpty() && !req.get("uid").equals(Data.text(s, "uniqueid")))
 				continue;
 			zones.computeIfAbsent(Data.text(s, "zone"), z -> new LinkedHashSet<>()).add(Data.text(s, "bzzone"));
 			subtypes.add(Data.text(s, "subtype"));

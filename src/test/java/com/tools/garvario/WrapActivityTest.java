@@ -44,6 +44,8 @@ public class WrapActivityTest {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("garvario://wrap?type=life&vid=1002"));
 		Intent open = routed(intent);
 		assertEquals(LifeItemDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1002", open.getStringExtra("uniqueid"));
+		assertEquals("点都德", open.getStringExtra("shop"));
 		assertEquals("", open.getStringExtra("promote"));
 		assertEquals("N", open.getStringExtra("hdbar"));
 	}
