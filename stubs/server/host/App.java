@@ -54,6 +54,17 @@ public class App {
 		}
 	}
 
+	/** Whether the app's cached-list loader (RequestExecutor) has no request in flight. */
+	public static boolean requestsIdle() {
+		try {
+			java.lang.reflect.Field active = com.garvario.util.RequestExecutor.class.getDeclaredField("activeUrls");
+			active.setAccessible(true);
+			return ((java.util.Collection) active.get(com.garvario.util.RequestExecutor.getInstance())).isEmpty();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Draws the activity's window into a PNG file. */
 	public static void screenshot(Activity activity, File file) throws IOException {
 		View view = activity.getWindow().getDecorView();

@@ -61,10 +61,12 @@ public class LifeItemActivityTest {
 	@Test
 	public void pullToRefreshAfterLoadMoreShowsTheFreshFirstPage() throws Exception {
 		LifeItemActivity list = LifeTestSupport.foodList();
+		// Each step waits for the screen's own background requests, as a person's pace would.
+		LifeTestSupport.waitFor(host.App::requestsIdle);
 		LifeItemActivity.applyFilter(list, list.middleView, "5000米");
-		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 5);
+		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 5 && host.App.requestsIdle());
 		list.loadMore();
-		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 6);
+		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 6 && host.App.requestsIdle());
 		// The pull asks page 1 again: the list is that reply (5 shops), not the last page loaded.
 		new ListRefreshListener(list).onRefresh();
 		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 5);

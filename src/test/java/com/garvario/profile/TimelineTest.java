@@ -92,7 +92,7 @@ public class TimelineTest {
 		waitFor(() -> rows(screen.commentList) == 2);
 		// The screen's own background refresh of page 1 lands first: while it runs, a second
 		// request for the same page is dropped, which no one typing a comment would meet.
-		waitFor(() -> requestsIdle());
+		waitFor(() -> host.App.requestsIdle());
 		((EditText) screen.findViewById(R.id.comminput)).setText("我也去");
 		screen.findViewById(R.id.commsend).performClick();
 		waitFor(() -> rows(screen.commentList) == 3);
@@ -154,15 +154,5 @@ public class TimelineTest {
 		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(screen.isFinishing());
-	}
-
-	private static boolean requestsIdle() {
-		try {
-			java.lang.reflect.Field active = com.garvario.util.RequestExecutor.class.getDeclaredField("activeUrls");
-			active.setAccessible(true);
-			return ((java.util.Collection) active.get(com.garvario.util.RequestExecutor.getInstance())).isEmpty();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }
