@@ -4,9 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -54,8 +51,7 @@ final class ProfileRoutes {
 		StubServer.route(StubServer.ANY, "/mobhotelorder.html", req -> orders(req, "hotels"));
 		StubServer.route(StubServer.ANY, "/choteltorder.html", req -> cancel(req, "hotels", "status", "statusdesc"));
 		// the weather screen asks this host; the forecast is the start's (StartRoutes, www.cityguide.example)
-		StubServer.route("www.friendapp.example", "/mobweather.html", req -> new String(new URL("http://www.cityguide.example/mobweather.html?city="
-				+ URLEncoder.encode(req.get("city"), "UTF-8")).openStream().readAllBytes(), StandardCharsets.UTF_8));
+		StubServer.route("www.friendapp.example", "/mobweather.html", StartRoutes::weather);
 		// sign-in services (HTTPS) and their open APIs
 		StubServer.route("api.weibo.com", "/oauth2/access_token", req -> Data.obj("access_token",
 				"wb-" + req.get("code"), "expires_in", "157679999", "remind_in", "157679999", "uid", social("weibo").get("idstr").getAsString()));

@@ -36,7 +36,7 @@ final class StartRoutes {
 	 * {"list":[3 days from tdate]} for city (weather.json): the month's temperatures, the sky and
 	 * wind of the day of the year. An unknown city gets an empty list.
 	 */
-	private static Object weather(Req req) {
+	static Object weather(Req req) {
 		JsonObject data = Data.file("weather");
 		JsonObject city = data.getAsJsonObject("cities").getAsJsonObject(req.get("city").replaceFirst("市$", ""));
 		JsonArray list = new JsonArray();
