@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +28,17 @@ public class App {
 
 	/** Starts the backend stand-in and the activity that the manifest's launcher intent names. */
 	public static Activity launch() throws Exception {
+		return launcher().get();
+	}
+
+	/** The same start, handing back the controller through which the host pauses and resumes the activity. */
+	public static ActivityController<? extends Activity> launcher() throws Exception {
 		backend.StubServer.start();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** Runs the main looper until the condition holds or the time runs out; says whether it held. */

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -119,19 +118,20 @@ public class AboutTest {
 
 	@Test
 	public void cityPickedOnSwitchCityShowsOnTheHomeScreen() throws Exception {
-		Activity main = App.launch();
-		Activity home = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		ActivityController<? extends Activity> main = App.launcher();
+		Activity home = ((ActivityGroup) main.get()).getLocalActivityManager().getCurrentActivity();
 		home.findViewById(R.id.wcity).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(SwitchCityActivity.class.getName(), intent.getComponent().getClassName());
+		main.pause().stop();
 		SwitchCityActivity sw = Robolectric.buildActivity(SwitchCityActivity.class, intent).setup().get();
 		ListView cities = sw.findViewById(R.id.lv_switch_city);
 		shadowOf(cities).populateItems();
 		assertEquals("杭州", cities.getItemAtPosition(4));
 		shadowOf(cities).performItemClick(4);
 		assertTrue(sw.isFinishing());
-		// Back on the home screen, which resumes.
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+		// Back on the home screen: the host restarts the tab activity's group.
+		main.restart().resume();
 		assertEquals("杭州", ((TextView) home.findViewById(R.id.wloccity)).getText().toString());
 	}
 
