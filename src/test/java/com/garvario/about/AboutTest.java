@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
@@ -81,15 +82,16 @@ public class AboutTest {
 		});
 		// The loader hands out its placeholder at once; a tile of another size shows the download.
 		int placeholder = ImageResources.loadingBitmap.getWidth();
-		assertTrue(App.waitFor(() -> ((BitmapDrawable) tile(grid)).getBitmap().getWidth() != placeholder, 10000));
+		assertTrue(App.waitFor(() -> IntStream.range(0, 4)
+				.allMatch(i -> ((BitmapDrawable) tile(grid, i)).getBitmap().getWidth() != placeholder), 10000));
 		int settled = changes.get();
 		App.waitFor(() -> false, 1000);
 		assertEquals(settled, changes.get());
 	}
 
-	private static Drawable tile(GridView grid) {
+	private static Drawable tile(GridView grid, int index) {
 		shadowOf(grid).populateItems();
-		return grid.getChildAt(0).findViewById(R.id.bgimg).getBackground();
+		return grid.getChildAt(index).findViewById(R.id.bgimg).getBackground();
 	}
 
 	@Test
