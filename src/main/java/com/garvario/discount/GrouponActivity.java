@@ -355,7 +355,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 		if (mainCount == 0) {
 			showMessage("\u6682\u65f6\u6ca1\u6709\u6570\u636e");
 		}
-		actionBar.setTitle(urlEncode(getIntent().getExtras().getString("actionBarTitle")).replaceAll("%20", " "));
+		actionBar.setTitle(urlEncode(getIntent().getExtras().getString("actionBarTitle", searchWord)).replaceAll("%20", " "));
 	}
 
 	@Override
@@ -532,7 +532,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 				initEmpty();
 			}
 		}
-		actionBar.setTitle(urlEncode(getIntent().getExtras().getString("actionBarTitle")).replaceAll("%20", " "));
+		actionBar.setTitle(urlEncode(getIntent().getExtras().getString("actionBarTitle", searchWord)).replaceAll("%20", " "));
 		// Rebinds the adapter when pref "1" changed since the last resume.
 		if (lastFlag != AppUtils.getInstance().getPrefBoolean("1", true)) {
 			if ("Y".equals(isMulti)) {

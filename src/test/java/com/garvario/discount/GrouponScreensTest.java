@@ -187,6 +187,22 @@ public class GrouponScreensTest {
 		assertEquals("北京路鞋城", next.getStringExtra("shopname"));
 	}
 
+	/** A deals search from the search screen keeps its word as the list's title once the deals are shown. */
+	@Test
+	public void searchResultsKeepTheWordAsTitle() {
+		Bundle b = new Bundle();
+		b.putString("suggtype", "groupon");
+		com.garvario.life.LifeSearchActivity search = Robolectric.buildActivity(com.garvario.life.LifeSearchActivity.class,
+				intent(com.garvario.life.LifeSearchActivity.class, b)).setup().get();
+		((android.widget.EditText) search.findViewById(R.id.et_words)).setText("蓝牙耳机");
+		search.findViewById(R.id.search).performClick();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		GrouponActivity a = Robolectric.buildActivity(GrouponActivity.class, open).setup().get();
+		assertTrue(App.waitFor(() -> a.mainCount == 2 && App.requestsIdle(), 15000));
+		TextView title = (TextView) ((android.view.ViewGroup) a.findViewById(R.id.actionbar)).getChildAt(1);
+		assertEquals("蓝牙耳机", title.getText().toString());
+	}
+
 	/** A history group's child opens the one-tab wrapper; its tab gets the deal's site fields, and 历史 opens the history. */
 	@Test
 	public void tabWrapperPassesTheDealOn() {
