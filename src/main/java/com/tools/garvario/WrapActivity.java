@@ -313,6 +313,7 @@ public class WrapActivity extends BaseActivity {
 		if (ticketInfoList.size() != 0 && ticketInfoList != null) {
 			Bundle bundle = new Bundle();
 			HashMap<String, Object> infoList = ticketInfoList.get(0);
+			bundle.putString("bestprice", toStr(infoList.get("bestprice")));
 			bundle.putString("destname", toStr(infoList.get("destname")));
 			bundle.putString("address", toStr(infoList.get("address")));
 			bundle.putString("destdesc", toStr(infoList.get("destdesc")));
@@ -335,6 +336,8 @@ public class WrapActivity extends BaseActivity {
 		if (infoList.size() != 0 && infoList != null) {
 			Bundle bundle = new Bundle();
 			HashMap<String, Object> map = infoList.get(0);
+			// The deal's id, images, site and refund fields, which the detail tab reads, come along too.
+			AppUtils.getInstance().putGrouponExtras(map, bundle, "", "");
 			bundle.putString("title", toStr(map.get("title")));
 			bundle.putString("enddate", toStr(map.get("enddate")));
 			bundle.putString("tuandesc", toStr(map.get("tuandesc")));

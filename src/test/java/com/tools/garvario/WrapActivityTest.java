@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.garvario.detail.MovieInfoActivity;
 import com.garvario.life.LifeItemDetailActivity;
@@ -58,6 +59,23 @@ public class WrapActivityTest {
 		assertEquals(MovieInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("m1002", open.getStringExtra("movieid"));
 		assertEquals("城南旧事新编", open.getStringExtra("moviename"));
+	}
+
+	@Test
+	public void spotAndDealDeepLinksShowPriceAndSite() {
+		Intent spot = routed(new Intent(Intent.ACTION_VIEW, Uri.parse("garvario://wrap?type=ticket&vid=gz001")));
+		com.garvario.destticket.DestTicketInfoActivity ticket = Robolectric
+				.buildActivity(com.garvario.destticket.DestTicketInfoActivity.class, spot).setup().get();
+		InfoActivity info = (InfoActivity) ticket.getLocalActivityManager().getCurrentActivity();
+		assertEquals("￥250", ((TextView) info.findViewById(R.id.price)).getText().toString());
+
+		Intent deal = routed(new Intent(Intent.ACTION_VIEW, Uri.parse("garvario://wrap?type=groupon&vid=shop104")));
+		com.garvario.discount.GrouponTabActivity tab = Robolectric
+				.buildActivity(com.garvario.discount.GrouponTabActivity.class, deal).setup().get();
+		android.app.Activity detail = tab.getLocalActivityManager().getActivity("0");
+		assertEquals("去美团网", ((TextView) detail.findViewById(R.id.btn1)).getText().toString());
+		TextView more = detail.findViewById(R.id.prevcommmore);
+		assertTrue(App.waitFor(() -> more.getText().toString().contains("4"), 15000));
 	}
 
 	@Test
