@@ -172,7 +172,7 @@ public class ConfActivity extends BaseActivity {
 			break;		
 			
 		case R.id.ll_7:
-			exitWarning = AppUtils.getInstance().getPrefBoolean("isexitwarning", false);
+			exitWarning = AppUtils.getInstance().getPrefBoolean("isexitwarning", true);
 			toggleSetting(exitWarning, "isexitwarning", exitWarningToggle);
 			break;
 			

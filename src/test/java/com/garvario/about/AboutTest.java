@@ -69,6 +69,16 @@ public class AboutTest {
 	}
 
 	@Test
+	public void firstTapOnExitPromptRowTurnsItOff() {
+		ConfActivity conf = Robolectric.buildActivity(ConfActivity.class).setup().get();
+		ToggleButton exitPrompt = conf.findViewById(R.id.btn4);
+		assertTrue(exitPrompt.isChecked());
+		conf.findViewById(R.id.ll_7).performClick();
+		assertFalse(prefs.getBoolean("isexitwarning", true));
+		assertFalse(exitPrompt.isChecked());
+	}
+
+	@Test
 	public void backgroundsShowTheDownloadedImagesAndStopLoading() {
 		BGActivity bg = Robolectric.buildActivity(BGActivity.class).setup().get();
 		GridView grid = bg.findViewById(R.id.bg);
