@@ -210,8 +210,8 @@ public class FriendPathActivity extends BaseActivity {
     }
 
     final void loadBackground() {
-        // the background is loaded only when the snsbgimg pref is set
-        if (!"".equals(getStringPref("snsbgimg", ""))) {
+        // the background is loaded only when the shown timeline's image (snsbgimg pref or isRelatedBgimg) is set
+        if (!"".equals("N".equals(this.isRelated) ? this.relatedBgImage : getStringPref("snsbgimg", ""))) {
             this.imageLoader.loadImage("N".equals(this.isRelated) ? this.relatedBgImage : getStringPref("snsbgimg", ""), this.contentImage, GarvarioApp.screenWidth + 8, (GarvarioApp.screenHeight / 3) + 50, true);
         }
     }

@@ -198,8 +198,7 @@ public class PathListAdapter extends BaseAdapter {
 			iconRes = R.drawable.activity_color_icn_movies;
 			// Example: eventtitle "X" gives the suffix " - 电影<X>".
 			suffix = ("".equals(toText(json.get("eventtitle"))) ? ""
-					: (" - 电影<" + toText(json.get("eventtitle"))))
-					+ ">";
+					: (" - 电影<" + toText(json.get("eventtitle")) + ">"));
 		} else if (toText(json.get("eventtype")).equals(
 				SocialManager.getInstance().shareTypeName(ShareType.BOOK))) {
 			iconRes = R.drawable.activity_color_icn_books;

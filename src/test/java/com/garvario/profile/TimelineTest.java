@@ -6,6 +6,7 @@ import static com.garvario.profile.ProfileTests.server;
 import static com.garvario.profile.ProfileTests.signIn;
 import static com.garvario.profile.ProfileTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,27 @@ public class TimelineTest {
 		// Newest first: the friend's post, then mine; the stranger's post is not there.
 		assertEquals("13800000002", ((Map) screen.pathList.get(0)).get("uid"));
 		assertEquals("13800000001", ((Map) screen.pathList.get(1)).get("uid"));
+	}
+
+	/** A movie share without a title ends at its time; a friend's icon opens their timeline under their cover, though I have none. */
+	@Test
+	public void untitledMovieShareAndAFriendsCover() throws Exception {
+		signIn("13800000002", "小李");
+		// My own private movie share, as a client without the movie's name posts it.
+		server("http://www.appserver.example/fbpath.html?mobid=13800000002&eventtype=MOVIE&eventauth=PRI&eventdesc=%E5%A5%BD%E7%9C%8B&eventtitle=");
+		FriendPathActivity screen = open(FriendPathActivity.class, "eventid", "", "isRelated", "Y", "opendirectly", "", "title", "",
+				"isRelatedName", "", "isRelatedId", "", "isRelatedBgimg", "", "isRelatedIconimg", "");
+		waitFor(() -> rows(screen.pathListView) >= 3);
+		android.view.View mine = screen.pathAdapter.getView(0, null, screen.pathListView);
+		assertFalse(((android.widget.TextView) mine.findViewById(R.id.utime)).getText().toString().endsWith(">"));
+
+		int last = rows(screen.pathListView) - 1;
+		assertEquals("13800000001", ((Map) screen.pathList.get(last)).get("uid"));
+		screen.pathAdapter.getView(last, null, screen.pathListView).findViewById(R.id.friendimg).performClick();
+		Intent friend = shadowOf(screen.getApplication()).getNextStartedActivity();
+		assertEquals("http://image.example/profile/bg1.png", friend.getStringExtra("isRelatedBgimg"));
+		FriendPathActivity theirs = Robolectric.buildActivity(FriendPathActivity.class, friend).setup().get();
+		waitFor(() -> ((android.widget.ImageView) theirs.findViewById(R.id.imgcontent)).getDrawable() != null);
 	}
 
 	@Test
