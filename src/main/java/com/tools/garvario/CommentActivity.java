@@ -1,6 +1,7 @@
 package com.tools.garvario;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.garvario.base.MyListView;
 import com.garvario.imagecache.ImageLoader;
@@ -32,6 +33,7 @@ public class CommentActivity extends BaseActivity {
 	int lastVisible = 0;
 	CommentAdapter adapter;
 	MyListView positionTracker;
+	private View loadMoreView;
 	private String type = "";
 	private int page = 1;
 	private int pageCount = 1;
@@ -49,6 +51,7 @@ public class CommentActivity extends BaseActivity {
 		imageLoader.setLoadingImage(R.drawable.detail_pic_loading, 64, 64);
 		adapter = new CommentAdapter(this, imageLoader);
 		positionTracker = (MyListView) findViewById(R.id.comment_list);
+		loadMoreView = getLayoutInflater().inflate(R.layout.load_more, null);
 		positionTracker.setListAdapter(adapter);
 		positionTracker.setOnScrollListener(new CommentScrollListener(this));
 		loadNextPage();
@@ -73,6 +76,11 @@ public class CommentActivity extends BaseActivity {
 			ScenicTicketService.getInstance().getNewsList(body, commentItems);
 		pageCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(body, "ppagecount"));
 		page++;
+		// CommentScrollListener counts this footer: it is there while pages remain.
+		if (page > pageCount)
+			positionTracker.removeFooterView(loadMoreView);
+		else if (page == 2)
+			positionTracker.addFooterView(loadMoreView);
 	}
 
 	private String pageUrl() {

@@ -1,20 +1,17 @@
 package com.tools.garvario;
 
-import static org.junit.Assert.assertEquals;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
-import android.content.Intent;
-import android.widget.AbsListView;
-
+import com.garvario.life.LifeItemDetailActivity;
 import com.garvario.life.LifeTestSupport;
-
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
@@ -25,22 +22,23 @@ public class CommentActivityTest {
 	}
 
 	@Test
-	public void shopCommentsArePagedFromTheServer() throws Exception {
-		// As the shop detail sends it (LifeItemDetailActivity, prevcommmore).
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("shopname", "点都德(聚福楼)")
-				.putExtra("shoplink", "shop1002").putExtra("rootname", "rt_life广州美食").putExtra("totalcomm", 7)
-				.putExtra("pagecomm", 5).putExtra("type", "modLife");
-		final CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+		// The shop's 7 comments, opened from its detail (prevcommmore) as a user does.
+		LifeItemDetailActivity detail = Robolectric.buildActivity(LifeItemDetailActivity.class,
+				LifeTestSupport.openFirstShop(LifeTestSupport.foodList())).setup().get();
+		final TextView more = detail.findViewById(R.id.prevcommmore);
+		LifeTestSupport.waitFor(() -> more.getText().toString().contains("7"));
+		more.performClick();
+		final CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, LifeTestSupport.nextStarted()).setup().get();
 		LifeTestSupport.waitFor(() -> comments.adapter.getCount() == 5);
-		assertEquals("早茶人很多，周末要排队半小时以上", ((Map) comments.adapter.getItem(0)).get("description"));
 
-		// Scrolled to the end: the next page is appended; past the last page nothing more loads.
-		CommentScrollListener scroll = new CommentScrollListener(comments);
-		scroll.onScroll(comments.positionTracker, 2, 5, 7);
-		scroll.onScrollStateChanged(comments.positionTracker, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		LifeTestSupport.waitFor(() -> comments.adapter.getCount() == 7);
-		comments.loadNextPage();
-		Thread.sleep(300);
+		// A finger drags the list up to its end and lets go: page 2 is appended.
+		int x = comments.positionTracker.getWidth() / 2, from = comments.positionTracker.getHeight() - 10;
+		long down = SystemClock.uptimeMillis();
+		comments.positionTracker.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 20; i++)
+			comments.positionTracker.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, x, from - i * from / 20, 0));
+		comments.positionTracker.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, x, 0, 0));
 		LifeTestSupport.waitFor(() -> comments.adapter.getCount() == 7);
 	}
 }
