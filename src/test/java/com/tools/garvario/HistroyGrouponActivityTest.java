@@ -5,8 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.garvario.discount.GrouponActivity;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import host.App;
@@ -56,5 +65,46 @@ public class HistroyGrouponActivityTest {
 		HistroyGrouponActivity again = Robolectric.buildActivity(HistroyGrouponActivity.class).setup().get();
 		assertTrue(App.waitFor(() -> again.groupAdapter.getCount() == 1, 10000));
 		assertEquals("deal 1001", ((Map) again.historyList.get(0)).get("title"));
+	}
+
+	/** The deal rows that the list has laid out. */
+	private static List<View> rows(ViewGroup list) {
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i).findViewById(R.id.gdealurl) != null)
+				rows.add(list.getChildAt(i));
+		return rows;
+	}
+
+	/** Two deals viewed today: 按时间 heads the day once and shows both deals under it. */
+	@Test
+	public void historyByTimeShowsEveryDealOfTheDay() throws Exception {
+		backend.StubServer.start();
+		// A shop's deals as its row opens them (DiscountShopClickListener); both are tapped.
+		Bundle b = new Bundle();
+		b.putString("mainGroupon", "N");
+		b.putString("grouponsortfield", "qsold");
+		b.putString("grouponsorttype", "0");
+		b.putString("actionBarTitle", "小肥羊火锅");
+		b.putString("shopname", "groupon:小肥羊火锅");
+		b.putString("ismulti", "N");
+		GrouponActivity deals = Robolectric.buildActivity(GrouponActivity.class, new Intent().putExtras(b)).setup().get();
+		ViewGroup dealList = deals.findViewById(R.id.g_list_item_sub);
+		assertTrue(App.waitFor(() -> rows(dealList).size() == 2, 15000));
+		for (View row : rows(dealList))
+			row.findViewById(R.id.shopcontent).performClick();
+		assertTrue(App.waitFor(() -> deals.getPrefMap("广州hisGroupon1.2.6").size() == 2, 5000));
+
+		// The history, its 团购 tab.
+		HistroyActivity tabs = Robolectric.buildActivity(HistroyActivity.class, new Intent().putExtras(new Bundle())).setup().get();
+		tabs.findViewById(R.id.top_radio_button1).performClick();
+		HistroyGrouponActivity history = (HistroyGrouponActivity) tabs.getLocalActivityManager().getActivity("1");
+		assertTrue(App.waitFor(() -> rows(history.listView).size() == 2, 10000));
+		List<View> rows = rows(history.listView);
+		for (View row : rows)
+			assertTrue(row.findViewById(R.id.gprice).isShown());
+		assertTrue(rows.get(0).findViewById(R.id.timename).isShown());
+		assertTrue(((TextView) rows.get(0).findViewById(R.id.timename)).getText().length() > 0);
+		assertTrue(!rows.get(1).findViewById(R.id.timename).isShown());
 	}
 }
