@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.garvario.util.AppUtils;
 import com.garvario.util.GarvarioApp;
+import com.garvario.util.PriceRangeBar;
 import com.tools.garvario.R;
 
 import java.util.HashMap;
@@ -19,6 +23,7 @@ import java.util.Map;
 
 import host.App;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The hotel screens, each started with the extras the program sends, against the stand-in server. */
@@ -43,6 +49,14 @@ public class HotelScreensTest {
 		AppUtils.getInstance().putPrefString("hcity", "广州");
 		AppUtils.getInstance().clearSearchFilters();
 		AppUtils.getInstance().putPrefString("hchanged", "N");
+	}
+
+	/** The price range lives in GarvarioApp's statics, which a new process would start afresh. */
+	@After
+	public void noPriceRange() {
+		GarvarioApp.minPrice = 0;
+		GarvarioApp.maxPrice = 1000;
+		GarvarioApp.priceRange = "价格不限";
 	}
 
 	private static Intent intent(Class<?> type, Bundle extras) {
@@ -67,6 +81,45 @@ public class HotelScreensTest {
 		assertEquals(tomorrow, list.getStringExtra("hcheckin"));
 		assertEquals("1", list.getStringExtra("hpricefrom"));
 		assertEquals("10000", list.getStringExtra("hpriceto"));
+	}
+
+	private static PriceRangeBar bar(View view) {
+		if (view instanceof PriceRangeBar)
+			return (PriceRangeBar) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (bar(((ViewGroup) view).getChildAt(i)) != null)
+				return bar(((ViewGroup) view).getChildAt(i));
+		return null;
+	}
+
+	private static void touch(View window, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** The form's 价格 opens the price filter; dragging the bar's low end to a fifth makes the search ask from ￥200. */
+	@Test
+	public void priceBarSetsTheSearchedPriceRange() {
+		ActivityController<HotelSrhActivity> form = Robolectric.buildActivity(HotelSrhActivity.class, intent(HotelSrhActivity.class, new Bundle())).setup();
+		form.get().findViewById(R.id.tv_hotel_price).performClick();
+		HotelFilterActivity filter = Robolectric.buildActivity(HotelFilterActivity.class, next()).setup().get();
+		View list = filter.findViewById(R.id.plist1);
+		assertTrue(App.waitFor(() -> bar(list) != null && bar(list).getWidth() > 0, 10000));
+		PriceRangeBar bar = bar(list);
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		float radius = bar.getHeight() / 2f, y = at[1] + radius;
+		View window = filter.getWindow().getDecorView();
+		touch(window, MotionEvent.ACTION_DOWN, at[0] + radius, y);
+		touch(window, MotionEvent.ACTION_UP, at[0] + radius + (bar.getWidth() - 2 * radius) / 5, y);
+		assertEquals("￥200---价格不限", ((TextView) filter.findViewById(R.id.group02)).getText().toString());
+		filter.findViewById(R.id.btn1).performClick();
+
+		form.pause().resume();
+		form.get().findViewById(R.id.btn_search).performClick();
+		Intent search = next();
+		assertEquals("200", search.getStringExtra("hpricefrom"));
+		assertEquals("10000", search.getStringExtra("hpriceto"));
 	}
 
 	/** The city picker writes the tapped city to hcity and hscity. */
