@@ -93,11 +93,16 @@ public class HDTestTest {
 		assertEquals("798艺术周", ((TextView) f.adapter.getView(0, null, f.listView).findViewById(R.id.title)).getText().toString());
 	}
 
-	/** HDActivity asked for 演唱会 opens on the shows tab, whose list fragment loads the city's shows. */
+	/** HDActivity asked for 演唱会 opens on its 演出 tab, whose list fragment loads the city's shows. */
 	@Test
 	public void showsTabOfHDActivity() {
 		HDActivity a = Robolectric.buildActivity(HDActivity.class, new Intent().putExtra("type", "演唱会")).setup().get();
 		assertEquals("1", a.getTabHost().getCurrentTabTag());
+		// The tab buttons are labelled, the shows one checked.
+		assertEquals("电影", ((TextView) a.findViewById(R.id.top_radio_button0)).getText().toString());
+		assertEquals("演出", ((TextView) a.findViewById(R.id.top_radio_button1)).getText().toString());
+		assertEquals("同城活动", ((TextView) a.findViewById(R.id.top_radio_button2)).getText().toString());
+		assertTrue(((android.widget.RadioButton) a.findViewById(R.id.top_radio_button1)).isChecked());
 		final HDTabActivity tab = (HDTabActivity) a.getLocalActivityManager().getCurrentActivity();
 		App.waitFor(() -> false, 200);
 		final PerformanceFragment f = (PerformanceFragment) tab.getSupportFragmentManager().findFragmentById(android.R.id.content);
