@@ -25,8 +25,8 @@ import java.util.Set;
  * price1/price2 = first/second class for G, D and C trains, middle hard sleeper/hard seat for the
  * others; remaining tickets, absent when there is no ticket information), the background image list,
  * the photo lists of movies, activities, spots, hotels and deals (from those areas' data files),
- * Baidu's coordinate conversion, and the router's host www.citylife.example, which asks the areas'
- * own hosts.
+ * Baidu's coordinate conversion and static map picture (a placeholder), and the router's host
+ * www.citylife.example, which asks the areas' own hosts.
  */
 final class MiscRoutes {
 	private static final int TRAIN_PAGE = 4;
@@ -42,6 +42,7 @@ final class MiscRoutes {
 		StubServer.route("www.appsite.example", "/mobbgimg.html", req -> Data.file("backgrounds"));
 		StubServer.route("www.lifeguide.example", "/mobimg.html", MiscRoutes::photos);
 		StubServer.route("api.map.baidu.com", "/ag/coord/convert", MiscRoutes::convert);
+		StubServer.route("api.map.baidu.com", "/staticimage", req -> Png.solid(req.get("center").hashCode()));
 		// The router's host (WrapActivity) asks for one item by id; the areas' own hosts hold the data.
 		StubServer.route("www.citylife.example", "/movie.html", req -> movie(req, "www.cityguide.example"));
 		StubServer.route("www.citylife.example", "/latermovie.html", req -> movie(req, "www.cityguide.example"));

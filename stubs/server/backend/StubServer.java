@@ -124,7 +124,8 @@ public final class StubServer {
 			String type;
 			if (h != null) {
 				out = h.handle(req);
-			} else if (req.path.matches("(?i).*\\.(jpg|jpeg|png|gif)")) {
+			} else if (req.path.matches("(?i).*\\.(jpg|jpeg|png|gif)|.*/(50|100)")) {
+				// Pictures; a QQ head is its URL with the size appended (…/50, …/100).
 				out = Png.solid(req.path.hashCode());
 			} else {
 				System.err.println("stub server: no route for " + req.host + req.path);

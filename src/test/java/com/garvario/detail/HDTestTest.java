@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvario.util.AppUtils;
@@ -50,6 +53,10 @@ public class HDTestTest {
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 		assertTrue(App.waitFor(() -> f.movieAdapter != null && f.movieAdapter.getCount() == 4, 20000));
 		View row = f.movieAdapter.getView(0, null, f.movieListView);
+		// The poster comes from the movie's own image host.
+		ImageView poster = row.findViewById(R.id.movieimg);
+		assertTrue(App.waitFor(() -> poster.getDrawable() instanceof TransitionDrawable
+				|| poster.getDrawable().getClass() == BitmapDrawable.class, 10000));
 		f.onItemClick(f.movieListView, row, 1, 1);
 		Intent info = next();
 		assertEquals(MovieInfoActivity.class.getName(), info.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.garvario.profile;
 
+import static com.garvario.profile.ProfileTests.loaded;
 import static com.garvario.profile.ProfileTests.open;
 import static com.garvario.profile.ProfileTests.rows;
 import static com.garvario.profile.ProfileTests.server;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,6 +110,19 @@ public class FriendsTest {
 			status[i] = ((TextView) r.findViewById(R.id.gname)).getText() + ":" + ((TextView) r.findViewById(R.id.gstatus)).getText();
 		}
 		assertEquals("阿杰:添加 小美:已添加 路人甲:邀请", String.join(" ", status));
+	}
+
+	/** QQ friends show their heads (QQ's head URL with the size appended). */
+	@Test
+	public void qqFriendsShowTheirPictures() {
+		signIn("13800000009", "QQ测试");
+		AppUtils.getInstance().putPrefString("T_UID", "QQOPENID0009");
+		AppUtils.getInstance().putPrefString("T_ACCESS_TOKEN", "qq-t");
+		AppUtils.getInstance().putPrefInt("T_FRIENDCNT", 2);
+		ShowFriendFromPlatformActivity screen = open(ShowFriendFromPlatformActivity.class, "type", "shareqq");
+		waitFor(() -> rows(screen.listView) == 2);
+		ImageView head = row(screen.listView, 0).findViewById(R.id.gimg);
+		waitFor(() -> loaded(head));
 	}
 
 	/** frel.html sends the whole list (the app asks no page): every friend shows at once, with no load-more footer. */

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garvario.util.AppUtils;
@@ -79,6 +82,11 @@ final class ProfileTests {
 		if (a instanceof HeaderViewListAdapter)
 			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
 		return a == null ? 0 : a.getCount();
+	}
+
+	/** Whether the image loader has put the fetched picture in place of its loading image. */
+	static boolean loaded(ImageView view) {
+		return view.getDrawable() instanceof TransitionDrawable || view.getDrawable().getClass() == BitmapDrawable.class;
 	}
 
 	/** A reply of the stand-in server, read as the app's hosts resolve. */

@@ -1,5 +1,6 @@
 package com.garvario.profile;
 
+import static com.garvario.profile.ProfileTests.loaded;
 import static com.garvario.profile.ProfileTests.open;
 import static com.garvario.profile.ProfileTests.rows;
 import static com.garvario.profile.ProfileTests.server;
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.garvario.util.AppUtils;
 import com.tools.garvario.GestureImageView;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -63,6 +66,24 @@ public class TimelineTest {
 		// Newest first: the friend's post, then mine; the stranger's post is not there.
 		assertEquals("13800000002", ((Map) screen.pathList.get(0)).get("uid"));
 		assertEquals("13800000001", ((Map) screen.pathList.get(1)).get("uid"));
+	}
+
+	/** The friend's post at a shop opens (评论) on the map picture of the place. */
+	@Test
+	public void aPostAtAPlaceShowsItsMap() {
+		signIn("13800000001", "小王");
+		FriendPathActivity screen = open(FriendPathActivity.class, "eventid", "", "isRelated", "Y", "opendirectly", "", "title", "",
+				"isRelatedName", "", "isRelatedId", "", "isRelatedBgimg", "", "isRelatedIconimg", "");
+		waitFor(() -> rows(screen.pathListView) == 2);
+		int pos = screen.pathListView.getHeaderViewsCount();
+		screen.pathListView.getAdapter().getView(pos, null, screen.pathListView).findViewById(R.id.ull_6).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		FriendPathCommActivity post = Robolectric.buildActivity(FriendPathCommActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		// The picture heads the comments, after the list's own pull-to-refresh header.
+		int head = post.commentList.getHeaderViewsCount() - 1;
+		ImageView map = post.commentList.getAdapter().getView(head, null, post.commentList).findViewById(R.id.imgcontent);
+		waitFor(() -> loaded(map));
 	}
 
 	@Test
