@@ -79,7 +79,7 @@ final class DetailRoutes {
 					"director", Data.text(m, "director"), "imagepath", Data.text(m, "imagepath"),
 					"largeimg", Data.text(m, "largeimg"), "videoname", Data.text(m, "videoname"),
 					"is3d", Data.text(m, "is3d"), "moviedur", Data.text(m, "moviedur"), "wantsee", Data.text(m, "wantsee"),
-					"releasedate", date.plusDays(diff).toString(), "searchdt", date.toString(),
+					"releasedate", date.plusDays(diff).toString(), "searchdt", date.plusDays(diff).toString(),
 					"diffday", String.valueOf(diff), "totalcinema", String.valueOf(cinemas),
 					"opercnt", String.valueOf(cinemas * 5));
 			list.add(r);

@@ -18,6 +18,8 @@ import com.tools.garvario.R;
 
 import host.App;
 
+import java.time.LocalDate;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +71,13 @@ public class HDTestTest {
 		f.onClick(f.getView().findViewById(R.id.top_btn_right));
 		assertTrue(App.waitFor(() -> f.movieAdapter.getCount() == 2, 20000));
 		View later = f.movieAdapter.getView(0, null, f.movieListView);
-		assertTrue(((TextView) later.findViewById(R.id.waitday)).getText().toString().matches("还有 (5|12) 天"));
+		String wait = ((TextView) later.findViewById(R.id.waitday)).getText().toString();
+		assertTrue(wait.matches("还有 (5|12) 天"));
+		// The label names the release day: its weekday, or its date when further off.
+		LocalDate release = LocalDate.now().plusDays(Integer.parseInt(wait.replaceAll("\\D", "")));
+		String label = ((TextView) later.findViewById(R.id.movierelease)).getText().toString();
+		assertTrue(label, label.equals(release + "上映")
+				|| label.endsWith(AppUtils.getInstance().weekdayNames[release.getDayOfWeek().getValue() % 7] + "上映"));
 	}
 
 	/** HDActivity's tab intent for city activities: the filtered list, paging, a city change and an activity opened. */
