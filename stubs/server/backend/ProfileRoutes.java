@@ -445,8 +445,8 @@ final class ProfileRoutes {
 				"hotelname", req.get("hotelname"), "roomname", req.get("roomname"), "roomid", req.get("roomid"),
 				"amount", money(unit * rooms * nights), "comedate", req.get("checkin"), "leavedate", req.get("checkout"),
 				"roomnum", String.valueOf(rooms), "comez", req.get("cometype"), "comew", req.get("gflag"),
-				"guestname", req.get("tname"), "guestmobile", req.get("tmobile"), "contactname", req.get("bname"),
-				"contactmobile", req.get("mobid"), "domain", req.get("domain"), "hkey", req.get("refid"),
+				"guestname", req.get("bname"), "guestmobile", req.get("mobid"), "contactname", req.get("tname"),
+				"contactmobile", req.get("tmobile"), "domain", req.get("domain"), "hkey", req.get("refid"),
 				"status", "N", "statusdesc", "已确认");
 		JsonArray all = Data.list("profile_orders", "hotels");
 		synchronized (all) {

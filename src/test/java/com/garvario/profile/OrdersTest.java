@@ -50,6 +50,10 @@ public class OrdersTest {
 		return desc.substring(desc.indexOf('|') + 1);
 	}
 
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	private static JsonObject firstOrder(String url) throws Exception {
 		return server(url).getAsJsonArray("list").get(0).getAsJsonObject();
 	}
@@ -155,6 +159,9 @@ public class OrdersTest {
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		OrderHotelInfoActivity detail = Robolectric.buildActivity(OrderHotelInfoActivity.class, intent).setup().get();
 		waitFor(() -> "inn".equals(((TextView) detail.findViewById(R.id.hotelname)).getText().toString()));
+		// 入住人 and 入住手机 as the form's 入住人 fields gave them, 预订人 and 预订手机 the booker's.
+		assertEquals("ann 13912345678 bob 13900000007", text(detail, R.id.ordername) + " " + text(detail, R.id.ordermob)
+				+ " " + text(detail, R.id.bookname) + " " + text(detail, R.id.bookmob));
 		detail.findViewById(R.id.submitbtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(detail::isFinishing);
