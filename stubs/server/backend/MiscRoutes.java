@@ -220,7 +220,7 @@ final class MiscRoutes {
 		else if (id.startsWith("hi_"))
 			counted(images, "hotel_hotels", "hotels", "hotelpgid", id.substring(3), "http://image.example/hotel/");
 		else if (id.startsWith("gpi_"))
-			counted(images, "deals_deals", "deals", "uid", id.substring(4), "http://image.example/deal/");
+			counted(images, "deals_deals", "deals", "id", id.substring(4), "http://image.example/deal/");
 		else
 			images(images, "scenery", "spots", "sceneryid", id);
 		List<JsonObject> rows = new ArrayList<>();

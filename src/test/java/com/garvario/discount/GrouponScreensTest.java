@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garvario.util.AppUtils;
 import com.tools.garvario.HistroyGrouponActivity;
+import com.tools.garvario.ImageGridActivity;
 import com.tools.garvario.R;
 
 import java.util.HashMap;
@@ -111,6 +113,30 @@ public class GrouponScreensTest {
 		assertEquals(first.get("dealmoburl"), next.getStringExtra("dealmoburl"));
 		String key = "广州hisGroupon1.2.6";
 		assertTrue(App.waitFor(() -> a.getPrefMap(key) != null && a.getPrefMap(key).containsKey(first.get("dealmoburl")), 5000));
+	}
+
+	/** The detail of 小肥羊火锅's best seller (a 聚美 deal with 2 photos), opened from its row of the shop's deals. */
+	private static GrouponInfoActivity topDealOfXiaofeiyang() {
+		Bundle b = new Bundle();
+		b.putString("mainGroupon", "N");
+		b.putString("grouponsortfield", "qsold");
+		b.putString("grouponsorttype", "0");
+		b.putString("shopname", "groupon:小肥羊火锅");
+		GrouponActivity a = Robolectric.buildActivity(GrouponActivity.class, intent(GrouponActivity.class, b)).setup().get();
+		assertTrue(App.waitFor(() -> a.listAdapter.getCount() == 2, 15000));
+		a.listAdapter.getView(0, null, a.listView).findViewById(R.id.shopcontent).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(GrouponInfoActivity.class, next).setup().get();
+	}
+
+	/** The deal's picture opens the grid of the deal's photos. */
+	@Test
+	public void dealPictureOpensItsPhotos() {
+		GrouponInfoActivity info = topDealOfXiaofeiyang();
+		info.findViewById(R.id.imgcontent).performClick();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		GridView grid = Robolectric.buildActivity(ImageGridActivity.class, open).setup().get().findViewById(R.id.gridView);
+		assertTrue(App.waitFor(() -> grid.getAdapter().getCount() == 2, 10000));
 	}
 
 	/** A deal's detail: its package text and the comments of its site's deal. */
