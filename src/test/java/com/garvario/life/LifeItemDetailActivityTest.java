@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvario.discount.GrouponActivity;
 import com.tools.garvario.CommentActivity;
 import com.tools.garvario.R;
 
@@ -39,6 +41,11 @@ public class LifeItemDetailActivityTest {
 		LifeTestSupport.waitFor(() -> more.getText().toString().contains("7"));
 		assertEquals("该商家有(2)条团购", ((TextView) detail.findViewById(R.id.groupon)).getText().toString());
 		assertEquals("点都德(聚福楼)", ((TextView) detail.findViewById(R.id.shopname)).getText().toString());
+		// The groupon link lists the two deals.
+		detail.findViewById(R.id.ll_5).performClick();
+		ListView deals = Robolectric.buildActivity(GrouponActivity.class, LifeTestSupport.nextStarted()).setup().get()
+				.findViewById(R.id.g_list_item_sub);
+		LifeTestSupport.waitFor(() -> deals.getAdapter().getCount() - deals.getHeaderViewsCount() - deals.getFooterViewsCount() == 2);
 
 		detail.findViewById(R.id.lifeerror).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
