@@ -139,6 +139,14 @@ public class GrouponScreensTest {
 		assertTrue(App.waitFor(() -> grid.getAdapter().getCount() == 2, 10000));
 	}
 
+	/** A 聚美 deal's page opens under its site's title. */
+	@Test
+	public void jumeiDealPageHasItsSiteTitle() {
+		topDealOfXiaofeiyang().findViewById(R.id.btn1).performClick();
+		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("聚美团购", web.getStringExtra("actionBarTitle"));
+	}
+
 	/** A deal's detail: its package text and the comments of its site's deal. */
 	@Test
 	public void dealDetailShowsPackageAndComments() {
@@ -149,7 +157,7 @@ public class GrouponScreensTest {
 		deal.put("enddate", "2027-03-28");
 		deal.put("price", "50");
 		deal.put("value", "99");
-		deal.put("dealmoburl", "http://m.jumei.com/i/deal/1001.html");
+		deal.put("dealmoburl", "http://m.jumei.com/jmshop/deal/1001.html");
 		deal.put("shopname", "天河城服饰");
 		deal.put("siteid", "3");
 		deal.put("webid", "10010");
@@ -220,7 +228,7 @@ public class GrouponScreensTest {
 		deal.put("id", "1001");
 		deal.put("title", "天河城服饰：秋冬外套");
 		deal.put("tips", "");
-		deal.put("dealmoburl", "http://m.jumei.com/i/deal/1001.html");
+		deal.put("dealmoburl", "http://m.jumei.com/jmshop/deal/1001.html");
 		deal.put("shopname", "天河城服饰");
 		deal.put("siteid", "3");
 		deal.put("webid", "10010");

@@ -41,6 +41,8 @@ public class LifeItemDetailActivityTest {
 		LifeTestSupport.waitFor(() -> more.getText().toString().contains("7"));
 		assertEquals("该商家有(2)条团购", ((TextView) detail.findViewById(R.id.groupon)).getText().toString());
 		assertEquals("点都德(聚福楼)", ((TextView) detail.findViewById(R.id.shopname)).getText().toString());
+		// A friend's post about this shop.
+		LifeTestSupport.waitFor(() -> "这家店的早茶很好吃".equals(((TextView) detail.findViewById(R.id.ucomm)).getText().toString()));
 		// The groupon link lists the two deals.
 		detail.findViewById(R.id.ll_5).performClick();
 		ListView deals = Robolectric.buildActivity(GrouponActivity.class, LifeTestSupport.nextStarted()).setup().get()
