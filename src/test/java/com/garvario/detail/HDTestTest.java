@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvario.util.AppUtils;
 import com.tools.garvario.R;
 
 import host.App;
+
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +55,10 @@ public class HDTestTest {
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 		assertTrue(App.waitFor(() -> f.movieAdapter != null && f.movieAdapter.getCount() == 4, 20000));
 		View row = f.movieAdapter.getView(0, null, f.movieListView);
+		// The poster comes from the movie's own image host.
+		ImageView poster = row.findViewById(R.id.movieimg);
+		assertTrue(App.waitFor(() -> poster.getDrawable() instanceof TransitionDrawable
+				|| poster.getDrawable().getClass() == BitmapDrawable.class, 10000));
 		f.onItemClick(f.movieListView, row, 1, 1);
 		Intent info = next();
 		assertEquals(MovieInfoActivity.class.getName(), info.getComponent().getClassName());
@@ -62,7 +71,13 @@ public class HDTestTest {
 		f.onClick(f.getView().findViewById(R.id.top_btn_right));
 		assertTrue(App.waitFor(() -> f.movieAdapter.getCount() == 2, 20000));
 		View later = f.movieAdapter.getView(0, null, f.movieListView);
-		assertTrue(((TextView) later.findViewById(R.id.waitday)).getText().toString().matches("还有 (5|12) 天"));
+		String wait = ((TextView) later.findViewById(R.id.waitday)).getText().toString();
+		assertTrue(wait.matches("还有 (5|12) 天"));
+		// The label names the release day: its weekday, or its date when further off.
+		LocalDate release = LocalDate.now().plusDays(Integer.parseInt(wait.replaceAll("\\D", "")));
+		String label = ((TextView) later.findViewById(R.id.movierelease)).getText().toString();
+		assertTrue(label, label.equals(release + "上映")
+				|| label.endsWith(AppUtils.getInstance().weekdayNames[release.getDayOfWeek().getValue() % 7] + "上映"));
 	}
 
 	/** HDActivity's tab intent for city activities: the filtered list, paging, a city change and an activity opened. */
