@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import cache.ImageFileStore;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,8 +29,12 @@ public class DiskCache {
 		this.maxBytes = maxBytes;
 	}
 
+	/**
+	 * "images" is the "cimgpath" folder of ImageFileStore, where share and the app's other callers
+	 * look for a downloaded picture (ImageCache names its files by the URL's lower-case MD5 too).
+	 */
 	public static File getDiskCacheDir(Context context, String uniqueName) {
-		return new File(context.getCacheDir(), uniqueName);
+		return "images".equals(uniqueName) ? new File(ImageFileStore.getRootDir()) : new File(context.getCacheDir(), uniqueName);
 	}
 
 	/** Never null; if the directory cannot be made, puts fail quietly and gets miss. */

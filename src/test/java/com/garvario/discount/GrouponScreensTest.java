@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvario.util.AppUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.tools.garvario.HistroyGrouponActivity;
 import com.tools.garvario.R;
+import com.tools.garvario.WebViewActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The group-buy screens, each started with the extras the program sends, against the stand-in server. */
@@ -111,6 +120,42 @@ public class GrouponScreensTest {
 		assertEquals(first.get("dealmoburl"), next.getStringExtra("dealmoburl"));
 		String key = "广州hisGroupon1.2.6";
 		assertTrue(App.waitFor(() -> a.getPrefMap(key) != null && a.getPrefMap(key).containsKey(first.get("dealmoburl")), 5000));
+	}
+
+	/** Once the deal's picture shows, Weibo from the detail's share row signs in and posts the deal with that picture. */
+	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF)
+	public void sharingADealToWeiboPostsItsPicture() {
+		Bundle b = new Bundle();
+		b.putString("mainGroupon", "N");
+		b.putString("shopname", "groupon:天河城服饰");
+		GrouponActivity list = Robolectric.buildActivity(GrouponActivity.class, intent(GrouponActivity.class, b)).setup().get();
+		assertTrue(App.waitFor(() -> list.listAdapter.getCount() > 0, 15000));
+		list.listAdapter.getView(0, null, list.listView).findViewById(R.id.shopcontent).performClick();
+		GrouponInfoActivity a = Robolectric.buildActivity(GrouponInfoActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		ImageView picture = a.findViewById(R.id.imgcontent);
+		// The picture shows (fading in, or at once from the memory cache) in place of the loading image.
+		assertTrue(App.waitFor(() -> picture.getDrawable() instanceof TransitionDrawable
+				|| picture.getDrawable().getClass() == BitmapDrawable.class, 15000));
+		a.findViewById(R.id.sharesina).performClick();
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		WebView web = page.findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://sns.whalecloud.com/sina2/callback?code=d1", null);
+		String title = AppUtils.getInstance().toText(((Map) list.listAdapter.getItem(0)).get("title"));
+		assertTrue(App.waitFor(() -> socialPosts().asList().stream().map(JsonElement::getAsJsonObject)
+				.anyMatch(p -> p.get("path").getAsString().equals("/2/statuses/upload.json")
+						&& p.get("text").getAsString().contains(title) && p.get("pic").getAsString().equals("true")), 15000));
+	}
+
+	/** The stand-in's Weibo/QQ posts: its data store lives in the system class loader, beside the server. */
+	private static JsonArray socialPosts() {
+		try {
+			return JsonParser.parseString(String.valueOf(Class.forName("backend.Data", true, ClassLoader.getSystemClassLoader())
+					.getMethod("list", String.class, String.class).invoke(null, "profile_social", "posts"))).getAsJsonArray();
+		} catch (Exception e) {
+			return new JsonArray(); // read while the server added a post
+		}
 	}
 
 	/** A deal's detail: its package text and the comments of its site's deal. */
