@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -175,10 +176,16 @@ public class ImageLoader {
 	private static Bitmap download(String url, int width, int height) {
 		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(30000);
-			connection.setReadTimeout(30000);
-			InputStream in = connection.getInputStream();
+			InputStream in;
+			// Callers hand local pictures (a picked file) by their path.
+			if (url.startsWith("/")) {
+				in = new FileInputStream(url);
+			} else {
+				connection = (HttpURLConnection) new URL(url).openConnection();
+				connection.setConnectTimeout(30000);
+				connection.setReadTimeout(30000);
+				in = connection.getInputStream();
+			}
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) != -1;) {

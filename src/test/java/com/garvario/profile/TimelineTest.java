@@ -144,6 +144,22 @@ public class TimelineTest {
 	}
 
 	@Test
+	public void composerPreviewShowsThePickedPicture() throws Exception {
+		signIn("13800000008", "小吴");
+		SNSCommentActivity screen = open(SNSCommentActivity.class, "eventid", "", "eventtitle", "", "eventpara", "",
+				"sharelat", "", "sharelng", "", "shareblat", "", "shareblng", "");
+		screen.findViewById(R.id.sharepic).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		File picture = File.createTempFile("post", ".png");
+		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		screen.findViewById(R.id.preview).performClick();
+		ImageShowActivity preview = Robolectric.buildActivity(ImageShowActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		GestureImageView image = preview.findViewById(R.id.mainimg);
+		waitFor(() -> image.getImageWidth() == 120 && image.getImageHeight() == 90);
+	}
+
+	@Test
 	public void imageViewerClosesOnTap() {
 		ImageShowActivity screen = open(ImageShowActivity.class, "imgpath", "http://image.example/profile/p2_m.png");
 		GestureImageView image = screen.findViewById(R.id.mainimg);
