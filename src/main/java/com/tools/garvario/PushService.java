@@ -43,6 +43,8 @@ public class PushService extends Service implements MqttCallback {
 	private Handler handler;
 	// Connects and disconnects one at a time, off the main thread.
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
+	// Each message's own notification id (the packet id is 0 at QoS 0 and restarts each session).
+	private int notificationId = (int) System.currentTimeMillis();
 
 	@Override
 	public void onCreate() {
@@ -110,7 +112,7 @@ public class PushService extends Service implements MqttCallback {
 			} else {
 				builder = new Notification.Builder(PushService.this);
 			}
-			manager.notify(messageId, builder.setSmallIcon(android.R.drawable.stat_notify_chat)
+			manager.notify(notificationId++, builder.setSmallIcon(android.R.drawable.stat_notify_chat)
 					.setContentTitle(getString(R.string.app_name)).setContentText(text).build());
 		});
 	}

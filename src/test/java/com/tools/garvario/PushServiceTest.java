@@ -60,11 +60,11 @@ public class PushServiceTest {
 	@After
 	public void tearDown() throws Exception {
 		controller.destroy();
-		publish(new byte[0]); // clears the retained message
+		publish(new byte[0], 1); // clears the retained message
 	}
 
 	// A retained message reaches the service whether its subscription lands before or after it.
-	private void publish(byte[] payload) throws Exception {
+	private void publish(byte[] payload, int qos) throws Exception {
 		ClientComms publisher = new ClientComms(new MqttCallback() {
 			public void onConnectionLost() { }
 			public void onAck(int id) { }
@@ -74,7 +74,7 @@ public class PushServiceTest {
 		publisher.connect("127.0.0.1", 1883, "pub" + id, 10);
 		MqttPublish publish = new MqttPublish();
 		publish.topic = topic;
-		publish.setQos(1);
+		publish.setQos(qos);
 		publish.setRetain(true);
 		publish.setMessageId(1);
 		publish.setPayload(payload);
@@ -114,8 +114,19 @@ public class PushServiceTest {
 	@Test
 	public void connectsSubscribesAndShowsMessage() throws Exception {
 		assertTrue(awaitConnection().isConnected());
-		publish("你好 push".getBytes(StandardCharsets.UTF_8));
+		publish("你好 push".getBytes(StandardCharsets.UTF_8), 1);
 		assertEquals("你好 push", awaitNotification("你好 push"));
+	}
+
+	/** QoS-0 messages carry no packet id: each still gets its own notification. */
+	@Test
+	public void twoMessagesShowAsTwoNotifications() throws Exception {
+		assertTrue(awaitConnection().isConnected());
+		publish("第一条".getBytes(StandardCharsets.UTF_8), 0);
+		assertEquals("第一条", awaitNotification("第一条"));
+		publish("第二条".getBytes(StandardCharsets.UTF_8), 0);
+		assertEquals("第二条", awaitNotification("第二条"));
+		assertEquals(2, shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 	}
 
 	@Test
@@ -130,7 +141,7 @@ public class PushServiceTest {
 		sendConnectivity(NetworkInfo.State.CONNECTED, NetworkInfo.DetailedState.CONNECTED);
 		ClientComms second = awaitConnection();
 		assertTrue(second != null && second != first && second.isConnected());
-		publish("back".getBytes(StandardCharsets.UTF_8));
+		publish("back".getBytes(StandardCharsets.UTF_8), 1);
 		assertEquals("back", awaitNotification("back"));
 	}
 }
