@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.garvario.util.AppUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,8 +29,13 @@ public class DiskCache {
 		this.maxBytes = maxBytes;
 	}
 
+	/**
+	 * A folder of the app's root path ("basepath"), so "images" is ImageFileStore's "cimgpath", where
+	 * share and the app's other callers look for a downloaded picture by the URL's lower-case MD5
+	 * (ImageCache's file names). Before the root path is set, the context's cache folder.
+	 */
 	public static File getDiskCacheDir(Context context, String uniqueName) {
-		return new File(context.getCacheDir(), uniqueName);
+		return new File(AppUtils.getInstance().getPrefString("basepath", context.getCacheDir().getPath()), uniqueName);
 	}
 
 	/** Never null; if the directory cannot be made, puts fail quietly and gets miss. */
