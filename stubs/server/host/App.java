@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Android host's start of the app (not app code): as the launcher does, it takes
- * the launcher intent from the manifest and starts that activity; it also waits for the replies of
- * background work by running the main looper, and saves a screenshot.
+ * the launcher intent from the manifest and starts that activity; it also gives the device location
+ * fixes, waits for the replies of background work by running the main looper, and saves a screenshot.
  */
 package host;
 
@@ -10,12 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -51,6 +54,32 @@ public class App {
 			} catch (InterruptedException e) {
 				return false;
 			}
+		}
+	}
+
+	/**
+	 * Gives the device a location fix through Android's LocationManager, from the network provider
+	 * (the one the app listens to), and runs the main looper until the app's own location chain has
+	 * stored this position and a located city; says whether it did.
+	 */
+	public static boolean locate(double latitude, double longitude) {
+		Context context = RuntimeEnvironment.getApplication();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		// The app starts listening 100 ms after its start.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		return waitFor(() -> stored("gxpos", latitude) && stored("gypos", longitude)
+				&& !com.garvario.util.AppUtils.getInstance().getPrefString("gcity", "").isEmpty(), 20000);
+	}
+
+	private static boolean stored(String pref, double degrees) {
+		try {
+			return Math.abs(Double.parseDouble(com.garvario.util.AppUtils.getInstance().getPrefString(pref, "")) - degrees) < 1E-4;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 

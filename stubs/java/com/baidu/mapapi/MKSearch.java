@@ -2,27 +2,28 @@
  * Stand-in for com.baidu.mapapi.MKSearch of the Baidu Map SDK v1. It has no search service: each
  * answer is built from the request and posted to the listener on the main thread, as the SDK does.
  * A route is the straight line between the two plan nodes, with its real length; a reverse geocode
- * gives back the point, with the address that Android's Geocoder knows for it (none by default).
+ * gives back the point, with the city and address that Baidu's geocoder (api.map.baidu.com/geocoder,
+ * asked on a thread of its own as the SDK asks its server) answers for it.
  */
 package com.baidu.mapapi;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.List;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class MKSearch {
 	/** Error code of an answer that could not be built (a plan node without a point). */
 	static final int ERROR_RESULT_NOT_FOUND = 100;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private BMapManager manager;
 	private MKSearchListener listener;
 
 	public boolean init(BMapManager manager, MKSearchListener listener) {
-		this.manager = manager;
 		this.listener = listener;
 		return true;
 	}
@@ -83,32 +84,30 @@ public class MKSearch {
 		return 0;
 	}
 
-	public int reverseGeocode(GeoPoint point) {
+	public int reverseGeocode(final GeoPoint point) {
 		if (listener == null || point == null) {
 			return -1;
 		}
 		final MKAddrInfo info = new MKAddrInfo();
 		info.geoPt = point;
-		try {
-			List<Address> found = new Geocoder(manager.context).getFromLocation(
-					point.getLatitudeE6() / 1E6, point.getLongitudeE6() / 1E6, 1);
-			if (found != null && !found.isEmpty()) {
-				Address address = found.get(0);
-				if (address.getMaxAddressLineIndex() >= 0) {
-					info.strAddr = address.getAddressLine(0);
-				}
-				if (address.getLocality() != null) {
-					info.addressComponents.city = address.getLocality();
-				}
-			}
-		} catch (Exception e) {
-			// No geocoder answer: the point is still reported, without an address.
-		}
-		handler.post(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
-				listener.onGetAddrResult(info, 0);
+				try (InputStream in = new URL("http://api.map.baidu.com/geocoder?location=" + point.getLatitudeE6() / 1E6
+						+ "," + point.getLongitudeE6() / 1E6 + "&output=json").openStream()) {
+					JSONObject result = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+							.getJSONObject("result");
+					info.strAddr = result.optString("formatted_address");
+					info.addressComponents.city = result.getJSONObject("addressComponent").optString("city");
+				} catch (Exception e) {
+					// No geocoder answer: the point is still reported, without an address.
+				}
+				handler.post(new Runnable() {
+					public void run() {
+						listener.onGetAddrResult(info, 0);
+					}
+				});
 			}
-		});
+		}).start();
 		return 0;
 	}
 

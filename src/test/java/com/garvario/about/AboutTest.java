@@ -49,7 +49,7 @@ public class AboutTest {
 		// Robolectric makes a new Application per test; the app's preference holder keeps the first.
 		AppUtils.getInstance().init();
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
-		prefs.edit().putString("gcity", "广州").putString("city", "广州").commit();
+		prefs.edit().putString("city", "广州").commit();
 	}
 
 	@Test
@@ -121,10 +121,13 @@ public class AboutTest {
 	public void cityPickedOnSwitchCityShowsOnTheHomeScreen() throws Exception {
 		Activity main = App.launch();
 		Activity home = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		App.locate(23.1291, 113.2644);
 		home.findViewById(R.id.wcity).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(SwitchCityActivity.class.getName(), intent.getComponent().getClassName());
 		SwitchCityActivity sw = Robolectric.buildActivity(SwitchCityActivity.class, intent).setup().get();
+		// The city located from the device's fix.
+		assertEquals("广州", ((TextView) sw.findViewById(R.id.tv_located_city_data)).getText().toString());
 		ListView cities = sw.findViewById(R.id.lv_switch_city);
 		shadowOf(cities).populateItems();
 		assertEquals("杭州", cities.getItemAtPosition(4));

@@ -21,17 +21,18 @@ public final class LifeTestSupport {
 	}
 
 	/**
-	 * Starts the stand-in and stores what the app's location chain stores once located in
-	 * Guangzhou (city, gcity, gxpos/gypos, gaddress), plus the signed-in user.
+	 * Starts the stand-in and gives the device a fix in Guangzhou through Android's LocationManager,
+	 * which the app's own location chain turns into its city and position; plus the picked city and
+	 * the signed-in user.
 	 */
 	public static void locatedInGuangzhou() throws Exception {
 		backend.StubServer.start();
-		// Through the app's own preference writer, as the location chain and the sign-in store them;
+		// Through the app's own preference writer, as the city switch and the sign-in store them;
 		// the list's distance back at its default.
-		String[] prefs = { "city", "广州", "gcity", "广州市", "gxpos", "23.129163", "gypos", "113.264435", "gaddress",
-				"越秀区中山五路", "", "u-life", "N", "Y", "lifepopdist", "1.0" };
+		String[] prefs = { "city", "广州", "", "u-life", "N", "Y", "lifepopdist", "1.0" };
 		for (int i = 0; i < prefs.length; i += 2)
 			AppUtils.getInstance().putPrefString(prefs[i], prefs[i + 1]);
+		assertTrue(host.App.locate(23.129163, 113.264435));
 	}
 
 	/** Runs the main looper (its clock too, for the screens' polling) until the condition holds. */

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -48,14 +44,8 @@ public class AppStartTest {
 
 	@Test
 	public void aLocationFixReachesThePreferences() throws Exception {
-		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-		LocationManager lm = (LocationManager) GarvarioApp.instance.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(23.125);
-		fix.setLongitude(113.25);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fix);
-		ShadowLooper.idleMainLooper();
+		backend.StubServer.start();
+		assertTrue(host.App.locate(23.125, 113.25));
 		assertEquals("23.125", AppUtils.getInstance().getPrefString("gxpos", ""));
 		assertEquals("113.25", AppUtils.getInstance().getPrefString("gypos", ""));
 	}

@@ -15,6 +15,8 @@ import com.baidu.mapapi.TransitOverlay;
 import com.garvario.util.AppUtils;
 import com.garvario.util.MarkerOverlay;
 
+import host.App;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +33,8 @@ public class MapViewTest {
 		backend.StubServer.start();
 		AppUtils.getInstance().init();
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
-				.putString("gcity", "广州市").putString("city", "广州").putString("gxpos", "23.1291")
-				.putString("gypos", "113.2644").commit();
+				.putString("city", "广州").commit();
+		assertTrue(App.locate(23.1291, 113.2644));
 	}
 
 	@Test

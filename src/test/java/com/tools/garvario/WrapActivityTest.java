@@ -29,7 +29,8 @@ public class WrapActivityTest {
 		backend.StubServer.start();
 		AppUtils.getInstance().init();
 		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
-				.putString("gcity", "广州").putString("city", "广州").commit();
+				.putString("city", "广州").commit();
+		assertTrue(App.locate(23.1291, 113.2644));
 	}
 
 	private static Intent routed(Intent intent) {
