@@ -76,7 +76,8 @@ final class StartRoutes {
 
 	/**
 	 * Baidu's geocoder, with numbers as Baidu sends them (the app reads "lat":N.N by regex).
-	 * address=CITY gives its location; location=LAT,LNG gives the nearest city and its address.
+	 * address=CITY... gives the location of the city's district or place it names, else of the city;
+	 * location=LAT,LNG gives the nearest city and its address.
 	 */
 	private static Object geocoder(Req req) {
 		JsonObject out = new JsonObject();
@@ -107,15 +108,29 @@ final class StartRoutes {
 			r.add("addressComponent", comp);
 			out.add("result", r);
 		} else {
+			// The city the address names first (the longest name where two start there), then the
+			// longest of that city's places (cities.json "places") that the address names.
 			String address = req.get("address");
-			out.add("result", new JsonArray());
-			for (JsonElement c : cities)
-				if (address.contains(Data.text(c, "city"))) {
-					JsonObject r = location(Double.parseDouble(Data.text(c, "lat")), Double.parseDouble(Data.text(c, "lng")));
-					r.addProperty("level", "城市");
-					out.add("result", r);
-					break;
+			JsonElement city = null, found;
+			int at = address.length();
+			for (JsonElement c : cities) {
+				int i = address.indexOf(Data.text(c, "city"));
+				if (i >= 0 && (i < at || i == at && Data.text(c, "city").length() > Data.text(city, "city").length())) {
+					city = c;
+					at = i;
 				}
+			}
+			found = city;
+			for (JsonElement p : Data.list("cities", "places"))
+				if (city != null && Data.text(p, "city").equals(Data.text(city, "city")) && address.contains(Data.text(p, "place"))
+						&& (found == city || Data.text(p, "place").length() > Data.text(found, "place").length()))
+					found = p;
+			out.add("result", new JsonArray());
+			if (found != null) {
+				JsonObject r = location(Double.parseDouble(Data.text(found, "lat")), Double.parseDouble(Data.text(found, "lng")));
+				r.addProperty("level", found == city ? "城市" : Data.text(found, "level"));
+				out.add("result", r);
+			}
 		}
 		return new Gson().toJson(out);
 	}

@@ -52,13 +52,14 @@ public class LifeSearchActivityTest {
 	public void searchAroundAPlaceWaitsForThePlaceToBeLocated() throws Exception {
 		LifeSearchActivity search = search();
 		((EditText) search.findViewById(R.id.et_words)).setText("肠粉");
-		((EditText) search.findViewById(R.id.et_zone)).setText("文明路");
+		((EditText) search.findViewById(R.id.et_zone)).setText("北京路");
 		search.findViewById(R.id.search).performClick();
 		Intent intent = LifeTestSupport.nextStarted();
-		assertEquals("文明路", intent.getStringExtra("searchloc"));
+		assertEquals("北京路", intent.getStringExtra("searchloc"));
 		final LifeItemActivity list = Robolectric.buildActivity(LifeItemActivity.class, intent).setup().get();
 		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 1);
 		assertEquals("银记肠粉", ((java.util.Map) list.adapter.getItem(0)).get("shop"));
-		assertEquals("23.129163", AppUtils.getInstance().getPrefString("locgxos", ""));
+		// Guangzhou's 北京路, not the city of Beijing nor Guangzhou's centre.
+		assertEquals("23.1253", AppUtils.getInstance().getPrefString("locgxos", ""));
 	}
 }
