@@ -141,7 +141,7 @@ final class DetailRoutes {
 		}
 	}
 
-	private static double km(double lng1, double lat1, double lng2, double lat2) {
+	private static double km(double lat1, double lng1, double lat2, double lng2) {
 		double r = Math.PI / 180, a = Math.sin((lat2 - lat1) * r / 2), b = Math.sin((lng2 - lng1) * r / 2);
 		return 2 * 6371 * Math.asin(Math.sqrt(a * a + Math.cos(lat1 * r) * Math.cos(lat2 * r) * b * b));
 	}

@@ -90,8 +90,8 @@ public class DestTicketTest {
 	public void spotDetailWithItsInfoTab() {
 		Intent intent = new Intent().putExtra("bestprice", "250").putExtra("destname", "长隆野生动物世界")
 				.putExtra("address", "广州市番禺区大石镇长隆旅游度假区").putExtra("destdesc", "亚洲最大的野生动物主题公园")
-				.putExtra("sceneryid", "gz001").putExtra("traffic", "").putExtra("bxpos", "113.3276")
-				.putExtra("bypos", "22.9972").putExtra("imgname", "http://image.ticketsite.example/scenery/gz001.jpg")
+				.putExtra("sceneryid", "gz001").putExtra("traffic", "").putExtra("bxpos", "22.9972")
+				.putExtra("bypos", "113.3276").putExtra("imgname", "http://image.ticketsite.example/scenery/gz001.jpg")
 				.putExtra("grade", "AAAAA").putExtra("mimgname", "").putExtra("hdbar", "N");
 		DestTicketInfoActivity a = Robolectric.buildActivity(DestTicketInfoActivity.class, intent).setup().get();
 		assertEquals("长隆野生动物世界", title(a));

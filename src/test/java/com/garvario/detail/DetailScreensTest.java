@@ -75,9 +75,7 @@ public class DetailScreensTest {
 	/** InfoActivity's cinema intent: the city's cinemas showing the movie, nearest first or cheapest first, one opened. */
 	@Test
 	public void cinemasShowingAMovie() {
-		AppUtils.getInstance().putPrefString("gxpos", "113.2700");
-		AppUtils.getInstance().putPrefString("gypos", "23.1260");
-		AppUtils.getInstance().putPrefString("gaddress", "北京路");
+		assertTrue(App.locate(23.1260, 113.2700));
 		Intent intent = new Intent().putExtra("city", "广州").putExtra("date", "2026-12-16").putExtra("movieid", "m1003")
 				.putExtra("moviename", "极速追踪").putExtra("movieimg", "");
 		MovieCinemaActivity a = Robolectric.buildActivity(MovieCinemaActivity.class, intent).setup().get();
@@ -85,9 +83,10 @@ public class DetailScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		final ListView list = (ListView) a.findViewById(R.id.list1);
 		assertTrue(App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 20000));
-		assertEquals("北京路", text(a, R.id.address));
+		assertEquals("广东省广州市越秀区中山五路", text(a, R.id.address));
 		View nearest = list.getAdapter().getView(0, null, list);
 		assertEquals("金逸影城（北京路店）", ((TextView) nearest.findViewById(R.id.cname)).getText().toString());
+		assertEquals("30米", ((TextView) nearest.findViewById(R.id.miles)).getText().toString());
 		a.findViewById(R.id.top_btn_right).performClick();
 		View last = list.getAdapter().getView(2, null, list);
 		assertEquals("票价：暂无票价信息", ((TextView) last.findViewById(R.id.coperprice)).getText().toString());
@@ -97,12 +96,11 @@ public class DetailScreensTest {
 		assertEquals(MovieCinemaInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals("金逸影城（北京路店）", info.getStringExtra("name"));
 		assertEquals("电话：020-83279111", info.getStringExtra("telno"));
-		assertTrue(Math.abs(info.getIntExtra("bxpos", 0) - 113270200) <= 1);
-		// A move along one coordinate only still updates the address shown.
-		AppUtils.getInstance().putPrefString("gypos", "23.1374");
-		AppUtils.getInstance().putPrefString("gaddress", "天河路");
+		assertTrue(Math.abs(info.getIntExtra("bxpos", 0) - 23126400) <= 1);
+		// A move along one coordinate only (east, nearer Shenzhen) still updates the address shown.
+		assertTrue(App.locate(23.1260, 114.0600));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals("天河路", text(a, R.id.address));
+		assertEquals("广东省深圳市福田区深南大道", text(a, R.id.address));
 	}
 
 	/** The cinema row's intent: the cinema's details from the extras, and its map. */
@@ -111,7 +109,7 @@ public class DetailScreensTest {
 		Intent intent = new Intent().putExtra("name", "金逸影城（北京路店）").putExtra("miles", "20")
 				.putExtra("address", "广州市越秀区北京路238号名盛广场9楼").putExtra("operprice", "")
 				.putExtra("telno", "电话：020-83279111").putExtra("traffic", "地铁2号线公园前站").putExtra("promote", "")
-				.putExtra("opertime", "09:30-23:30").putExtra("largeimg", "").putExtra("bxpos", 113270200).putExtra("bypos", 23126400);
+				.putExtra("opertime", "09:30-23:30").putExtra("largeimg", "").putExtra("bxpos", 23126400).putExtra("bypos", 113270200);
 		MovieCinemaInfoActivity a = Robolectric.buildActivity(MovieCinemaInfoActivity.class, intent).setup().get();
 		assertEquals("金逸影城（北京路店）", text(a, R.id.cname));
 		assertEquals("020-83279111", text(a, R.id.ctel));
@@ -120,7 +118,7 @@ public class DetailScreensTest {
 		a.findViewById(R.id.ll_2).performClick();
 		Intent map = next();
 		assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
-		assertEquals(113270200, map.getIntExtra("bxpos", 0));
+		assertEquals(23126400, map.getIntExtra("bxpos", 0));
 	}
 
 	/** A list row's intent, then a related activity's intent (by id): fields, pictures, related, price, progress. */
@@ -128,7 +126,7 @@ public class DetailScreensTest {
 	public void activityDetail() {
 		Intent intent = new Intent().putExtra("title", "华南植物园花展").putExtra("address", "广州市天河区天源路1190号")
 				.putExtra("wishers", "53").putExtra("participants", "43").putExtra("id", "a2003").putExtra("name", "华南植物园")
-				.putExtra("bxpos", "113.3686").putExtra("bypos", "23.1884").putExtra("content", "<p>花展</p>")
+				.putExtra("bxpos", "23.1884").putExtra("bypos", "113.3686").putExtra("content", "<p>花展</p>")
 				.putExtra("relids", "a2001,a2004").putExtra("smallimg", "http://image.sample-app.example/cactivity/a2003.jpg")
 				.putExtra("price", "20元").putExtra("time", "2026-12-13 ~ 2027-01-05").putExtra("date", "20");
 		final LexInfoActivity a = Robolectric.buildActivity(LexInfoActivity.class, intent).setup().get();
