@@ -150,7 +150,8 @@ public class AccountTest {
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, auth).setup().get();
 		WebView web = page.findViewById(R.id.webview);
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.qq.com?code=xyz", null);
-		waitFor(() -> page.isFinishing() && !pref("T_NAME").isEmpty());
+		// The sign-in stores the QQ name, then its follow count.
+		waitFor(() -> page.isFinishing() && AppUtils.getInstance().getPrefInt("T_FRIENDCNT", 0) != 0);
 		// The sign-in page closes and the profile shows again with the QQ name and its follow count.
 		screen.resume();
 		assertTrue(qq.getText().toString().endsWith("(关注:2人)"));
