@@ -15,21 +15,25 @@ public class NewProcess implements TestEnvironmentLifecyclePlugin {
 
 	private static final Class<?>[] SINGLETONS = { com.garvario.util.AppUtils.class,
 			com.garvario.util.TaskManager.class, com.garvario.util.RequestExecutor.class,
-			com.garvario.util.EventManager.class, com.garvario.model.SocialManager.class };
+			com.garvario.util.EventManager.class, com.garvario.model.SocialManager.class,
+			com.garvario.util.ImageLoader.class };
 
 	@Override
 	public void onSetupApplicationState() {
 		try {
 			quiet(field(com.garvario.model.BackgroundTask.class, "EXECUTOR").get(null));
 			quiet(field(com.garvario.imagecache.ImageLoader.class, "WORKERS").get(null));
+			// The pools' work reads the preferences through AppUtils: it ends before any singleton is
+			// cleared, so that it can't bind the next test's AppUtils to this test's application.
 			for (Class<?> type : SINGLETONS) {
-				Field instance = field(type, "instance");
-				Object old = instance.get(null);
+				Object old = field(type, "instance").get(null);
 				if (old != null && (type == com.garvario.util.TaskManager.class
-						|| type == com.garvario.util.RequestExecutor.class)) {
+						|| type == com.garvario.util.RequestExecutor.class || type == com.garvario.util.ImageLoader.class)) {
 					quiet(field(type, "executor").get(old));
 				}
-				instance.set(null, null);
+			}
+			for (Class<?> type : SINGLETONS) {
+				field(type, "instance").set(null, null);
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
