@@ -262,9 +262,7 @@ public class HotelScreensTest {
 	/** Nearby results (HotelNearSrhActivity's extras): the hotels within hdist of the device's position. */
 	@Test
 	public void nearbyResultsAreTheHotelsAroundTheDevice() {
-		AppUtils.getInstance().putPrefString("gxpos", "23.1375");
-		AppUtils.getInstance().putPrefString("gypos", "113.3254");
-		AppUtils.getInstance().putPrefString("gcity", "广州市");
+		assertTrue(App.locate(23.1375, 113.3254));
 		Bundle b = new Bundle();
 		b.putString("hcheckin", "2026-12-17");
 		b.putString("hcheckout", "2026-12-18");

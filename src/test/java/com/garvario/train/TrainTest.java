@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -37,9 +36,6 @@ public class TrainTest {
 		backend.StubServer.start();
 		// Robolectric makes a new Application per test; the app's preference holder keeps the first.
 		AppUtils.getInstance().init();
-		// No "switch city" prompt: the located city is the chosen one.
-		RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
-				.putString("gcity", "广州").putString("city", "广州").commit();
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {

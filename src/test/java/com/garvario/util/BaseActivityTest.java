@@ -3,6 +3,7 @@ package com.garvario.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,8 @@ import android.content.DialogInterface;
 import android.view.Menu;
 
 import com.tools.garvario.R;
+
+import host.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +38,10 @@ public class BaseActivityTest {
 	}
 
 	@Test
-	public void aNewGpsCityIsOfferedUntilDeclined() {
+	public void aNewGpsCityIsOfferedUntilDeclined() throws Exception {
+		backend.StubServer.start();
 		AppUtils.getInstance().putPrefString("city", "广州");
-		AppUtils.getInstance().putPrefString("gcity", "深圳市");
+		assertTrue(App.locate(22.543099, 114.057868));
 		Robolectric.buildActivity(Screen.class).setup();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("GPS定位到您当前在深圳，需要切换吗？", shadowOf(dialog).getMessage().toString());
@@ -49,7 +53,7 @@ public class BaseActivityTest {
 		assertEquals("N", AppUtils.getInstance().getPrefString("switchCity", ""));
 
 		ShadowAlertDialog.reset();
-		AppUtils.getInstance().putPrefString("gcity", "佛山市");
+		assertTrue(App.locate(31.230393, 121.473704));
 		Robolectric.buildActivity(Screen.class).setup();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
