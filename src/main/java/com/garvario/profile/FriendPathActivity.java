@@ -210,9 +210,10 @@ public class FriendPathActivity extends BaseActivity {
     }
 
     final void loadBackground() {
-        // the background is loaded only when the shown timeline's image (snsbgimg pref or isRelatedBgimg) is set
-        if (!"".equals("N".equals(this.isRelated) ? this.relatedBgImage : getStringPref("snsbgimg", ""))) {
-            this.imageLoader.loadImage("N".equals(this.isRelated) ? this.relatedBgImage : getStringPref("snsbgimg", ""), this.contentImage, GarvarioApp.screenWidth + 8, (GarvarioApp.screenHeight / 3) + 50, true);
+        // the shown timeline's image: isRelatedBgimg for another user's, the snsbgimg pref for mine; loaded only when set
+        String bgImage = "N".equals(this.isRelated) ? this.relatedBgImage : getStringPref("snsbgimg", "");
+        if (!"".equals(bgImage)) {
+            this.imageLoader.loadImage(bgImage, this.contentImage, GarvarioApp.screenWidth + 8, (GarvarioApp.screenHeight / 3) + 50, true);
         }
     }
 
