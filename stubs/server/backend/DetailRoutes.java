@@ -147,7 +147,7 @@ final class DetailRoutes {
 	}
 
 	/**
-	 * {"tuanList":[...], maincnt, ppagecount, ppage}: a city's activities by time, area, type and
+	 * {"tuanList":[...], maincnt, ppagecount, ppage}: a city's activities by time, area (当前位置: any), type and
 	 * distance (miles km from bxpos/bypos), or the one activity uid names. The first row carries the
 	 * filter choices dyntime, dynbzzone and dyntypename.
 	 */
@@ -161,7 +161,7 @@ final class DetailRoutes {
 			int start = offset(a, "startoffset"), end = offset(a, "endoffset");
 			if (!req.get("uid").isEmpty() && !req.get("uid").equals(Data.text(a, "id")))
 				continue;
-			if (!inTime(req.get("time"), start, end) || !req.get("bzzone").isEmpty() && !req.get("bzzone").equals(Data.text(a, "bzzone"))
+			if (!inTime(req.get("time"), start, end) || !req.get("bzzone").isEmpty() && !"当前位置".equals(req.get("bzzone")) && !req.get("bzzone").equals(Data.text(a, "bzzone"))
 					|| !req.get("type").isEmpty() && !req.get("type").equals(Data.text(a, "typename")))
 				continue;
 			if (!req.get("miles").isEmpty() && !req.get("bxpos").isEmpty() && km(Double.parseDouble(req.get("bxpos")),

@@ -108,6 +108,26 @@ public class HDTestTest {
 		assertEquals("798艺术周", ((TextView) f.adapter.getView(0, null, f.listView).findViewById(R.id.title)).getText().toString());
 	}
 
+	/** 当前位置 with a distance lists the city's activities within that distance of the user's fix. */
+	@Test
+	public void activitiesNearTheUser() {
+		assertTrue(App.locate(23.129163, 113.264435));
+		ActivityController<HDTabActivity> c = Robolectric.buildActivity(HDTabActivity.class,
+				new Intent().putExtra("tab", 2)).setup();
+		App.waitFor(() -> false, 200);
+		final LexFragment f = (LexFragment) c.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+		assertTrue(App.waitFor(() -> f.adapter != null && f.adapter.getCount() == 4, 20000));
+		android.widget.Spinner zone = f.getView().findViewById(R.id.g_dropdwn_bzzone);
+		int here = zone.getCount() - 1;
+		assertEquals("当前位置", zone.getItemAtPosition(here).toString());
+		f.onItemSelected(zone, zone.getAdapter().getView(here, null, zone), here, here);
+		App.waitFor(() -> false, 200);
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertTrue(App.waitFor(() -> f.adapter.getCount() == 1, 20000));
+		assertEquals("时间全部+当前位置2千米+类型全部", f.titleText.getText().toString());
+		assertEquals("岭南民俗文化节", ((TextView) f.adapter.getView(0, null, f.listView).findViewById(R.id.title)).getText().toString());
+	}
+
 	/** HDActivity asked for 演唱会 opens on its 演出 tab, whose list fragment loads the city's shows. */
 	@Test
 	public void showsTabOfHDActivity() {
