@@ -334,7 +334,11 @@ final class ProfileRoutes {
 		JsonObject u = user(req.get("uid"));
 		if (u == null || !req.files.containsKey("pic"))
 			return Data.obj("updstatus", "0");
-		String base = "http://www.appserver.example/upload/" + UUID.randomUUID().toString().substring(0, 8);
+		String host = "www.appserver.example", path = "/upload/" + UUID.randomUUID().toString().substring(0, 8), base = "http://" + host + path;
+		// Each URL handed back answers with the uploaded bytes.
+		byte[] pic = req.files.get("pic");
+		for (String p : new String[] { ".jpg", "_s.jpg", "_m.jpg" })
+			StubServer.route(host, path + p, r -> pic);
 		if ("BKG".equals(req.get("pictype"))) {
 			synchronized (users()) {
 				u.addProperty("bgimg", base + ".jpg");

@@ -89,6 +89,13 @@ final class ProfileTests {
 		return view.getDrawable() instanceof TransitionDrawable || view.getDrawable().getClass() == BitmapDrawable.class;
 	}
 
+	/** The width of the picture the image loader put in place (0 while none is). */
+	static int shownWidth(ImageView view) {
+		android.graphics.drawable.Drawable d = view.getDrawable();
+		d = d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d;
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+	}
+
 	/** A reply of the stand-in server, read as the app's hosts resolve. */
 	static JsonObject server(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();

@@ -4,6 +4,7 @@ import static com.garvario.profile.ProfileTests.loaded;
 import static com.garvario.profile.ProfileTests.open;
 import static com.garvario.profile.ProfileTests.rows;
 import static com.garvario.profile.ProfileTests.server;
+import static com.garvario.profile.ProfileTests.shownWidth;
 import static com.garvario.profile.ProfileTests.signIn;
 import static com.garvario.profile.ProfileTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -123,6 +124,8 @@ public class TimelineTest {
 		waitFor(() -> AppUtils.getInstance().getPrefString("snsbgimg", "").startsWith("http://www.appserver.example/upload/"));
 		assertEquals(AppUtils.getInstance().getPrefString("snsbgimg", ""), server("http://www.appsite.example/mobprofile.html?mobid=13800000002")
 				.getAsJsonArray("list").get(0).getAsJsonObject().get("bgimg").getAsString());
+		// The cover shows the picked picture.
+		waitFor(() -> shownWidth(screen.findViewById(R.id.imgcontent)) == 40);
 	}
 
 	@Test
@@ -186,8 +189,9 @@ public class TimelineTest {
 		assertTrue(screen.sinaEnabled);
 	}
 
+	/** The picked picture shows in the composer's preview, then, once posted, in the timeline's row and its viewer. */
 	@Test
-	public void composerPreviewShowsThePickedPicture() throws Exception {
+	public void composerPostsThePickedPicture() throws Exception {
 		signIn("13800000008", "小吴");
 		SNSCommentActivity screen = open(SNSCommentActivity.class, "eventid", "", "eventtitle", "", "eventpara", "",
 				"sharelat", "", "sharelng", "", "shareblat", "", "shareblng", "");
@@ -200,6 +204,19 @@ public class TimelineTest {
 		ImageShowActivity preview = Robolectric.buildActivity(ImageShowActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		GestureImageView image = preview.findViewById(R.id.mainimg);
 		waitFor(() -> image.getImageWidth() == 120 && image.getImageHeight() == 90);
+
+		((EditText) screen.findViewById(R.id.eventdesc)).setText("越秀公园的湖");
+		screen.findViewById(R.id.btn1).performClick();
+		waitFor(screen::isFinishing);
+		FriendPathActivity timeline = open(FriendPathActivity.class, "eventid", "", "isRelated", "Y", "opendirectly", "", "title", "",
+				"isRelatedName", "", "isRelatedId", "", "isRelatedBgimg", "", "isRelatedIconimg", "");
+		waitFor(() -> rows(timeline.pathListView) > 0 && "越秀公园的湖".equals(((Map) timeline.pathList.get(0)).get("eventdesc")));
+		android.view.View row = timeline.pathAdapter.getView(0, null, timeline.pathListView);
+		waitFor(() -> shownWidth(row.findViewById(R.id.pathimg)) == 120);
+		row.findViewById(R.id.pathimg).performClick();
+		ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class, shadowOf(timeline).getNextStartedActivity()).setup().get();
+		GestureImageView shown = viewer.findViewById(R.id.mainimg);
+		waitFor(() -> shown.getImageWidth() == 120 && shown.getImageHeight() == 90);
 	}
 
 	@Test
