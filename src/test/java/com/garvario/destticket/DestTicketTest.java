@@ -76,8 +76,7 @@ public class DestTicketTest {
 		assertEquals("gz001", info.getStringExtra("sceneryid"));
 		assertEquals("N", info.getStringExtra("hdbar"));
 		// Read while the history is being written, the map can come back null for a moment.
-		assertTrue(App.waitFor(() -> a.getPrefMap("广州hisTicket1.2.6") != null
-				&& a.getPrefMap("广州hisTicket1.2.6").containsKey("gz001"), 10000));
+		assertTrue(App.waitFor(() -> { java.util.Map m = a.getPrefMap("广州hisTicket1.2.6"); return m != null && m.containsKey("gz001"); }, 10000));
 
 		AppUtils.getInstance().putPrefString("city", "北京");
 		c.pause().resume();

@@ -121,7 +121,7 @@ public class GrouponScreensTest {
 		assertEquals(GrouponInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(first.get("dealmoburl"), next.getStringExtra("dealmoburl"));
 		String key = "广州hisGroupon1.2.6";
-		assertTrue(App.waitFor(() -> a.getPrefMap(key) != null && a.getPrefMap(key).containsKey(first.get("dealmoburl")), 5000));
+		assertTrue(App.waitFor(() -> { Map m = a.getPrefMap(key); return m != null && m.containsKey(first.get("dealmoburl")); }, 5000));
 	}
 
 	/** The detail of 小肥羊火锅's best seller (a 聚美 deal with 2 photos), opened from its row of the shop's deals. */

@@ -60,7 +60,7 @@ public class HistroyGrouponActivityTest {
 		a.onItemLongClick(a.listView, null, 1, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(0);
-		assertTrue(App.waitFor(() -> a.getPrefMap("广州hisGroupon1.2.6").size() == 1, 5000));
+		assertTrue(App.waitFor(() -> { Map m = a.getPrefMap("广州hisGroupon1.2.6"); return m != null && m.size() == 1; }, 5000));
 
 		HistroyGrouponActivity again = Robolectric.buildActivity(HistroyGrouponActivity.class).setup().get();
 		assertTrue(App.waitFor(() -> again.groupAdapter.getCount() == 1, 10000));
@@ -93,7 +93,8 @@ public class HistroyGrouponActivityTest {
 		assertTrue(App.waitFor(() -> rows(dealList).size() == 2, 15000));
 		for (View row : rows(dealList))
 			row.findViewById(R.id.shopcontent).performClick();
-		assertTrue(App.waitFor(() -> deals.getPrefMap("广州hisGroupon1.2.6").size() == 2, 5000));
+		// The map is read once a try: while it is being written, getPrefMap gives null.
+		assertTrue(App.waitFor(() -> { Map m = deals.getPrefMap("广州hisGroupon1.2.6"); return m != null && m.size() == 2; }, 5000));
 
 		// The history, its 团购 tab.
 		HistroyActivity tabs = Robolectric.buildActivity(HistroyActivity.class, new Intent().putExtras(new Bundle())).setup().get();

@@ -60,8 +60,7 @@ public class HistroyTicketActivityTest {
 			Thread.sleep(5);
 		}
 		final HistroyTicketActivity store = Robolectric.buildActivity(HistroyTicketActivity.class).get();
-		assertTrue(App.waitFor(() -> store.getPrefMap("广州hisTicket1.2.6") != null
-				&& store.getPrefMap("广州hisTicket1.2.6").size() == 2, 10000));
+		assertTrue(App.waitFor(() -> { java.util.Map m = store.getPrefMap("广州hisTicket1.2.6"); return m != null && m.size() == 2; }, 10000));
 
 		final HistroyTicketActivity a = Robolectric.buildActivity(HistroyTicketActivity.class,
 				new Intent().putExtras(new Bundle())).setup().get();
