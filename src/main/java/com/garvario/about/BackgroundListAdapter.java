@@ -107,6 +107,7 @@ public class BackgroundListAdapter extends BaseAdapter {
 			holder.checkView.setVisibility(0);
 			holder.nameView.setVisibility(8);
 		} else {
+			holder.checkView.setVisibility(8);
 			holder.nameView.setVisibility(0);
 			holder.nameView.setText("下载");
 		}
