@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -65,7 +66,7 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 					sbb.append(",");
 					sbb.append(y);
 					sbb.append("&title=");
-					sbb.append(title);
+					sbb.append(Uri.encode(title));
 					sbb.append("&content=");
 					sbb.append("&src=示例|example#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 					Intent s;
