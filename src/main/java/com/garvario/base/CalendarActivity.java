@@ -51,6 +51,7 @@ public class CalendarActivity extends BaseActivity {
 		Date startDate=new Date(currentTime);
 		int today=startDate.getDate();
 		// The grid runs to the start of the month six months ahead.
+		startDate.setDate(1);
 		startDate.setMonth(startDate.getMonth()+6);
 		int endMonth=startDate.getMonth();
 		dayOffset=0;

@@ -55,4 +55,17 @@ public class CalendarActivityTest {
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals("62 days after 31 August", 62, shadow.getResultIntent().getIntExtra("num", 0));
 	}
+
+	@Test
+	public void endsTheGridWithTheSixthMonthFromTheLastDayOfAMonth() {
+		Calendar today = Calendar.getInstance();
+		today.set(2014, Calendar.AUGUST, 31, 10, 0, 0);
+		SystemClock.setCurrentTimeMillis(today.getTimeInMillis());
+		Intent intent = new Intent().putExtra("title", "入住日期选择").putExtra("currpos", 1);
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, intent).setup().get();
+		GridView grid = (GridView) calendar.findViewById(R.id.list);
+		Date last = (Date) ((Map) grid.getItemAtPosition(grid.getCount() - 1)).get("text");
+		assertEquals("August to January: the grid ends on 31 January 2015", Calendar.JANUARY, last.getMonth());
+		assertEquals(31, last.getDate());
+	}
 }
