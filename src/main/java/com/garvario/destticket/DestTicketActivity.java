@@ -190,6 +190,10 @@ public class DestTicketActivity extends BaseActivity {
 		if (refreshTask != null && refreshTask.getStatus() == TaskStatus.RUNNING) {
 			refreshTask.cancel(true);
 		}
+		if (loadMoreTask != null && loadMoreTask.getStatus() == TaskStatus.RUNNING) {
+			loadMoreTask.cancel(true);
+			loadMoreProgress.setVisibility(View.GONE);
+		}
 
 		resetState();
 		resetList = true;
@@ -204,6 +208,7 @@ public class DestTicketActivity extends BaseActivity {
 	final void loadMore() {
 		if (loadMoreTask != null && loadMoreTask.getStatus() == TaskStatus.RUNNING) {
 			loadMoreTask.cancel(true);
+			loadMoreProgress.setVisibility(View.GONE);
 		} else {
 			resetList = Boolean.FALSE;
 			loadMoreProgress.setVisibility(View.VISIBLE);
@@ -239,8 +244,10 @@ public class DestTicketActivity extends BaseActivity {
 		}
 
 		protected void onLoadMoreResult(Integer taskResult) {
+			loadMoreProgress.setVisibility(View.GONE);
 			if (taskResult == 0) {
 				updateTitle();
+				refreshAdapter();
 				// Last page reached: no more footer
 				if (pageCount == serverPage) {
 					listView.removeFooterView(loadMoreView);
@@ -294,22 +301,21 @@ public class DestTicketActivity extends BaseActivity {
 	}
 
 	/**
-	 * With resetList false, rows are added to the current ticketList. The three counts are
-	 * overwritten by every parsed page.
+	 * With resetList false, rows are added to a copy of the current ticketList, which then
+	 * replaces it. The three counts are overwritten by every parsed page.
 	 */
 	final void parseResponse() {
-		if (resetList) {
-			ticketList = new ArrayList();
-		}
-		dataStore.getDestinations(response, ticketList);
+		List target = resetList ? new ArrayList() : new ArrayList(ticketList);
+		dataStore.getDestinations(response, target);
+		ticketList = target;
 		totalCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(response, "maincnt"));
 		pageCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(response, "ppagecount"));
 		serverPage = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(response, "ppage"));
 	}
 
 	 /**
-	  * Load-more does not call this again. It only notifies the adapter after appending to
-	  * ticketList.
+	  * Load-more calls this again after a parsed page replaces ticketList, then notifies the
+	  * adapter.
 	  */
 	 private void refreshAdapter() {
 		 adapter.setData(ticketList, infoMap,false);
@@ -372,6 +378,7 @@ public class DestTicketActivity extends BaseActivity {
 		if (!city.equals("") && !city.equals(getStringPref("city", "广州"))) {
 			city = getStringPref("city", "广州");
 			historyCacheKey = city + "hisTicket1.2.6";
+			cacheKey = "rt_destticket" + city;
 			AppUtils.getInstance().putPrefInt("page", 1);
 			ticketList = new ArrayList();
 			infoMap = getPrefMap(historyCacheKey);
