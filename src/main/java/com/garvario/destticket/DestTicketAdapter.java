@@ -169,6 +169,10 @@ public class DestTicketAdapter extends BaseAdapter implements Filterable
             // 加载图片
             imageLoader.loadImage(imageName, holder.image, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight, true);
         }
+        else
+        {
+            holder.image.setImageDrawable(null);
+        }
 
         //如果是历史的信息
         if (showHistory)
@@ -234,6 +238,8 @@ public class DestTicketAdapter extends BaseAdapter implements Filterable
         allItems = items;
         this.historyMap = history;
         this.showHistory = hasReal;
+        dateMap.clear();
+        dayIds.clear();
 
         notifyDataSetChanged();
     }
