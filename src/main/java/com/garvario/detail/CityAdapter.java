@@ -94,6 +94,8 @@ public class CityAdapter extends BaseAdapter {
 		if (!AppUtils.getInstance().toText(taImgpath).equals("")) {
 			imageLoader.loadImage(("http://image.showsite.example/cactivity/" +taImgpath),
 					holder.image, 180, 230, true);
+		} else {
+			holder.image.setImageDrawable(null);
 		}
 
 		holder.title.setText(toText(item.get("title")));
