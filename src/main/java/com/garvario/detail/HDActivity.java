@@ -165,9 +165,9 @@ public class HDActivity extends BaseTabActivity implements CompoundButton.OnChec
 	}
 
 	private void resetRadioColors() {
-		movieRadio.setTextColor(Color.WHITE);
-		personRadio.setTextColor(Color.WHITE);
-		lexRadio.setTextColor(Color.WHITE);
+		movieRadio.setTextColor(Color.GRAY);
+		personRadio.setTextColor(Color.GRAY);
+		lexRadio.setTextColor(Color.GRAY);
 	}
 
 	private void setupTabs() {
