@@ -22,9 +22,9 @@ class HtmlImageGetter implements Html.ImageGetter {
 		{
                         Bitmap bitmap = activity.imageCache.getBitmap(source);
                         d = new RecyclingBitmapDrawable(activity.getResources(), bitmap);
-                        // Screen width plus 5 wide, from 100 px above the origin to a third of
-                        // screen height; at 720×1280 that is (0, -100, 725, 426).
-                        d.setBounds(0, -100, GarvarioApp.screenWidth+5, GarvarioApp.screenHeight/3);
+                        // Screen width wide, from the origin to a third of
+                        // screen height; at 720×1280 that is (0, 0, 720, 426).
+                        d.setBounds(0, 0, GarvarioApp.screenWidth, GarvarioApp.screenHeight/3);
 		}
 		catch (Exception ex) { }
 		return d;
