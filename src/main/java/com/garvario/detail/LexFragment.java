@@ -125,6 +125,11 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 			resetList = true;
 			initTask.cancel(true);
 		}
+		if (loadMoreTask != null
+				&& loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
+			loadMoreTask.cancel(true);
+			progressBar3.setVisibility(View.GONE);
+		}
 		if (needReload) {
 			dataList = new ArrayList();
 			refreshList();
@@ -427,6 +432,8 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 		ArrayList items = new ArrayList();
 		if (resetList) {
 			dataList = new ArrayList();
+		} else {
+			dataList = new ArrayList(dataList);
 		}
 
 		dataManager.addGroupBuys(json, items);
@@ -467,11 +474,11 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 		@Override
 		protected Integer doInBackground(Object... args) {
 			try {
-				// Clears the reload flag first, so a restart with no filter change shows dataList
-				// again without fetching.
+				// Clears the reload flag after a successful load, so a restart with no filter
+				// change shows dataList again without fetching.
 				if (needReload) {
-					needReload = Boolean.FALSE;
 					loadPage();
+					needReload = Boolean.FALSE;
 				}
 			} catch (NetException e) {
 				return -1;
@@ -503,6 +510,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 						+ "+" + ("".equals(type) ? "类型全部" : type));
 				refreshList();
 				// The load-more footer is shown only when there is more than one page.
+				listView.removeFooterView(loadMoreView);
 				if (pageCount > 1) {
 					listView.addFooterView(loadMoreView);
 				}
@@ -551,6 +559,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 
 		@Override
 		protected void onResult(Integer resultCode) {
+			progressBar3.setVisibility(View.GONE);
 			if (resultCode == 0) {
 				// The last page has arrived, so the footer goes away.
 				if (pageCount == currentPageIndex) {
@@ -595,6 +604,8 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 		super.onDestroy();
 		// The next instance starts at the top with no cached file.
 		putPrefInt(currKey, 0);
+		initTask.cancel(true);
+		loadMoreTask.cancel(true);
 		dataList = null;
 		deleteCache(fileKey);
 	}
