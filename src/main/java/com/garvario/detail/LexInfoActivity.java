@@ -445,6 +445,12 @@ public class LexInfoActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		imageWorker.setPauseWork(false);
+	}
+
 	/**
 	 * Resolves <img> tags in the HTML content shown by populateViews.
 	 */
