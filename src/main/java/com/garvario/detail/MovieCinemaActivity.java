@@ -153,8 +153,8 @@ public class MovieCinemaActivity extends BaseActivity {
 	private void fetchCinemas() throws NetException, ApiException {
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder
-				.append("http://www.showtimes.example/cinema.html?city=" + urlEncode(cityCode) + "&date="
-						+ urlEncode(dateValue) + "&movieid=" + urlEncode(movieId));
+				.append("http://www.showtimes.example/cinema.html?city=" + cityCode + "&date="
+						+ dateValue + "&movieid=" + movieId);
 		// The raw response is kept so a sort change can re-parse it without fetching again.
 		cinemaResponse = (String) getCachedRefNoCache(cacheKey, urlBuilder.toString(), true).get();
 		cinemaDataManager.addCinemas(cinemaResponse, cinemaList, "");
@@ -255,8 +255,9 @@ public class MovieCinemaActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops a pending reloadRunnable so it cannot run after the activity is destroyed.
+		// Drops a pending reloadRunnable and initRunnable so they cannot run after the activity is destroyed.
 		delayHandler.removeCallbacks(reloadRunnable);
+		mainHandler.removeCallbacks(initRunnable);
 	}
 
 }
