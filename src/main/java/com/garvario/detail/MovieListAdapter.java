@@ -119,6 +119,8 @@ public class MovieListAdapter extends BaseAdapter{
 		final String imgPath= asText(currentItem.get("imagepath"));
 		if (!AppUtils.getInstance().toText(imgPath).equals("") )  
 			imageLoader.loadImage(imgPath,holder.posterView, 180, 230, true);   	
+		else
+			holder.posterView.setImageDrawable(null);
 		
     	holder.titleView.setText(asText(currentItem.get("moviename")));	
     	holder.rateView.setText(asText(currentItem.get("rate")) + " 分"); 
@@ -132,11 +134,15 @@ public class MovieListAdapter extends BaseAdapter{
  	   if(AppUtils.getInstance().toInt(currentItem.get("diffday"))>0){ 		   
 		    holder.wantSeeView.setVisibility(View.VISIBLE);
 		    holder.scheduleLayout.setVisibility(View.VISIBLE);	
+		    holder.rateView.setVisibility(View.GONE);
+		    holder.cinemaLayout.setVisibility(View.GONE);
 		    holder.titleView.setCompoundDrawables(null, null, (("Y".equals(asText(currentItem.get("is3d")))?threeDDrawable:null)), null);		    
  	   }
  	   else {
  		        holder.rateView.setVisibility(View.VISIBLE);
  		        holder.cinemaLayout.setVisibility(View.VISIBLE);
+ 		        holder.wantSeeView.setVisibility(View.GONE);
+ 		        holder.scheduleLayout.setVisibility(View.GONE);
  		        newMovieDrawable.setBounds(0, 0, newMovieDrawable.getMinimumWidth(), newMovieDrawable.getMinimumHeight());
 				// released within the last five days: mark as new, 3D mark after the first days
 				if (AppUtils.getInstance().toInt(currentItem.get("diffday")) >= -5) {

@@ -80,6 +80,23 @@ public class HDTestTest {
 				|| label.endsWith(AppUtils.getInstance().weekdayNames[release.getDayOfWeek().getValue() % 7] + "上映"));
 	}
 
+	/** A showing movie's row, recycled for a coming movie, shows want-see and no rate or cinemas. */
+	@Test
+	public void comingMovieInARecycledRow() {
+		HDTest a = Robolectric.buildActivity(HDTest.class, new Intent().putExtras(new Bundle())).setup().get();
+		final MovieListFragment f = (MovieListFragment) a.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		assertTrue(App.waitFor(() -> f.movieAdapter != null && f.movieAdapter.getCount() == 4, 20000));
+		View row = f.movieAdapter.getView(0, null, f.movieListView);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.movierate).getVisibility());
+		f.onClick(f.getView().findViewById(R.id.top_btn_right));
+		assertTrue(App.waitFor(() -> f.movieAdapter.getCount() == 2, 20000));
+		View later = f.movieAdapter.getView(0, row, f.movieListView);
+		assertEquals(View.VISIBLE, later.findViewById(R.id.wantsee).getVisibility());
+		assertEquals(View.GONE, later.findViewById(R.id.movierate).getVisibility());
+		assertEquals(View.GONE, later.findViewById(R.id.llmoviecinema).getVisibility());
+	}
+
 	/** HDActivity's tab intent for city activities: the filtered list, paging, a city change and an activity opened. */
 	@Test
 	public void cityActivities() {
