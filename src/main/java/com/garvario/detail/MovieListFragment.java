@@ -68,7 +68,8 @@ public class MovieListFragment extends BaseFragment{
 	private String currentKey="MovieFragment:CURR_KEY_CONTENT";
 	private String laterKey="MovieFragment:LATER_KEY_CONTENT";
 	private String tabKey="MovieFragment:RB_KEY_CONTENT";
-	private BackgroundTask loadTask=new MovieLoadTask() ;
+	private volatile BackgroundTask loadTask=new MovieLoadTask() ;
+	private final Object loadLock = new Object();
 
 	
 	 /**
@@ -254,9 +255,9 @@ public class MovieListFragment extends BaseFragment{
 	
   
  
-	String buildUrl( int pageNo) {
-		// Emptied first so the shared buffer holds only this URL. fetchMovies reads urlBuilder
-		// directly.
+	synchronized String buildUrl( int pageNo) {
+		// Emptied first so the shared buffer holds only this URL. fetchMovies uses the returned
+		// string.
 		urlBuilder.delete(0, urlBuilder.length());  
 			 if (laterMode){                                                                  
                   urlBuilder.append("http://www.cityguide.example/latermovie.html?city="
@@ -274,10 +275,10 @@ public class MovieListFragment extends BaseFragment{
 		// cache key: movie prefix, city, date and the later-movies flag
 		cacheKey =new StringBuilder("rt_m").append(city)
                 .append(date).append(laterMode?"Y":"N").toString();		
-	    // Called for its side effect of filling urlBuilder, which the next line reads.
-	    buildUrl(1);	
+	    // The returned URL is kept locally and read by the next line.
+	    String url = buildUrl(1);	
         // NetException and ApiException propagate to doInBackground, which turns them into -1.
-        responseHtml =(String) this.getCacheRef(this.cacheKey,urlBuilder.toString(), true).get();        
+        responseHtml =(String) this.getCacheRef(this.cacheKey,url, true).get();        
 	    parseMovies(responseHtml);	
 	} 	
 	  
@@ -330,6 +331,7 @@ public class MovieListFragment extends BaseFragment{
 		putPrefInt(laterKey, 0);    
 		putPrefInt(currentKey, 0);  
 		putPrefInt(tabKey, 0);     	
+		loadTask.cancel(true);
 	}
 		
 	/**
@@ -341,7 +343,11 @@ public class MovieListFragment extends BaseFragment{
 		@Override	
 	    protected Integer doInBackground(Object... params) {
 			try{
-				fetchMovies(); 
+				synchronized (loadLock) {
+					// A task replaced by a newer one leaves the shared list alone.
+					if (loadTask != this) return -1;
+					fetchMovies(); 
+				}
 			}catch (NetException e) {
 				return -1;			
 			} catch (ApiException e) {
