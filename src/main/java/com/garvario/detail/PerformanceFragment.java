@@ -343,10 +343,12 @@ public class PerformanceFragment extends BaseFragment implements
 	  void parsePage(String pageContent) {
 			List list = new ArrayList();
 
-			// A refresh starts a new list. Load-more appends to the list the adapter already
+			// A refresh starts a new list. Load-more appends to a copy of the list the adapter
 			// holds.
 			if (replaceList) {
 				items = new ArrayList();
+			} else {
+				items = new ArrayList(items);
 			}
 
 			store.addPerformances(pageContent, list);
@@ -364,8 +366,8 @@ public class PerformanceFragment extends BaseFragment implements
 		}
 		 
 	  /**
-	   * Saves before handing over. The adapter keeps this same list object, so later appends in
-	   * parsePage go into it directly.
+	   * Saves before handing over. The adapter keeps this list object until the next call hands
+	   * it a new one.
 	   */
 	  final void refreshAdapter() {
 			saveItems();
@@ -411,6 +413,7 @@ public class PerformanceFragment extends BaseFragment implements
 		// The city was changed elsewhere since the last resume, so paging restarts at page 1.
 		if (!city.equals("") && !city.equals(getPrefString("city", "广州"))) {
 			city = getPrefString("city", "广州");
+			cacheKey = "rt_p"+city;
 			AppUtils.getInstance().putPrefInt(
 					"page", 1);
 			refresh();
@@ -445,6 +448,8 @@ public class PerformanceFragment extends BaseFragment implements
 		putPrefString("spinnerTimeStr", "");
 		putPrefString("spinnerTypeStr", "");
 		putPrefInt(currentContentKey, 0);
+		loadTask.cancel(true);
+		moreTask.cancel(true);
 	}
 	
 	 // 刷新
@@ -491,6 +496,7 @@ public class PerformanceFragment extends BaseFragment implements
 	    		  + "+" + ("".equals(expertType) ? "类型全部" : expertType));
 	      refreshAdapter();
 
+	      listView.removeFooterView(loadMoreView);
 	      if (pageCount > 1) {
 	    	  listView.addFooterView(loadMoreView);
 	      }
@@ -533,6 +539,7 @@ public class PerformanceFragment extends BaseFragment implements
 
 		 	    @Override
 		 	    protected void onResult(Integer errNo) {
+		 	     progressBar2.setVisibility(View.GONE);
 		 	     if (0 == errNo) {
 		 	      // Once the response reports the last page (ppage equals ppagecount), no further
 		 	      // load-more footer is offered.
@@ -555,6 +562,11 @@ public class PerformanceFragment extends BaseFragment implements
 			      && loadTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 			     loadTask.cancel(true);
 
+			    }
+		   if (moreTask != null
+			      && moreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
+			     moreTask.cancel(true);
+			     progressBar2.setVisibility(View.GONE);
 			    }
 		   resetPaging();
 			    replaceList = true;
