@@ -93,6 +93,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 
 	HashMap extraData = new HashMap();
 	private List resultList = new ArrayList();
+	private List loadedPage = new ArrayList();
 	private StringBuffer urlBuilder = new StringBuffer("");
 	private boolean refreshFlag = Boolean.TRUE;
 	private boolean resetOnRefresh = Boolean.TRUE;
@@ -108,12 +109,16 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 	private Runnable initRunnable = new GrouponLoadRunnable(this);
 
 	/**
-	 * Cancels a running refresh, restarts from page 1 with an empty list, and sets refreshFlag so
+	 * Cancels a running refresh, restarts from page 1 with an empty list, and sets refreshFlag, and
 	 * the first parsed page replaces the list rather than being appended.
 	 */
 	final void initEmpty() {
 		if (refreshTask != null && refreshTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 			refreshTask.cancel(true);
+		}
+		if (loadMoreTask != null && loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
+			loadMoreTask.cancel(true);
+			loadProgress.setVisibility(View.GONE);
 		}
 		resetPagingIfNeeded();
 		refreshFlag = true;
@@ -122,13 +127,14 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 	}
 
 	/**
-	 * If a load-more task is running, this call cancels it and starts nothing. Otherwise it
-	 * fetches the next page with refreshFlag false, so the new rows are appended.
+	 * If a load-more task is running, this call cancels it and starts nothing. Otherwise, unless a
+	 * refresh is running, it fetches the next page with refreshFlag false, and the new rows are appended.
 	 */
 	final void loadMore() {
 		if (loadMoreTask != null && loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 			loadMoreTask.cancel(true);
-		} else {
+			loadProgress.setVisibility(View.GONE);
+		} else if (refreshTask == null || refreshTask.getStatus() != BackgroundTask.TaskStatus.RUNNING) {
 			refreshFlag = false;
 			loadProgress.setVisibility(View.VISIBLE);
 			loadMoreTask = new LoadMoreTask();
@@ -383,7 +389,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 	private void showFilterDialog() {
 		AlertDialog.Builder builder = DeviceUtils.createDialogBuilder(this);
 		builder.setItems(filterOptions, new GrouponSortDialogListener(this));
-		builder.show();
+		filterDialog = builder.show();
 	}
 
 	private class RefreshTask extends BackgroundTask {
@@ -415,6 +421,7 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 
 		protected void onRefreshed(Integer result) {
 			if (result == 0) {
+				resultList = loadedPage;
 				// A single result opens its detail page straight away, and this list closes.
 				if (resultList != null && resultList.size() == 1) {
 					// a single result opens its detail page directly
@@ -492,10 +499,10 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 	}
 
 	private void parseResponse() {
-		// True replaces the list and false appends the page to it.
-		if (refreshFlag)
-			resultList = new ArrayList();
-		dataManager.getGroupBuyDetails(response, resultList);
+		// The page is kept apart here and applied to the list on the UI thread.
+		List page = new ArrayList();
+		dataManager.getGroupBuyDetails(response, page);
+		loadedPage = page;
 
 		mainCount = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getValue(response, "maincnt"));
 		pageCount = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getValue(response, "ppagecount"));
@@ -607,7 +614,9 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 		}
 
 		protected void onLoaded(Integer result) {
+			loadProgress.setVisibility(View.GONE);
 			if (result == 0) {
+				resultList.addAll(loadedPage);
 				updateTitle();
 				// The footer goes once the last page has arrived.
 				if (pageCount == currentPage)
