@@ -68,9 +68,9 @@ public class GrouponExpandableAdapter extends BaseExpandableListAdapter {
             holder.imagePathText   = ((TextView) currentView.findViewById(R.id.gimgpath));
             holder.dealUrlText 	   = ((TextView) currentView.findViewById(R.id.gdealurl));
             holder.valueText   	   = ((TextView) currentView.findViewById(R.id.gvalue));
-            // Set only on inflation, and the paint keeps it while the view is recycled. setFlags
-            // replaces the paint's whole flag set with strike-through alone.
-            holder.valueText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Set only on inflation, and the paint keeps it while the view is recycled. Strike-through
+            // is added to the paint's existing flags.
+            holder.valueText.getPaint().setFlags(holder.valueText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.priceText   	   = ((TextView) currentView.findViewById(R.id.gprice));
             holder.subTypeText 	   = ((TextView) currentView.findViewById(R.id.gsubtype));
             holder.shopNameText    = ((TextView) currentView.findViewById(R.id.gshopname));
@@ -85,9 +85,11 @@ public class GrouponExpandableAdapter extends BaseExpandableListAdapter {
         holder = (ChildViewHolder) currentView.getTag();
 
         String imgUrl = toText(shopInfo.get("imgname"));
-        // Fixed 130x100 target size; an empty URL skips the request.
+        // Fixed 130x100 target size; an empty URL skips the request and clears the image.
         if (!AppUtils.getInstance().toText(imgUrl).equals("")) {
             imageLoader.loadImage(imgUrl, holder.image, 130, 100, true);
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
         // The title row is filled but kept hidden.

@@ -1,6 +1,8 @@
 package com.tools.garvario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,28 @@ public class HistroyGrouponActivityTest {
 		HistroyGrouponActivity again = Robolectric.buildActivity(HistroyGrouponActivity.class).setup().get();
 		assertTrue(App.waitFor(() -> again.groupAdapter.getCount() == 1, 10000));
 		assertEquals("deal 1001", ((Map) again.historyList.get(0)).get("title"));
+	}
+
+	/** By shop, a deal without a picture shows none, not the picture of the row its view came from. */
+	@Test
+	public void aDealWithoutPictureShowsNoOtherPicture() {
+		HashMap saved = new HashMap();
+		HashMap withPicture = deal("1001", "2099-01-01"), without = deal("1002", "2099-01-01");
+		withPicture.put("imgname", "http://image.example/deal1001.jpg");
+		saved.put(withPicture.get("dealmoburl"), withPicture);
+		saved.put(without.get("dealmoburl"), without);
+		Robolectric.buildActivity(HistroyGrouponActivity.class).get().putPrefMap(saved, "广州hisGroupon1.2.6");
+
+		HistroyGrouponActivity a = Robolectric.buildActivity(HistroyGrouponActivity.class).setup().get();
+		assertTrue(App.waitFor(() -> a.groupAdapter.getCount() == 2, 10000));
+		a.findViewById(R.id.top_btn_right).performClick();
+		android.widget.ExpandableListView groups = a.findViewById(R.id.plist1);
+		android.widget.ExpandableListAdapter shops = groups.getExpandableListAdapter();
+		int first = "1001".equals(((Map) shops.getChild(0, 0)).get("histimestamp")) ? 0 : 1;
+		View row = shops.getChildView(0, first, false, null, groups);
+		assertNotNull(((android.widget.ImageView) row.findViewById(R.id.gimg)).getDrawable());
+		row = shops.getChildView(0, 1 - first, false, row, groups);
+		assertNull(((android.widget.ImageView) row.findViewById(R.id.gimg)).getDrawable());
 	}
 
 	/** The deal rows that the list has laid out. */
