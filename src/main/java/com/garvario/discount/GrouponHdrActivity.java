@@ -188,6 +188,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 		}
 
 		protected void onLoadMoreDone(Integer n) {
+			progressBar.setVisibility(View.GONE);
 			if (n == 0) {
 				updateTitle();
 								
@@ -197,7 +198,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 					listView.removeFooterView(loadMoreView);
 				}
 				pageNumber = pageNumber + 1;
-				adapter.notifyDataSetChanged();
+				adapter.setItems(items, listCacheKey);
 			} else {
 				showRefreshError(getString(R.string.error_server_down));
 			}
@@ -225,17 +226,23 @@ public class GrouponHdrActivity extends BaseActivity implements
 				&& refreshTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 			refreshTask.cancel(true);
 		}
+		if (loadMoreTask != null
+				&& loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
+			loadMoreTask.cancel(true);
+			progressBar.setVisibility(View.GONE);
+		}
 		resetState();
 		resetList = true;
 		refreshTask = new RefreshTask();
 		refreshTask.execute();
 	}
 	final void loadMore() {
-		// A request while a load is running cancels it instead of starting a second one.
+		// A request while a load is running cancels it instead of starting a second one; none
+		// starts while a refresh runs.
 		if (loadMoreTask != null
 				&& loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 			loadMoreTask.cancel(true);
-		} else {
+		} else if (refreshTask.getStatus() != BackgroundTask.TaskStatus.RUNNING) {
 			// resetList false makes parseResult append the new page to items rather than replace
 			// them.
 			resetList = false;
@@ -263,7 +270,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 		city = AppUtils.getInstance().getPrefString("city", "广州");
 		// getExtras() is dereferenced without a check, so this activity must be started with an
 		// extras Bundle or it fails here.
-		searchWord = urlEncode(getIntent().getExtras().getString("searchwd"));
+		searchWord = getIntent().getExtras().getString("searchwd", "");
 		hideActionBar = urlEncode(getIntent().getExtras().getString("hdbar"));
 		sortField = AppUtils.getInstance().getPrefString("grouponsortfield", "time");
 		sortType = AppUtils.getInstance().getPrefString("grouponsorttype", "0");
@@ -399,7 +406,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 				|| hideActionBar.equals("Y")) {
 			actionBar.a();
 			filterLayout.setVisibility(View.GONE);
-			subType = urlEncode(getIntent().getExtras().getString("ssubtype"));
+			subType = getIntent().getExtras().getString("ssubtype", "");
 			sortField = getIntent().getExtras().getString("grouponsortfield");
 			sortType = getIntent().getExtras().getString("grouponsorttype");				
 		}
@@ -510,10 +517,11 @@ public class GrouponHdrActivity extends BaseActivity implements
 	}
 
 	final void parseResult() {
-		// Only a full refresh starts a new list; a load-more keeps the earlier pages.
-		if (resetList)
-			items = new ArrayList();
-		dataStore.getGroupBuys(resultKey, items);
+		// Only a full refresh starts a new list; a load-more copies the earlier pages, so the list
+		// the adapter shows is never changed off the UI thread.
+		List page = resetList ? new ArrayList() : new ArrayList(items);
+		dataStore.getGroupBuys(resultKey, page);
+		items = page;
 		// mainCount, pageCount and currentPage are read from the response and drive the empty
 		// message and the footer.
 		mainCount = AppUtils.getInstance().toInt(JsonUtil.getInstance().getValue(resultKey,
@@ -545,7 +553,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 		actionBar.a(city
 				+ withPrefix(groupType, "")
 				+ "团购"
-				+ urlEncode(getIntent().getExtras().getString("actionBarTitle"))
+				+ getIntent().getExtras().getString("actionBarTitle", "")
 				+ withPrefix(subType, "-"));
 		// The adapter is handed the items again only when the "1" pref has changed since the last
 		// resume.
