@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.baidu.mapapi.MyLocationOverlay of the Baidu Map SDK v1: once enabled, draws a
- * dot at the newest fix that Android's LocationManager knows. There is no compass.
+ * dot at the newest fix that Android's LocationManager knows, until disabled. There is no compass.
  */
 package com.baidu.mapapi;
 
@@ -25,8 +25,15 @@ public class MyLocationOverlay extends Overlay {
 		return true;
 	}
 
+	public void disableMyLocation() {
+		enabled = false;
+	}
+
 	public boolean enableCompass() {
 		return false;
+	}
+
+	public void disableCompass() {
 	}
 
 	@Override

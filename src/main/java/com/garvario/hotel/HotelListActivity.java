@@ -95,6 +95,7 @@ public class HotelListActivity extends BaseActivity {
 
     private Callbacks mapOverlay = null;
     private GeoPoint mapCenter = null;
+    private MyLocationOverlay myLocationOverlay = null;
     private String logTag = "HotelListActivity";
     int loadCount = 0;
 
@@ -126,24 +127,24 @@ public class HotelListActivity extends BaseActivity {
         this.actionBar.addAction(new ActionBarItemListener());
 
         Bundle extras = getIntent().getExtras();
-        cityCode = urlEncode(extras.getString("hcity"));
-        searchWord = urlEncode(extras.getString("searchwd"));
+        cityCode = textOrEmpty(extras.getString("hcity"));
+        searchWord = textOrEmpty(extras.getString("searchwd"));
 
-        checkIn = urlEncode(extras.getString("hcheckin"));
-        checkOut = urlEncode(extras.getString("hcheckout"));
+        checkIn = textOrEmpty(extras.getString("hcheckin"));
+        checkOut = textOrEmpty(extras.getString("hcheckout"));
         checkInDisplay = AppUtils.getInstance().substringFrom(checkIn, 5);
         checkOutDisplay = AppUtils.getInstance().substringFrom(checkOut, 5);
 
-        brand = urlEncode(extras.getString("hbrand"));
-        bizZone = urlEncode(extras.getString("hbzzone"));
+        brand = textOrEmpty(extras.getString("hbrand"));
+        bizZone = textOrEmpty(extras.getString("hbzzone"));
 
-        star = urlEncode(extras.getString("hstar"));
-        priceFrom = urlEncode(extras.getString("hpricefrom"));
-        priceTo = urlEncode(extras.getString("hpriceto"));
+        star = textOrEmpty(extras.getString("hstar"));
+        priceFrom = textOrEmpty(extras.getString("hpricefrom"));
+        priceTo = textOrEmpty(extras.getString("hpriceto"));
 
-        distance = urlEncode(extras.getString("hdist"));
-        nearbyMode = urlEncode(extras.getString("hloc"));
-        isAddr = urlEncode(extras.getString("isAddr"));
+        distance = textOrEmpty(extras.getString("hdist"));
+        nearbyMode = textOrEmpty(extras.getString("hloc"));
+        isAddr = textOrEmpty(extras.getString("isAddr"));
         initSortState();
 
         // Loading starts at page 1.
@@ -168,6 +169,10 @@ public class HotelListActivity extends BaseActivity {
 
     }
 
+    private static String textOrEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
     public void initEmpty() {
         ImageCache.Config icConfig = new ImageCache.Config("images");
         int memClass = DeviceUtils.getMemoryClassMb(this);
@@ -186,6 +191,10 @@ public class HotelListActivity extends BaseActivity {
         if (refreshTask != null && refreshTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
             refreshTask.cancel(true);
         }
+        if (loadMoreTask != null && loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
+            loadMoreTask.cancel(true);
+            loadMoreProgress.setVisibility(View.GONE);
+        }
         // resetPaging must come before the new task; it uses the old pageCount to decide whether
         // the footer is attached, and it sets the "page" preference back to 1.
         resetPaging();
@@ -201,6 +210,7 @@ public class HotelListActivity extends BaseActivity {
         // tap starts a fresh one.
         if (loadMoreTask != null && loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
             loadMoreTask.cancel(true);
+            loadMoreProgress.setVisibility(View.GONE);
         } else {
             // With freshLoad false, the next page's hotels are appended to the current hotelList.
             freshLoad = false;
@@ -236,7 +246,10 @@ public class HotelListActivity extends BaseActivity {
                     this.mapView, popView, overlayListener);
             this.mapView.getOverlays().add(mapOverlay);
 
-            MyLocationOverlay myLocationOverlay = new MyLocationOverlay(
+            if (myLocationOverlay != null) {
+                myLocationOverlay.disableMyLocation();
+            }
+            myLocationOverlay = new MyLocationOverlay(
                     this, mapView);
             myLocationOverlay.enableMyLocation();
             mapView.getOverlays().add(myLocationOverlay);
@@ -460,6 +473,7 @@ public class HotelListActivity extends BaseActivity {
         }
 
         protected void handleResult(Integer result) {
+            loadMoreProgress.setVisibility(View.GONE);
             if (result.intValue() == 0) {
                 updateHeader();
                 // When the page just loaded is the last one, the footer is removed so no further
@@ -811,6 +825,9 @@ public class HotelListActivity extends BaseActivity {
         flingEnabled = "Y";
         // A pending map update is removed so it does not run after the activity is destroyed.
         uiHandler.removeCallbacks(mapRunnable);
+        if (myLocationOverlay != null) {
+            myLocationOverlay.disableMyLocation();
+        }
     }
 
     @Override
