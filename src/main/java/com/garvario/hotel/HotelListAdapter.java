@@ -92,6 +92,8 @@ public class HotelListAdapter extends BaseAdapter {
 		if (!AppUtils.getInstance().toText(link).equals("")){ 
 			this.imageLoader.loadImage(link, holder.image,
 					GarvarioApp.thumbWidth, GarvarioApp.thumbHeight, true); 
+		} else {
+			holder.image.setImageDrawable(null);
 		}
 
 		holder.title.setText(this.formatValue(row.get("hotelname")));
