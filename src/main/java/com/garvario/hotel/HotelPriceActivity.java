@@ -93,15 +93,20 @@ public class HotelPriceActivity extends BaseActivity {
 		adapter.setItems(priceList);
 	}
 
-	private void fetchPrices() throws NetException, ApiException {
+	private void fetchPrices(List target) throws NetException, ApiException {
 		// The buffer is shared and reused, so it is emptied first and each request holds only this
 		// URL.
-		urlBuilder.delete(0, urlBuilder.length());
-		urlBuilder.append("http://www.hotel-prices.example/mobhotelp.html?hoteluid=" + urlEncode(hotelPgId) + "&checkin=" + urlEncode(checkinDate) + "&checkout=" + urlEncode(checkoutDate));
+		String url;
+		synchronized (urlBuilder) {
+			urlBuilder.delete(0, urlBuilder.length());
+			urlBuilder.append("http://www.hotel-prices.example/mobhotelp.html?hoteluid=" + urlEncode(hotelPgId) + "&checkin=" + urlEncode(checkinDate) + "&checkout=" + urlEncode(checkoutDate));
+			url = urlBuilder.toString();
+		}
 		// Runs on the background thread. NetException and ApiException from here become result -1
 		// in doInBackground.
-		responseBody = (String) getCachedRefNoCache(requestTag, urlBuilder.toString(), true).get();
-		dataService.fillRoomInfo(responseBody, priceList, hotelName, checkinDate, checkoutDate);
+		String body = (String) getCachedRefNoCache(requestTag, url, true).get();
+		responseBody = body;
+		dataService.fillRoomInfo(body, target, hotelName, checkinDate, checkoutDate);
 	}
 
 	private void showHeader() {
@@ -112,10 +117,16 @@ public class HotelPriceActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
+		}
 		super.onDestroy();
 	}
 
 	private class PriceLoadTask extends BackgroundTask {
+
+		private final List loadedPrices = new ArrayList();
 
 		/**
 		 * 在后台获取数据
@@ -123,7 +134,7 @@ public class HotelPriceActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(Object... params) {
 			try {
-				fetchPrices();
+				fetchPrices(loadedPrices);
 			} catch (NetException e) {
 				return -1;
 			} catch (ApiException e) {
@@ -138,6 +149,9 @@ public class HotelPriceActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			// 0 means success, and -1 means a network or API failure.
+			if (this != loadTask) {
+				return;
+			}
 			handleResult((Integer) result);
 		}
 
@@ -151,6 +165,7 @@ public class HotelPriceActivity extends BaseActivity {
 
 		protected void handleResult(Integer result) {
 			if (result == 0) {
+				priceList = loadedPrices;
 				refreshAdapter();
 				showHeader();
 				// The adapter is attached only after a successful load. Before that, the list has

@@ -224,6 +224,26 @@ public class HotelScreensTest {
 		assertEquals(168, order.getIntExtra("price", 0));
 	}
 
+	/** A retry of the room prices shows each room once, not appended to the rooms already shown. */
+	@Test
+	public void roomPricesRetryDoesNotDuplicateRooms() {
+		Bundle b = new Bundle();
+		b.putString("hotelname", "如家酒店(天河店)");
+		b.putString("hotelpgid", "5001");
+		b.putString("hcheckin", "2026-12-17");
+		b.putString("hcheckout", "2026-12-18");
+		HotelPriceActivity a = Robolectric.buildActivity(HotelPriceActivity.class, intent(HotelPriceActivity.class, b)).setup().get();
+		TextView title = a.findViewById(R.id.title1);
+		assertTrue(App.waitFor(() -> "价格 3 条".equals(title.getText().toString()), 15000));
+		title.setText("");
+		View retry = new View(a);
+		retry.setId(R.id.rl_load_refresh);
+		a.onClick(retry);
+		assertTrue(App.waitFor(() -> title.getText().length() > 0, 15000));
+		assertEquals("价格 3 条", title.getText().toString());
+		assertEquals(3, ((android.widget.ListView) a.findViewById(R.id.dtprice)).getAdapter().getCount());
+	}
+
 	/** HotelActivity (declared for the host) holds both forms; the nearby one searches around the device. */
 	@Test
 	public void nearbyTabSearchesAroundTheDevice() {
