@@ -201,11 +201,11 @@ public class HotelSrhActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
-			// A missing or 0 "num" leaves both dates untouched, because of the > 0 checks below.
-			selectedIndex = AppUtils.getInstance().toInt(data.getExtras().getInt("num", 0));
+			// A missing "num" leaves both dates untouched. A 0 "num" (today) is accepted for check-in only.
+			selectedIndex = AppUtils.getInstance().toInt(data.getExtras().getInt("num", -1));
 			switch (requestCode) {
 			case checkinDialogId:
-				if (selectedIndex > 0) {
+				if (selectedIndex >= 0) {
 					updateCheckinDate(new Date(), selectedIndex);
 					setDateText(checkinView, checkinDescView, checkinYear, checkinMonth, checkinDay);
 					// checkout moves to the day after the new checkin

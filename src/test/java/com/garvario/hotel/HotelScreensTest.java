@@ -244,6 +244,23 @@ public class HotelScreensTest {
 		assertEquals(3, ((android.widget.ListView) a.findViewById(R.id.dtprice)).getAdapter().getCount());
 	}
 
+	/** Check-in picked as today on the calendar is what the search sends. */
+	@Test
+	public void checkinTodayIsSent() {
+		HotelSrhActivity a = Robolectric.buildActivity(HotelSrhActivity.class, intent(HotelSrhActivity.class, new Bundle())).setup().get();
+		a.findViewById(R.id.tv_hotel_checkin).performClick();
+		Intent pick = next();
+		com.garvario.base.CalendarActivity calendar = Robolectric.buildActivity(com.garvario.base.CalendarActivity.class, pick).setup().get();
+		android.widget.GridView grid = calendar.findViewById(R.id.list);
+		String today = AppUtils.getInstance().formatDate(new java.util.Date());
+		for (int i = 0; i < grid.getCount(); i++)
+			if (today.equals(AppUtils.getInstance().formatDate((java.util.Date) ((Map) grid.getItemAtPosition(i)).get("text"))))
+				grid.performItemClick(null, i, i);
+		shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+		a.findViewById(R.id.btn_search).performClick();
+		assertEquals(today, next().getStringExtra("hcheckin"));
+	}
+
 	/** HotelActivity (declared for the host) holds both forms; the nearby one searches around the device. */
 	@Test
 	public void nearbyTabSearchesAroundTheDevice() {
