@@ -175,8 +175,8 @@ public class ImageLoader {
 
 	private static Bitmap download(String url, int width, int height) {
 		HttpURLConnection connection = null;
+		InputStream in = null;
 		try {
-			InputStream in;
 			// Callers hand local pictures (a picked file) by their path.
 			if (url.startsWith("/")) {
 				in = new FileInputStream(url);
@@ -202,6 +202,12 @@ public class ImageLoader {
 		} catch (Exception e) {
 			return null;
 		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+			}
 			if (connection != null) {
 				connection.disconnect();
 			}
