@@ -84,6 +84,8 @@ public class CommentAdapter extends BaseAdapter {
 		// No image load is started when the link is empty.
 		if(!AppUtils.getInstance().toText(link).equals(""))
 			imageLoader.loadImage(link, holder.talkImageView,64 , 64, true);
+		else
+			holder.talkImageView.setImageDrawable(null);
 		
 		holder.commentView.setText(toText(currentItem.get("description")));
 
@@ -100,6 +102,8 @@ public class CommentAdapter extends BaseAdapter {
 			holder.timeView.setVisibility(View.GONE);
 		}else {
 			holder.titleView.setVisibility(View.GONE);
+			holder.ratingBar.setVisibility(View.VISIBLE);
+			holder.timeView.setVisibility(View.VISIBLE);
 		}
 
 		// Title, time and rating are set in every case, also on views hidden above.

@@ -1,7 +1,11 @@
 package com.tools.garvario;
 
+import static org.junit.Assert.assertNull;
+
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvario.life.LifeItemDetailActivity;
@@ -40,5 +44,21 @@ public class CommentActivityTest {
 			comments.positionTracker.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, x, from - i * from / 20, 0));
 		comments.positionTracker.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, x, 0, 0));
 		LifeTestSupport.waitFor(() -> comments.adapter.getCount() == 7);
+	}
+
+	@Test
+	public void aCommentWithoutPictureShowsNoneInARecycledRow() throws Exception {
+		LifeItemDetailActivity detail = Robolectric.buildActivity(LifeItemDetailActivity.class,
+				LifeTestSupport.openFirstShop(LifeTestSupport.foodList())).setup().get();
+		final TextView more = detail.findViewById(R.id.prevcommmore);
+		LifeTestSupport.waitFor(() -> more.getText().toString().contains("7"));
+		more.performClick();
+		final CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, LifeTestSupport.nextStarted()).setup().get();
+		LifeTestSupport.waitFor(() -> comments.adapter.getCount() == 5);
+
+		// The row of the second comment (with a picture) is reused for the third (without one).
+		View row = comments.adapter.getView(1, null, comments.positionTracker);
+		row = comments.adapter.getView(2, row, comments.positionTracker);
+		assertNull(((ImageView) row.findViewById(R.id.talkimg)).getDrawable());
 	}
 }
