@@ -169,6 +169,7 @@ public class LifeItemActivity
     if ((this.loadMoreTask != null) && (this.loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING))
     {
       this.loadMoreTask.cancel(true);
+      this.loadMoreProgress.setVisibility(8);
       return;
     }
     this.isFirstPage = false;
@@ -365,7 +366,7 @@ public class LifeItemActivity
     this.popStarView = ((ImageView)this.popView.findViewById(R.id.pop_star));
     this.popLayout = ((LinearLayout)this.popView.findViewById(R.id.ll_1));
     this.mapView = ((MapView)findViewById(R.id.bmapView));
-    this.delayHandler.postAtTime(this.mapLoadRunnable, 500L);
+    this.delayHandler.postDelayed(this.mapLoadRunnable, 500L);
     this.filterLayout.setVisibility(0);
     this.addressText.setVisibility(0);
     // Server sort codes and distance values mapped to the tab titles shown.
@@ -386,11 +387,20 @@ public class LifeItemActivity
     this.listView.setOnScrollListener(new ListScrollListener(this));
   }
 
+  private void disableLocationOverlays()
+  {
+    if ((this.mapView != null) && (this.mapView.getOverlays() != null))
+      for (Object localOverlay : this.mapView.getOverlays())
+        if (localOverlay instanceof MyLocationOverlay)
+          ((MyLocationOverlay)localOverlay).disableMyLocation();
+  }
+
   private void drawMapOverlays()
   {
     if ((this.mapView != null) && (this.mapView.getOverlays() != null))
     {
       // Overlays are rebuilt from scratch on every draw so repeated loads do not stack markers.
+      disableLocationOverlays();
       this.mapView.getOverlays().clear();
       Map localHashMap = new HashMap();
       Drawable localDrawable1 = getResources().getDrawable(R.drawable.mapitem);
@@ -615,7 +625,7 @@ public class LifeItemActivity
     if ("".equals(this.searchWord))
       this.actionBar.setTitle(urlDecode(this.type));
     else
-      this.actionBar.setTitle(this.searchWord);
+      this.actionBar.setTitle(urlDecode(this.searchWord));
   }
 
   private void updateAdapter()
@@ -677,6 +687,7 @@ public class LifeItemActivity
     this.handler.removeCallbacks(this.updateRunnable);
     this.locateHandler.removeCallbacks(this.locateRunnable);
     this.delayHandler.removeCallbacks(this.mapLoadRunnable);
+    disableLocationOverlays();
   }
 
   private class LoadMoreTask extends BackgroundTask
@@ -692,6 +703,7 @@ public class LifeItemActivity
      */
     protected void handleResult(Integer paramInteger)
     {
+      LifeItemActivity.this.loadMoreProgress.setVisibility(8);
       if (paramInteger.intValue() == 0)
       {
         LifeItemActivity.this.onDataLoaded();
