@@ -59,7 +59,7 @@ public class LifeListAdapter extends BaseAdapter implements Filterable {
 	protected Map shopTags = new HashMap<>();
 	/**
 	 * dayDiffMap and seenDays record which shop link first claimed each day offset. Only getView
-	 * adds to them, and nothing in this class clears them.
+	 * adds to them, and setData clears them.
 	 */
 	protected Map dayDiffMap = new HashMap<>();
 	List seenDays = new ArrayList();
@@ -155,16 +155,17 @@ public class LifeListAdapter extends BaseAdapter implements Filterable {
 			dayDiff = AppUtils.getInstance().daysBetween(
 					toText(map.get("hisdate")),
 					AppUtils.getInstance().formatDate(new Date()));
-			// The first row bound for a new day offset claims that day's header. Two rows on one
-			// day and one on the next give headers on the first row of each day only. Which row
-			// gets the header depends on the order of getView calls.
+			// A row whose day offset differs from the previous row's shows that day's header. Two
+			// rows on one day and one on the next give headers on the first row of each day only.
 			if (!seenDays.contains(dayDiff)) {
 				dayDiffMap.put(toText(map.get("shoplink")), dayDiff);
 				seenDays.add(dayDiff);
 			}
-			// The key was stored as toText of the link but is looked up with the raw value. These
-			// match when the stored link is a String.
-			if (dayDiffMap.containsKey(map.get("shoplink"))) {
+			// The header is chosen by position, so it does not depend on the order of getView calls.
+			boolean firstOfDay = position == 0 || AppUtils.getInstance().daysBetween(
+					toText(((HashMap) items.get(position - 1)).get("hisdate")),
+					AppUtils.getInstance().formatDate(new Date())) != dayDiff;
+			if (firstOfDay) {
 				v.timeName.setText(AppUtils.getInstance().shortDate(
 						toText(map.get("hisdate"))));
 				v.weekName.setText(AppUtils.getInstance().weekdayOf(
@@ -285,6 +286,8 @@ public class LifeListAdapter extends BaseAdapter implements Filterable {
 		this.favoriteShops = favoriteShops2;
 		this.shopTags = allShops;
 		this.categoryKey = key;
+		dayDiffMap.clear();
+		seenDays.clear();
 		this.notifyDataSetChanged();
 	}
 
