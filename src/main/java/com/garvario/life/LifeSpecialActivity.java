@@ -83,6 +83,7 @@ public class LifeSpecialActivity extends BaseActivity {
 			if (loadMoreTask != null
 					&& loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 				loadMoreTask.cancel(true);
+				progressBar.setVisibility(View.GONE);
 			} else {
 				progressBar.setVisibility(View.VISIBLE);
 				loadMoreTask = new LoadMoreTask();
@@ -115,7 +116,7 @@ public class LifeSpecialActivity extends BaseActivity {
 	}
 
 	private void refreshAdapter() {
-		adapter.setItems(items);
+		adapter.setItems(new ArrayList(items));
 	}
 
 	/**
@@ -238,6 +239,7 @@ public class LifeSpecialActivity extends BaseActivity {
 
 			try {
 
+				items.clear();
 				fetchPage();
 			} catch (NetException e) {
 				return -1;
@@ -263,6 +265,7 @@ public class LifeSpecialActivity extends BaseActivity {
 
 				// The footer is shown only when there is more than one page, and it is added
 				// before the adapter is set.
+				listView.removeFooterView(footerView);
 				if (pageCount > 1) {
 					listView.addFooterView(footerView);
 				}
@@ -314,6 +317,7 @@ public class LifeSpecialActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 
+			progressBar.setVisibility(View.GONE);
 			if (result == 0) {
 
 				// On the last page the footer is removed so no further loads can be requested.
@@ -323,6 +327,7 @@ public class LifeSpecialActivity extends BaseActivity {
 
 				AppUtils.getInstance().putPrefInt("page", page + 1);
 
+				refreshAdapter();
 				adapter.notifyDataSetChanged();
 
 			} else {
