@@ -103,7 +103,7 @@ public class LifeSpecialAddActivity extends BaseActivity {
 		// Title and name are URL-encoded. type and subtype are fixed values.
 		urlBuilder
 				.append("http://www.citylife.example/mobupdspecial.html?type=Life&subtype=meishi&city="
-						+ city
+						+ urlEncode(city)
 						+ "&title="
 						+ urlEncode(titleView.getText().toString())
 						+ "&name="
