@@ -115,6 +115,7 @@ public class LifeSpecialSubActivity extends BaseActivity {
         }
 
         protected void handleResult(Integer code) {
+            progressBar.setVisibility(View.GONE);
             // pageNo moves on only after a success, so a failed load-more retries the same page.
             if (code == 0) {
                 // Once the server reports the last page as current, the footer goes away and no
@@ -123,6 +124,7 @@ public class LifeSpecialSubActivity extends BaseActivity {
                     listView.removeFooterView(loadMoreView);
                 }
                 pageNo++;
+                refreshAdapter();
                 adapter.notifyDataSetChanged();
                 requestShop();
             } else {
@@ -166,8 +168,10 @@ public class LifeSpecialSubActivity extends BaseActivity {
                 }
                 // The favourite star is offered only on second-level lists, and it starts in the
                 // state the server sent in "fav".
-                if ("Y".equals(isSecond))
+                if ("Y".equals(isSecond)) {
+                    actionBar.a();
                     actionBar.b(new FavoriteAction());
+                }
                 refreshAdapter();
                 // The load-more footer is added only when the server reports more than one page.
                 if (pageCount > 1) {
@@ -236,6 +240,7 @@ public class LifeSpecialSubActivity extends BaseActivity {
         if (moreTask != null
                 && moreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
             moreTask.cancel(true);
+            progressBar.setVisibility(View.GONE);
         } else {
             // resetFlag false makes parsePage append the new page to the current items.
             resetFlag = false;
@@ -253,11 +258,12 @@ public class LifeSpecialSubActivity extends BaseActivity {
         city = AppUtils.getInstance().getPrefString("city", "广州");
         cacheKey = "rt_slife" + city;
         Bundle b = getIntent().getExtras();
-        // Extras are URL-encoded once here, before they are put into request URLs.
+        // Extras other than the displayed title are URL-encoded once here, before they are put
+        // into request URLs.
         specialId = urlEncode(b.getString("id"));
         // Strips a float suffix from the id, e.g. "12.0" becomes "12".
         specialId = specialId.replace(".0", "");
-        title = urlEncode(b.getString("title"));
+        title = b.getString("title", "");
         favPage = urlEncode(b.getString("favpage"));
         isSecond = urlEncode(b.getString("isSecond"));
         actionBar = (ActionBar) findViewById(R.id.actionbar);
@@ -363,6 +369,8 @@ public class LifeSpecialSubActivity extends BaseActivity {
         if (resetFlag) {
             items = new ArrayList();
             itemMap = new HashMap();
+        } else {
+            items = new ArrayList(items);
         }
         // The returned shop name is what requestShop sends next.
         shopName = LifeDataSource.getInstance().fillLifeDetailList(pageContent, items);
