@@ -9,10 +9,10 @@ class PositionRefreshRunnable implements Runnable {
 
     @Override
     public synchronized void run() {
-        // The stored position is copied only when both coordinates differ; a change to just one is
-        // ignored. loadRunnable is always posted again after maxRange.
+        // The stored position is copied when either coordinate differs.
+        // loadRunnable is always posted again after maxRange.
         if (!activity.getStringPref("gxpos", "").equals(activity.xPos)
-                && !activity.getStringPref("gypos", "").equals(activity.yPos)) {
+                || !activity.getStringPref("gypos", "").equals(activity.yPos)) {
             activity.xPos = activity.getStringPref("gxpos", "");
             activity.yPos = activity.getStringPref("gypos", "");
         }
