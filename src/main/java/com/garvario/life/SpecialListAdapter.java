@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public class SpecialListAdapter extends BaseAdapter {
 	private List seenTitles = new ArrayList();
 	/**
 	 * Chosen {title, id} per position, keyed by the position as a string. Once set, a position
-	 * keeps its choice on every rebind; setData does not clear it.
+	 * keeps its choice on every rebind until setData clears it.
 	 */
 	private Map titleCache = new HashMap<>();
 	Map favorites = new HashMap<>();
@@ -295,7 +296,7 @@ public class SpecialListAdapter extends BaseAdapter {
 		if (isPackageInstalled(context, "com.baidu.BaiduMap")) {
 			url.append("intent://map/marker?location=");
 			url.append(lng).append(",").append(lat);
-			url.append("&title=").append(tarName);
+			url.append("&title=").append(Uri.encode(tarName));
 			url.append("&content=");
 			url.append("&src=示例应用|exampleapp#Intent;");
 			url.append("scheme=bdapp;");
@@ -350,6 +351,8 @@ public class SpecialListAdapter extends BaseAdapter {
 	public void setData(List records, Map favoritesget, String category,
 			String levelFlag) {
 		items = records;
+		titleCache.clear();
+		seenTitles.clear();
 		this.category = category;
 		this.levelFlag = levelFlag;
 		this.favorites = favoritesget;
