@@ -31,6 +31,7 @@ class LoadingToastHandler extends ShareHandler {
 	public void showLoading(String title, String msg) {
 		// The dialog has an empty title and indeterminate progress; the title argument is not
 		// displayed.
+		if(progressDialog != null)progressDialog.dismiss();
 		progressDialog = ProgressDialog.show(context, "", msg, true);
 		progressDialog.setCancelable(true);
 	}
