@@ -391,7 +391,7 @@ public class SocialManager {
 			case SINA:{
 					fields.clear();
 					fields.add("name");
-					fields.add("id");
+					fields.add("idstr");
 					fields.add("profile_image_url");
 					fields.add("avatar_large");
 					String strResult = requester.getCached("https://api.weibo.com/2/friendships/friends.json?count=20&cursor=" + (pageNum-1)*20 + "&uid=" + getPref("S_UID")+ "&access_token=" + getPref("S_ACCESS_TOKEN"), false).getBody();
