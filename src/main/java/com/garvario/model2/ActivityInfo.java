@@ -10,7 +10,7 @@ public class ActivityInfo implements Serializable{
 
 
    
-	private final  long serialVersionUID = 8682707928950751507L;
+	private static final  long serialVersionUID = 8682707928950751507L;
 	private String name;
     private String content;
     private String image;
