@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.Charset;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
@@ -100,10 +99,10 @@ public class HttpManager {
 
     public void configure(String consumerKey, String consumerSecret, TokenStore tokenStore) {
         oauth = new OAuthClient(
-                AppConfig.getConsumerKey(),
-                AppConfig.getConsumerSecret(),
+                consumerKey != null ? consumerKey : AppConfig.getConsumerKey(),
+                consumerSecret != null ? consumerSecret : AppConfig.getConsumerSecret(),
                 "http://www.app-service.example",
-                new SharedPrefsTokenStore(),
+                tokenStore != null ? tokenStore : new SharedPrefsTokenStore(),
                 "/request_token.html",
                 "/access_token.html",
                 "/authorize.html");
@@ -269,10 +268,7 @@ public class HttpManager {
         try {
 
             if(connManager == null) {
-                // load(null, null) initializes an empty keystore for super.
-                KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-                keyStore.load(null, null);
-                SSLSocketFactory sslFactory = new TrustAllSocketFactory(keyStore);
+                SSLSocketFactory sslFactory = SSLSocketFactory.getSocketFactory();
                 // The host must match the certificate. Browser-compatible matching lets a wildcard
                 // cover subdomains at any depth.
                 sslFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
