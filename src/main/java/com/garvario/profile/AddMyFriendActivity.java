@@ -263,10 +263,9 @@ public class AddMyFriendActivity extends BaseActivity implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// start is the offset where the edit begins, not the text length. Typing "a" into an empty
-		// field gives start 0 and shows the add layout; typing "b" next gives start 1 and hides
-		// it.
-		if (start <= 0) {
+		// start is the offset where the edit begins, not the text length. The add layout is shown
+		// while the field is empty and hidden once it holds any text.
+		if (s.length() == 0) {
 			addFriendLayout.setVisibility(View.VISIBLE);
 		} else {
 			addFriendLayout.setVisibility(View.GONE);
