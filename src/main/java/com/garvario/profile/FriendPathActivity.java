@@ -127,6 +127,7 @@ public class FriendPathActivity extends BaseActivity {
         // starts a fresh one
         if (this.loadMoreTask != null && this.loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
             this.loadMoreTask.cancel(true);
+            this.loadProgress.setVisibility(8);
             return;
         }
         // clearing refreshing makes promptCitySwitch append the new page to pathList instead of
@@ -146,13 +147,13 @@ public class FriendPathActivity extends BaseActivity {
         this.eventId = urlEncode(getIntent().getExtras().getString("eventid"));
         // any value other than "N" counts as "Y"
         this.isRelated = "N".equals(urlEncode(getIntent().getExtras().getString("isRelated"))) ? "N" : "Y";
-        this.relatedName = urlEncode(getIntent().getExtras().getString("isRelatedName"));
+        this.relatedName = getIntent().getExtras().getString("isRelatedName");
         this.relatedId = urlEncode(getIntent().getExtras().getString("isRelatedId"));
-        this.relatedBgImage = urlEncode(getIntent().getExtras().getString("isRelatedBgimg"));
-        this.relatedIconImage = urlEncode(getIntent().getExtras().getString("isRelatedIconimg"));
+        this.relatedBgImage = getIntent().getExtras().getString("isRelatedBgimg");
+        this.relatedIconImage = getIntent().getExtras().getString("isRelatedIconimg");
         // direct mode only when the extra is exactly "Y"
         this.openDirectly = "Y".equals(urlEncode(getIntent().getExtras().getString("opendirectly")));
-        this.title = urlEncode(getIntent().getExtras().getString("title"));
+        this.title = getIntent().getExtras().getString("title");
         this.cacheKey = "path_" + AppUtils.getInstance().getPrefString("", "");
         this.topLayout = (LinearLayout) findViewById(R.id.ll1);
         this.pathListView.setDivider(null);
@@ -217,21 +218,21 @@ public class FriendPathActivity extends BaseActivity {
         }
     }
 
-    String buildPathUrl(int firstPage) {
+    synchronized String buildPathUrl(int firstPage) {
         // the shared buffer is cleared first so each call builds one URL instead of appending to
         // the last one
         this.urlBuilder.delete(0, this.urlBuilder.length());
         // sa is empty for page 1 or lower and "next" otherwise; eventauth sends both privacy names
         // as a quoted, comma-separated pair such as 'A','B'
-        this.urlBuilder.append("http://www.appserver.example").append("/fpath.html").append("?mobid=").append("N".equals(this.isRelated) ? this.relatedId : AppUtils.getInstance().getPrefString("", "")).append("&eventid=").append(urlEncode(this.eventId)).append("&isRelated=").append(urlEncode(this.isRelated)).append("&eventauth='").append(SocialManager.getInstance().privacyName(SocialManager.Privacy.PUB)).append("','").append(SocialManager.getInstance().privacyName(SocialManager.Privacy.FRI)).append("'").append("&sa=").append(firstPage <= 1 ? "" : "next");
+        this.urlBuilder.append("http://www.appserver.example").append("/fpath.html").append("?mobid=").append("N".equals(this.isRelated) ? this.relatedId : AppUtils.getInstance().getPrefString("", "")).append("&eventid=").append(this.eventId).append("&isRelated=").append(urlEncode(this.isRelated)).append("&eventauth='").append(SocialManager.getInstance().privacyName(SocialManager.Privacy.PUB)).append("','").append(SocialManager.getInstance().privacyName(SocialManager.Privacy.FRI)).append("'").append("&sa=").append(firstPage <= 1 ? "" : "next");
         this.urlBuilder.append("&ppage=").append(firstPage);
         return this.urlBuilder.toString();
     }
 
     private void fetchPathData() throws NetException, ApiException {
-        // the page comes from the "page" pref rather than the field; onCreate seeds it with 1 and
-        // each successful task advances it
-        this.page = AppUtils.getInstance().getPrefInt("page", 1);
+        // a refresh always asks for page 1; otherwise the page comes from the "page" pref rather
+        // than the field; onCreate seeds it with 1 and each successful task advances it
+        this.page = this.refreshing ? 1 : AppUtils.getInstance().getPrefInt("page", 1);
         this.responseData = (String) getCachedRefNoCache(this.cacheKey, buildPathUrl(this.page), true).get();
         promptCitySwitch(this.responseData);
     }
@@ -319,10 +320,10 @@ public class FriendPathActivity extends BaseActivity {
                 this.imagePath = this.imageUri.getPath();
             }
             try {
-                // compressed at quality 95; if compression throws, compressedImage keeps whatever
-                // value it had before
+                // compressed at quality 95; if compression throws, no upload is started
                 this.compressedImage = this.imageCompressor.compressFile(new File(this.imagePath), 95);
             } catch (Exception e) {
+                return;
             }
             ShareHandler.create(1, this).showLoading("", "更新背景图片......");
             TaskManager.getInstance().fetchList("http://www.appserver.example/uploadimg.html", AppUtils.getInstance().toPairList(new BasicNameValuePair("uid", AppUtils.getInstance().getPrefString("", "")), new BasicNameValuePair("pictype", "BKG")), this.compressedImage, new FriendBackgroundUpdateCallback(this));
@@ -412,7 +413,7 @@ public class FriendPathActivity extends BaseActivity {
         protected void onRefreshResult(Integer result) {
             if (result.intValue() == 0) {
                 FriendPathActivity.this.updateList();
-                if (FriendPathActivity.this.pageCount > 1 && !FriendPathActivity.this.openDirectly) {
+                if (FriendPathActivity.this.pageCount > 1 && !FriendPathActivity.this.openDirectly && FriendPathActivity.this.pathListView.getFooterViewsCount() == 0) {
                     // the load-more footer is added only when there is more than one page, and
                     // never in direct mode; it goes in before setListAdapter because older
                     // ListView versions reject footers added after the adapter
@@ -462,6 +463,7 @@ public class FriendPathActivity extends BaseActivity {
         }
 
         protected void onLoadMoreResult(Integer result) {
+            FriendPathActivity.this.loadProgress.setVisibility(8);
             if (result.intValue() == 0) {
                 // once the server reports the last page as the current one, the footer is removed
                 // so no further page can be requested

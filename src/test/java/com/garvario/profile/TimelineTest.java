@@ -145,6 +145,26 @@ public class TimelineTest {
 		assertTrue(server("http://www.service.example/fpathcomm.html?pathid=p4&ppage=1").toString().contains("我也去"));
 	}
 
+	/** After a long timeline's first page, the refresh bar reloads that first page, not the next one. */
+	@Test
+	public void refreshReloadsTheFirstPageOfALongTimeline() throws Exception {
+		signIn("13800000012", "小冯");
+		String tag = "t" + System.nanoTime() + "p";
+		for (int i = 1; i <= 12; i++) {
+			server("http://www.appserver.example/fbpath.html?mobid=13800000012&eventtype=MSG&eventauth=PUB&eventdesc=" + tag + i + "&eventtitle=");
+			Thread.sleep(2);
+		}
+		FriendPathActivity screen = open(FriendPathActivity.class, "eventid", "", "isRelated", "Y", "opendirectly", "", "title", "",
+				"isRelatedName", "", "isRelatedId", "", "isRelatedBgimg", "", "isRelatedIconimg", "");
+		waitFor(() -> rows(screen.pathListView) == 10 && host.App.requestsIdle());
+		android.view.View refresh = new android.view.View(screen);
+		refresh.setId(R.id.rl_load_refresh);
+		screen.onClick(refresh);
+		waitFor(() -> screen.findViewById(R.id.rl_load_refresh) == null && host.App.requestsIdle());
+		assertEquals(10, rows(screen.pathListView));
+		assertEquals(tag + 12, ((Map) screen.pathList.get(0)).get("eventdesc"));
+	}
+
 	@Test
 	public void repliesToMyPostsAndTheSignedCountReset() throws Exception {
 		signIn("13800000001", "小王");
