@@ -126,7 +126,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 		imagePath = urlEncode(getIntent().getExtras().getString("imgpath"));
 		eventId = urlEncode(getIntent().getExtras().getString("eventid"));
 		eventUid = urlEncode(getIntent().getExtras().getString("eventuid"));
-		eventDesc = urlEncode(getIntent().getExtras().getString("eventdesc"));
+		eventDesc = AppUtils.getInstance().toText((Object) getIntent().getExtras().getString("eventdesc"));
 		eventTime = urlEncode(getIntent().getExtras().getString("eventtime"));
 		eventType = urlEncode(getIntent().getExtras().getString("eventtype"));
 		xPos = urlEncode(getIntent().getExtras().getString("xpos"));
@@ -134,7 +134,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 		pathId = urlEncode(getIntent().getExtras().getString("pathid"));
 		userId = urlEncode(getIntent().getExtras().getString("uid"));
 		bgImageUrl = urlEncode(getIntent().getExtras().getString("bgimg"));
-		nickname = urlEncode(getIntent().getExtras().getString("nickname"));
+		nickname = AppUtils.getInstance().toText((Object) getIntent().getExtras().getString("nickname"));
 		// Any value other than exactly "N" becomes "Y", including a missing extra.
 		relatedFlag = "N".equals(urlEncode(getIntent().getExtras().getString(
 				"isRelated"))) ? "N" : "Y";
@@ -190,6 +190,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 		if (moreTask != null
 				&& moreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 			moreTask.cancel(true);
+			loadMoreProgress.setVisibility(View.GONE);
 			return;
 		}
 		isRefresh = false;
@@ -307,7 +308,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 	}
 
 	// build url for request
-	String buildUrl(final int pageNumber) {
+	synchronized String buildUrl(final int pageNumber) {
 		// The shared buffer is cleared first, because each call would otherwise append to the
 		// previous URL.
 		urlBuilder.delete(0, urlBuilder.length());
@@ -322,9 +323,9 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 	}
 
 	private void fetchPage() throws NetException, ApiException {
-		// Overwrites currentPage from the preference, so the page fetched is whatever the last
-		// successful load stored, defaulting to 1.
-		currentPage = AppUtils.getInstance().getPrefInt("commpage", 1);
+		// A refresh always fetches page 1; otherwise currentPage comes from the preference, so the
+		// page fetched is whatever the last successful load stored, defaulting to 1.
+		currentPage = isRefresh ? 1 : AppUtils.getInstance().getPrefInt("commpage", 1);
 		responseBody = (String) getCachedRefNoCache(cacheKey,
 				buildUrl(this.currentPage), true).get();
 		parsePage();
@@ -492,7 +493,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 	}
 
 	/**
-	 * Loads the first page (or the stored page) and builds the list. It shows the progress view
+	 * Loads the first page and builds the list. It shows the progress view
 	 * first and shows an error view on a network or API failure.
 	 */
 	private class InitialLoadTask extends BackgroundTask {
@@ -524,7 +525,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 				bindComments();
 				// The footer is only shown when there is more than one page. It is added before
 				// the adapter is set, just as the header was in initViews.
-				if (pageCount > 1)
+				if (pageCount > 1 && commentList.getFooterViewsCount() == 0)
 					commentList.addFooterView(loadMoreView);
 				commentList.setListAdapter(commentAdapter);
 				commentAdapter.setData(comments, relatedFlag);
@@ -573,6 +574,7 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 		}
 
 		protected void onResult(final Integer result) {
+			loadMoreProgress.setVisibility(View.GONE);
 			if (result.intValue() == 0) {
 				// When the page the server returned equals the page count, the last page has been
 				// reached and the load-more footer is removed.

@@ -165,6 +165,17 @@ public class TimelineTest {
 		assertEquals(tag + 12, ((Map) screen.pathList.get(0)).get("eventdesc"));
 	}
 
+	/** The post's own text heads its comments as written, spaces and all. */
+	@Test
+	public void thePostsTextShowsAsWritten() {
+		signIn("13800000008", "小吴");
+		FriendPathCommActivity screen = open(FriendPathCommActivity.class, "iconimg", "", "imgpath", "", "eventid", "",
+				"eventuid", "13800000007", "eventdesc", "周末 去爬白云山", "eventtime", "1765810800000", "eventtype", "MSG",
+				"xpos", "", "ypos", "", "pathid", "p4", "uid", "13800000007", "bgimg", "", "nickname", "小周", "isRelated", "Y");
+		waitFor(() -> rows(screen.commentList) >= 2);
+		assertEquals("周末 去爬白云山", ((Map) screen.comments.get(screen.comments.size() - 1)).get("comm"));
+	}
+
 	@Test
 	public void repliesToMyPostsAndTheSignedCountReset() throws Exception {
 		signIn("13800000001", "小王");
