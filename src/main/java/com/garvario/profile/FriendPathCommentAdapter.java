@@ -80,7 +80,7 @@ public class FriendPathCommentAdapter extends BaseAdapter {
 		// A "。" is appended to the comment before emoji spans are built.
 		this.holder.comment.setText(AppUtils.getInstance()
 				.buildEmojiSpannable(GarvarioApp.instance.getApplicationContext(),
-						AppUtils.getInstance().toText(cinfo.get("comm") + "。"), 0, 0,
+						AppUtils.getInstance().toText(cinfo.get("comm")) + "。", 0, 0,
 						-18, -18));
 		this.holder.timestamp.setText(AppUtils.getInstance().timeAgo(toText(cinfo.get("commtimelong"))));
 		// When relatedMode is "N" no listener is set here, so a recycled view keeps any listener
