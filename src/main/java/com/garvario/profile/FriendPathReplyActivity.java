@@ -65,6 +65,7 @@ public class FriendPathReplyActivity extends BaseActivity{
 	final void loadMore() {
 		if (loadMoreTask != null && loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 			loadMoreTask.cancel(true);
+			loadMoreProgress.setVisibility(View.GONE);
 		} else {
 			refreshing = false;
 			loadMoreProgress.setVisibility(View.VISIBLE);
@@ -139,6 +140,7 @@ public class FriendPathReplyActivity extends BaseActivity{
 		}
 		
 		protected void handleResult(Integer resultCode) {
+			loadMoreProgress.setVisibility(View.GONE);
 			if (resultCode == 0) {
 				if(pageCount == currentPage){
 					pathListView.removeFooterView(loadMoreView);
@@ -173,7 +175,7 @@ public class FriendPathReplyActivity extends BaseActivity{
 		adapter.setItems(replyList);			
 	}
 	
-	String buildUrl(int pageNo){
+	synchronized String buildUrl(int pageNo){
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://www.travel-app.example/fpathreply.html?" +
 				"mobid="+AppUtils.getInstance().getPrefString("","")+
@@ -184,7 +186,7 @@ public class FriendPathReplyActivity extends BaseActivity{
 	
 	
 	private void fetchPage() throws NetException, ApiException {
-		page = AppUtils.getInstance().getPrefInt("replypage", 1);
+		page = refreshing ? 1 : AppUtils.getInstance().getPrefInt("replypage", 1);
 		response= (String) getCachedRefNoCache(cacheKey, buildUrl(page), true).get();
 		parseResponse();
 	}
@@ -215,7 +217,7 @@ public class FriendPathReplyActivity extends BaseActivity{
 		protected void handleResult(Integer resultCode) {
 			if (resultCode == 0) {
 				bindAdapter();
-				if(pageCount>1){
+				if(pageCount>1 && pathListView.getFooterViewsCount()==0){
 					pathListView.addFooterView(loadMoreView);			
 				}
 				pathListView.setListAdapter(adapter);
