@@ -170,9 +170,12 @@ public class LoginActivity extends BaseActivity {
 			} catch (NetException e) {
 				if (e instanceof HttpResponseException) {
 					errorMsg = getString(R.string.login_status_id_or_password_error);
+				} else {
+					errorMsg = getString(R.string.login_status_network_or_connection_error);
 				}
 				return -1;
 			} catch (ApiException e) {
+				errorMsg = getString(R.string.login_status_network_or_connection_error);
 				return -1;
 			}
 			return 0;
