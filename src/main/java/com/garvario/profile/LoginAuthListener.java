@@ -1,5 +1,6 @@
 package com.garvario.profile;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.garvario.model.Platform;
@@ -40,19 +41,19 @@ class LoginAuthListener implements AuthCallback {
 							"http://www.sampleapp.example/genlogin.html?deviceid="
 									+ activity.deviceId
 									+ "&lpic="
-									+ activity.loginManager.getAvatarUrl()
+									+ Uri.encode(activity.loginManager.getAvatarUrl())
 									+ "&name="
-									+ activity.loginManager.getName()
+									+ Uri.encode(activity.loginManager.getName())
 									+ "&pic="
-									+ activity.loginManager
-											.getProfileImageUrl()
+									+ Uri.encode(activity.loginManager
+											.getProfileImageUrl())
 									+ "&mobid="
 									+ activity.loginManager.getUserId()
 									+ "&password=" + activity.password
 									+ "&city="
-									+ activity.loginManager.getCity()
+									+ Uri.encode(activity.loginManager.getCity())
 									+ "&province="
-									+ activity.loginManager.getProvince()
+									+ Uri.encode(activity.loginManager.getProvince())
 									+ "&sex="
 									+ activity.loginManager.getGender(),
 							activity.loginCallback);
