@@ -121,7 +121,7 @@ public class OrderHotelInfoSubmitActivity extends BaseActivity {
 		hotelName = urlEncode(this.getIntent().getExtras().getString(
 				"hotelname"));
 		roomType = this.getIntent().getExtras().getString("roomtype");
-		bandwidth = urlEncode(this.getIntent().getExtras().getString("adsl"));
+		bandwidth = this.getIntent().getExtras().getString("adsl");
 		checkIn = urlEncode(this.getIntent().getExtras().getString("hcheckin"));
 		checkOut = urlEncode(this.getIntent().getExtras()
 				.getString("hcheckout"));
@@ -135,9 +135,9 @@ public class OrderHotelInfoSubmitActivity extends BaseActivity {
 				.getString("danbaotime"));
 
 		dateView.setText(checkIn + " 至  " + checkOut);
-		hotelNameView.setText(hotelName);
+		hotelNameView.setText(this.getIntent().getExtras().getString("hotelname"));
 		roomNameView.setText(roomType + " 宽带" + bandwidth);
-		payModeView.setText(payMode);
+		payModeView.setText(this.getIntent().getExtras().getString("paymode"));
 		bookNameEdit.setText(mobId);
 		bookMobView.setText(bookName);
 
@@ -289,9 +289,9 @@ public class OrderHotelInfoSubmitActivity extends BaseActivity {
 		urlBuilder.delete(0, urlBuilder.length());
 		urlBuilder.append("http://www.travel-site.example/genhotelorder.html?"
 				+"refid="+AppUtils.getInstance().getPartnerId(domain));
-		urlBuilder.append("&bname=").append(bookName).append("&mobid=")
-				.append(mobId).append("&tname=").append(orderName);
-		urlBuilder.append("&tmobile=").append(orderMob).append("&checkin=")
+		urlBuilder.append("&bname=").append(urlEncode(bookName)).append("&mobid=")
+				.append(urlEncode(mobId)).append("&tname=").append(urlEncode(orderName));
+		urlBuilder.append("&tmobile=").append(urlEncode(orderMob)).append("&checkin=")
 				.append(checkIn).append("&checkout=").append(checkOut);
 		urlBuilder.append("&hotelid=").append(hotelId).append("&roomid=")
 				.append(roomId).append("&roomnum=")
@@ -299,7 +299,7 @@ public class OrderHotelInfoSubmitActivity extends BaseActivity {
 		urlBuilder.append("&cometype=").append(arriveTime).append("&gflag=")
 				.append(guarantee).append("&domain=").append(domain);
 		urlBuilder.append("&amount=").append(price).append("&hotelname=")
-				.append(hotelName).append("&roomname=").append(roomType);
+				.append(hotelName).append("&roomname=").append(urlEncode(roomType));
 		urlBuilder.append("&fuid=").append(getStringPref("", ""));
 
 		response = (String) getCachedRefNoCache("", urlBuilder
@@ -451,9 +451,12 @@ public class OrderHotelInfoSubmitActivity extends BaseActivity {
 			} catch (NetException e) {
 				if (e instanceof HttpResponseException) {
 					errorMessage = result;
+				} else {
+					errorMessage = e.getMessage();
 				}
 				return -1;
 			} catch (ApiException e) {
+				errorMessage = e.getMessage();
 				return -1;
 			}
 			return 0;
@@ -476,6 +479,10 @@ public class OrderHotelInfoSubmitActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (submitTask != null
+				&& submitTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
+			submitTask.cancel(true);
+		}
 		if (popupDialog2 != null) {
 			popupDialog2.dismiss();
 		}

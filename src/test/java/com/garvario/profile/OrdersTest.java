@@ -113,9 +113,9 @@ public class OrdersTest {
 		waitFor(() -> ShadowToast.showedToast("订单与手机号不符"));
 	}
 
-	private static OrderHotelInfoSubmitActivity hotelForm() {
+	private static OrderHotelInfoSubmitActivity hotelForm(String hotelName) {
 		Bundle b = new Bundle();
-		String[] s = { "hotelname", "白天鹅宾馆", "roomtype", "标准间", "hotelid", "h1", "hotelroom", "r1", "webdomain", "elong",
+		String[] s = { "hotelname", hotelName, "roomtype", "标准间", "hotelid", "h1", "hotelroom", "r1", "webdomain", "elong",
 				"bed", "双床", "adsl", "免费", "hcheckin", "2026-12-20", "hcheckout", "2026-12-22", "paymode", "前台现付", "danbao", "N",
 				"danbaotime", "", "danbaodesc", "", "", "horder" };
 		for (int i = 0; i < s.length; i += 2)
@@ -128,7 +128,7 @@ public class OrdersTest {
 	@Test
 	public void hotelFormAmountFollowsTheRoomCountAndSubmits() throws Exception {
 		signIn("13900000006", "x");
-		OrderHotelInfoSubmitActivity form = hotelForm();
+		OrderHotelInfoSubmitActivity form = hotelForm("白天鹅宾馆");
 		((EditText) form.findViewById(R.id.ticketnum)).setText("2");
 		assertEquals("￥1200", ((TextView) form.findViewById(R.id.amount)).getText().toString());
 		((EditText) form.findViewById(R.id.bookname)).setText("张三");
@@ -143,6 +143,29 @@ public class OrdersTest {
 			}
 		});
 		assertEquals("1200", firstOrder("http://www.travel-site.example/mobhotelorder.html?mobid=13900000006").get("amount").getAsString());
+	}
+
+	@Test
+	public void hotelFormShowsTheHotelNameAsGiven() {
+		assertEquals("Grand Hotel", text(hotelForm("Grand Hotel"), R.id.hotelname));
+	}
+
+	@Test
+	public void hotelFormSubmitsAGuestNameWithASpace() throws Exception {
+		signIn("13900000008", "x");
+		OrderHotelInfoSubmitActivity form = hotelForm("白天鹅宾馆");
+		((EditText) form.findViewById(R.id.ticketnum)).setText("1");
+		((EditText) form.findViewById(R.id.ordername)).setText("Ann Lee");
+		((EditText) form.findViewById(R.id.ordermob)).setText("13912345678");
+		form.findViewById(R.id.submitbtn).performClick();
+		waitFor(() -> {
+			try {
+				return server("http://www.travel-site.example/mobhotelorder.html?mobid=13900000008").getAsJsonArray("list").size() == 1;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals("Ann Lee", firstOrder("http://www.travel-site.example/mobhotelorder.html?mobid=13900000008").get("contactname").getAsString());
 	}
 
 	@Test
