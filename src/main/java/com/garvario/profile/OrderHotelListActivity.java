@@ -157,6 +157,10 @@ public class OrderHotelListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (loadTask != null
+				&& loadTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
+			loadTask.cancel(true);
+		}
 		super.onDestroy();
 	}
 
