@@ -21,6 +21,9 @@ class OrderHotelScrollListener implements AbsListView.OnScrollListener {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Works out to getCount(). Example: 10 items, first 4, 7 visible gives position 10, which
         // matches when scrolling goes idle (0). It only logs.
+        if (this.activity.adapter == null) {
+            return;
+        }
         int itemsLastIndex = this.activity.adapter.getCount() - 1 + 1;
         if (scrollState == 0 && this.activity.pageIndex == itemsLastIndex) {
             Log.i("LOADMORE", "loading...");
