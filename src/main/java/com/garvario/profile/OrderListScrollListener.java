@@ -22,6 +22,9 @@ class OrderListScrollListener implements OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
+		if (activity.adapter == null) {
+			return;
+		}
 		int last = activity.adapter.getCount() - 1 + 1;
 
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
