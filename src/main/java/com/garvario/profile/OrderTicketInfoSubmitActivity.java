@@ -302,6 +302,10 @@ public class OrderTicketInfoSubmitActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (submitTask != null
+				&& submitTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
+			submitTask.cancel(true);
+		}
 		if (dialog != null) {
 			dialog.dismiss();
 		}
@@ -334,8 +338,11 @@ public class OrderTicketInfoSubmitActivity extends BaseActivity {
 			} catch (NetException e) {
 				if (e instanceof HttpResponseException)
 					errorMessage = payUrl;
+				else
+					errorMessage = e.getMessage();
 				return -1;
 			} catch (ApiException e) {
+				errorMessage = e.getMessage();
 				return -1;
 			}
 			return 0;
