@@ -109,7 +109,7 @@ public class SNSCommentActivity extends BaseActivity implements TextWatcher {
 		
 		
 		eventId = urlEncode(getIntent().getExtras().getString("eventid"));
-		eventTitle  = urlEncode(getIntent().getExtras().getString("eventtitle"));
+		eventTitle  = AppUtils.getInstance().toText((Object) getIntent().getExtras().getString("eventtitle"));
 		
 		eventPara = AppUtils.getInstance().toText((Object) getIntent().getExtras().getString("eventpara"));
 		
