@@ -198,7 +198,7 @@ public class ShowFriendFromPlatformActivity extends BaseActivity {
 				
 				// The footer is added only when there is more than one page, and before the
 				// adapter is set.
-				if(totalPages>1){
+				if(totalPages>1 && listView.getFooterViewsCount()==0){
 				   
 					listView.addFooterView(footerView);
 				
@@ -238,6 +238,7 @@ public class ShowFriendFromPlatformActivity extends BaseActivity {
 		// a fresh load.
 		if (loadMoreTask != null && loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 			loadMoreTask.cancel(true);
+			progressBar.setVisibility(View.GONE);
 		}
 		else {
 			progressBar.setVisibility(View.VISIBLE);
@@ -279,6 +280,7 @@ public class ShowFriendFromPlatformActivity extends BaseActivity {
 			
 			if (result == 0) {
 				
+				progressBar.setVisibility(View.GONE);
 				// The footer is removed once the page just loaded equals the last page.
 				if(totalPages==loadedPage){
 				    listView.removeFooterView(footerView);
@@ -290,6 +292,7 @@ public class ShowFriendFromPlatformActivity extends BaseActivity {
 				AppUtils.getInstance().putPrefInt("platformpage", page+1);				
 				adapter.notifyDataSetChanged();				
 			} else {
+				progressBar.setVisibility(View.GONE);
 				showRefreshError(getString(R.string.error_server_down));
 			}		
 		
