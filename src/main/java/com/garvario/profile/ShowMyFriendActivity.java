@@ -64,6 +64,7 @@ public class ShowMyFriendActivity extends BaseActivity {
  	private void loadMore() {
 		if (pageTask != null && pageTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 			pageTask.cancel(true);
+			loadMoreProgress.setVisibility(View.GONE);
 		} else {
  			 loadMoreProgress.setVisibility(View.VISIBLE);
  			 pageTask = new FriendPageTask();
@@ -212,6 +213,8 @@ public class ShowMyFriendActivity extends BaseActivity {
  		
 	private class FriendInitTask extends BackgroundTask {
 
+		private final List target = friends;
+
 		@Override
 		protected void onPreExecute() {
 			showRefresh(getString(R.string.processmsg));
@@ -225,7 +228,7 @@ public class ShowMyFriendActivity extends BaseActivity {
   		@Override
 		protected Integer doInBackground(Object... params) {
 			try {
-				fetchFriends();
+				fetchFriends(target);
 			}
  			catch (NetException e) {
  				return -1;
@@ -295,6 +298,7 @@ public class ShowMyFriendActivity extends BaseActivity {
  			 
  	 
  		protected void onPageResult(Integer result) {
+ 			loadMoreProgress.setVisibility(View.GONE);
  			if (result == 0) {
   				
  				if (totalPages == lastPage)
@@ -315,12 +319,16 @@ public class ShowMyFriendActivity extends BaseActivity {
  	
  	
  	private void fetchFriends() throws NetException, ApiException {
+ 		fetchFriends(friends);
+ 	}
+
+ 	private void fetchFriends(List target) throws NetException, ApiException {
  	 		if(!isRequestMode){  	
  				responseData = (String) getCachedRefNoCache("smfa"+userId,"http://www.friendapp.example/frel.html?mobid="+userId,true).get(); 
- 				dataParser.getFriendList(responseData, friends); }
+ 				dataParser.getFriendList(responseData, target); }
  			else {
  				responseData = (String) getCachedRefNoCache("smfar"+userId,	"http://www.friendapp.example/freq.html?mobid="+userId,true).get();
- 				dataParser.getFriendList(responseData, friends); 			
+ 				dataParser.getFriendList(responseData, target); 			
  			} 
  			  
  	}
