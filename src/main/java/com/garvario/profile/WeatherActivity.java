@@ -114,11 +114,21 @@ public class WeatherActivity extends BaseActivity   {
 
  
 	private void fetchWeather() throws NetException, ApiException {
+		String requestCity = city;
+		List items = new ArrayList();
+		String url;
+		synchronized (responseBuffer) {
  		responseBuffer.delete(0, responseBuffer.length());
   
-		responseBuffer.append("http://www.friendapp.example/mobweather.html?city="+urlEncode(city));
-		cityName = (String) getCachedRefNoCache("",responseBuffer.toString(), true).get();
-		dataParser.getWeatherForecasts(cityName, weatherItems);
+		responseBuffer.append("http://www.friendapp.example/mobweather.html?city="+urlEncode(requestCity));
+		url = responseBuffer.toString();
+		}
+		String name = (String) getCachedRefNoCache("",url, true).get();
+		cityName = name;
+		dataParser.getWeatherForecasts(name, items);
+		if (requestCity.equals(city)) {
+			weatherItems = items;
+		}
     }
 	
 
