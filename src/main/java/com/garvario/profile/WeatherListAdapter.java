@@ -92,6 +92,8 @@ public class WeatherListAdapter extends BaseAdapter {
 
 			com.garvario.util.ImageLoader.getInstance()
 					.display(picurl, holder.tempImage, ImageResources.loadingBitmap, 0, 0, 0.0F);
+		} else {
+			holder.tempImage.setImageDrawable(null);
 		}
 		holder.date.setText(toText(json.get("date")));
 		holder.dateDesc.setText(toText(json.get("datedesc")));
