@@ -145,6 +145,14 @@ public class LifeServiceData
     {
     	return AppUtils.getInstance().toFloat(obj);
     }
+
+    private int tieOrder(Object a, Object b)
+    {
+    	if (a == b) return 0;
+    	int ha = System.identityHashCode(a);
+    	int hb = System.identityHashCode(b);
+    	return ha > hb ? 1 : -1;
+    }
     
     /**
      * Orders two keys by their float value in the backing map, smallest first.
@@ -160,8 +168,8 @@ public class LifeServiceData
 			int result = 0;
 	    	if(astr > bstr){
 	    		result = 1;
-	    	}else if(astr == bstr){
-	    		result = 0;
+	    	}else if(astr.floatValue() == bstr.floatValue()){
+	    		result = tieOrder(a, b);
 	    	}else{
 	    		result = -1;
 	    	}
@@ -183,8 +191,8 @@ public class LifeServiceData
 		int result = 0;
     	if(astr < bstr){
     		result = 1;
-    	}else if(astr == bstr){
-    		result = 0;
+    	}else if(astr.floatValue() == bstr.floatValue()){
+    		result = tieOrder(a, b);
     	}else{
     		result = -1;
     	}
