@@ -60,8 +60,8 @@ public class StopListAdapter extends BaseAdapter {
 		} else {
 			rowView = convertView;
 		}
-		// Start and end positions are learned only when their rows are bound. They are not cleared
-		// by setItems, so earlier values remain until a matching row is bound again.
+		// Start and end positions are learned only when their rows are bound. They are cleared
+		// by setItems and set again when a matching row is bound.
 		if (toText(item.get("stationname")).equals(startStation)) {
 			startIndex = position;
 		}
@@ -93,6 +93,8 @@ public class StopListAdapter extends BaseAdapter {
 		this.items = items;
 		this.startStation = startStation;
 		this.endStation = endStation;
+		startIndex = -1;
+		endIndex = -1;
 		notifyDataSetChanged();
 	}
 
