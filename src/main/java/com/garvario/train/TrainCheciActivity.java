@@ -93,9 +93,9 @@ public class TrainCheciActivity extends BaseActivity {
 		setContentView(R.layout.train_detail_list);
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
 		initRefreshView();
-		// Fails if the launching intent carries no extras. Each value is URL-encoded once, here.
-		fromStation = urlEncode(getIntent().getExtras().getString("fromstation"));
-		toStation = urlEncode(getIntent().getExtras().getString("tostation"));
+		// Fails if the launching intent carries no extras. The train number and root name are URL-encoded once, here; the station names are kept as given.
+		fromStation = getIntent().getExtras().getString("fromstation");
+		toStation = getIntent().getExtras().getString("tostation");
 		trainNo = urlEncode(getIntent().getExtras().getString("checi"));
 		rootName = urlEncode(getIntent().getExtras().getString("rootname"));
 		actionBar.setTitle(trainNo + "时刻表");
@@ -108,7 +108,9 @@ public class TrainCheciActivity extends BaseActivity {
 	private void fetchTimetable() throws NetException, ApiException {
 		String url = "http://www.timetable.example/lieche.html?trainno="+trainNo+"&sa=&page=1";
 		responseHtml = (String) getCachedRefNoCache(rootName, url, true).get();
-		TrainQuery.getInstance().addTrainStations(responseHtml, trainList);
+		List stations = new ArrayList();
+		TrainQuery.getInstance().addTrainStations(responseHtml, stations);
+		trainList = stations;
 		// The empty message depends on "maincnt", not on how many stops were added to trainList.
 		stopCount = AppUtils.getInstance().toInt((Object) JsonUtil.getInstance().getValue(responseHtml, "maincnt"));
 	}

@@ -129,4 +129,19 @@ public class TrainTest {
 		assertEquals("武汉", wuhan.getText().toString());
 		assertEquals(Color.BLUE, wuhan.getCurrentTextColor());
 	}
+
+	@Test
+	public void stopsRetryDoesNotDuplicateStops() {
+		Intent intent = new Intent().putExtra("checi", "K51").putExtra("fromstation", "武汉")
+				.putExtra("tostation", "广州").putExtra("rootname", "rt_shike武汉广州");
+		TrainCheciActivity stops = start(TrainCheciActivity.class, intent);
+		ListView list = stops.findViewById(R.id.list1);
+		assertTrue(App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6, 10000));
+		list.setAdapter(null);
+		View retry = new View(stops);
+		retry.setId(R.id.rl_load_refresh);
+		stops.onClick(retry);
+		assertTrue(App.waitFor(() -> list.getAdapter() != null, 10000));
+		assertEquals(6, list.getAdapter().getCount());
+	}
 }
