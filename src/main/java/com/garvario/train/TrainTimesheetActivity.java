@@ -90,6 +90,10 @@ public class TrainTimesheetActivity extends BaseActivity implements
 		if (loadTask != null && loadTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 			loadTask.cancel(true);
 		}
+		if (loadMoreTask != null && loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
+			loadMoreTask.cancel(true);
+			loadMoreProgress.setVisibility(View.GONE);
+		}
 		resetResults();
 		freshLoad = true;
 		loadTask = new LoadTask();
@@ -111,6 +115,7 @@ public class TrainTimesheetActivity extends BaseActivity implements
 	private void loadMore() {
 		if (loadMoreTask != null && loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 			loadMoreTask.cancel(true);
+			loadMoreProgress.setVisibility(View.GONE);
 		} else {
 			freshLoad = false;
 			loadMoreProgress.setVisibility(View.VISIBLE);
@@ -219,8 +224,8 @@ public class TrainTimesheetActivity extends BaseActivity implements
 	private String buildTimesheetUrl() {
 		page = AppUtils.getInstance().getPrefInt("page", 1);
 		sb.delete(0, sb.length());
-		sb.append("http://www.trains.example/shike.html?" + "fromcity=" + urlEncode(fromCity)
-				+ "&tocity=" + urlEncode(toCity) + "&date="
+		sb.append("http://www.trains.example/shike.html?" + "fromcity=" + fromCity
+				+ "&tocity=" + toCity + "&date="
 				+ urlEncode(travelDate) + "&traintype="
 				+ urlEncode(trainTypeFilter));
 		sb.append("&starttime=" + urlEncode(startTimeFilter) + "&arrivetime="
@@ -238,7 +243,7 @@ public class TrainTimesheetActivity extends BaseActivity implements
 		page = AppUtils.getInstance().getPrefInt("page", 1);
 		sb.delete(0, sb.length());
 		sb.append("http://www.trains.example/chezhan.html?" + "station="
-				+ urlEncode(station) + "&traintype="
+				+ station + "&traintype="
 				+ urlEncode(trainTypeFilter) + "&starttime="
 				+ urlEncode(startTimeFilter) + "&arrivetime="
 				+ urlEncode(arriveTimeFilter) + "&sortfield=" + "&sorttype=");
@@ -403,8 +408,8 @@ public class TrainTimesheetActivity extends BaseActivity implements
 			TextView to = (TextView) row.getChildAt(0).findViewById(R.id.txtTrainArriveStat);
 			arguments.putString("rootname", cacheKey);
 			arguments.putString("checi", urlEncode(num.getText().toString()));
-			arguments.putString("fromstation", urlEncode(from.getText().toString()));
-			arguments.putString("tostation", urlEncode(to.getText().toString()));
+			arguments.putString("fromstation", from.getText().toString());
+			arguments.putString("tostation", to.getText().toString());
 			startActivityNew(TrainCheciActivity.class, arguments);
 			break;
 		}
@@ -421,7 +426,6 @@ public class TrainTimesheetActivity extends BaseActivity implements
 		}
 		trainList = new ArrayList();
 		trainDataMap = new HashMap();
-		sortPosition = 0;
 		AppUtils.getInstance().putPrefInt("page", 1);
 		titleView.setText("");
 	}
@@ -539,7 +543,6 @@ public class TrainTimesheetActivity extends BaseActivity implements
 			if (sortPosition != position) {
 				String str = (String) AppConfig2.timeSortOptions.get(av
 						.getItemAtPosition(position).toString());
-				str = urlEncode(str);
 				// The option maps to "field,type". Anything other than exactly two parts keeps the
 				// previous sort field and type.
 				sortParts = str.split(",");
@@ -624,6 +627,7 @@ public class TrainTimesheetActivity extends BaseActivity implements
 		}
 
 		protected void handleResult(Integer status) {
+			loadMoreProgress.setVisibility(View.GONE);
 			if (status.intValue() == 0) {
 				updateTitle();
 				// For example, with 3 pages the footer is removed once a response reports ppage 3.
