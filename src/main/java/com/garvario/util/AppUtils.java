@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 import org.apache.http.message.BasicNameValuePair;
 
 public class AppUtils {
-	private static AppUtils instance = null;
+	private static volatile AppUtils instance = null;
 	/**
 	 * Index 0 is Sunday, matching Calendar.DAY_OF_WEEK minus 1.
 	 */
@@ -168,12 +168,12 @@ public class AppUtils {
 		// is found, the scan just steps forward to the end.
 		while (position1 < str.length()) {
 			if ((str.indexOf("[", position1) == -1)
-					|| (str.indexOf("]", position2) == -1)) {
+					|| (str.indexOf("]", str.indexOf("[", position1)) == -1)) {
 				position1++;
 				position2++;
 			} else {
 				position1 = str.indexOf("[", position1);
-				position2 = str.indexOf("]", position2);
+				position2 = str.indexOf("]", position1);
 				String emojiString = str.substring(position1, position2 + 1);
 				String imgName = "";
 				// There is no break, so if a label appears more than once, the last entry wins.
@@ -1244,8 +1244,9 @@ public class AppUtils {
 		if (instance == null) {
 			synchronized (AppUtils.class) {
 				if (instance == null) {
-					instance = new AppUtils();
-					instance.init();
+					AppUtils created = new AppUtils();
+					created.init();
+					instance = created;
 				}
 			}
 		}
@@ -1469,10 +1470,10 @@ public class AppUtils {
 		@Override
 		public int compare(Object a, Object b) {
 			// Puts keys with larger mapped values first. A key with a smaller value compares as 1
-			// and sorts after the other key.
+			// and sorts after the other key. Equal values are ordered by key hash, so both keys stay.
 			int rslt = toLong(map.get(a)).longValue() < toLong(map.get(b))
 					.longValue() ? 1
-					: toLong(map.get(a)) == toLong(map.get(b)) ? 0 : -1;
+					: toLong(map.get(a)).longValue() == toLong(map.get(b)).longValue() ? Integer.compare(a.hashCode(), b.hashCode()) : -1;
 			return rslt;
 		}
 	}

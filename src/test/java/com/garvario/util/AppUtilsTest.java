@@ -3,10 +3,14 @@ package com.garvario.util;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +43,25 @@ public class AppUtilsTest {
 		List reloaded = new ArrayList(AppUtils.getInstance().loadHistory("lifewd"));
 		AppUtils.getInstance().addHistory(reloaded, "粤菜", "life");
 		assertEquals(Arrays.asList("粤菜", "烧烤", "火锅"), AppUtils.getInstance().loadHistory("lifewd"));
+	}
+
+	@Test
+	public void aClosingBracketBeforeASmileyKeepsTheSmiley() {
+		SpannableString text = AppUtils.getInstance().buildEmojiSpannable(GarvarioApp.instance, "好] [s1]", 0, 0, 0, 0);
+		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+	}
+
+	@Test
+	public void historyItemsOfTheSameTimeAreBothKept() {
+		HashMap first = new HashMap();
+		first.put("name", "陶陶居");
+		HashMap second = new HashMap();
+		second.put("name", "点都德");
+		HashMap times = new HashMap();
+		times.put(first, Long.valueOf(1418800000000L));
+		times.put(second, Long.valueOf(1418800000000L));
+		TreeMap sorted = AppUtils.getInstance().sortByValueDesc(times);
+		assertEquals(2, sorted.size());
+		assertEquals(Long.valueOf(1418800000000L), sorted.get(first));
 	}
 }
