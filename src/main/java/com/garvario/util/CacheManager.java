@@ -125,6 +125,7 @@ public class CacheManager
     private String writeCacheFile(String content, String url)
     {
         FileWriter outputFile = null;
+        boolean written = true;
         try
         {
             outputFile = new FileWriter(this.context.getFilesDir() + "/"
@@ -134,6 +135,7 @@ public class CacheManager
         catch (IOException notWritten)
         {
             notWritten.printStackTrace();
+            written = false;
         }
         finally
         {
@@ -147,11 +149,12 @@ public class CacheManager
                 catch (IOException notFlushed)
                 {
                     notFlushed.printStackTrace();
+                    written = false;
                 }
             }
         }
-        // The path is returned whether or not the write succeeded.
-        return this.context.getFilesDir() + "/" + url;
+        // The path is returned only when the write succeeded, otherwise null.
+        return written ? this.context.getFilesDir() + "/" + url : null;
     }
 
     /**
@@ -253,8 +256,10 @@ public class CacheManager
         {
             // The write takes the hashed name, while the read takes the raw URL and hashes it
             // itself.
-            writeCacheFile(cachedResult, md5Key(url));
-            cachedResult = readCacheFile(url);
+            if (writeCacheFile(cachedResult, md5Key(url)) != null)
+            {
+                cachedResult = readCacheFile(url);
+            }
         }
         return cachedResult;
     }
