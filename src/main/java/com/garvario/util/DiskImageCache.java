@@ -144,6 +144,7 @@ public class DiskImageCache implements ImageResources {
 	{
 	    BufferedInputStream in = null; 
 	    BufferedOutputStream out = null;
+	    boolean failed = false;
 	    
 	    try {
 	        //把Bitmap保存到指定目录 
@@ -157,6 +158,7 @@ public class DiskImageCache implements ImageResources {
 	        
 	    } catch (IOException e) { 
 	        e.printStackTrace();
+	        failed = true;
 	    }finally 
 	    { 
 	        try { 
@@ -168,10 +170,15 @@ public class DiskImageCache implements ImageResources {
 	        	}
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	            failed = true;
 	        }
 	    }
 	       
-	    // Returned even if the copy failed, so decoding it may yield null.
+	    // A failed copy leaves no file behind and returns null.
+	    if (failed) {
+	        new File(getCacheDir() + bmpName).delete();
+	        return null;
+	    }
 	    return getCacheDir() + bmpName;
 	} 
 
