@@ -28,18 +28,16 @@ class ImageLoadTask implements Runnable
     }
 
     /**
-     * synchronized locks only this task instance, not the shared owner. The bitmap is fetched on
-     * the running thread and delivered to handler as the message's obj.
+     * The bitmap is fetched on the running thread and delivered to handler as the obj of a
+     * message of this task's own.
      */
     @Override
     public synchronized void run()
     {
-        owner.emptyBitmap = owner.fetchBitmap(key, cacheType);
+        Message message = Message.obtain();
 
-        owner.message = Message.obtain();
+        message.obj = owner.fetchBitmap(key, cacheType);
 
-        owner.message.obj = owner.emptyBitmap;
-
-        handler.sendMessage(owner.message);
+        handler.sendMessage(message);
     }
 }
