@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 /** Utility to asynchronously load images in the background. */
 public class ImageLoader {
 
-	private static ImageLoader instance;
+	private static volatile ImageLoader instance;
 
 	Message message;
 
@@ -198,7 +198,12 @@ public class ImageLoader {
 			o.inJustDecodeBounds = true;
 			o.inPurgeable = true;
 			o.inInputShareable = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			FileInputStream in = new FileInputStream(file);
+			try {
+				BitmapFactory.decodeStream(in, null, o);
+			} finally {
+				closeQuietly(in);
+			}
 
 			// Widths 1–99 halve while both halves stay at least 100. 800x600 becomes 400x300, then
 			// 200x150, and stops there because 75 < 100, giving scale 4.
@@ -228,11 +233,23 @@ public class ImageLoader {
 			o2.inSampleSize = scale;
 			o2.inPurgeable = true;
 			o2.inInputShareable = true;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null,
-					o2);
+			FileInputStream in2 = new FileInputStream(file);
+			try {
+				bitmap = BitmapFactory.decodeStream(in2, null,
+						o2);
+			} finally {
+				closeQuietly(in2);
+			}
 		} catch (FileNotFoundException e) {
 		}
 		return bitmap;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**
