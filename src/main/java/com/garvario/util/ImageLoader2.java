@@ -53,10 +53,6 @@ public class ImageLoader2 {
      * A null URL queues nothing but still makes sure the fetch thread is running.
      */
     private void ensureFetching(String url) {
-        if (url != null) {
-            enqueue(url);
-        }
-
         Thread.State threadState = fetchThread.getState();
         if (Thread.State.NEW == threadState) {
             fetchThread.start();
@@ -64,6 +60,10 @@ public class ImageLoader2 {
             // A thread can only be started once, re-create the thread
             fetchThread = new FetchThread();
             fetchThread.start();
+        }
+
+        if (url != null) {
+            enqueue(url);
         }
     }
 
@@ -101,8 +101,14 @@ public class ImageLoader2 {
                         }
                     }
 
-                    Bitmap bitmap = imageCache
-                            .getBitmap(url);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = imageCache
+                                .getBitmap(url);
+                    } catch (NetException e) {
+                        e.printStackTrace();
+                        bitmap = ImageResources.loadingBitmap;
+                    }
 
                     // deliver the result
                     Message m = handler.obtainMessage(1);
@@ -111,8 +117,6 @@ public class ImageLoader2 {
                     data.putParcelable("extra_bitmap", bitmap);
                     handler.sendMessage(m);
                 }
-            } catch (NetException e) {
-
             } catch (ApiException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
