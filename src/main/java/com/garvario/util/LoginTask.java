@@ -34,18 +34,17 @@ class LoginTask implements Runnable {
             obtain.obj = response;
             this.replyHandler.sendMessage(obtain);
         } catch (NetException e) {
-            // Removing the url from activeUrls lets the same request be issued again; onFinished
-            // then ends the listener's wait, on the reply handler's thread.
-            this.owner.activeUrls.remove(this.url);
+            // FailureNotice removes the url from activeUrls, on the reply handler's thread, so the
+            // same request can be issued again; onFinished then ends the listener's wait.
             this.replyHandler.post(new FailureNotice());
         } catch (ApiException e) {
-            this.owner.activeUrls.remove(this.url);
             this.replyHandler.post(new FailureNotice());
         }
     }
 
     private class FailureNotice implements Runnable {
         public void run() {
+            owner.activeUrls.remove(url);
             callback.onFinished();
             Toast.makeText(GarvarioApp.instance.getApplicationContext(), R.string.login_status_network_or_connection_error, Toast.LENGTH_LONG).show();
         }
