@@ -117,7 +117,8 @@ public class PriceRangeBar<T extends Number> extends View {
 		case MotionEvent.ACTION_DOWN:
 			float toMin = Math.abs(event.getX() - toScreenX(normalizedMin));
 			float toMax = Math.abs(event.getX() - toScreenX(normalizedMax));
-			pressedThumb = Math.min(toMin, toMax) > 2 * thumbRadius ? 0 : (toMin < toMax ? 1 : 2);
+			pressedThumb = Math.min(toMin, toMax) > 2 * thumbRadius ? 0
+					: (toMin < toMax || (toMin == toMax && normalizedMin == 1d) ? 1 : 2);
 			if (pressedThumb != 0 && getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}

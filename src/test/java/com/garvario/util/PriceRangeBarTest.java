@@ -45,4 +45,28 @@ public class PriceRangeBarTest {
 		assertEquals(200, range[0]);
 		assertEquals(600, range[1]);
 	}
+
+	@Test
+	public void thumbsMetAtTheTopCanBeWidenedDownwards() {
+		PriceRangeBar<Integer> bar = new PriceRangeBar<Integer>(0, 1000, RuntimeEnvironment.getApplication());
+		final Object[] range = new Object[2];
+		bar.setPriceRangeListener(new PriceRangeBar.PriceRangeListener<Integer>() {
+			@Override
+			public void onPriceRangeChanged(PriceRangeBar<?> b, Integer min, Integer max) {
+				range[0] = min;
+				range[1] = max;
+			}
+		});
+		bar.setMaxValue(1000);
+		bar.setMinValue(1000);
+		bar.measure(View.MeasureSpec.makeMeasureSpec(524, View.MeasureSpec.EXACTLY), 0);
+		bar.layout(0, 0, 524, bar.getMeasuredHeight());
+		float radius = bar.getMeasuredHeight() / 2f;
+
+		touch(bar, MotionEvent.ACTION_DOWN, 524 - radius);
+		touch(bar, MotionEvent.ACTION_UP, radius + (524 - 2 * radius) * 4 / 5);
+
+		assertEquals(800, range[0]);
+		assertEquals(1000, range[1]);
+	}
 }
