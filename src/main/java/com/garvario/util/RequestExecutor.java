@@ -3,6 +3,7 @@ package com.garvario.util;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor.DiscardPolicy;
 import java.util.concurrent.TimeUnit;
@@ -48,10 +49,10 @@ public class RequestExecutor {
     private void ensureExecutor() {
         if (executor == null || executor.isShutdown()) {            
             // With poolSize 3: 3 core threads, a queue of 50, then up to 6 threads. So 56 tasks
-            // fit, and DiscardPolicy silently drops the 57th. A keep-alive of 0 ends extra threads
+            // fit, and the 57th is rejected and reported to enqueueRequest. A keep-alive of 0 ends extra threads
             // as soon as they are idle.
             executor = new ThreadPoolExecutor(poolSize,poolSize*2,
-                    0L, TimeUnit.SECONDS, new ArrayBlockingQueue(maxQueueSize),new DiscardPolicy());
+                    0L, TimeUnit.SECONDS, new ArrayBlockingQueue(maxQueueSize),new ThreadPoolExecutor.AbortPolicy());
         }      
     }
 
@@ -77,7 +78,12 @@ public class RequestExecutor {
                 		loadFailHandler,
                         callback);
                 
-                executor.submit(workerTask);
+                try {
+                    executor.submit(workerTask);
+                } catch (RejectedExecutionException e) {
+                    activeUrls.remove(url);
+                    callback.onFinished();
+                }
             }
         }
     }
