@@ -125,7 +125,7 @@ class ShareDialogListener implements DialogInterface.OnClickListener
 
             }
 
-            linkBuffer.delete(0, textBuffer.length());
+            linkBuffer.delete(0, linkBuffer.length());
 
             // After a WeChat share, a feedback request carrying uniqueid and type is sent and its
             // reply goes to shareCallback.
