@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -49,8 +50,8 @@ public class TaskManager {
         if (this.executor == null || this.executor.isShutdown()) {
             // Core size is poolSize and the maximum is 20 threads, with 50 queued tasks. Extra
             // threads exit after 10 ms idle. Once all 20 are busy and 50 are waiting, new tasks
-            // are silently dropped. poolSize takes effect only when the pool is created.
-            this.executor = new ThreadPoolExecutor(this.poolSize, 20, 10, TimeUnit.MILLISECONDS, new ArrayBlockingQueue(50), new ThreadPoolExecutor.DiscardPolicy());
+            // are rejected and their key is released. poolSize takes effect only when the pool is created.
+            this.executor = new ThreadPoolExecutor(this.poolSize, 20, 10, TimeUnit.MILLISECONDS, new ArrayBlockingQueue(50), new ThreadPoolExecutor.AbortPolicy());
         }
     }
 
@@ -63,7 +64,11 @@ public class TaskManager {
         this.pendingKeys.add(urlKey);
         ensureExecutor();
         Handler resultHandler = new TextResultHandler(this, urlKey, resultCallback);
-        this.executor.submit(new FetchTask(this, urlKey, resultHandler));
+        try {
+            this.executor.submit(new FetchTask(this, urlKey, resultHandler));
+        } catch (RejectedExecutionException e) {
+            this.pendingKeys.remove(urlKey);
+        }
     }
 
     public void fetchList(String key, ArrayList arrayList, File imageFile, ResultCallback resultCallback) {
@@ -71,7 +76,11 @@ public class TaskManager {
             this.pendingKeys.add(key);
             ensureExecutor();
             Handler resultHandler = new ResponseHandler(this, key, resultCallback);
-            this.executor.submit(new ListFetchTask(this, imageFile, key, arrayList, resultHandler));
+            try {
+                this.executor.submit(new ListFetchTask(this, imageFile, key, arrayList, resultHandler));
+            } catch (RejectedExecutionException e) {
+                this.pendingKeys.remove(key);
+            }
         }
     }
 
@@ -83,7 +92,11 @@ public class TaskManager {
             this.pendingKeys.add(itemId);
             ensureExecutor();
             Handler statusHandler = new ShareResultHandler(this, itemId, resultCallback);
-            this.executor.submit(new UploadTask(this, imageFile, request, key, settings, itemId, statusHandler));
+            try {
+                this.executor.submit(new UploadTask(this, imageFile, request, key, settings, itemId, statusHandler));
+            } catch (RejectedExecutionException e) {
+                this.pendingKeys.remove(itemId);
+            }
         }
     }
 
@@ -92,7 +105,11 @@ public class TaskManager {
             this.pendingKeys.add(key);
             ensureExecutor();
             Handler completeHandler = new CompleteHandler(this, key, statusCallback);
-            this.executor.submit(new RemoveTask(this, platform, key, completeHandler));
+            try {
+                this.executor.submit(new RemoveTask(this, platform, key, completeHandler));
+            } catch (RejectedExecutionException e) {
+                this.pendingKeys.remove(key);
+            }
         }
     }
 
@@ -102,6 +119,10 @@ public class TaskManager {
     public void submitMap(HashMap params, String baseUrl) {
         ensureExecutor();
         Handler noopHandler = new NoOpHandler(this);
-        this.executor.submit(new CacheWriteTask(this, params, baseUrl, noopHandler));
+        try {
+            this.executor.submit(new CacheWriteTask(this, params, baseUrl, noopHandler));
+        } catch (RejectedExecutionException e) {
+            // dropped silently when the pool is saturated
+        }
     }
 }

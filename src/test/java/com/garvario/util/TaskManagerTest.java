@@ -143,14 +143,18 @@ public class TaskManagerTest {
 		history.put("陶陶居", "uid1");
 		TaskManager.getInstance().submitMap(history, "广州hisLife1.2.6");
 		// The map is written off the main thread: a read in the middle of the write gives null.
-		Wait.until(() -> GarvarioApp.dataStore.loadMap("广州hisLife1.2.6") != null
-				&& GarvarioApp.dataStore.loadMap("广州hisLife1.2.6").size() == 1);
+		Wait.until(() -> {
+			HashMap saved = GarvarioApp.dataStore.loadMap("广州hisLife1.2.6");
+			return saved != null && saved.size() == 1;
+		});
 		assertEquals("uid1", GarvarioApp.dataStore.loadMap("广州hisLife1.2.6").get("陶陶居"));
 
 		history.remove("陶陶居");
 		TaskManager.getInstance().submitMap(history, "广州hisLife1.2.6");
-		Wait.until(() -> GarvarioApp.dataStore.loadMap("广州hisLife1.2.6") != null
-				&& GarvarioApp.dataStore.loadMap("广州hisLife1.2.6").isEmpty());
+		Wait.until(() -> {
+			HashMap saved = GarvarioApp.dataStore.loadMap("广州hisLife1.2.6");
+			return saved != null && saved.isEmpty();
+		});
 	}
 
 	@Test
