@@ -41,14 +41,19 @@ class UploadTask implements Runnable {
                 SocialManager.getInstance().publishWithImage(request, key, this.file, this.settings);
             }
         } catch (Exception e) {
-            // The key is also removed here. The reply handler removes it again, and List.remove of
-            // an absent key just returns false.
-            this.owner.pendingKeys.remove(this.cacheKey);
+            // The key is also removed here, on the reply handler's thread. The reply handler removes
+            // it again, and List.remove of an absent key just returns false.
+            this.replyHandler.post(new Runnable() {
+                public void run() {
+                    UploadTask.this.owner.pendingKeys.remove(UploadTask.this.cacheKey);
+                }
+            });
             failure = e;
         }
         // The message carries the failure, or no obj after success.
-        this.owner.lastMessage = Message.obtain();
-        this.owner.lastMessage.obj = failure;
-        this.replyHandler.sendMessage(this.owner.lastMessage);
+        Message message = Message.obtain();
+        message.obj = failure;
+        this.owner.lastMessage = message;
+        this.replyHandler.sendMessage(message);
     }
 }
