@@ -119,9 +119,9 @@ public class HistroyActivity extends BaseTabActivity implements CompoundButton.O
 	}
 
 	private void resetRadioColors() {
-		lifeRadio.setTextColor(Color.WHITE);
-		grouponRadio.setTextColor(Color.WHITE);
-		ticketRadio.setTextColor(Color.WHITE);
+		lifeRadio.setTextColor(Color.GRAY);
+		grouponRadio.setTextColor(Color.GRAY);
+		ticketRadio.setTextColor(Color.GRAY);
 	}
 
 	private void addTabs() {
