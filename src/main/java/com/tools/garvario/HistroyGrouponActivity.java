@@ -249,6 +249,9 @@ public class HistroyGrouponActivity extends BaseActivity implements TextWatcher 
 			case R.id.g_list_item_sub:
 				TextView gtitle = (TextView) ll.getChildAt(0).findViewById(
 						R.id.gtitle);
+				if (gtitle == null) {
+					break;
+				}
 				TextView genddt = (TextView) ll.getChildAt(0).findViewById(
 						R.id.genddt);
 				TextView gdesc = (TextView) ll.getChildAt(0).findViewById(

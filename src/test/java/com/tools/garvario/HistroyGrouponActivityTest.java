@@ -69,6 +69,22 @@ public class HistroyGrouponActivityTest {
 		assertEquals("deal 1001", ((Map) again.historyList.get(0)).get("title"));
 	}
 
+	/** A tap on the search box, the list's header row, opens nothing and keeps the history open. */
+	@Test
+	public void tappingTheSearchBoxRowOpensNothing() {
+		HashMap saved = new HashMap();
+		HashMap d = deal("1001", "2099-01-01");
+		saved.put(d.get("dealmoburl"), d);
+		Robolectric.buildActivity(HistroyGrouponActivity.class).get().putPrefMap(saved, "广州hisGroupon1.2.6");
+
+		HistroyGrouponActivity a = Robolectric.buildActivity(HistroyGrouponActivity.class).setup().get();
+		assertTrue(App.waitFor(() -> a.groupAdapter.getCount() == 1, 10000));
+		int box = a.listView.getHeaderViewsCount() - 1;
+		a.listView.performItemClick(a.listView.getAdapter().getView(box, null, a.listView), box, 0);
+		assertNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(!a.isFinishing());
+	}
+
 	/** By shop, a deal without a picture shows none, not the picture of the row its view came from. */
 	@Test
 	public void aDealWithoutPictureShowsNoOtherPicture() {
