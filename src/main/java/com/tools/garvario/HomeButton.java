@@ -78,6 +78,7 @@ public class HomeButton extends ImageView {
 		this.showIcon = ta.getBoolean(2, true);
 		this.type = ta.getInt(3, 0);
 		this.title = ta.getString(4);
+		ta.recycle();
 
 		icon = this.icons[this.type];
 
