@@ -6,10 +6,10 @@ package com.tools.garvario;
 public class ImageAnimationThread extends Thread {
 
 	private GestureImageView imageView = null;
-	private boolean running = false;
-	private boolean active = false;
-	private FlingAnimator animation;
-	private long lastFrameTime = -1;
+	private volatile boolean running = false;
+	private volatile boolean active = false;
+	private volatile FlingAnimator animation;
+	private volatile long lastFrameTime = -1;
 
 	public ImageAnimationThread(GestureImageView i, String s) {
 		super(s);
@@ -42,10 +42,10 @@ public class ImageAnimationThread extends Thread {
 					}
 				}
 			}
-			// Idles until startAnimation or stopAnimation notifies. running is checked under the
-			// lock, so a stop that lands just before never leaves the thread waiting.
+			// Idles until startAnimation or stopAnimation notifies. running and active are checked
+			// under the lock, so a stop or start that lands just before never leaves the thread waiting.
 			synchronized (this) {
-				if (running) {
+				if (running && !(active && animation != null)) {
 					try {
 						wait();
 					} catch (InterruptedException excep) {
