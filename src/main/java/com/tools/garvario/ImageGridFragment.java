@@ -65,6 +65,11 @@ public class ImageGridFragment extends BaseFragment implements
 	private List itemList = new ArrayList();
 
 	/**
+	 * Copy of itemList built by the last parse; the load callbacks put it into ItemHolder.items.
+	 */
+	private ArrayList loadedItems = new ArrayList();
+
+	/**
 	 * Shared by every loader, so each one clears it before appending a new URL.
 	 */
 	private StringBuffer urlBuilder = new StringBuffer("");
@@ -103,6 +108,7 @@ public class ImageGridFragment extends BaseFragment implements
 		protected void onInitialLoaded(Integer result) {
 			if (result == 0) {
 				contentLayout2.setBackgroundResource(R.color.black);
+				ItemHolder.items = loadedItems;
 				adapter.notifyDataSetChanged();
 				hideRefresh();
 				AppUtils.getInstance().putPrefInt("page", currentPage + 1);
@@ -157,8 +163,9 @@ public class ImageGridFragment extends BaseFragment implements
 		 * again.
 		 */
 		protected void onPageLoaded(Integer result) {
+			progressBar4.setVisibility(View.GONE);
 			if (result == 0) {
-
+				ItemHolder.items = loadedItems;
 				adapter.notifyDataSetChanged();
 				AppUtils.getInstance().putPrefInt("page", currentPage + 1);
 			}
@@ -237,11 +244,12 @@ public class ImageGridFragment extends BaseFragment implements
 		prevPage = AppUtils.getInstance().toInt(
 				JsonUtil.getInstance().getValue(jsonData, "ppage"));
 		// A fresh list is built rather than cleared, and it holds every page loaded so far.
-		ItemHolder.items = new ArrayList();
+		ArrayList items = new ArrayList();
 		for (int i = 0; i < itemList.size(); i++) {
 			Map item = (Map) itemList.get(i);
-			ItemHolder.items.add(item);
+			items.add(item);
 		}
+		loadedItems = items;
 	}
 
 	/**
@@ -485,6 +493,8 @@ public class ImageGridFragment extends BaseFragment implements
 		super.onDestroy();
 		// Empties the shared rows when this fragment is destroyed.
 		ItemHolder.items.clear();
+		initialTask.cancel(true);
+		pageTask.cancel(true);
 	}
 
 	@Override
