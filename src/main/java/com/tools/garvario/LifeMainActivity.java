@@ -208,7 +208,7 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 		progressBar.setVisibility(View.VISIBLE);
 		TaskManager.getInstance().fetchString(
 				"http://www.cityguide.example/mobweather.html?city="
-						+ getPreference("city", "广州")
+						+ encodeText(getPreference("city", "广州"))
 						+ "&tdate="
 						+ encodeText(AppUtils.getInstance()
 								.formatDate(AppUtils.getInstance().now())),
