@@ -150,6 +150,15 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		flingEnabled = "N";
+		locationOverlay.enableMyLocation();
+		locationOverlay.enableCompass();
+	}
+
+	@Override
+	public void onPause() {
+		locationOverlay.disableMyLocation();
+		locationOverlay.disableCompass();
+		super.onPause();
 	}
 
 	@Override
