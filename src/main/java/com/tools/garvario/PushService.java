@@ -92,6 +92,9 @@ public class PushService extends Service implements MqttCallback {
 			connection = comms;
 		} catch (MqttException e) {
 			Log.w(TAG, "Push connect failed", e);
+			if (comms.isConnected()) {
+				comms.disconnect();
+			}
 		}
 	}
 
