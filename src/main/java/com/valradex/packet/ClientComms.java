@@ -21,6 +21,7 @@ public class ClientComms implements MqttWireVisitor, Runnable {
     private volatile boolean connected = false;
     private volatile boolean closing = false;
     private int lastMessageId = 0;
+    private volatile long lastSent = 0;
 
     public ClientComms(final MqttCallback callback) {
         this.callback = callback;
@@ -85,6 +86,7 @@ public class ClientComms implements MqttWireVisitor, Runnable {
                 this.out.write(message.getPayload());
             }
             this.out.flush();
+            this.lastSent = System.currentTimeMillis();
         }
         catch (IOException e) {
             throw new MqttException(e);
@@ -128,6 +130,9 @@ public class ClientComms implements MqttWireVisitor, Runnable {
         while (!this.isDone()) {
             try {
                 readMessage(this.in).accept(this);
+                if (System.currentTimeMillis() - this.lastSent >= this.socket.getSoTimeout() / 2) {
+                    this.send(new MqttPingReq());
+                }
             }
             catch (SocketTimeoutException e) {
                 try {
@@ -138,6 +143,9 @@ public class ClientComms implements MqttWireVisitor, Runnable {
                 }
             }
             catch (IOException e) {
+                this.lose();
+            }
+            catch (MqttException e) {
                 this.lose();
             }
         }
@@ -158,8 +166,10 @@ public class ClientComms implements MqttWireVisitor, Runnable {
     public void disconnect() {
         this.closing = true;
         try {
-            this.out.write(new byte[] { (byte)0xE0, 0 });
-            this.out.flush();
+            synchronized (this) {
+                this.out.write(new byte[] { (byte)0xE0, 0 });
+                this.out.flush();
+            }
         }
         catch (IOException | RuntimeException e) {
             // Closed below either way.
@@ -262,6 +272,14 @@ public class ClientComms implements MqttWireVisitor, Runnable {
 
     @Override
     public void visit(final MqttPubRec rec) {
+        final MqttPubRel rel = new MqttPubRel();
+        rel.setMessageId(rec.getMessageId());
+        try {
+            this.send(rel);
+        }
+        catch (MqttException e) {
+            this.lose();
+        }
     }
 
     @Override

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Application;
 import android.app.Notification;
@@ -65,11 +67,12 @@ public class PushServiceTest {
 
 	// A retained message reaches the service whether its subscription lands before or after it.
 	private void publish(byte[] payload, int qos) throws Exception {
+		final CountDownLatch complete = new CountDownLatch(1);
 		ClientComms publisher = new ClientComms(new MqttCallback() {
 			public void onConnectionLost() { }
 			public void onAck(int id) { }
 			public void onMessage(int id, byte[] message) { }
-			public void onComplete(int id) { }
+			public void onComplete(int id) { complete.countDown(); }
 		});
 		publisher.connect("127.0.0.1", 1883, "pub" + id, 10);
 		MqttPublish publish = new MqttPublish();
@@ -79,6 +82,10 @@ public class PushServiceTest {
 		publish.setMessageId(1);
 		publish.setPayload(payload);
 		publisher.send(publish);
+		// At QoS 2 the broker passes the message on once the publisher's PUBREL completes the flow.
+		if (qos == 2) {
+			assertTrue(complete.await(5, TimeUnit.SECONDS));
+		}
 		publisher.disconnect();
 	}
 
@@ -116,6 +123,13 @@ public class PushServiceTest {
 		assertTrue(awaitConnection().isConnected());
 		publish("你好 push".getBytes(StandardCharsets.UTF_8), 1);
 		assertEquals("你好 push", awaitNotification("你好 push"));
+	}
+
+	@Test
+	public void qos2MessageShows() throws Exception {
+		assertTrue(awaitConnection().isConnected());
+		publish("只此一次".getBytes(StandardCharsets.UTF_8), 2);
+		assertEquals("只此一次", awaitNotification("只此一次"));
 	}
 
 	/** QoS-0 messages carry no packet id: each still gets its own notification. */
