@@ -51,8 +51,8 @@ public abstract class MqttWireMessage {
     public byte[] toBytes() {
         // Only the low four bits of type survive the shift.
         final byte[] array = { (byte)(this.type << 4 & 0xF0) };
-        // Types 8 to 11 always encode QoS 1. This also overwrites the stored qos field.
-        if (this.type == 8 | this.type == 9 | this.type == 10 | this.type == 11) {
+        // Types 6 and 8 to 11 always encode QoS 1. This also overwrites the stored qos field.
+        if (this.type == 6 | this.type == 8 | this.type == 9 | this.type == 10 | this.type == 11) {
             this.qos = 1;
         }
         final byte[] array2 = array;
