@@ -22,13 +22,14 @@ class CacheWriteTask implements Runnable
 
 	/**
 	 * Saves the map under the key, then sends an empty message so the handler's thread knows the
-	 * write is done. Each run replaces owner.lastMessage.
+	 * write is done. Each run sends its own message and records it in owner.lastMessage.
 	 */
 	@Override
 	public synchronized void run() {
 		GarvarioApp.dataStore.saveMap(data, key);
 		
-		owner.lastMessage = Message.obtain();
-		handler.sendMessage(owner.lastMessage);
+		Message message = Message.obtain();
+		owner.lastMessage = message;
+		handler.sendMessage(message);
 	}
 }

@@ -26,17 +26,27 @@ class FetchTask implements Runnable {
             // affects only this one fetch.
             String response = GarvarioApp.dataStore.appendToList("", this.query, GarvarioApp.instance.forceRefresh, true);
             GarvarioApp.instance.forceRefresh = false;
-            this.owner.lastMessage = Message.obtain();
-            this.owner.lastMessage.obj = response;
-            this.replyHandler.sendMessage(this.owner.lastMessage);
+            Message message = Message.obtain();
+            message.obj = response;
+            this.owner.lastMessage = message;
+            this.replyHandler.sendMessage(message);
         } catch (NetException e) {
             // A failed fetch releases its key and the flag, so the URL can be fetched again.
             GarvarioApp.instance.forceRefresh = false;
-            this.owner.pendingKeys.remove(this.query);
+            releaseKey();
         } catch (ApiException e2) {
             e2.printStackTrace();
             GarvarioApp.instance.forceRefresh = false;
-            this.owner.pendingKeys.remove(this.query);
+            releaseKey();
         }
+    }
+
+    private void releaseKey() {
+        // On the reply handler's thread, where the handlers and TaskManager change pendingKeys.
+        this.replyHandler.post(new Runnable() {
+            public void run() {
+                FetchTask.this.owner.pendingKeys.remove(FetchTask.this.query);
+            }
+        });
     }
 }

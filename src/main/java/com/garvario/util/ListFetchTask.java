@@ -33,15 +33,25 @@ class ListFetchTask implements Runnable {
             // Without a file, filters are sent as a form post. With a file, they go as a multipart
             // body carrying the file.
             String response = this.file == null ? HttpManager.getInstance().postForm(this.query, this.filters, true, null).getBody() : HttpManager.getInstance().postMultipart(this.query, this.filters, this.file, false, null).getBody();
-            this.owner.lastMessage = Message.obtain();
-            this.owner.lastMessage.obj = response;
-            this.replyHandler.sendMessage(this.owner.lastMessage);
+            Message message = Message.obtain();
+            message.obj = response;
+            this.owner.lastMessage = message;
+            this.replyHandler.sendMessage(message);
         } catch (NetException e) {
             // A failed post releases its key, so it can be sent again.
-            this.owner.pendingKeys.remove(this.query);
+            releaseKey();
         } catch (ApiException e2) {
             e2.printStackTrace();
-            this.owner.pendingKeys.remove(this.query);
+            releaseKey();
         }
+    }
+
+    private void releaseKey() {
+        // On the reply handler's thread, where the handlers and TaskManager change pendingKeys.
+        this.replyHandler.post(new Runnable() {
+            public void run() {
+                ListFetchTask.this.owner.pendingKeys.remove(ListFetchTask.this.query);
+            }
+        });
     }
 }

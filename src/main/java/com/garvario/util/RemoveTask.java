@@ -27,9 +27,19 @@ class RemoveTask implements Runnable {
         try {
             SocialManager.getInstance().fetchUserInfo(this.platform);
         } catch (Exception e) {
-            this.owner.pendingKeys.remove(this.key);
+            releaseKey();
         }
-        this.owner.lastMessage = Message.obtain();
-        this.replyHandler.sendMessage(this.owner.lastMessage);
+        Message message = Message.obtain();
+        this.owner.lastMessage = message;
+        this.replyHandler.sendMessage(message);
+    }
+
+    private void releaseKey() {
+        // On the reply handler's thread, where the handlers and TaskManager change pendingKeys.
+        this.replyHandler.post(new Runnable() {
+            public void run() {
+                RemoveTask.this.owner.pendingKeys.remove(RemoveTask.this.key);
+            }
+        });
     }
 }
