@@ -26,8 +26,9 @@ public class EventManager extends AppUtils {
 	 */
 	public static EventManager getInstance2() {
 		if (instance == null) {
-			instance = new EventManager();
-			instance.init();
+			EventManager created = new EventManager();
+			created.init();
+			instance = created;
 		}
 		return instance;
 	}
