@@ -16,8 +16,7 @@ class LexInfoImageGetter implements Html.ImageGetter {
 
 	/**
 	 * The source string is used as a key into the activity's local store. Any exception returns
-	 * null. Bounds run from 100 px above the top, over screen width plus 5, to a third of the
-	 * screen height.
+	 * null. Bounds run from the top, over the screen width, to a third of the screen height.
 	 */
 	public Drawable getDrawable(String resId1) {
 		RecyclingBitmapDrawable recyclingBitmapDrawable = null;
@@ -26,7 +25,7 @@ class LexInfoImageGetter implements Html.ImageGetter {
 					.getBitmap(resId1);
 			recyclingBitmapDrawable = new RecyclingBitmapDrawable(this.activity
 					.getResources(), bitmap);
-			recyclingBitmapDrawable.setBounds(0, -100, GarvarioApp.screenWidth + 5,
+			recyclingBitmapDrawable.setBounds(0, 0, GarvarioApp.screenWidth,
 					GarvarioApp.screenHeight / 3);
 		} catch (Exception exception) {
 		}

@@ -100,6 +100,8 @@ public class PerformanceAdapter extends BaseAdapter {
 		// An empty image path skips loading.
 		if (!AppUtils.getInstance().toText(taImgpath).equals("")) {
 			imageLoader.loadImage(taImgpath, holder.image, 110, 150, true);
+		} else {
+			holder.image.setImageDrawable(null);
 		}
 		
 		holder.imagePath.setText(taImgpath);

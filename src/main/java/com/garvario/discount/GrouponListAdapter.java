@@ -192,6 +192,8 @@ public class GrouponListAdapter extends BaseAdapter implements Filterable {
 		if (!AppUtils.getInstance().toText(imgName).equals("")) {
 			shopDetailDialog.loadImage(imgName,
 					holder.image, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight, true);
+		} else {
+			holder.image.setImageDrawable(null);
 		}
 
 		holder.title.setText(toText(item.get("title")));

@@ -80,6 +80,8 @@ public class GrouponSubAdapter extends BaseAdapter {
         if (!AppUtils.getInstance().toText(imgUrl).equals("")) {
             this.imageLoader.loadImage(imgUrl, holder.image, 
             		GarvarioApp.screenWidth/2-10, GarvarioApp.screenHeight/2 - 150, true);
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
         holder.shopNameText.setText(toText(cell.get("title")));
