@@ -248,7 +248,7 @@ public class PathListAdapter extends BaseAdapter {
 			holder.textLayout.setVisibility(View.GONE);
 			holder.userName.setText(toText(json.get("nickname")));
 			holder.userComment
-					.setText(toSpannable(json.get("eventdesc")
+					.setText(toSpannable(toText(json.get("eventdesc"))
 							+ "。"));
 			holder.rating.setRating(AppUtils.getInstance().toFloat(json
 					.get("eventrate")));
@@ -300,7 +300,7 @@ public class PathListAdapter extends BaseAdapter {
 			}else{
 				holder.test1Layout.setVisibility(LinearLayout.VISIBLE);
 			}
-			holder.imageComment.setText(toSpannable(json.get("eventdesc")
+			holder.imageComment.setText(toSpannable(toText(json.get("eventdesc"))
 					+ "。"));
 
 			holder.imageTime.setText(com.garvario.util.AppUtils.getInstance().timeAgo(toText(json.get("eventtimelong"))) + suffix);
