@@ -59,7 +59,7 @@ public class TicketPriceAdapter extends BaseAdapter {
 			viewHolder.priceView = (TextView) currentView.findViewById(R.id.price);
 			viewHolder.originalPriceView = (TextView) currentView.findViewById(R.id.value);
 			// Applied once when the row is inflated; recycled rows keep the strike-through.
-			viewHolder.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.originalPriceView.getPaint().setFlags(viewHolder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.ticketIdView = (TextView) currentView.findViewById(R.id.ticketid);
 			viewHolder.sceneryIdView = (TextView) currentView.findViewById(R.id.sceneryid);
 			viewHolder.onlinePayIcon = (ImageView) currentView.findViewById(R.id.zxzf);

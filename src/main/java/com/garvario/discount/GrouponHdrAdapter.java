@@ -83,6 +83,8 @@ public class GrouponHdrAdapter extends BaseAdapter {
 			// The target size follows the screen, e.g. a 480x800 screen gives 510x276.
 			this.imageLoader.loadImage(imgUrl, holder.image,
 					GarvarioApp.screenWidth + 30, GarvarioApp.screenHeight / 3 + 10, true);
+		} else {
+			holder.image.setImageDrawable(null);
 		}
 		// Cleared when the count is not positive, so a recycled view never shows another row's
 		// sold count.

@@ -507,7 +507,7 @@ public class GrouponInfoActivity extends BaseActivity implements
 			nameView.setTextColor(Color.GRAY);
 			endDateView.setTextColor(Color.GRAY);
 		}
-		valueView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		valueView.getPaint().setFlags(valueView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 	}
 
 	public void onClick(View v) {

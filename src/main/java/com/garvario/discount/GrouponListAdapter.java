@@ -132,7 +132,7 @@ public class GrouponListAdapter extends BaseAdapter implements Filterable {
 			holder.dealUrl = (TextView) currentView.findViewById(R.id.gdealurl);
 			holder.originalValue = (TextView) currentView
 					.findViewById(R.id.gvalue);
-			holder.originalValue.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.originalValue.getPaint().setFlags(holder.originalValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.price = (TextView) currentView.findViewById(R.id.gprice);
 
 			holder.subType = (TextView) currentView.findViewById(R.id.gsubtype);
