@@ -102,14 +102,16 @@ public class TicketPriceActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs on the task's background thread and fills prices through the service.
+	 * Runs on the task's background thread and fills a new prices list through the service.
 	 */
 	private void fetchPrices() throws NetException, ApiException {
 		urlBuilder.delete(0, urlBuilder.length());
 		// The id is URL-encoded before it goes into the query string.
 		urlBuilder.append("http://api.ticketsite.example/ticketp.html?sceneryid=" + urlEncode(sceneryId));
 		response = (String) getCachedRefNoCache(cacheKey,urlBuilder.toString(),true).get();
-		cache.getTickets(response, prices);
+		List loaded = new ArrayList();
+		cache.getTickets(response, loaded);
+		prices = loaded;
 	}
 
 	@Override
