@@ -173,13 +173,15 @@ public class GrouponListAdapter extends BaseAdapter implements Filterable {
 			dayGap = AppUtils.getInstance().daysBetween(toText(item.get("hisdate")),
 					AppUtils.getInstance().formatDate(new Date()));
 
-			// The first row bound for a day claims its header, so the header follows binding
-			// order, not list position.
 			if (!seenDays.contains(dayGap)) {
 				dateIndexMap.put(toText(item.get("dealmoburl")), dayGap);
 				seenDays.add(dayGap);
 			}
-			if (dateIndexMap.containsKey(item.get("dealmoburl"))) {
+			// The header is chosen by position, so it does not depend on the order of getView calls.
+			boolean firstOfDay = position == 0 || AppUtils.getInstance().daysBetween(
+					toText(((HashMap) items.get(position - 1)).get("hisdate")),
+					AppUtils.getInstance().formatDate(new Date())) != dayGap;
+			if (firstOfDay) {
 				holder.timeName.setText(AppUtils.getInstance().shortDate(
 						toText(item.get("hisdate"))));
 				holder.weekName.setText(AppUtils.getInstance().weekdayOf(
@@ -246,6 +248,8 @@ public class GrouponListAdapter extends BaseAdapter implements Filterable {
 		this.favorites = favo;
 		listType = type;
 		mainFlag = mFlag;
+		dateIndexMap.clear();
+		seenDays.clear();
 		notifyDataSetChanged();
 	}
 
