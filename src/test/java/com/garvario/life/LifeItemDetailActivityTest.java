@@ -47,7 +47,7 @@ public class LifeItemDetailActivityTest {
 		detail.findViewById(R.id.ll_5).performClick();
 		ListView deals = Robolectric.buildActivity(GrouponActivity.class, LifeTestSupport.nextStarted()).setup().get()
 				.findViewById(R.id.g_list_item_sub);
-		LifeTestSupport.waitFor(() -> deals.getAdapter().getCount() - deals.getHeaderViewsCount() - deals.getFooterViewsCount() == 2);
+		LifeTestSupport.waitFor(() -> deals.getAdapter() != null && deals.getAdapter().getCount() - deals.getHeaderViewsCount() - deals.getFooterViewsCount() == 2);
 
 		detail.findViewById(R.id.lifeerror).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
