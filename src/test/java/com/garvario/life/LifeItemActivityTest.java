@@ -52,7 +52,7 @@ public class LifeItemActivityTest {
 	public void distanceTabWidensTheSearchAndTheNextPageIsAppended() throws Exception {
 		LifeItemActivity list = LifeTestSupport.foodList();
 		LifeItemActivity.applyFilter(list, list.middleView, "5000米");
-		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 5);
+		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 5 && host.App.requestsIdle());
 		// The next page (footer tap or scrolling to the end) is appended.
 		list.loadMore();
 		LifeTestSupport.waitFor(() -> list.adapter.getCount() == 6);
