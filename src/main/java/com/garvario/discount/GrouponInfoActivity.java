@@ -475,7 +475,7 @@ public class GrouponInfoActivity extends BaseActivity implements
 		if (dealUrl.indexOf("vipshop") < 0)
 			soldView.setText(quantitySold + "人购买");
 		discountView.setText("折扣：" + discountPer + "折");
-		shopNameView.setText((String) getIntent().getExtras().getString(
+		shopNameView.setText(getIntent().getExtras().getString(
 				"shopname"));
 		visitButton1.setText("去" + siteName + "网");
 		visitButton2.setText("去" + siteName + "网");
@@ -552,7 +552,7 @@ public class GrouponInfoActivity extends BaseActivity implements
 			b.putString("type", "modGroupon");
 			b.putString("sceneryid", dealId);
 			b.putString("title",
-					(String) getIntent().getExtras().getString("shopname"));
+					getIntent().getExtras().getString("shopname"));
 			b.putString("rootname", rootName);
 			startActivityNew(ImageGridActivity.class, b);
 			break;
@@ -561,7 +561,7 @@ public class GrouponInfoActivity extends BaseActivity implements
 		case R.id.ll_prevcomm3:
 		case R.id.prevcommmore:
 			b.putString("shopname",
-					(String) getIntent().getExtras().getString("shopname"));
+					getIntent().getExtras().getString("shopname"));
 			b.putString("rootname", rootName);
 			b.putString("uniqueid", commentUniqueId);
 			b.putString("siteid", siteId);

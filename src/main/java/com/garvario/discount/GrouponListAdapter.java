@@ -67,7 +67,7 @@ public class GrouponListAdapter extends BaseAdapter implements Filterable {
 
 	public GrouponListAdapter(Context c, ImageLoader shopDetailDialog2) {
 		context = c;
-		inflater = (LayoutInflater) LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		shopDetailDialog = shopDetailDialog2;
 	}
 

@@ -70,11 +70,11 @@ public class HotelFilterAdapter extends BaseExpandableListAdapter {
 		holder = (ViewHolder) cachedView.getTag();
 		HashMap childData = (HashMap) getChild(groupPosition, childPosition);
 
-		holder.checkedText.setText(formatValue((Object) childData.get("mapvalue")));
+		holder.checkedText.setText(formatValue(childData.get("mapvalue")));
 		// Membership uses equals on the "mapvalue" object, so checkedValues must hold values of
 		// the same type. Both branches are needed because a recycled row keeps its previous
 		// checked state.
-		if (this.checkedValues.contains((Object) childData.get("mapvalue"))) {
+		if (this.checkedValues.contains(childData.get("mapvalue"))) {
 			holder.checkedText.setChecked(true);
 		} else {
 			holder.checkedText.setChecked(false);

@@ -55,7 +55,7 @@ class ShopCommentClickListener implements View.OnClickListener {
 		if (adapter.favoriteShops.containsKey(adapter.toText(data
 				.get("shop"))))
 			bundle.putString("promote", AppUtils.getInstance().serialize(
-					(Object) adapter.favoriteShops.get(adapter.toText(data
+					adapter.favoriteShops.get(adapter.toText(data
 							.get("shop")))));
 		else
 			bundle.putString("promote", "");

@@ -398,7 +398,7 @@ public class SocialManager {
 					List<Map> jsonlst = JsonUtil.getInstance().getList(strResult, "users", fields);
 					
 					for(int i=0; i<jsonlst.size(); i++) {
-						Map jMap = (Map)jsonlst.get(i);
+						Map jMap = jsonlst.get(i);
 						UserInfo user = new UserInfo();
 						user.setName(asString(jMap.get("name")));
 						user.setUserId(asString(jMap.get("idstr")));
@@ -428,7 +428,7 @@ public class SocialManager {
 
 					List<Map> jsonlst = JsonUtil.getInstance().getList(jsonAll.getString("data"), "info", fields);
 					for(int i=0; i<jsonlst.size(); i++) {
-						Map jMap = (Map)jsonlst.get(i);
+						Map jMap = jsonlst.get(i);
 						UserInfo user = new UserInfo();
 						user.setName(asString(jMap.get("nick")));
 						user.setUserId(asString(jMap.get("name")));

@@ -84,7 +84,7 @@ public class WeatherActivity extends BaseActivity   {
 	cityView = (TextView) findViewById(R.id.more_city); 
 
 	header = (RelativeLayout) findViewById(R.id.rl);
-	divider = (View) findViewById(R.id.v);
+	divider = findViewById(R.id.v);
 	divider.setVisibility(View.VISIBLE); 
    
 	showCity(); 

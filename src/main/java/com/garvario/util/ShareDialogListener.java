@@ -37,11 +37,11 @@ class ShareDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int choiceIx)
     {
-        ((BaseActivity) activity).pendingUrl = AppConfig2.shareChannels[choiceIx];
+        activity.pendingUrl = AppConfig2.shareChannels[choiceIx];
 
         // Channels are matched by substring: "微信" is WeChat and "短信" is SMS. A channel matching
         // neither only closes the dialog.
-        if (((BaseActivity) activity).pendingUrl.contains("微信"))
+        if (activity.pendingUrl.contains("微信"))
         {
 
             // Each type picks its own link builder. life and more send no image, and more uses
@@ -136,10 +136,10 @@ class ShareDialogListener implements DialogInterface.OnClickListener
             linkBuffer.append("&desc=").append((String) shareInfo.get("type"));
 
             TaskManager.getInstance().fetchString(linkBuffer.toString(),
-                    ((BaseActivity) activity).shareCallback);
+                    activity.shareCallback);
 
         }
-        else if (((BaseActivity) activity).pendingUrl.contains("短信"))
+        else if (activity.pendingUrl.contains("短信"))
         {
 
             // "smsto:" with no number opens the SMS composer with the body prefilled; the user

@@ -174,7 +174,7 @@ public class HistroyGrouponActivity extends BaseActivity implements TextWatcher 
 		
 		// The search header is inflated without a parent. Its views are found through ll, not the
 		// activity, and it is then added as the list header.
-		View ll = (View) getLayoutInflater().inflate(R.layout.search_input_content, null);
+		View ll = getLayoutInflater().inflate(R.layout.search_input_content, null);
 		
 		cityName = AppUtils.getInstance().getPrefString("city", "广州");
 		cacheKey = cityName + "hisGroupon1.2.6";

@@ -92,7 +92,7 @@ public class HistroyLifeActivity extends BaseActivity implements TextWatcher {
 		setContentView(R.layout.life_list_item);
 		initImageLoader();
 		
-		View ll = (View) getLayoutInflater().inflate(R.layout.search_input_content, null);
+		View ll = getLayoutInflater().inflate(R.layout.search_input_content, null);
 		
 		cityName = AppUtils.getInstance().getPrefString("city", "广州");
 		// Preference key for the history map, prefixed by city so each city keeps a separate

@@ -141,7 +141,7 @@ public class HistroyTicketActivity extends BaseActivity implements
 
 		historyMap = getPrefMap(cacheKey);
 
-		Set set = (Set) historyMap.entrySet();
+		Set set = historyMap.entrySet();
 
 		// Map each stored entry to its history timestamp so they can be sorted by it.
 		Iterator i = set.iterator();
@@ -151,7 +151,7 @@ public class HistroyTicketActivity extends BaseActivity implements
 			tempMaplist.put(me.getValue(), m.get("histimestamp"));
 		}
 
-		Set s = (Set) AppUtils.getInstance().sortByValueDesc(tempMaplist)
+		Set s = AppUtils.getInstance().sortByValueDesc(tempMaplist)
 			.entrySet();
 
 		Iterator iter1 = s.iterator();
