@@ -12,14 +12,14 @@ class LexInfoClickListener implements View.OnClickListener {
 	final CityAdapter host;
 	private final HashMap itemValues;
 
-	LexInfoClickListener(final CityAdapter paramLexInfoAdapter,
-			final HashMap paramMap) {
-		this.host = paramLexInfoAdapter;
-		this.itemValues = paramMap;
+	LexInfoClickListener(final CityAdapter adapter,
+			final HashMap itemValues) {
+		this.host = adapter;
+		this.itemValues = itemValues;
 	}
 
 	@Override
-	public void onClick(final View paramView) {
+	public void onClick(final View view) {
 		final Bundle bundle = new Bundle();
 		AppUtils.getInstance().putActivityExtras(bundle, this.itemValues);
 		final Intent intent = new Intent();

@@ -13,14 +13,14 @@ class PerformanceInfoClickListener implements View.OnClickListener {
 
 	private final HashMap itemValues;
 
-	PerformanceInfoClickListener(final PerformanceAdapter paramPerformanceAdapter, 
-			final HashMap paramMap) {
-		this.host = paramPerformanceAdapter;
-		this.itemValues = paramMap;
+	PerformanceInfoClickListener(final PerformanceAdapter adapter, 
+			final HashMap itemValues) {
+		this.host = adapter;
+		this.itemValues = itemValues;
 	}
 
 	@Override
-	public void onClick(final View paramView) {
+	public void onClick(final View view) {
 		final Bundle bundle = new Bundle();
 		AppUtils.getInstance()
 				.putPerformanceExtras(bundle, this.itemValues);

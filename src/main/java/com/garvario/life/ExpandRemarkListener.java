@@ -9,17 +9,17 @@ import com.tools.garvario.R;
 class ExpandRemarkListener implements View.OnClickListener {
 final SpecialListAdapter owner;
 
-ExpandRemarkListener(SpecialListAdapter param) {
-    this.owner = param;
+ExpandRemarkListener(SpecialListAdapter adapter) {
+    this.owner = adapter;
 }
 
-public void onClick(View paramView) {
-    TextView localTextView = (TextView) paramView.findViewById(R.id.sremark);
+public void onClick(View view) {
+    TextView remarkView = (TextView) view.findViewById(R.id.sremark);
     // Four laid-out lines or fewer expand the remark to 50 lines, and more collapse it back to 4.
-    int i = localTextView.getLineCount();
+    int i = remarkView.getLineCount();
     if (i <= 4)
-        localTextView.setMaxLines(50);
+        remarkView.setMaxLines(50);
     else
-        localTextView.setMaxLines(4);
+        remarkView.setMaxLines(4);
 }
 }

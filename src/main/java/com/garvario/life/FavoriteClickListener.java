@@ -17,20 +17,20 @@ class FavoriteClickListener implements View.OnClickListener {
 final SpecialListAdapter owner;
 private final HashMap shopData;
 
-FavoriteClickListener(SpecialListAdapter paramSpecialListAdapter,
-        HashMap paramHashMap) {
-    this.owner = paramSpecialListAdapter;
-    this.shopData = paramHashMap;
+FavoriteClickListener(SpecialListAdapter adapter,
+        HashMap shopData) {
+    this.owner = adapter;
+    this.shopData = shopData;
 }
 
-public void onClick(View paramView) {
-    TextView favImageView = (TextView) paramView
+public void onClick(View view) {
+    TextView favImageView = (TextView) view
             .findViewById(R.id.favimg);
     // Mode "D" removes a favorite already marked "Y", and "I" adds one; it is kept on owner so
     // owner.callback can read it.
     owner.mode = "Y".equals(owner.toText(shopData.get("fav"))) ? "D"
             : "I";
-    Bundle localBundle = new Bundle();
+    Bundle extras = new Bundle();
     String username = AppUtils.getInstance().getPrefString("N", "");
     // The request goes out only when the "N" preference is "Y", and any other value opens
     // LoginActivity with an empty bundle.
@@ -60,11 +60,11 @@ public void onClick(View paramView) {
                             R.drawable.dashboard_post_control_like));
         }
     } else {
-        Intent localIntent = new Intent();
-        localIntent.putExtras(localBundle);
-        localIntent.setClass(owner.context, LoginActivity.class);
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        owner.context.startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.putExtras(extras);
+        intent.setClass(owner.context, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        owner.context.startActivity(intent);
     }
 }
 }

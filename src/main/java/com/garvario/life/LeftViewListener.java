@@ -5,12 +5,12 @@ import com.garvario.view.ViewRight;
 class LeftViewListener implements ViewRight.OnSelectListener {
 final LifeItemActivity activity;
 
-LeftViewListener(LifeItemActivity paramLifeItemActivity) {
-    this.activity = paramLifeItemActivity;
+LeftViewListener(LifeItemActivity activity) {
+    this.activity = activity;
 }
 
-public void onSelect(String paramString1, String paramString2) {
+public void onSelect(String key, String text) {
     // Listens on a ViewRight, passing activity.rightView and only the second value.
-    LifeItemActivity.applyFilter(activity, activity.rightView, paramString2);
+    LifeItemActivity.applyFilter(activity, activity.rightView, text);
 }
 }

@@ -6,22 +6,22 @@ import android.widget.AbsListView;
 class ListScrollListener implements AbsListView.OnScrollListener {
 final LifeItemActivity activity;
 
-ListScrollListener(LifeItemActivity paramLifeItemActivity) {
-    this.activity = paramLifeItemActivity;
+ListScrollListener(LifeItemActivity activity) {
+    this.activity = activity;
 }
 
-public void onScroll(AbsListView paramAbsListView, int paramInt1,
-        int paramInt2, int paramInt3) {
-    activity.listView.setFirstVisibleItem(paramInt1);
+public void onScroll(AbsListView listView, int firstVisibleItem,
+        int visibleItemCount, int totalItemCount) {
+    activity.listView.setFirstVisibleItem(firstVisibleItem);
     // The last visible position, so a first position of 10 with 5 visible gives 14.
-    activity.startIndex = (paramInt1 + paramInt2 - 1);
+    activity.startIndex = (firstVisibleItem + visibleItemCount - 1);
 }
 
-public void onScrollStateChanged(AbsListView paramAbsListView,
-        int paramInt) {
+public void onScrollStateChanged(AbsListView listView,
+        int scrollState) {
     // Loads more only when idle at count + 1, so with 20 items startIndex must be 21.
     int i = activity.adapter.getCount() + 1;
-    if ((paramInt == SCROLL_STATE_IDLE) && (activity.startIndex == i))
+    if ((scrollState == SCROLL_STATE_IDLE) && (activity.startIndex == i))
         activity.loadMore();
 }
 }

@@ -8,16 +8,16 @@ import com.garvario.util.TaskManager;
 class LocationResultCallback implements TaskManager.ResultCallback {
 final LifeItemActivity activity;
 
-LocationResultCallback(LifeItemActivity paramLifeItemActivity) {
-    this.activity = paramLifeItemActivity;
+LocationResultCallback(LifeItemActivity activity) {
+    this.activity = activity;
 }
 
-public void onResult(String paramString1, String paramString2) {
+public void onResult(String key, String result) {
     // lng goes to mapY and lat to mapX; the replace strips a leading key, so "\"lat\":23.1"
     // becomes "23.1".
-    activity.mapY = AppUtils.getInstance().extractJsonNumber(paramString2,
+    activity.mapY = AppUtils.getInstance().extractJsonNumber(result,
             "lng").replace("\"lng\":", "");
-    activity.mapX = AppUtils.getInstance().extractJsonNumber(paramString2,
+    activity.mapX = AppUtils.getInstance().extractJsonNumber(result,
             "lat").replace("\"lat\":", "");
     ShareHandler.create(1, activity).hideLoading("");
 }

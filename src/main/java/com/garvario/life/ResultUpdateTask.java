@@ -3,8 +3,8 @@ package com.garvario.life;
 class ResultUpdateTask implements Runnable {
 final LifeItemActivity owner;
 
-ResultUpdateTask(LifeItemActivity paramLifeItemActivity) {
-    this.owner = paramLifeItemActivity;
+ResultUpdateTask(LifeItemActivity activity) {
+    this.owner = activity;
 }
 
 public synchronized void run() {

@@ -5,12 +5,12 @@ import com.garvario.view.ViewLeft;
 class RightViewListener implements ViewLeft.OnSelectListener {
 final LifeItemActivity activity;
 
-RightViewListener(LifeItemActivity paramLifeItemActivity) {
-    this.activity = paramLifeItemActivity;
+RightViewListener(LifeItemActivity activity) {
+    this.activity = activity;
 }
 
-public void onSelect(String paramString1, String paramString2) {
+public void onSelect(String key, String text) {
     // Listens on a ViewLeft, passing activity.leftView and only the second value.
-    LifeItemActivity.applyFilter(activity, activity.leftView, paramString2);
+    LifeItemActivity.applyFilter(activity, activity.leftView, text);
 }
 }

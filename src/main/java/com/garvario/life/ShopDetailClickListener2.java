@@ -14,32 +14,32 @@ class ShopDetailClickListener2 implements View.OnClickListener {
 final SpecialListAdapter owner;
 private final HashMap shopData;
 
-ShopDetailClickListener2(SpecialListAdapter paramSpecialListAdapter,
-        HashMap paramHashMap) {
-    this.owner = paramSpecialListAdapter;
-    this.shopData = paramHashMap;
+ShopDetailClickListener2(SpecialListAdapter adapter,
+        HashMap shopData) {
+    this.owner = adapter;
+    this.shopData = shopData;
 }
 
-public void onClick(View paramView) {
-    Bundle localBundle = new Bundle();
-    Intent localIntent = new Intent();
+public void onClick(View view) {
+    Bundle extras = new Bundle();
+    Intent intent = new Intent();
     // The sub list opens only when levelFlag is "Y" and the item's level is "level2", and its
     // title comes from imgremark.
     if ("Y".equals(owner.levelFlag)
             && "level2".equals(owner.toText(shopData
                     .get("level")))) {
-        localBundle.putString("title",
+        extras.putString("title",
                 owner.toText(shopData.get("imgremark")));
-        localBundle.putString("isSecond", "Y");
-        localBundle.putString("id",
+        extras.putString("isSecond", "Y");
+        extras.putString("id",
                 owner.toText(shopData.get("id")));
-        localIntent.putExtras(localBundle);
-        localIntent.setClass(owner.context,
+        intent.putExtras(extras);
+        intent.setClass(owner.context,
                 LifeSpecialSubActivity.class);
     } else {
         // Otherwise the map page opens in WrapActivity, so a relid of 42 gives
         // "map.html?type=life&uid=42".
-        localBundle
+        extras
                 .putString(
                         "passurl",
                         "map.html?type=life&uid="
@@ -49,16 +49,16 @@ public void onClick(View paramView) {
         // when there is none.
         if (owner.favorites.containsKey(owner
                 .toText(shopData.get("shop"))))
-            localBundle.putString("promote", AppUtils.getInstance()
+            extras.putString("promote", AppUtils.getInstance()
                     .serialize(owner.favorites
                             .get(owner.toText(shopData
                                     .get("shop")))));
         else
-            localBundle.putString("promote", "");
-        localIntent.putExtras(localBundle);
-        localIntent.setClass(owner.context, WrapActivity.class);
+            extras.putString("promote", "");
+        intent.putExtras(extras);
+        intent.setClass(owner.context, WrapActivity.class);
     }
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    owner.context.startActivity(localIntent);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    owner.context.startActivity(intent);
 }
 }

@@ -9,8 +9,8 @@ import java.util.Map;
 class ShopInfoCallback implements Callbacks.PoiOverlayListener {
 final LifeItemActivity activity;
 
-ShopInfoCallback(LifeItemActivity paramLifeItemActivity) {
-    this.activity = paramLifeItemActivity;
+ShopInfoCallback(LifeItemActivity activity) {
+    this.activity = activity;
 }
 
 public void onDataSelected(Map result) {

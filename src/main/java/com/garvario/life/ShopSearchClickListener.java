@@ -11,22 +11,22 @@ class ShopSearchClickListener implements View.OnClickListener {
 final SpecialListAdapter owner;
 private final HashMap shopData;
 
-ShopSearchClickListener(SpecialListAdapter paramSpecialListAdapter,
-        HashMap paramHashMap) {
-    this.owner = paramSpecialListAdapter;
-    this.shopData = paramHashMap;
+ShopSearchClickListener(SpecialListAdapter adapter,
+        HashMap shopData) {
+    this.owner = adapter;
+    this.shopData = shopData;
 }
 
-public void onClick(View paramView) {
-    Bundle localBundle = new Bundle();
-    Intent localIntent = new Intent();
+public void onClick(View view) {
+    Bundle extras = new Bundle();
+    Intent intent = new Intent();
     // A shop named "abc" searches for "shop:abc", with isDist "N".
-    localBundle.putString("searchwd",
+    extras.putString("searchwd",
             "shop:" + owner.toText(shopData.get("shop")));
-    localBundle.putString("isDist", "N");
-    localIntent.putExtras(localBundle);
-    localIntent.setClass(owner.context, LifeItemActivity.class);
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    owner.context.startActivity(localIntent);
+    extras.putString("isDist", "N");
+    intent.putExtras(extras);
+    intent.setClass(owner.context, LifeItemActivity.class);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    owner.context.startActivity(intent);
 }
 }

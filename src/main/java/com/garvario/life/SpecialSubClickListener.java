@@ -11,28 +11,28 @@ class SpecialSubClickListener implements View.OnClickListener {
 final SpecialListAdapter owner;
 private final HashMap shopData;
 
-SpecialSubClickListener(SpecialListAdapter paramSpecialListAdapter,
-        HashMap paramHashMap) {
-    this.owner = paramSpecialListAdapter;
-    this.shopData = paramHashMap;
+SpecialSubClickListener(SpecialListAdapter adapter,
+        HashMap shopData) {
+    this.owner = adapter;
+    this.shopData = shopData;
 }
 
 /**
  * Opens LifeSpecialSubActivity for this item's title and id, always marked as a second-level list.
  */
-public void onClick(View paramView) {
-    Bundle localBundle = new Bundle();
-    Intent localIntent = new Intent();
-    localBundle.putString("title",
+public void onClick(View view) {
+    Bundle extras = new Bundle();
+    Intent intent = new Intent();
+    extras.putString("title",
             owner.toText(shopData.get("title")));
-    localBundle.putString("isSecond", "Y");
-    localBundle.putString("id",
+    extras.putString("isSecond", "Y");
+    extras.putString("id",
             owner.toText(shopData.get("id")));
-    localIntent.putExtras(localBundle);
-    localIntent.setClass(owner.context,
+    intent.putExtras(extras);
+    intent.setClass(owner.context,
             LifeSpecialSubActivity.class);
     // Starting from owner.context requires NEW_TASK whenever that context is not an Activity.
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    owner.context.startActivity(localIntent);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    owner.context.startActivity(intent);
 }
 }

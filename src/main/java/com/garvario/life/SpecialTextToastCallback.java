@@ -10,11 +10,11 @@ import com.garvario.util.TaskManager;
 class SpecialTextToastCallback implements TaskManager.ResultCallback {
 final SpecialListAdapter owner;
 
-SpecialTextToastCallback(SpecialListAdapter paramSpecialListAdapter) {
-    this.owner = paramSpecialListAdapter;
+SpecialTextToastCallback(SpecialListAdapter adapter) {
+    this.owner = adapter;
 }
 
-public void onResult(String paramString1, String paramString2) {
+public void onResult(String key, String result) {
     // Only an add (mode "I") shows the response's "specialtxt", and removals stay silent; mode is
     // read when the result arrives.
     if ("I".equals(owner.mode))
@@ -22,7 +22,7 @@ public void onResult(String paramString1, String paramString2) {
                 owner.context,
                 AppUtils.getInstance().toText(
                         JsonUtil.getInstance().getValue(
-                        		paramString2, "specialtxt")),
+                        		result, "specialtxt")),
                 Toast.LENGTH_SHORT).show();
 }
 }

@@ -284,8 +284,8 @@ public class HistroyLifeActivity extends BaseActivity implements TextWatcher {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 			case R.id.top_btn_left:
 				resetTabColors();
 				leftTab.setTextColor(Color.WHITE);
@@ -324,21 +324,21 @@ public class HistroyLifeActivity extends BaseActivity implements TextWatcher {
 	}
 
 	@Override
-	public void afterTextChanged(Editable paramEditable) {
+	public void afterTextChanged(Editable s) {
 
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence paramCharSequence,
-				int paramInt1, int paramInt2, int paramInt3) {
+	public void beforeTextChanged(CharSequence s,
+				int start, int count, int after) {
 
 	}
 
 	@Override
-	public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-				int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence s, int start,
+				int before, int count) {
 		// Typed text filters only the flat list; the grouped view keeps all items.
-		listAdapter.getFilter().filter(paramCharSequence.toString());
+		listAdapter.getFilter().filter(s.toString());
 		listAdapter.notifyDataSetChanged();
 	}
 }
