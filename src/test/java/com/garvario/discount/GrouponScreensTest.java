@@ -65,7 +65,7 @@ public class GrouponScreensTest {
 			assertFalse("陶陶居".equals(((Map) row).get("shopname")));
 	}
 
-	/** A pull to refresh after a load-more shows the new page 1 in place of the list (D12). */
+	/** A pull to refresh after a load-more shows the new page 1 in place of the list. */
 	@Test
 	public void pullToRefreshAfterLoadMoreShowsPageOneOnce() throws Exception {
 		org.robolectric.android.controller.ActivityController<GrouponHdrActivity> controller = Robolectric
@@ -217,7 +217,7 @@ public class GrouponScreensTest {
 		assertEquals("去聚美网", ((TextView) a.findViewById(R.id.btn1)).getText().toString());
 	}
 
-	/** DiscountActivity (declared for the host) opens both tabs: the deals search and the history (D10). */
+	/** DiscountActivity (declared for the host) opens both tabs: the deals search and the history. */
 	@Test
 	public void discountHostOpensBothTabs() {
 		Bundle b = new Bundle();
@@ -305,7 +305,7 @@ public class GrouponScreensTest {
 		assertEquals("com.tools.garvario.HistroyActivity", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Scrolling to the end of the last page asks for nothing more (D9). */
+	/** Scrolling to the end of the last page asks for nothing more. */
 	@Test
 	public void noLoadMorePastTheLastPage() {
 		Bundle b = new Bundle();

@@ -133,7 +133,7 @@ public class HotelScreensTest {
 		assertEquals(city, AppUtils.getInstance().getPrefString("hscity", ""));
 	}
 
-	/** Keyword groups come from the city's brands and zones; a retry does not duplicate them (D11). */
+	/** Keyword groups come from the city's brands and zones; a retry does not duplicate them. */
 	@Test
 	public void keywordGroupsAndPickedZoneIsSaved() {
 		AppUtils.getInstance().putPrefString("hcity", "广州");
@@ -150,7 +150,7 @@ public class HotelScreensTest {
 		assertEquals("天河体育中心,", AppUtils.getInstance().getPrefString("hkeybzzone", ""));
 	}
 
-	/** Price and star filter from the list: a star pick marks the list for reload, no change does not (D2). */
+	/** Price and star filter from the list: a star pick marks the list for reload, no change does not. */
 	@Test
 	public void starPickMarksTheListChanged() {
 		Bundle b = new Bundle();
@@ -195,7 +195,7 @@ public class HotelScreensTest {
 			assertTrue(price >= last);
 			last = price;
 		}
-		// The summary shows the distance filter (pref hkeydist, D3).
+		// The summary shows the distance filter (pref hkeydist).
 		assertTrue(((TextView) a.findViewById(R.id.title1)).getText().toString().contains("距离不限"));
 		a.loadMore();
 		assertTrue(App.waitFor(() -> a.hotelAdapter.getCount() == 12, 15000));

@@ -39,7 +39,7 @@ public class AppUtilsTest {
 		AppUtils.getInstance().addHistory(new ArrayList(), "电影", "movie");
 		assertEquals(Arrays.asList("烧烤", "火锅"), AppUtils.getInstance().loadHistory("lifewd"));
 		assertEquals(0, AppUtils.getInstance().loadHistory("gwd").size());
-		// The next visit adds to what it loaded, and the order holds (life.md D9).
+		// The next visit adds to what it loaded, and the order holds.
 		List reloaded = new ArrayList(AppUtils.getInstance().loadHistory("lifewd"));
 		AppUtils.getInstance().addHistory(reloaded, "粤菜", "life");
 		assertEquals(Arrays.asList("粤菜", "烧烤", "火锅"), AppUtils.getInstance().loadHistory("lifewd"));

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The groupon history tab: the deals saved for the city, newest first; a delete stays deleted (D3). */
+/** The groupon history tab: the deals saved for the city, newest first; a delete stays deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class HistroyGrouponActivityTest {
 
