@@ -104,11 +104,11 @@ public class BackgroundListAdapter extends BaseAdapter {
 
 		// Images already on the device get a check mark, the others a download label
 		if (downloadedNames.contains(name)) {
-			holder.checkView.setVisibility(0);
-			holder.nameView.setVisibility(8);
+			holder.checkView.setVisibility(View.VISIBLE);
+			holder.nameView.setVisibility(View.GONE);
 		} else {
-			holder.checkView.setVisibility(8);
-			holder.nameView.setVisibility(0);
+			holder.checkView.setVisibility(View.GONE);
+			holder.nameView.setVisibility(View.VISIBLE);
 			holder.nameView.setText("下载");
 		}
 		holder.container.setOnClickListener(new BlankClickListener(this));

@@ -154,11 +154,11 @@ public class SwitchCityActivity extends BaseActivity implements TextWatcher {
 		if (start == 0 && s.toString().equals("")) {
 			// The container gets layout weight 20 while hidden and weight 0 while shown.
 			suggestionContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 20));
-			suggestionContainer.setVisibility(4);
-			contentScrollView.setVisibility(0);
+			suggestionContainer.setVisibility(View.INVISIBLE);
+			contentScrollView.setVisibility(View.VISIBLE);
 		} else {
-			suggestionContainer.setVisibility(0);
-			contentScrollView.setVisibility(4);
+			suggestionContainer.setVisibility(View.VISIBLE);
+			contentScrollView.setVisibility(View.INVISIBLE);
 			suggestionContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0));
 		}
 	}

@@ -169,11 +169,11 @@ public class LifeItemActivity
     if ((this.loadMoreTask != null) && (this.loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING))
     {
       this.loadMoreTask.cancel(true);
-      this.loadMoreProgress.setVisibility(8);
+      this.loadMoreProgress.setVisibility(View.GONE);
       return;
     }
     this.isFirstPage = false;
-    this.loadMoreProgress.setVisibility(0);
+    this.loadMoreProgress.setVisibility(View.VISIBLE);
     this.loadMoreTask = new LoadMoreTask();
     this.loadMoreTask.execute(new Object[0]);
   }
@@ -367,8 +367,8 @@ public class LifeItemActivity
     this.popLayout = ((LinearLayout)this.popView.findViewById(R.id.ll_1));
     this.mapView = ((MapView)findViewById(R.id.bmapView));
     this.delayHandler.postDelayed(this.mapLoadRunnable, 500L);
-    this.filterLayout.setVisibility(0);
-    this.addressText.setVisibility(0);
+    this.filterLayout.setVisibility(View.VISIBLE);
+    this.addressText.setVisibility(View.VISIBLE);
     // Server sort codes and distance values mapped to the tab titles shown.
     this.sortLabels.put("5", "按人气排序");
     this.sortLabels.put("7", "按距离排序");
@@ -451,15 +451,15 @@ public class LifeItemActivity
     // the overlays. flingEnabled is "N" while the map is shown and "Y" with the list.
     if (this.listVisible)
     {
-      this.mapView.setVisibility(0);
-      this.listView.setVisibility(8);
+      this.mapView.setVisibility(View.VISIBLE);
+      this.listView.setVisibility(View.GONE);
       this.mapPending = true;
       this.listVisible = false;
       this.flingEnabled = "N";
       return;
     }
-    this.mapView.setVisibility(8);
-    this.listView.setVisibility(0);
+    this.mapView.setVisibility(View.GONE);
+    this.listView.setVisibility(View.VISIBLE);
     this.listVisible = true;
     this.flingEnabled = "Y";
   }
@@ -639,7 +639,7 @@ public class LifeItemActivity
     // removed.
     if (this.pageCount > 1)
       this.listView.removeFooterView(this.loadMoreView);
-    this.filterLayout.setVisibility(8);
+    this.filterLayout.setVisibility(View.GONE);
     this.loadFinished = Boolean.FALSE;
     this.shopList = new ArrayList();
     this.promoteMap = new HashMap();
@@ -703,7 +703,7 @@ public class LifeItemActivity
      */
     protected void handleResult(Integer paramInteger)
     {
-      LifeItemActivity.this.loadMoreProgress.setVisibility(8);
+      LifeItemActivity.this.loadMoreProgress.setVisibility(View.GONE);
       if (paramInteger.intValue() == 0)
       {
         LifeItemActivity.this.onDataLoaded();
@@ -806,7 +806,7 @@ public class LifeItemActivity
           LifeItemActivity.this.drawMapOverlays();
         // The filter bar hidden by resetListState comes back only after a successful refresh.
         LifeItemActivity.this.loadFinished = Boolean.TRUE;
-        LifeItemActivity.this.filterLayout.setVisibility(0);
+        LifeItemActivity.this.filterLayout.setVisibility(View.VISIBLE);
       }
       else
       {

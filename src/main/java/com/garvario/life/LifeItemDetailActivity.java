@@ -265,7 +265,7 @@ public class LifeItemDetailActivity extends BaseActivity {
 		// onPause plays the matching slide-down.
 		if (this.hideActionBar.equals("Y")) {
 			overrideTransition(R.anim.push_up_in, R.anim.push_up_out);
-			this.actionBar.setVisibility(8);
+			this.actionBar.setVisibility(View.GONE);
 		}
 		this.telNo = this.getIntent().getExtras().getString("telno");
 		this.traffic = this.getIntent().getExtras().getString(
@@ -541,7 +541,7 @@ public class LifeItemDetailActivity extends BaseActivity {
 		// The description view is made visible (0 is View.VISIBLE) only when there is text.
 		// Otherwise it keeps its layout visibility.
 		if (!"".equals(this.description)) {
-			this.shopDescText.setVisibility(0);
+			this.shopDescText.setVisibility(View.VISIBLE);
 			this.shopDescText.setText(this.description);
 		}
 		this.businessTimeText.setText(AppUtils.getInstance().valueOrDefault(
@@ -566,9 +566,9 @@ public class LifeItemDetailActivity extends BaseActivity {
 		// here as a scratch buffer for the first title.
 		if (!this.promoteInfo.equals("")) {
 			this.urlBuilder.delete(0, this.urlBuilder.length());
-			this.grouponEntry.setVisibility(0);
-			this.grouponText.setVisibility(0);
-			this.grouponSection.setVisibility(0);
+			this.grouponEntry.setVisibility(View.VISIBLE);
+			this.grouponText.setVisibility(View.VISIBLE);
+			this.grouponSection.setVisibility(View.VISIBLE);
 			this.grouponList = (List) AppUtils.getInstance().deserialize(
 					this.promoteInfo);
 			// collect all groupon uids; title and image come from the first one

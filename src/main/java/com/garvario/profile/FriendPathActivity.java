@@ -127,13 +127,13 @@ public class FriendPathActivity extends BaseActivity {
         // starts a fresh one
         if (this.loadMoreTask != null && this.loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
             this.loadMoreTask.cancel(true);
-            this.loadProgress.setVisibility(8);
+            this.loadProgress.setVisibility(View.GONE);
             return;
         }
         // clearing refreshing makes promptCitySwitch append the new page to pathList instead of
         // replacing it
         this.refreshing = false;
-        this.loadProgress.setVisibility(0);
+        this.loadProgress.setVisibility(View.VISIBLE);
         this.loadMoreTask = new LoadMoreTask();
         this.loadMoreTask.execute(new Object[0]);
     }
@@ -176,10 +176,10 @@ public class FriendPathActivity extends BaseActivity {
             this.replyLayout = (LinearLayout) header.findViewById(R.id.imgtotalreply);
             this.replyCountView = (TextView) header.findViewById(R.id.pathcnt);
             this.imageLoader.loadImage("N".equals(this.isRelated) ? this.relatedIconImage : getStringPref("loginlpic", ""), this.myIcon, 60, 60, true);
-            this.replyLayout.setVisibility(0);
+            this.replyLayout.setVisibility(View.VISIBLE);
             // the reply counter belongs to the viewer, so it is hidden on another user's path
             if ("N".equals(this.isRelated)) {
-                this.replyLayout.setVisibility(8);
+                this.replyLayout.setVisibility(View.GONE);
             }
             // zero duration with fill-after applies the end alpha of 0.7 at once and keeps it
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.2f, 0.7f);
@@ -337,11 +337,11 @@ public class FriendPathActivity extends BaseActivity {
     private void updateReplyCount() {
         // the badge is shown only for a positive count
         if (getIntPref("NEWREPLYCNT", 0) > 0) {
-            this.replyCountView.setVisibility(0);
+            this.replyCountView.setVisibility(View.VISIBLE);
             this.replyCountView.setText(String.valueOf(getIntPref("NEWREPLYCNT", 0)));
             return;
         }
-        this.replyCountView.setVisibility(8);
+        this.replyCountView.setVisibility(View.GONE);
     }
 
     private void updateProfileCounts() {
@@ -463,7 +463,7 @@ public class FriendPathActivity extends BaseActivity {
         }
 
         protected void onLoadMoreResult(Integer result) {
-            FriendPathActivity.this.loadProgress.setVisibility(8);
+            FriendPathActivity.this.loadProgress.setVisibility(View.GONE);
             if (result.intValue() == 0) {
                 // once the server reports the last page as the current one, the footer is removed
                 // so no further page can be requested

@@ -19,7 +19,7 @@ class SendDoneListener implements TaskManager.ResultCallback {
         // then redraws the rows from that list.
         UserDataService.getInstance().getUids(json, this.owner.owner.addedIds, "list");
         this.owner.owner.notifyDataSetChanged();
-        Toast.makeText(this.owner.owner.context, "已发送", 0).show();
+        Toast.makeText(this.owner.owner.context, "已发送", Toast.LENGTH_SHORT).show();
         // Hides the loading indicator only after the list and toast are updated.
         ShareHandler.create(1, this.owner.owner.context).hideLoading("");
     }

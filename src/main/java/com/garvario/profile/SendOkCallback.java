@@ -17,7 +17,7 @@ class SendOkCallback implements TaskManager.ResultCallback {
         // Unlike SendDoneListener, it reads nothing from the response. It only redraws, then
         // confirms with a short toast.
         this.owner.owner.notifyDataSetChanged();
-        Toast.makeText(this.owner.owner.context, "已发送", 0).show();
+        Toast.makeText(this.owner.owner.context, "已发送", Toast.LENGTH_SHORT).show();
         ShareHandler.create(1, this.owner.owner.context).hideLoading("");
     }
 }

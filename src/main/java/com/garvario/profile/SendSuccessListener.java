@@ -16,7 +16,7 @@ class SendSuccessListener implements TaskManager.ResultCallback {
     public void onResult(String taskTag, String json) {
         // owner.owner is the adapter whose context shows the toast. Duration 0 is
         // Toast.LENGTH_SHORT. taskTag and json are ignored.
-        Toast.makeText(this.owner.owner.context, "发送成功", 0).show();
+        Toast.makeText(this.owner.owner.context, "发送成功", Toast.LENGTH_SHORT).show();
         ShareHandler.create(1, this.owner.owner.context).hideLoading("");
     }
 }

@@ -3,6 +3,7 @@ package com.garvario.util;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -41,7 +42,7 @@ class BitmapLoadHandler extends Handler {
         if (this.loader.url != null && this.loader.url.equals(this.url) && message.obj != null) {
             if (this.progressBar != null) {
                 // 8 is View.GONE.
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
             }
             loader.errorBitmap = (Bitmap) message.obj;
             this.loader.resizeView(this.callback, this.loader.errorBitmap, this.imageView);
