@@ -2,6 +2,7 @@ package com.garvario.detail;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -101,7 +102,7 @@ public class MovieCinemaActivity extends BaseActivity {
 		cinemaAdapter = new CinemaListAdapter(GarvarioApp.instance.getApplicationContext());
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
-		leftButton.setTextColor(-1);
+		leftButton.setTextColor(Color.WHITE);
 	}
 
 	private void scheduleInitLoad() {
@@ -123,23 +124,22 @@ public class MovieCinemaActivity extends BaseActivity {
 			break;
 		case R.id.top_btn_left:
 			resetTabColors();
-			leftButton.setTextColor(-1);
+			leftButton.setTextColor(Color.WHITE);
 			// "0" and "1" are sort codes stored as a preference. No network request is made.
 			promptCitySwitch("0");
 			break;
 		case R.id.top_btn_right:
 			resetTabColors();
-			rightButton.setTextColor(-1);
+			rightButton.setTextColor(Color.WHITE);
 			promptCitySwitch("1");
 			break;
 		}
 	}
 
 	private void resetTabColors() {
-		// -7829368 is the colour 0xFF888888, an opaque grey, while -1 is opaque white. The
-		// selected tab is shown white and the other grey.
-		leftButton.setTextColor(-7829368);
-		rightButton.setTextColor(-7829368);
+		// The selected tab is shown white and the other grey.
+		leftButton.setTextColor(Color.GRAY);
+		rightButton.setTextColor(Color.GRAY);
 	}
 
 	private void refreshAdapter() {

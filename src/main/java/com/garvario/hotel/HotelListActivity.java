@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -363,10 +364,9 @@ public class HotelListActivity extends BaseActivity {
         popPrice = (TextView) popView.findViewById(R.id.pop_price);
         popStar = (ImageView) popView.findViewById(R.id.pop_star);
         popLayout = (LinearLayout) popView.findViewById(R.id.ll_1);
-        // 51: top-left alignment
         mapView.addView(popView, new MapView.LayoutParams(
                 MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null,
-                51));
+                Gravity.TOP | Gravity.LEFT));
         popView.setVisibility(View.GONE);
         popLayout.setOnClickListener(this);
         listView.setOnScrollListener(new HotelListScrollListener(this));

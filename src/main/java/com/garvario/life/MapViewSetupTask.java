@@ -1,5 +1,6 @@
 package com.garvario.life;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,11 +21,10 @@ class MapViewSetupTask implements Runnable {
 	public synchronized void run() {
 		activity.mapView.setBuiltInZoomControls(true);
 		activity.mapView.setDrawOverlayWhenZooming(true);
-		// 51 = top-left alignment
 		activity.mapView.addView(activity.popView, new MapView.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, null,
-				51));
+				Gravity.TOP | Gravity.LEFT));
 		// The popup is attached but GONE, so it takes no map space until made visible.
 		activity.popView.setVisibility(View.GONE);
 	}

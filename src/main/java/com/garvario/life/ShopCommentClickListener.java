@@ -68,7 +68,7 @@ class ShopCommentClickListener implements View.OnClickListener {
 		intent.putExtras(bundle);
 		intent
 				.setClass(adapter.context,LifeItemDetailActivity.class);
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		adapter.context.startActivity(intent);
 	}
 }

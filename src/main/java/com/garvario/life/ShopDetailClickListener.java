@@ -68,7 +68,7 @@ class ShopDetailClickListener implements View.OnClickListener {
 		Intent intent = new Intent();
 		intent.putExtras(bundle);
 		intent.setClass(adapter.context, LifeItemDetailActivity.class);
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		adapter.context.startActivity(intent);
 	}
 }

@@ -30,7 +30,7 @@ class SpecialPicClickListener implements View.OnClickListener {
 		intent.putExtras(bundle);
 		intent.setClass(adapter.context,
 				LifeSpecialSubActivity.class);
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		adapter.context.startActivity(intent);
 	}
 }

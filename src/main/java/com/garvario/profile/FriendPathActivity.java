@@ -194,11 +194,11 @@ public class FriendPathActivity extends BaseActivity {
             loadBackground();
             // spins about its own centre, one turn per second, repeating without end until
             // stopLoadAnimation clears it
-            this.rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+            this.rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             this.rotateAnimation.setDuration(1000L);
             this.rotateAnimation.setStartOffset(0L);
-            this.rotateAnimation.setRepeatCount(-1);
-            this.rotateAnimation.setRepeatMode(1);
+            this.rotateAnimation.setRepeatCount(Animation.INFINITE);
+            this.rotateAnimation.setRepeatMode(Animation.RESTART);
             this.loadingIcon.setOnClickListener(this);
         } else {
             this.actionBar = (ActionBar) findViewById(R.id.actionbar);

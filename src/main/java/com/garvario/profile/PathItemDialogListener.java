@@ -28,7 +28,7 @@ class PathItemDialogListener implements DialogInterface.OnClickListener {
          bundle.putString("passurl", this.passUrl);
           intent.putExtras(bundle);
           intent.setClass(this.adapter.context, WrapActivity.class);
-          intent.addFlags(268435456); 
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
          this.adapter.context.startActivity(intent);
          break;
       case 1:
