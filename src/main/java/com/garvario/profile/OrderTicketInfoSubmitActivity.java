@@ -288,8 +288,8 @@ public class OrderTicketInfoSubmitActivity extends BaseActivity {
 	private DatePickerDialog.OnDateSetListener dateListener = new TicketDateSetListener(this);
 
 	final void setDefaultDate() {
-		String date = year + "-" + getStringRes(month + 1) + "-"
-				+ getStringRes(day);
+		String date = year + "-" + twoDigits(month + 1) + "-"
+				+ twoDigits(day);
 		ticketDateView.setText(date);
 	}
 

@@ -193,8 +193,8 @@ public class TrainActivity extends BaseActivity {
     final void initEmpty(){
     	// Adds 1 to turn the zero-based month into a calendar month, e.g. month 1 is shown as
     	// February.
-    	String htmlDateStr = year + "-" + getStringRes(month + 1)
-				+ "-" + getStringRes(day);
+    	String htmlDateStr = year + "-" + twoDigits(month + 1)
+				+ "-" + twoDigits(day);
     	AppUtils.getInstance().putPrefString("train_sk_date",htmlDateStr);
     	dateText.setText(htmlDateStr);
     	dateDescText.setText("(" + AppUtils.getInstance().weekdayOf(htmlDateStr) + ")");

@@ -718,8 +718,8 @@ public class TrainTimesheetActivity extends BaseActivity implements
 	 * replaces travelDate, which the next timesheet URL uses.
 	 */
 	final void saveSelectedDate() {
-		travelDate = year + "-" + getStringRes(month + 1) + "-"
-				+ getStringRes(selectedDay);
+		travelDate = year + "-" + twoDigits(month + 1) + "-"
+				+ twoDigits(selectedDay);
 		AppUtils.getInstance().putPrefString("train_sk_date", travelDate);
 	}
 

@@ -270,8 +270,8 @@ public class BaseActivity extends MapActivity implements View.OnClickListener, A
 		return spinner;
 	}
 	
-	public String getStringRes(int resID){
-		return AppUtils.getInstance().twoDigits(resID);		
+	public String twoDigits(int number){
+		return AppUtils.getInstance().twoDigits(number);		
 	}
 	
 	public String getStringPref(String key, String defaultVal){
