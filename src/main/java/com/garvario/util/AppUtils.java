@@ -108,13 +108,13 @@ public class AppUtils {
 		} catch (NoSuchAlgorithmException e) {
 		} catch (UnsupportedEncodingException e) {
 		}
-		byte[] a = digest.digest();
+		byte[] hash = digest.digest();
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < a.length; i++) {
-			if (Integer.toHexString(0xFF & a[i]).length() == 1)
-				sb.append("0").append(Integer.toHexString(0xFF & a[i]));
+		for (int i = 0; i < hash.length; i++) {
+			if (Integer.toHexString(0xFF & hash[i]).length() == 1)
+				sb.append("0").append(Integer.toHexString(0xFF & hash[i]));
 			else
-				sb.append(Integer.toHexString(0xFF & a[i]));
+				sb.append(Integer.toHexString(0xFF & hash[i]));
 		}
 		return sb.toString().toUpperCase();
 	}
@@ -123,14 +123,14 @@ public class AppUtils {
 	 * The list must accept add(). Empty and duplicate entries are ignored. Only "life" and
 	 * "groupon" are saved, under "lifewd" and "gwd"; any other type leaves the list unchanged.
 	 */
-	public List addHistory(List list, String str, String type) {
-		str = toText(str);
-		if ((!list.contains(str)) && (!str.equals(""))) {
+	public List addHistory(List list, String word, String type) {
+		word = toText(word);
+		if ((!list.contains(word)) && (!word.equals(""))) {
 			if (type.equals("life")) {
-				list.add(0, str);
+				list.add(0, word);
 				saveList("lifewd", list);
 			} else if (type.equals("groupon")) {
-				list.add(0, str);
+				list.add(0, word);
 				saveList("gwd", list);
 			}
 		}
@@ -155,9 +155,9 @@ public class AppUtils {
 		return listFromFromSP;
 	}
 
-	public SpannableString buildEmojiSpannable(Context context, String str,
+	public SpannableString buildEmojiSpannable(Context context, String text,
 			int x1, int y1, int x2, int y2) {
-		SpannableString spannableString = new SpannableString(str);
+		SpannableString spannableString = new SpannableString(text);
 		int position1 = 0;
 		int position2 = 0;
 		Drawable d;
@@ -166,15 +166,15 @@ public class AppUtils {
 		// If no label matches, imgName stays "", the reflection lookup throws
 		// NoSuchFieldException, and the bracket text stays visible. Once no further bracket pair
 		// is found, the scan just steps forward to the end.
-		while (position1 < str.length()) {
-			if ((str.indexOf("[", position1) == -1)
-					|| (str.indexOf("]", str.indexOf("[", position1)) == -1)) {
+		while (position1 < text.length()) {
+			if ((text.indexOf("[", position1) == -1)
+					|| (text.indexOf("]", text.indexOf("[", position1)) == -1)) {
 				position1++;
 				position2++;
 			} else {
-				position1 = str.indexOf("[", position1);
-				position2 = str.indexOf("]", position1);
-				String emojiString = str.substring(position1, position2 + 1);
+				position1 = text.indexOf("[", position1);
+				position2 = text.indexOf("]", position1);
+				String emojiString = text.substring(position1, position2 + 1);
 				String imgName = "";
 				// There is no break, so if a label appears more than once, the last entry wins.
 				for(LabelValueItem lvi : (List<LabelValueItem>) AppConfig2.smileys){
@@ -213,16 +213,16 @@ public class AppUtils {
 
 	/**
 	 * Moves past one character from where the token starts: ("a:b", ":") gives "b". A token that
-	 * is absent or at position 0 returns str unchanged.
+	 * is absent or at position 0 returns text unchanged.
 	 */
-	public String substringAfter(String str, String token) {
+	public String substringAfter(String text, String token) {
 		String subStr = "";
-		int idx = str.indexOf(token);
+		int idx = text.indexOf(token);
 		if (idx > 0) {
 			idx++;
-			subStr = str.substring(idx, str.length());
+			subStr = text.substring(idx, text.length());
 		} else {
-			subStr = str;
+			subStr = text;
 		}
 		return subStr;
 	}
@@ -231,10 +231,10 @@ public class AppUtils {
 	 * The separator is a regular expression, so "." or "|" must be escaped. An empty input gives a
 	 * new modifiable list; anything else gives a fixed-size list.
 	 */
-	public List splitToList(String str, String separator) {
-		String[] arrayFromStr = str.split(separator);
+	public List splitToList(String text, String separator) {
+		String[] arrayFromStr = text.split(separator);
 		List listFromStr = new ArrayList();
-		if (str.equals(""))
+		if (text.equals(""))
 			listFromStr = new ArrayList();
 		else {
 			listFromStr = Arrays.asList(arrayFromStr);
@@ -242,10 +242,10 @@ public class AppUtils {
 		return listFromStr;
 	}
 
-	public List splitCommaToList(String str) {
-		String[] arrayFromStr = str.split(",");
+	public List splitCommaToList(String text) {
+		String[] arrayFromStr = text.split(",");
 		List listFromStr = new ArrayList();
-		if (str.equals(""))
+		if (text.equals(""))
 			listFromStr = new ArrayList();
 		else {
 			listFromStr = Arrays.asList(arrayFromStr);
@@ -263,12 +263,12 @@ public class AppUtils {
 		return size * ratio;
 	}
 
-	public String getPartnerId(String str) {
+	public String getPartnerId(String domain) {
 		String partnerId = "";
 		// Substring test, checked in order, so "zhuna" wins when both appear. No match gives "".
-		if (str.indexOf("zhuna") >= 0)
+		if (domain.indexOf("zhuna") >= 0)
 			partnerId = "493697";
-		else if (str.indexOf("17u") >= 0)
+		else if (domain.indexOf("17u") >= 0)
 			partnerId = "26474680";
 		return partnerId;
 	}
@@ -316,19 +316,19 @@ public class AppUtils {
 
 	}
 
-	public Object deserialize(String str) {
+	public Object deserialize(String serialized) {
 		ByteArrayInputStream bais = null;
 		ObjectInputStream ois = null;
-		Object obj = null;
+		Object object = null;
 		try {
 			// 解码
-			byte[] mByte = android.util.Base64.decode(str.getBytes(), android.util.Base64.DEFAULT);
+			byte[] mByte = android.util.Base64.decode(serialized.getBytes(), android.util.Base64.DEFAULT);
 
 			// 反序列化
 			bais = new ByteArrayInputStream(mByte);
 			ois = new ObjectInputStream(bais);
 			// Returns null if decoding or class loading fails.
-			obj = ois.readObject();
+			object = ois.readObject();
 		} catch (ClassNotFoundException e) {
 		} catch (IOException e) {
 		} finally {
@@ -341,7 +341,7 @@ public class AppUtils {
 			} catch (IOException e) {
 			}
 		}
-		return obj;
+		return object;
 	}
 
 	public String buildSearchKeywords() {
@@ -361,29 +361,29 @@ public class AppUtils {
 	 * If the string is no longer than from, the whole trimmed string is returned: ("abc", 5) gives
 	 * "abc".
 	 */
-	public String substringFrom(String str, int from) {
-		str = toText(str);
-		if (str.length() > from)
-			str = str.substring(from, str.length());
-		return str;
+	public String substringFrom(String text, int from) {
+		text = toText(text);
+		if (text.length() > from)
+			text = text.substring(from, text.length());
+		return text;
 	}
 
 	/**
 	 * Cuts only when the length exceeds to: ("abcdef", 1, 3) gives "bc". Shorter strings come back
 	 * whole.
 	 */
-	public String substringRange(String str, int from, int to) {
-		str = toText(str);
-		if (str.length() > to)
-			str = str.substring(from, to);
-		return str;
+	public String substringRange(String text, int from, int to) {
+		text = toText(text);
+		if (text.length() > to)
+			text = text.substring(from, to);
+		return text;
 	}
 
 	/**
 	 * Blank, "0" and "0.0" all count as missing. "0.00" does not.
 	 */
-	public String valueOrDefault(Object str, String def) {
-		String text = toText(str);
+	public String valueOrDefault(Object value, String def) {
+		String text = toText(value);
 		if ((text.equals("")) || (text.trim().length() == 0)
 				|| (text.equals("0")) || (text.equals("0.0")))
 			text = def;
@@ -420,18 +420,18 @@ public class AppUtils {
 		return priceRangeCode;
 	}
 
-	public boolean isTimeRange(String str) {
+	public boolean isTimeRange(String text) {
 		// Uses find, so the range can sit anywhere in the text. Only whole hours match:
 		// "9:00-21:00" matches but "9:30-21:00" does not.
 		Pattern p = Pattern.compile("\\d{1,2}:00-\\d{1,2}:00");
-		Matcher m = p.matcher(str);
+		Matcher m = p.matcher(text);
 		return m.find();
 	}
 
-	public String lastMatch(String str, String patternStr) {
+	public String lastMatch(String text, String patternStr) {
 		String residueStr = "";
 		Pattern p = Pattern.compile(patternStr);
-		Matcher m = p.matcher(str);
+		Matcher m = p.matcher(text);
 		// The last match wins, trimmed. No match gives "".
 		while (m.find()) {
 			residueStr = m.group().trim();
@@ -439,13 +439,13 @@ public class AppUtils {
 		return residueStr;
 	}
 
-	public String[] extractPhoneNumbers(String str) {
+	public String[] extractPhoneNumbers(String text) {
 		List telnofromtel = new ArrayList();
 		// Alternatives are tried in order at each position. A run of more than 11 digits yields
 		// only its first 11. "400-123-4567" matches the third branch as a whole.
 		String regex = "[0-9]{7,11}|1[0-9]\\d{9}|(400|800)([0-9\\-]{7,10})";
 		Pattern p = Pattern.compile(regex);
-		Matcher m = p.matcher(str);
+		Matcher m = p.matcher(text);
 		while (m.find()) {
 			telnofromtel.add(m.group().trim());
 		}
@@ -465,12 +465,12 @@ public class AppUtils {
 		return toInt(residueStr).intValue();
 	}
 
-	public String extractChattingImage(String str) {
+	public String extractChattingImage(String text) {
 		String residueStr = "";
 		// The last occurrence wins. The result is trimmed, and "" means none was found.
 		String patternStr = "chatting(.*?).jpg";
 		Pattern p = Pattern.compile(patternStr);
-		Matcher m = p.matcher(str);
+		Matcher m = p.matcher(text);
 		while (m.find()) {
 			residueStr = m.group().trim();
 		}
@@ -493,11 +493,11 @@ public class AppUtils {
 		return (int) days;
 	}
 
-	public String[] findAllMatches(Object str, String patternStr) {
+	public String[] findAllMatches(Object value, String patternStr) {
 		List matchedStr = new ArrayList();
-		String s2 = toText(str);
+		String text = toText(value);
 		Pattern p = Pattern.compile(patternStr);
-		Matcher m = p.matcher(s2);
+		Matcher m = p.matcher(text);
 		// Every match is trimmed. A null input gives an empty array.
 		while (m.find()) {
 			matchedStr.add(m.group().trim());
@@ -545,9 +545,9 @@ public class AppUtils {
 	 * Any other shape returns 0.
 	 */
 	public int dateToDayCount(Object date) {
-		String str = toText(date);
-		str = str.replace("年", "-").replace("月", "-").replace("日", "-");
-		String[] dates = str.split("-");
+		String text = toText(date);
+		text = text.replace("年", "-").replace("月", "-").replace("日", "-");
+		String[] dates = text.split("-");
 		if (dates.length == 3) {
 			return getInstance().toInt(dates[0]).intValue() * 365
 					+ getInstance().toInt(dates[1]).intValue() * 31
@@ -589,11 +589,11 @@ public class AppUtils {
 	 * Input that will not parse returns the current instant, not midnight. Lenient parsing also
 	 * accepts out-of-range fields: "2014-13-01" becomes 2015-01-01.
 	 */
-	public Date parseDate(String str) {
+	public Date parseDate(String dateString) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date date;
 		try {
-			date = sdf.parse(str);
+			date = sdf.parse(dateString);
 		} catch (ParseException e) {
 			date = new Date();
 		}
@@ -662,16 +662,16 @@ public class AppUtils {
 		return commentTimeDesc.trim();
 	}
 
-	public String showDateLabel(String fildatefordeal, int dimindeal) {
+	public String showDateLabel(String date, int dayDiff) {
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(parseDate(fildatefordeal));
+		cal.setTime(parseDate(date));
 		// Calendar field 7 is DAY_OF_WEEK, with Sunday as 1. Subtracting 1 makes Sunday 0, to
 		// index weekdayNames.
 		int dateIndex4FilmDate = cal.get(7) - 1;
 		cal.setTime(now());
 		int dateIndex4CurrentDate = cal.get(7) - 1;
 
-		// Remaps today so Monday is 1 and Sunday is 7. The sum with dimindeal then tells whether
+		// Remaps today so Monday is 1 and Sunday is 7. The sum with dayDiff then tells whether
 		// the date falls in this Monday-based week or the next. Example: Friday (5) plus 3 is 8,
 		// so the label starts with "下".
 		dateIndex4CurrentDate = dateIndex4CurrentDate == 0 ? 7
@@ -680,15 +680,15 @@ public class AppUtils {
 		String grouponDateInfo = "";
 		// This is checked after parseDate has already run on the empty string. That run only
 		// affects the unused weekday.
-		if ("".equals(fildatefordeal))
+		if ("".equals(date))
 			grouponDateInfo = "";
-		else if (dateIndex4CurrentDate + dimindeal <= 7)
+		else if (dateIndex4CurrentDate + dayDiff <= 7)
 			grouponDateInfo = "本" + this.weekdayNames[dateIndex4FilmDate] + "上映";
-		else if ((dateIndex4CurrentDate + dimindeal <= 14)
-				&& (dateIndex4CurrentDate + dimindeal > 7)) {
+		else if ((dateIndex4CurrentDate + dayDiff <= 14)
+				&& (dateIndex4CurrentDate + dayDiff > 7)) {
 			grouponDateInfo = "下" + this.weekdayNames[dateIndex4FilmDate] + "上映";
 		} else
-			grouponDateInfo = fildatefordeal + "上映";
+			grouponDateInfo = date + "上映";
 
 		return grouponDateInfo;
 	}
@@ -703,17 +703,17 @@ public class AppUtils {
 	/**
 	 * Unknown grades return 0, meaning no drawable.
 	 */
-	public int starIcon(String jdjbname){
+	public int starIcon(String grade){
 		int roomStarIcon = 0;
-		if(jdjbname.equals("经济型"))
+		if(grade.equals("经济型"))
 			roomStarIcon = R.drawable.star60;
-		else if(jdjbname.equals("二星级酒店"))
+		else if(grade.equals("二星级酒店"))
 			roomStarIcon = R.drawable.star20;
-		else if(jdjbname.equals("三星级酒店"))
+		else if(grade.equals("三星级酒店"))
 			roomStarIcon = R.drawable.star30;
-		else if(jdjbname.equals("四星级酒店"))
+		else if(grade.equals("四星级酒店"))
 			roomStarIcon = R.drawable.star40;
-		else if(jdjbname.equals("五星级酒店"))
+		else if(grade.equals("五星级酒店"))
 			roomStarIcon = R.drawable.star50;
 		
 		return roomStarIcon;
@@ -1370,31 +1370,31 @@ public class AppUtils {
 	 * Index to milliseconds: 0 is 30 min, 1 is 1 h, 2 is 2 h, 3 is 24 h, and 4 is 60 h. Any other
 	 * index gives 0.
 	 */
-	public int cacheDurationMillis(int i) {
+	public int cacheDurationMillis(int index) {
 		int cacheDuration = 0;
 
-		if (i == 0) {
+		if (index == 0) {
 			cacheDuration = 1800000;
-		} else if (i == 1) {
+		} else if (index == 1) {
 			cacheDuration = 3600000;
-		} else if (i == 2) {
+		} else if (index == 2) {
 			cacheDuration = 7200000;
-		} else if (i == 3) {
+		} else if (index == 3) {
 			cacheDuration = 86400000;
-		} else if (i == 4) {
+		} else if (index == 4) {
 			cacheDuration = 216000000;
 		}
 		return cacheDuration;
 	}
 
-	public String urlEncode(Object str) {
-		String newStr = "";
+	public String urlEncode(Object value) {
+		String encoded = "";
 		try {
 			// Null becomes "". Form encoding turns spaces into "+".
-			newStr = URLEncoder.encode(toText(str), "utf-8");
+			encoded = URLEncoder.encode(toText(value), "utf-8");
 		} catch (Exception localException) {
 		}
-		return newStr;
+		return encoded;
 	}
 
 	public static BigDecimal multiply(BigDecimal b1, BigDecimal b2) {
@@ -1405,55 +1405,55 @@ public class AppUtils {
 		return b1.subtract(b2);
 	}
 
-	public String toText(Object strObj) {
+	public String toText(Object value) {
 		// equals("") is true only for String inputs. Any other object is converted with toString()
 		// and trimmed.
-		if ((strObj == null) || (strObj.equals("")))
-			strObj = "";
+		if ((value == null) || (value.equals("")))
+			value = "";
 		else
-			strObj = strObj.toString().trim();
-		return (String) strObj;
+			value = value.toString().trim();
+		return (String) value;
 	}
 
-	public String toTextOr(Object strObj, String defaultStr) {
+	public String toTextOr(Object value, String defaultStr) {
 		// The default is trimmed as well.
-		if ((strObj == null) || (strObj.equals("")))
-			strObj = defaultStr;
+		if ((value == null) || (value.equals("")))
+			value = defaultStr;
 		else
-			strObj = strObj.toString().trim();
-		return ((String) strObj).trim();
+			value = value.toString().trim();
+		return ((String) value).trim();
 	}
 
-	public Long toLong(Object strObj) {
-		String str = toTextOr(strObj, "0");
+	public Long toLong(Object value) {
+		String text = toTextOr(value, "0");
 		// Parses as a double, then truncates toward zero: "12.9" gives 12 and "-3.7" gives -3.
 		// Null or blank gives 0. Non-numeric text throws NumberFormatException.
-		return Long.valueOf((long) Double.valueOf(str).doubleValue());
+		return Long.valueOf((long) Double.valueOf(text).doubleValue());
 	}
 
-	public Integer toInt(Object strObj) {
-		String str = toTextOr(strObj, "0");
+	public Integer toInt(Object value) {
+		String text = toTextOr(value, "0");
 		// Same truncation as toLong. A value past the int range clamps to Integer.MAX_VALUE or
 		// MIN_VALUE, because of how Java narrows a double to an int.
-		return Integer.valueOf((int) Double.valueOf(str).doubleValue());
+		return Integer.valueOf((int) Double.valueOf(text).doubleValue());
 	}
 
-	public Float toFloat(Object strObj) {
-		String str = toTextOr(strObj, "0");
+	public Float toFloat(Object value) {
+		String text = toTextOr(value, "0");
 		// Parsed directly as a float, with no truncation.
-		return Float.valueOf(Float.valueOf(str).floatValue());
+		return Float.valueOf(Float.valueOf(text).floatValue());
 	}
 
-	public Double toDouble(Object strObj) {
-		String str = toTextOr(strObj, "0");
-		return Double.valueOf(Double.valueOf(str).doubleValue());
+	public Double toDouble(Object value) {
+		String text = toTextOr(value, "0");
+		return Double.valueOf(Double.valueOf(text).doubleValue());
 	}
 
-	public BigDecimal toBigDecimal(Object strObj) {
-		String str = toTextOr(strObj, "0");
+	public BigDecimal toBigDecimal(Object value) {
+		String text = toTextOr(value, "0");
 		// Goes through a double, so digits past double precision are lost. BigDecimal.valueOf uses
 		// Double.toString, so "0.1" stays 0.1.
-		return BigDecimal.valueOf(Double.valueOf(str).doubleValue());
+		return BigDecimal.valueOf(Double.valueOf(text).doubleValue());
 	}
 
 	/**

@@ -278,15 +278,15 @@ public class BaseActivity extends MapActivity implements View.OnClickListener, A
 		return AppUtils.getInstance().getPrefString(key, defaultVal);
 	}
 	
-	public void putStringPref(String key, String obj){
-		AppUtils.getInstance().putPrefString(key, obj);
+	public void putStringPref(String key, String value){
+		AppUtils.getInstance().putPrefString(key, value);
 	}
 	
 	public int getIntPref(String key, int defaultVal){
 		return AppUtils.getInstance().getPrefInt(key, defaultVal);	
 	}
-	public void putIntPref(String key, int obj){
-		AppUtils.getInstance().putPrefInt(key, obj);
+	public void putIntPref(String key, int value){
+		AppUtils.getInstance().putPrefInt(key, value);
 	}
 	
 	/**
@@ -470,30 +470,30 @@ public class BaseActivity extends MapActivity implements View.OnClickListener, A
 		}
 	}
 	
-	public String urlEncode(String str)
+	public String urlEncode(String text)
 	{
 		// Only spaces are encoded, so "a b" becomes "a%20b". urlDecode reverses just that.
-		return AppUtils.getInstance().toText((Object) str).replaceAll(" ", "%20");
+		return AppUtils.getInstance().toText((Object) text).replaceAll(" ", "%20");
 	}
 	
-	public String toStr(Object obj)
+	public String toStr(Object value)
 	{
-		return AppUtils.getInstance().toText(obj);
+		return AppUtils.getInstance().toText(value);
 	}
 	
-	public Integer toInteger(Object obj)
+	public Integer toInteger(Object value)
 	{
-		return AppUtils.getInstance().toInt(obj);
+		return AppUtils.getInstance().toInt(value);
 	}
 	
-	public Double toDouble(Object obj)
+	public Double toDouble(Object value)
 	{
-		return AppUtils.getInstance().toDouble(obj);
+		return AppUtils.getInstance().toDouble(value);
 	}
 	
-	public String urlDecode(String str)
+	public String urlDecode(String text)
 	{
-		return str.replaceAll("%20", " ");
+		return text.replaceAll("%20", " ");
 	}
 	
 	public void showToast(int resID)
