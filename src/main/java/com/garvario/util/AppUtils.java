@@ -322,10 +322,10 @@ public class AppUtils {
 		Object object = null;
 		try {
 			// 解码
-			byte[] mByte = android.util.Base64.decode(serialized.getBytes(), android.util.Base64.DEFAULT);
+			byte[] bytes = android.util.Base64.decode(serialized.getBytes(), android.util.Base64.DEFAULT);
 
 			// 反序列化
-			bais = new ByteArrayInputStream(mByte);
+			bais = new ByteArrayInputStream(bytes);
 			ois = new ObjectInputStream(bais);
 			// Returns null if decoding or class loading fails.
 			object = ois.readObject();
@@ -677,20 +677,20 @@ public class AppUtils {
 		dateIndex4CurrentDate = dateIndex4CurrentDate == 0 ? 7
 				: dateIndex4CurrentDate;
 
-		String grouponDateInfo = "";
+		String label = "";
 		// This is checked after parseDate has already run on the empty string. That run only
 		// affects the unused weekday.
 		if ("".equals(date))
-			grouponDateInfo = "";
+			label = "";
 		else if (dateIndex4CurrentDate + dayDiff <= 7)
-			grouponDateInfo = "本" + this.weekdayNames[dateIndex4FilmDate] + "上映";
+			label = "本" + this.weekdayNames[dateIndex4FilmDate] + "上映";
 		else if ((dateIndex4CurrentDate + dayDiff <= 14)
 				&& (dateIndex4CurrentDate + dayDiff > 7)) {
-			grouponDateInfo = "下" + this.weekdayNames[dateIndex4FilmDate] + "上映";
+			label = "下" + this.weekdayNames[dateIndex4FilmDate] + "上映";
 		} else
-			grouponDateInfo = date + "上映";
+			label = date + "上映";
 
-		return grouponDateInfo;
+		return label;
 	}
 	
 	public boolean isBeforeToday(String dateString){
@@ -1361,9 +1361,9 @@ public class AppUtils {
 	public boolean isWifiConnected(Context context) {
 		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+		NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 		// Type 1 is ConnectivityManager.TYPE_WIFI. Only the active network is checked.
-		return (mWifi != null) && (mWifi.getType() == 1);
+		return (activeNetwork != null) && (activeNetwork.getType() == 1);
 	}
 
 	/**
