@@ -563,9 +563,9 @@ public class AppUtils {
 	public Date addDays(Date dt, int days) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(dt);
-		// Field 5 is Calendar.DATE. The calendar is lenient, so overflow rolls into the next
-		// month: Jan 30 plus 5 days is Feb 4.
-		c.set(5, c.get(5) + days);
+		// The calendar is lenient, so overflow rolls into the next month: Jan 30 plus 5 days is
+		// Feb 4.
+		c.set(Calendar.DATE, c.get(Calendar.DATE) + days);
 		return c.getTime();
 	}
 
@@ -618,7 +618,7 @@ public class AppUtils {
 		cal.setTime(parseDate(date));
 		// DAY_OF_WEEK minus 1 indexes weekdayNames, which starts at Sunday. Unparseable dates give
 		// today's weekday.
-		return weekdayNames[(cal.get(7) - 1)];
+		return weekdayNames[(cal.get(Calendar.DAY_OF_WEEK) - 1)];
 	}
 
 	public Timestamp nowTimestamp() {
@@ -665,11 +665,10 @@ public class AppUtils {
 	public String showDateLabel(String date, int dayDiff) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(parseDate(date));
-		// Calendar field 7 is DAY_OF_WEEK, with Sunday as 1. Subtracting 1 makes Sunday 0, to
-		// index weekdayNames.
-		int dateIndex4FilmDate = cal.get(7) - 1;
+		// DAY_OF_WEEK has Sunday as 1. Subtracting 1 makes Sunday 0, to index weekdayNames.
+		int dateIndex4FilmDate = cal.get(Calendar.DAY_OF_WEEK) - 1;
 		cal.setTime(now());
-		int dateIndex4CurrentDate = cal.get(7) - 1;
+		int dateIndex4CurrentDate = cal.get(Calendar.DAY_OF_WEEK) - 1;
 
 		// Remaps today so Monday is 1 and Sunday is 7. The sum with dayDiff then tells whether
 		// the date falls in this Monday-based week or the next. Example: Friday (5) plus 3 is 8,
@@ -1254,9 +1253,9 @@ public class AppUtils {
 	}
 
 	public void init() {
-		// Mode 0 is Context.MODE_PRIVATE. All preferences share the "setting" file.
+		// All preferences share the "setting" file.
 		prefs = GarvarioApp.instance.getApplicationContext().getSharedPreferences("setting",
-				0);
+				Context.MODE_PRIVATE);
 	}
 
 	public void putPrefInt(String key, int value) {
@@ -1362,8 +1361,8 @@ public class AppUtils {
 		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
-		// Type 1 is ConnectivityManager.TYPE_WIFI. Only the active network is checked.
-		return (activeNetwork != null) && (activeNetwork.getType() == 1);
+		// Only the active network is checked.
+		return (activeNetwork != null) && (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI);
 	}
 
 	/**

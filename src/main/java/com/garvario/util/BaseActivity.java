@@ -464,7 +464,7 @@ public class BaseActivity extends MapActivity implements View.OnClickListener, A
 
 	public void overrideTransition(int resEnter, int resExit){
 		// Applied only on API level 5 and above.
-		if(Build.VERSION.SDK_INT>4){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.DONUT){
 		TransitionHelper t=new TransitionHelper(this); 
 		t.applyTransition(this, resEnter, resExit);	
 		}
