@@ -473,7 +473,7 @@ public class BaseActivity extends MapActivity implements View.OnClickListener, A
 	public String urlEncode(String text)
 	{
 		// Only spaces are encoded, so "a b" becomes "a%20b". urlDecode reverses just that.
-		return AppUtils.getInstance().toText((Object) text).replaceAll(" ", "%20");
+		return AppUtils.getInstance().toText(text).replaceAll(" ", "%20");
 	}
 	
 	public String toStr(Object value)
