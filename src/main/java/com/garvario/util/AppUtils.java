@@ -1034,8 +1034,6 @@ public class AppUtils {
 			shareSb.append(getInstance().lifeUrl(getInstance().toText(data.get("uniqueid"))));
 			shareSb.append("\r\n");
 			shareSb.append("一起去吧?");
-			String tag = getInstance().toText(data.get("uniqueid")) + "_"
-					+ GarvarioApp.channel;
 		} else if (toText(data.get("type")).equals("movie")) {
 			shareSb.append("我在乐逛发现一部好看的电影<<");
 			shareSb.append(getInstance().toText(data.get("name")));
@@ -1055,15 +1053,12 @@ public class AppUtils {
 					(String) data.get("sharelatermv")));
 			shareSb.append("\r\n");
 			shareSb.append("要不要一起去看?");
-			String tag = getInstance().toText(data.get("uniqueid")) + "_"
-					+ GarvarioApp.channel;
 
 		} else if (toText(data.get("type")).equals("groupon")) {
 			shareSb.append("我在乐逛发现一个不错的团购哦，您也来看看吧。仅售");
 			shareSb.append(getInstance().toText(data.get("shareprice")) + "元!");
 			shareSb.append(getInstance().toText(data.get("name")));
 			shareSb.append(getInstance().toText(data.get("sharetitle")));
-			String tag = "sharetg_" + GarvarioApp.channel;
 			shareSb.append(getInstance().toText(data.get("sharedeal")));
 		}else if(toText(data.get("type")).equals("ticket")){
 			shareSb.append("我在乐逛发现一还不错的门票<<");
@@ -1077,8 +1072,6 @@ public class AppUtils {
 					getInstance().toText(data.get("uniqueid"))));
 			shareSb.append("\r\n");
 			shareSb.append("一起去吧?");
-			String tag = getInstance().toText(data.get("uniqueid")) + "_"
-					+ GarvarioApp.channel;
 		}else if(toText(data.get("type")).equals("cityactivity")){
 			shareSb.append("我在乐逛发现一给力的活动<<");
 			shareSb.append(getInstance().toText(data.get("sharetitle")));
@@ -1094,8 +1087,6 @@ public class AppUtils {
 					getInstance().toText(data.get("uniqueid"))));
 			shareSb.append("\r\n");
 			shareSb.append("一起去吧?");
-			String tag = getInstance().toText(data.get("uniqueid")) + "_"
-					+ GarvarioApp.channel;
 		}else if(toText(data.get("type")).equals("performance")){
 			shareSb.append("我在乐逛发现一给力演出<<");
 			shareSb.append(getInstance().toText(data.get("sharetitle")));
@@ -1111,13 +1102,10 @@ public class AppUtils {
 					getInstance().toText(data.get("uniqueid"))));
 			shareSb.append("\r\n");
 			shareSb.append("一起去吧?");
-			String tag = getInstance().toText(data.get("uniqueid")) + "_"
-					+ GarvarioApp.channel;
 		} else if(toText(data.get("type")).equals("more")){
 			shareSb.append("分享一给力应用#随时随地找身边美食，折扣团购，超低价的门票酒店一手搞定，就在乐逛");
 			shareSb.append(
 					"#，下载地址：" + toText(data.get("uniqueid")));
-			String tag = "shareapp_" + GarvarioApp.channel;
 		}
 	}
 	public void buildShareUrl(HashMap data, StringBuffer shareSb){
