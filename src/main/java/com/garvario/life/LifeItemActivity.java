@@ -203,15 +203,15 @@ public class LifeItemActivity
     this.tabViews.add(this.middleView);
     this.tabViews.add(this.leftView);
     this.tabViews.add(this.rightView);
-    ArrayList localArrayList1 = new ArrayList();
-    localArrayList1.add("距离");
-    localArrayList1.add("类别");
-    localArrayList1.add("排序");
+    ArrayList tabTitles = new ArrayList();
+    tabTitles.add("距离");
+    tabTitles.add("类别");
+    tabTitles.add("排序");
     // A "shop:" search forces distance "100", which has no entry in distanceLabels.
     this.distance = getStringPref("lifepopdist", "1.0");
     if (this.searchWord.indexOf("shop:") >= 0)
       this.distance = "100";
-    this.expandTabView.setValue(localArrayList1, this.tabViews);
+    this.expandTabView.setValue(tabTitles, this.tabViews);
     this.expandTabView.setTitle((String)this.distanceLabels.get(this.distance), 0);
     this.expandTabView.setTitle((String)this.sortLabels.get(this.sortType), 2);
     // Without distance the first tab always shows "不限距离", whatever the stored distance.
@@ -232,13 +232,13 @@ public class LifeItemActivity
     activity.onFilterSelected(view, text);
   }
 
-  private void onFilterSelected(View paramView, String paramString)
+  private void onFilterSelected(View view, String text)
   {
     this.expandTabView.onPressBack();
     // The index is -1 when the view is not one of the three tabs. The title is then left alone.
-    int i = indexOfView(paramView);
-    if ((i >= 0) && (!this.expandTabView.getTitle(i).equals(paramString)))
-      this.expandTabView.setTitle(paramString, i);
+    int i = indexOfView(view);
+    if ((i >= 0) && (!this.expandTabView.getTitle(i).equals(text)))
+      this.expandTabView.setTitle(text, i);
     // Tab titles are turned back into request values: tab 0 is distance, tab 1 is category, tab 2
     // is sort. "所有类别" stands for no category and is sent as empty.
     this.distance = ((String)AppConfig2.mapScales.get(this.expandTabView.getTitle(0)));
@@ -251,11 +251,11 @@ public class LifeItemActivity
     initEmpty();
   }
 
-  private int indexOfView(View paramView)
+  private int indexOfView(View view)
   {
     for (int i = 0; i < this.tabViews.size(); i++)
     {
-      if (this.tabViews.get(i) == paramView)
+      if (this.tabViews.get(i) == view)
         return i;
     }
     return -1;
@@ -271,9 +271,9 @@ public class LifeItemActivity
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.life_list_item);
     super.initMapActivity(GarvarioApp.mapManager);
     // Must run before the adapter is created below, which takes the loader.
@@ -337,13 +337,13 @@ public class LifeItemActivity
 
   private void initImageLoader()
   {
-    ImageCache.Config localConfig = new ImageCache.Config("images");
+    ImageCache.Config config = new ImageCache.Config("images");
     // Heap share in bytes: one third of the app's memory class. For a 48 MB class that is 1048576
     // * 48 / 3 = 16777216 bytes. Multiplying before dividing keeps the integer result exact.
-    localConfig.memoryCacheSize = (1048576 * DeviceUtils.getMemoryClassMb(this) / 3);
+    config.memoryCacheSize = (1048576 * DeviceUtils.getMemoryClassMb(this) / 3);
     this.imageLoader = new ImageLoader(this, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
     this.imageLoader.setLoadingImage(R.drawable.detail_pic_loading, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight);
-    this.imageLoader.setImageCache(ImageCache.create(localConfig));
+    this.imageLoader.setImageCache(ImageCache.create(config));
   }
 
   private void initViews()
@@ -390,9 +390,9 @@ public class LifeItemActivity
   private void disableLocationOverlays()
   {
     if ((this.mapView != null) && (this.mapView.getOverlays() != null))
-      for (Object localOverlay : this.mapView.getOverlays())
-        if (localOverlay instanceof MyLocationOverlay)
-          ((MyLocationOverlay)localOverlay).disableMyLocation();
+      for (Object overlay : this.mapView.getOverlays())
+        if (overlay instanceof MyLocationOverlay)
+          ((MyLocationOverlay)overlay).disableMyLocation();
   }
 
   private void drawMapOverlays()
@@ -402,19 +402,19 @@ public class LifeItemActivity
       // Overlays are rebuilt from scratch on every draw so repeated loads do not stack markers.
       disableLocationOverlays();
       this.mapView.getOverlays().clear();
-      Map localHashMap = new HashMap();
-      Drawable localDrawable1 = getResources().getDrawable(R.drawable.mapitem);
-      Drawable localDrawable2 = getResources().getDrawable(R.drawable.select_poi);
+      Map centerItem = new HashMap();
+      Drawable poiDrawable = getResources().getDrawable(R.drawable.mapitem);
+      Drawable centerDrawable = getResources().getDrawable(R.drawable.select_poi);
       // A Drawable draws inside its bounds, and the default bounds are empty, so each marker needs
       // its intrinsic size.
-      localDrawable1.setBounds(0, 0, localDrawable1.getIntrinsicWidth(), localDrawable1.getIntrinsicHeight());
-      localDrawable2.setBounds(0, 0, localDrawable2.getIntrinsicWidth(), localDrawable2.getIntrinsicHeight());
+      poiDrawable.setBounds(0, 0, poiDrawable.getIntrinsicWidth(), poiDrawable.getIntrinsicHeight());
+      centerDrawable.setBounds(0, 0, centerDrawable.getIntrinsicWidth(), centerDrawable.getIntrinsicHeight());
       this.overlayItems = new ArrayList();
-      this.poiOverlay = new Callbacks(localDrawable1, this.shopList, this.mapView, this.popView, this.poiTapListener);
+      this.poiOverlay = new Callbacks(poiDrawable, this.shopList, this.mapView, this.popView, this.poiTapListener);
       this.mapView.getOverlays().add(this.poiOverlay);
-      MyLocationOverlay localMyLocationOverlay = new MyLocationOverlay(this, this.mapView);
-      localMyLocationOverlay.enableMyLocation();
-      this.mapView.getOverlays().add(localMyLocationOverlay);
+      MyLocationOverlay myLocationOverlay = new MyLocationOverlay(this, this.mapView);
+      myLocationOverlay.enableMyLocation();
+      this.mapView.getOverlays().add(myLocationOverlay);
       this.mapView.getController().setZoom(AppUtils.getInstance().getPriceRangeCode(this.distance));
       if ((!"".equals(this.adjustX)) && (!"".equals(this.adjustY)))
       {
@@ -423,25 +423,25 @@ public class LifeItemActivity
         // response, then mapX/mapY, then the stored gx/gy position. The marker entry gets the same
         // pair.
         this.centerPoint = new GeoPoint((int)(AppUtils.getInstance().toDouble(this.adjustX) * 1E06), (int)(AppUtils.getInstance().toDouble(this.adjustY) * 1E06));
-        localHashMap.put("mapxpos", this.adjustX);
-        localHashMap.put("mapypos", this.adjustY);
+        centerItem.put("mapxpos", this.adjustX);
+        centerItem.put("mapypos", this.adjustY);
       }
       else if ((!"".equals(this.mapX)) && (!"".equals(this.mapY)))
       {
         this.centerPoint = new GeoPoint((int)(AppUtils.getInstance().toDouble(this.mapX) * 1E06), (int)(AppUtils.getInstance().toDouble(this.mapY) * 1E06));
-        localHashMap.put("mapxpos", this.mapX);
-        localHashMap.put("mapypos", this.mapY);
+        centerItem.put("mapxpos", this.mapX);
+        centerItem.put("mapypos", this.mapY);
       }
       else
       {
         this.centerPoint = new GeoPoint((int)(AppUtils.getInstance().toDouble(this.gxPos) * 1E06), (int)(AppUtils.getInstance().toDouble(this.gyPos) * 1E06));
-        localHashMap.put("mapxpos", this.gxPos);
-        localHashMap.put("mapypos", this.gyPos);
+        centerItem.put("mapxpos", this.gxPos);
+        centerItem.put("mapypos", this.gyPos);
       }
       this.mapView.getController().setCenter(this.centerPoint);
-      localHashMap.put("maptitle", "");
-      this.overlayItems.add(localHashMap);
-      this.mapView.getOverlays().add(new MarkerOverlay(localDrawable2, this.overlayItems));
+      centerItem.put("maptitle", "");
+      this.overlayItems.add(centerItem);
+      this.mapView.getOverlays().add(new MarkerOverlay(centerDrawable, this.overlayItems));
     }
   }
 
@@ -475,17 +475,17 @@ public class LifeItemActivity
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    Bundle localBundle = new Bundle();
-    switch (paramView.getId())
+    Bundle extras = new Bundle();
+    switch (view.getId())
     {
     case R.id.bt_title_action:
       toggleMapList();
       break;
     case R.id.bt_title_actionhome:
-      localBundle.putString("suggtype", "life");
-      startActivityWithResult(LifeSearchActivity.class, localBundle);
+      extras.putString("suggtype", "life");
+      startActivityWithResult(LifeSearchActivity.class, extras);
       break;
     case R.id.rl_load_more:
       loadMore();
@@ -494,22 +494,22 @@ public class LifeItemActivity
       initEmpty();
       break;
     case R.id.please_input_keywords:
-      localBundle.putString("suggtype", "life");
-      startActivityWithResult(LifeSearchActivity.class, localBundle);
+      extras.putString("suggtype", "life");
+      startActivityWithResult(LifeSearchActivity.class, extras);
       break;
     case R.id.ll_1:
     {
       // The tapped popup opens the selected shop's detail. Promotion data goes along serialized
       // when the shop has an entry, otherwise an empty string.
-      HashMap localMap = (HashMap)this.poiOverlay.getSelectedData();
-      AppUtils.getInstance().putShopExtras(localBundle, localMap);
-      if (this.promoteMap.containsKey(toStr(localMap.get("shop"))))
-        localBundle.putString("promote", AppUtils.getInstance().serialize(this.promoteMap.get(toStr(localMap.get("shop")))));
+      HashMap shopData = (HashMap)this.poiOverlay.getSelectedData();
+      AppUtils.getInstance().putShopExtras(extras, shopData);
+      if (this.promoteMap.containsKey(toStr(shopData.get("shop"))))
+        extras.putString("promote", AppUtils.getInstance().serialize(this.promoteMap.get(toStr(shopData.get("shop")))));
       else
-        localBundle.putString("promote", "");
-      localBundle.putString("rootname", this.cacheKey);
-      localBundle.putString("hdbar", "N");
-      startActivityNew(LifeItemDetailActivity.class, localBundle);
+        extras.putString("promote", "");
+      extras.putString("rootname", this.cacheKey);
+      extras.putString("hdbar", "N");
+      startActivityNew(LifeItemDetailActivity.class, extras);
       break;
     }
     default:
@@ -647,7 +647,7 @@ public class LifeItemActivity
   }
 
   @Override
-  public void onNothingSelected(AdapterView paramAdapterView)
+  public void onNothingSelected(AdapterView parent)
   {
   }
 
@@ -671,10 +671,10 @@ public class LifeItemActivity
   }
 
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Only request code 0 together with RESULT_OK (-1) closes this screen as well.
-    if ((paramInt1 == 0) && (paramInt2 == -1))
+    if ((requestCode == 0) && (resultCode == -1))
       finish();
   }
 
@@ -693,18 +693,18 @@ public class LifeItemActivity
   private class LoadMoreTask extends BackgroundTask
   {
     @Override
-    protected void onPostExecute(Object paramObject)
+    protected void onPostExecute(Object result)
     {
-      handleResult((Integer)paramObject);
+      handleResult((Integer)result);
     }
 
     /**
      * 0 means the page was fetched and parsed. Any other value shows the server error.
      */
-    protected void handleResult(Integer paramInteger)
+    protected void handleResult(Integer result)
     {
       LifeItemActivity.this.loadMoreProgress.setVisibility(View.GONE);
-      if (paramInteger.intValue() == 0)
+      if (result.intValue() == 0)
       {
         LifeItemActivity.this.onDataLoaded();
         // On the last page the footer goes away, so no further page can be requested.
@@ -730,22 +730,22 @@ public class LifeItemActivity
     }
 
     @Override
-    protected Integer doInBackground(Object... paramArrayOfObject)
+    protected Integer doInBackground(Object... params)
     {
       // Every exception is mapped to -1, so a failed load never reaches the data-handling branch.
       try
       {
         LifeItemActivity.this.requestPage();
       }
-      catch (NetException localNetException)
+      catch (NetException e)
       {
         return Integer.valueOf(-1);
       }
-      catch (ApiException localApiException)
+      catch (ApiException e)
       {
         return Integer.valueOf(-1);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         return Integer.valueOf(-1);
       }
@@ -756,14 +756,14 @@ public class LifeItemActivity
   private class RefreshTask extends BackgroundTask
   {
     @Override
-    protected void onPostExecute(Object paramObject)
+    protected void onPostExecute(Object result)
     {
-      handleResult((Integer)paramObject);
+      handleResult((Integer)result);
     }
 
-    protected void handleResult(Integer paramInteger)
+    protected void handleResult(Integer result)
     {
-      if (paramInteger.intValue() == 0)
+      if (result.intValue() == 0)
       {
         // A response flagged "Y" narrows the radius to 0.5 and stores it. The flag is set back to
         // "N" so this happens once per adjusted response.
@@ -821,18 +821,18 @@ public class LifeItemActivity
     }
 
     @Override
-    protected Integer doInBackground(Object... paramArrayOfObject)
+    protected Integer doInBackground(Object... params)
     {
       // Only NetException and ApiException are mapped to -1 here. Other exceptions are not caught.
       try
       {
         LifeItemActivity.this.requestPage();
       }
-      catch (NetException localNetException)
+      catch (NetException e)
       {
         return Integer.valueOf(-1);
       }
-      catch (ApiException localApiException)
+      catch (ApiException e)
       {
         return Integer.valueOf(-1);
       }
@@ -850,7 +850,7 @@ public class LifeItemActivity
     }
 
     @Override
-    public void performAction(View paramView)
+    public void performAction(View view)
     {
       LifeItemActivity.this.toggleMapList();
     }
@@ -862,10 +862,10 @@ public class LifeItemActivity
   private class PlaceLocateCallback implements TaskManager.ResultCallback
   {
     @Override
-    public void onResult(String paramString1, String paramString2)
+    public void onResult(String key, String result)
     {
-      LifeItemActivity.this.putStringPref("locgyos", AppUtils.getInstance().extractJsonNumber(paramString2, "lng").replace("\"lng\":", ""));
-      LifeItemActivity.this.putStringPref("locgxos", AppUtils.getInstance().extractJsonNumber(paramString2, "lat").replace("\"lat\":", ""));
+      LifeItemActivity.this.putStringPref("locgyos", AppUtils.getInstance().extractJsonNumber(result, "lng").replace("\"lng\":", ""));
+      LifeItemActivity.this.putStringPref("locgxos", AppUtils.getInstance().extractJsonNumber(result, "lat").replace("\"lat\":", ""));
     }
   }
 
@@ -879,11 +879,11 @@ public class LifeItemActivity
     }
 
     @Override
-    public void performAction(View paramView)
+    public void performAction(View view)
     {
-      Bundle localBundle = new Bundle();
-      localBundle.putString("suggtype", "life");
-      LifeItemActivity.this.startActivityWithResult(LifeSearchActivity.class, localBundle);
+      Bundle extras = new Bundle();
+      extras.putString("suggtype", "life");
+      LifeItemActivity.this.startActivityWithResult(LifeSearchActivity.class, extras);
     }
   }
 }

@@ -96,14 +96,14 @@ public class FriendPathCommentAdapter extends BaseAdapter {
 	 * FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context.
 	 */
 	final void openFriendPath(String nickname, String fuid, String bgimg, String uicon) {
-		Bundle localBundle = new Bundle();
+		Bundle extras = new Bundle();
 		Intent faIntent = new Intent();
-		localBundle.putString("isRelated", "N");
-		localBundle.putString("isRelatedName", nickname);
-		localBundle.putString("isRelatedBgimg", bgimg);
-		localBundle.putString("isRelatedId", fuid);
-		localBundle.putString("isRelatedIconimg", uicon);
-		faIntent.putExtras(localBundle);
+		extras.putString("isRelated", "N");
+		extras.putString("isRelatedName", nickname);
+		extras.putString("isRelatedBgimg", bgimg);
+		extras.putString("isRelatedId", fuid);
+		extras.putString("isRelatedIconimg", uicon);
+		faIntent.putExtras(extras);
 		faIntent.setClass(context, FriendPathActivity.class);
 		faIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(faIntent);

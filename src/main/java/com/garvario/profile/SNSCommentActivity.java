@@ -237,10 +237,10 @@ public class SNSCommentActivity extends BaseActivity implements TextWatcher {
 	 
 	
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View view)
 	  {
 		Bundle bundle = new Bundle();
-	    switch (paramView.getId())
+	    switch (view.getId())
 	    {
 		   
 		  case R.id.btn1:

@@ -290,8 +290,8 @@ public class HistroyGrouponActivity extends BaseActivity implements TextWatcher 
 
 	// 按钮点击
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 			case R.id.top_btn_left:
 				resetTabColors();
 				leftTab.setTextColor(Color.WHITE);
@@ -405,18 +405,18 @@ public class HistroyGrouponActivity extends BaseActivity implements TextWatcher 
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Typing only redraws the flat list; it does not filter it here.
 		groupAdapter.notifyDataSetChanged();
 	}

@@ -228,14 +228,14 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 	}
 
 	@Override
-	public void onClick(View pV) {
+	public void onClick(View view) {
 		// One fresh Bundle per click. The "myimgicon" case sends it on empty.
-		Bundle localBundle = new Bundle();
-		switch (pV.getId()) {
+		Bundle extras = new Bundle();
+		switch (view.getId()) {
 		case R.id.please_input_keywords:
-			localBundle.putString("suggtype", "life");
+			extras.putString("suggtype", "life");
 			this.startActivityForResultWithExtras(LifeSearchActivity.class,
-					localBundle);
+					extras);
 			break;
 		case R.id.llleft:
 			this.slidingMenu.b();
@@ -250,7 +250,7 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 					this.buildSearchArgs("", "", "15.0"));
 			break;
 		case R.id.myimgicon:
-			this.startActivityWithExtras(FriendPathActivity.class, localBundle);
+			this.startActivityWithExtras(FriendPathActivity.class, extras);
 			break;
 		case R.id.imgtotalreply:
 			this.startActivityWithExtras(FriendPathReplyActivity.class,
@@ -266,22 +266,22 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 	 * When extras is null, nothing is started.
 	 */
 	void startActivityWithExtras(Class<?> activity, Bundle extras) {
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 		if (extras != null) {
-			localIntent.putExtras(extras);
-			localIntent.setClass(this, activity);
-			this.startActivity(localIntent);
+			intent.putExtras(extras);
+			intent.setClass(this, activity);
+			this.startActivity(intent);
 		}
 	}
 
 	private void startActivityForResultWithExtras(Class<?> activity,
 			Bundle extras) {
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 		if (extras != null) {
-			localIntent.putExtras(extras);
-			localIntent.setClass(this, activity);
+			intent.putExtras(extras);
+			intent.setClass(this, activity);
 			// Request code 0 is used for every launch through this helper.
-			this.startActivityForResult(localIntent, 0);
+			this.startActivityForResult(intent, 0);
 		}
 	}
 
@@ -302,8 +302,8 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 		return AppUtils.getInstance().toText(value);
 	}
 
-	public int getIntPreference(String pKey, int pDefValue) {
-		return AppUtils.getInstance().getPrefInt(pKey, pDefValue);
+	public int getIntPreference(String key, int defValue) {
+		return AppUtils.getInstance().getPrefInt(key, defValue);
 	}
 
 	public void onResume() {
