@@ -30,13 +30,13 @@ public class AppConfig2 {
             // most 90 entries. A missing field throws, so smileys holds only the unbroken run
             // starting at 0.
             while (i <= 89) {
-                LabelValueItem obj = new LabelValueItem();
+                LabelValueItem smiley = new LabelValueItem();
                 // The drawable resource id is stored as the item's count; the label is the inline
                 // code, e.g. "[s5]".
-                obj.setCount(R.drawable.class.getDeclaredField("smiley_" + i).getInt(R.drawable.class));
-                obj.setLabel("[s" + i + "]");
-                obj.setValue("smiley_" + i);
-                smileys.add(obj);
+                smiley.setCount(R.drawable.class.getDeclaredField("smiley_" + i).getInt(R.drawable.class));
+                smiley.setLabel("[s" + i + "]");
+                smiley.setValue("smiley_" + i);
+                smileys.add(smiley);
                 i++;
             }
         }

@@ -22,15 +22,15 @@ class BitmapLoadHandler extends Handler {
     private final int width;
     private final int height;
 
-    BitmapLoadHandler(ImageLoader loader, ImageView imageView, String url, ProgressBar progressBar, ViewWidthSpec callback, int i, int i2, float f) {
+    BitmapLoadHandler(ImageLoader loader, ImageView imageView, String url, ProgressBar progressBar, ViewWidthSpec callback, int width, int height, float ratio) {
         this.loader = loader;
         this.imageView = imageView;
         this.url = url;
         this.progressBar = progressBar;
         this.callback = callback;
-        this.width = i;
-        this.height = i2;
-        this.ratio = f;
+        this.width = width;
+        this.height = height;
+        this.ratio = ratio;
     }
 
     /**

@@ -85,11 +85,11 @@ public class CacheManager
         {
             inFile = new BufferedReader(new InputStreamReader(
                     this.context.openFileInput(fileName)));
-            String str;
+            String line;
             // readLine drops line breaks, so a multi-line file comes back as one joined line.
-            while ((str = inFile.readLine()) != null)
+            while ((line = inFile.readLine()) != null)
             {
-                fileBuffer.append(str);
+                fileBuffer.append(line);
             }
             result = fileBuffer.toString();
         }
@@ -202,10 +202,10 @@ public class CacheManager
         {
             inFile = new BufferedReader(new InputStreamReader(
                     new FileInputStream(dir + fileName)));
-            String str;
-            while ((str = inFile.readLine()) != null)
+            String line;
+            while ((line = inFile.readLine()) != null)
             {
-                fileBuffer.append(str);
+                fileBuffer.append(line);
             }
             result = fileBuffer.toString();
         }

@@ -11,9 +11,9 @@ class CompleteHandler extends Handler {
     private final String key;
     private final TaskManager.ResultCallback callback;
 
-    CompleteHandler(TaskManager taskManager, String str, TaskManager.ResultCallback resultCallback) {
+    CompleteHandler(TaskManager taskManager, String key, TaskManager.ResultCallback resultCallback) {
         this.owner = taskManager;
-        this.key = str;
+        this.key = key;
         this.callback = resultCallback;
     }
 

@@ -14,9 +14,9 @@ class FetchTask implements Runnable {
     private final String query;
     private final Handler replyHandler;
 
-    FetchTask(TaskManager taskManager, String str, Handler handler) {
+    FetchTask(TaskManager taskManager, String query, Handler handler) {
         this.owner = taskManager;
-        this.query = str;
+        this.query = query;
         this.replyHandler = handler;
     }
 
@@ -34,8 +34,8 @@ class FetchTask implements Runnable {
             // A failed fetch releases its key and the flag, so the URL can be fetched again.
             GarvarioApp.instance.forceRefresh = false;
             releaseKey();
-        } catch (ApiException e2) {
-            e2.printStackTrace();
+        } catch (ApiException e) {
+            e.printStackTrace();
             GarvarioApp.instance.forceRefresh = false;
             releaseKey();
         }

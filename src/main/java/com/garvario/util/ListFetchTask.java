@@ -20,11 +20,11 @@ class ListFetchTask implements Runnable {
     private final ArrayList filters;
     private final Handler replyHandler;
 
-    ListFetchTask(TaskManager taskManager, File file, String str, ArrayList arrayList, Handler handler) {
+    ListFetchTask(TaskManager taskManager, File file, String query, ArrayList filters, Handler handler) {
         this.owner = taskManager;
         this.file = file;
-        this.query = str;
-        this.filters = arrayList;
+        this.query = query;
+        this.filters = filters;
         this.replyHandler = handler;
     }
 
@@ -40,8 +40,8 @@ class ListFetchTask implements Runnable {
         } catch (NetException e) {
             // A failed post releases its key, so it can be sent again.
             releaseKey();
-        } catch (ApiException e2) {
-            e2.printStackTrace();
+        } catch (ApiException e) {
+            e.printStackTrace();
             releaseKey();
         }
     }

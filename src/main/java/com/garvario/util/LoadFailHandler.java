@@ -9,9 +9,9 @@ class LoadFailHandler extends Handler {
     private final String key;
     private final RequestExecutor.RequestListener callback;
 
-    LoadFailHandler(RequestExecutor requestExecutor, String str, RequestExecutor.RequestListener requestListener) {
+    LoadFailHandler(RequestExecutor requestExecutor, String key, RequestExecutor.RequestListener requestListener) {
         this.owner = requestExecutor;
-        this.key = str;
+        this.key = key;
         this.callback = requestListener;
     }
 

@@ -19,10 +19,10 @@ class LoginTask implements Runnable {
     private final String url;
     private final RequestExecutor.RequestListener callback;
 
-    LoginTask(RequestExecutor requestExecutor, String str, String str2, Handler handler, RequestExecutor.RequestListener requestListener) {
+    LoginTask(RequestExecutor requestExecutor, String query, String url, Handler handler, RequestExecutor.RequestListener requestListener) {
         this.owner = requestExecutor;
-        this.query = str;
-        this.url = str2;
+        this.query = query;
+        this.url = url;
         this.replyHandler = handler;
         this.callback = requestListener;
     }
@@ -30,9 +30,9 @@ class LoginTask implements Runnable {
     public synchronized void run() {
         try {
             String response = GarvarioApp.dataStore.appendToList(this.query, this.url, true, true);
-            Message obtain = Message.obtain();
-            obtain.obj = response;
-            this.replyHandler.sendMessage(obtain);
+            Message message = Message.obtain();
+            message.obj = response;
+            this.replyHandler.sendMessage(message);
         } catch (NetException e) {
             // FailureNotice removes the url from activeUrls, on the reply handler's thread, so the
             // same request can be issued again; onFinished then ends the listener's wait.

@@ -16,10 +16,10 @@ class RemoveTask implements Runnable {
     private final String key;
     private final Handler replyHandler;
 
-    RemoveTask(TaskManager taskManager, Platform platform, String str, Handler handler) {
+    RemoveTask(TaskManager taskManager, Platform platform, String key, Handler handler) {
         this.owner = taskManager;
         this.platform = platform;
-        this.key = str;
+        this.key = key;
         this.replyHandler = handler;
     }
 

@@ -11,9 +11,9 @@ class ResponseHandler extends Handler {
     private final String key;
     private final TaskManager.ResultCallback callback;
 
-    ResponseHandler(TaskManager taskManager, String str, TaskManager.ResultCallback resultCallback) {
+    ResponseHandler(TaskManager taskManager, String key, TaskManager.ResultCallback resultCallback) {
         this.owner = taskManager;
-        this.key = str;
+        this.key = key;
         this.callback = resultCallback;
     }
 

@@ -19,40 +19,40 @@ class SearchListener implements MKSearchListener {
         this.app = garvarioApp;
     }
 
-    public void onGetAddrResult(MKAddrInfo mKAddrInfo, int i) {
+    public void onGetAddrResult(MKAddrInfo result, int error) {
         // A null result leaves the stored address and position as they were.
-        if (mKAddrInfo != null) {
-            AppUtils.getInstance().putPrefString("gaddress", mKAddrInfo.strAddr);
-            AppUtils.getInstance().putPrefString("gcity", mKAddrInfo.addressComponents.city);
+        if (result != null) {
+            AppUtils.getInstance().putPrefString("gaddress", result.strAddr);
+            AppUtils.getInstance().putPrefString("gcity", result.addressComponents.city);
             // gxpos stores latitude and gypos longitude, in degrees converted from microdegrees,
             // e.g. 39900000 becomes 39.9. A float keeps about 7 significant digits, so for values
             // above 100 only about 4 decimals survive.
-            AppUtils.getInstance().putPrefString("gxpos", AppUtils.getInstance().toText(Float.valueOf(((float) mKAddrInfo.geoPt.getLatitudeE6()) / 1000000.0f)));
-            AppUtils.getInstance().putPrefString("gypos", AppUtils.getInstance().toText(Float.valueOf(((float) mKAddrInfo.geoPt.getLongitudeE6()) / 1000000.0f)));
+            AppUtils.getInstance().putPrefString("gxpos", AppUtils.getInstance().toText(Float.valueOf(((float) result.geoPt.getLatitudeE6()) / 1000000.0f)));
+            AppUtils.getInstance().putPrefString("gypos", AppUtils.getInstance().toText(Float.valueOf(((float) result.geoPt.getLongitudeE6()) / 1000000.0f)));
         }
     }
 
-    public void onGetDrivingRouteResult(MKDrivingRouteResult mKDrivingRouteResult, int i) {
+    public void onGetDrivingRouteResult(MKDrivingRouteResult result, int error) {
     }
 
-    public void onGetPoiResult(MKPoiResult mKPoiResult, int i, int i2) {
+    public void onGetPoiResult(MKPoiResult result, int type, int error) {
     }
 
-    public void onGetTransitRouteResult(MKTransitRouteResult mKTransitRouteResult, int i) {
+    public void onGetTransitRouteResult(MKTransitRouteResult result, int error) {
     }
 
-    public void onGetWalkingRouteResult(MKWalkingRouteResult mKWalkingRouteResult, int i) {
+    public void onGetWalkingRouteResult(MKWalkingRouteResult result, int error) {
     }
 
-    public void onGetBusDetailResult(MKBusLineResult mKBusLineResult, int i) {
+    public void onGetBusDetailResult(MKBusLineResult result, int error) {
     }
 
-    public void onGetRGCShareUrlResult(String str, int i) {
+    public void onGetRGCShareUrlResult(String url, int error) {
     }
 
-    public void onGetSuggestionResult(MKSuggestionResult mKSuggestionResult, int i) {
+    public void onGetSuggestionResult(MKSuggestionResult result, int error) {
     }
 
-    public void onGetPoiDetailSearchResult(int i, int i2) {
+    public void onGetPoiDetailSearchResult(int type, int error) {
     }
 }

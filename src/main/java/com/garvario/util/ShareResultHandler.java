@@ -12,9 +12,9 @@ class ShareResultHandler extends Handler {
     private final String key;
     private final TaskManager.ResultCallback callback;
 
-    ShareResultHandler(TaskManager taskManager, String str, TaskManager.ResultCallback resultCallback) {
+    ShareResultHandler(TaskManager taskManager, String key, TaskManager.ResultCallback resultCallback) {
         this.owner = taskManager;
-        this.key = str;
+        this.key = key;
         this.callback = resultCallback;
     }
 

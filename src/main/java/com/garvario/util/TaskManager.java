@@ -71,13 +71,13 @@ public class TaskManager {
         }
     }
 
-    public void fetchList(String key, ArrayList arrayList, File imageFile, ResultCallback resultCallback) {
+    public void fetchList(String key, ArrayList filters, File imageFile, ResultCallback resultCallback) {
         if (!this.pendingKeys.contains(key)) {
             this.pendingKeys.add(key);
             ensureExecutor();
             Handler resultHandler = new ResponseHandler(this, key, resultCallback);
             try {
-                this.executor.submit(new ListFetchTask(this, imageFile, key, arrayList, resultHandler));
+                this.executor.submit(new ListFetchTask(this, imageFile, key, filters, resultHandler));
             } catch (RejectedExecutionException e) {
                 this.pendingKeys.remove(key);
             }

@@ -11,9 +11,9 @@ class TextResultHandler extends Handler {
     private final String key;
     private final TaskManager.ResultCallback callback;
 
-    TextResultHandler(TaskManager taskManager, String str, TaskManager.ResultCallback resultCallback) {
+    TextResultHandler(TaskManager taskManager, String key, TaskManager.ResultCallback resultCallback) {
         this.owner = taskManager;
-        this.key = str;
+        this.key = key;
         this.callback = resultCallback;
     }
 

@@ -22,13 +22,13 @@ class UploadTask implements Runnable {
     private final String cacheKey;
     private final Handler replyHandler;
 
-    UploadTask(TaskManager taskManager, File file, Platform shareRequest, String str, LocationInfo appSettings, String str2, Handler handler) {
+    UploadTask(TaskManager taskManager, File file, Platform shareRequest, String key, LocationInfo appSettings, String cacheKey, Handler handler) {
         this.owner = taskManager;
         this.file = file;
         this.request = shareRequest;
-        this.key = str;
+        this.key = key;
         this.settings = appSettings;
-        this.cacheKey = str2;
+        this.cacheKey = cacheKey;
         this.replyHandler = handler;
     }
 
