@@ -13,7 +13,7 @@ class LocationCallback implements TaskManager.ResultCallback {
 	}
 	
 	@Override
-	public void onResult(String s, String result) {
+	public void onResult(String key, String result) {
         // Longitude goes to the Y field and latitude to X. The replace strips the JSON key,
         // leaving only the number text.
         activity.hotelYPos = AppUtils.getInstance().extractJsonNumber(result, "lng").replace("\"lng\":", "");

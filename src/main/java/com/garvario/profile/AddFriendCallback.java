@@ -18,7 +18,7 @@ class AddFriendCallback implements TaskManager.ResultCallback {
    }
 
    @Override
-   public void onResult(String result, String extra) {
+   public void onResult(String key, String result) {
       this.parent.adapter.items.remove(this.position);
       this.parent.adapter.reportRequestCount();
       this.parent.adapter.notifyDataSetChanged();

@@ -14,7 +14,7 @@ class EmptyCallback implements TaskManager.ResultCallback
     }
 
     @Override
-    public void onResult(String raw, String url)
+    public void onResult(String key, String result)
     {
 
     }

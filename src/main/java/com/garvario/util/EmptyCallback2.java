@@ -11,6 +11,6 @@ class EmptyCallback2 implements TaskManager.ResultCallback {
     }
 
     @Override
-    public void onResult(String str, String str2) {
+    public void onResult(String key, String result) {
     }
 }

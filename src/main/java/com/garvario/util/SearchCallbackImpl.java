@@ -15,11 +15,11 @@ class SearchCallbackImpl implements TaskManager.ResultCallback {
     }
 
     @Override
-    public void onResult(String str, String str2) {
-        List titles = LifeDataSource.getInstance().getTitles(str2);
+    public void onResult(String key, String result) {
+        List titles = LifeDataSource.getInstance().getTitles(result);
         // A null or empty title list leaves the cache untouched.
         if (titles != null && titles.size() > 0) {
-            GarvarioApp.dataStore.saveList(titles, str);
+            GarvarioApp.dataStore.saveList(titles, key);
         }
     }
 }

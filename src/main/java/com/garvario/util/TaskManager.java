@@ -32,7 +32,7 @@ public class TaskManager {
     public int poolSize = 5;
 
     public interface ResultCallback {
-        void onResult(String str, String str2);
+        void onResult(String key, String result);
     }
 
     public static TaskManager getInstance() {

@@ -8,10 +8,10 @@ class HistoryLifeRefreshListener implements TaskManager.ResultCallback {
 		this.activity=activity;
 	}
 	@Override
-	public void onResult(String reqId, String project) {
+	public void onResult(String key, String result) {
 		// The response is parsed before either adapter rebinds, so both bind to the activity's
 		// lists, extras and filter text after parseResponse.
-		activity.config.groupTuanByShop(project,activity.extras);
+		activity.config.groupTuanByShop(result,activity.extras);
 		activity.listAdapter.setData(activity.historyList, activity.extras, activity.filterText, activity.historyMap,true);
 		activity.expandAdapter.setData(activity.groupList, activity.childLists, activity.extras, activity.filterText);
 }}
