@@ -11,8 +11,8 @@ class AddFriendCallback implements TaskManager.ResultCallback {
    private final int position;
    private final UserInfo friend;
 
-   AddFriendCallback(FriendRequestDialogListener ordertickIcon, int position, UserInfo friend) {
-      this.parent = ordertickIcon;
+   AddFriendCallback(FriendRequestDialogListener parent, int position, UserInfo friend) {
+      this.parent = parent;
       this.position = position;
       this.friend = friend;
    }
