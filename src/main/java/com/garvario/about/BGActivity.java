@@ -38,7 +38,7 @@ public class BGActivity extends BaseActivity{
 	private String cachedBgData = "";
 	private String cacheKey ="";
 	
-	public final String tag2 = "BGActivity";
+	public final String tag = "BGActivity";
 	private List bgList = new ArrayList();
 
 

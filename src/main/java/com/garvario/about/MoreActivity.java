@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public class MoreActivity extends BaseActivity {
 	private TextView cityView;
-	public final String tag3 = "MoreActivity";
+	public final String tag = "MoreActivity";
 	/**
 	 * Built once in onCreate and passed unchanged to showShareDialog on every share tap.
 	 */

@@ -55,7 +55,7 @@ public class DestTicketActivity extends BaseActivity {
 	int pageNo = 1;
 	private int listStart = 0;
 	private int listEnd = 0;
-	private String tag4 = "DestTicketActivity";
+	private String tag = "DestTicketActivity";
 	protected Handler handler = new Handler();
 	HashMap infoMap = new HashMap();
 	List ticketList = new ArrayList();

@@ -27,7 +27,7 @@ public class TicketPriceActivity extends BaseActivity {
 	private String response ="";
 	private String destName = "";
 	private String sceneryId = "";
-	private String tag5 = "TicketPriceActivity";
+	private String tag = "TicketPriceActivity";
 	private TicketPriceAdapter priceAdapter;
 	private List prices = new ArrayList();
 	private StringBuffer urlBuilder = new StringBuffer("");

@@ -20,7 +20,7 @@ import com.tools.garvario.R;
  */
 public class HotelCityActivity extends BaseActivity implements TextWatcher {
 
-	public final String tag6 = "HotelCityActivity";
+	public final String tag = "HotelCityActivity";
 	private ListView cityList;
 	private ArrayAdapter cityAdapter;
 	private CityHelper cityHelper=new CityHelper();// 添加辅助类

@@ -43,7 +43,7 @@ public class HistroyTicketActivity extends BaseActivity implements
 	private View loadMoreView;
 	private ImageLoader imageLoader;
 	int pageNumber = 0;
-	private String tag8 = "HistroyTicketActivity";
+	private String tag = "HistroyTicketActivity";
 
 	private List historyList = new ArrayList();
 	private HashMap historyMap = new HashMap();
