@@ -9,12 +9,12 @@ class CinemaPickerListener implements android.content.DialogInterface.OnClickLis
 	private final HashMap cinemaIdMap;
 	private final String cinemaNames[];
 
-	CinemaPickerListener(MovieCinemaActivity activity1,HashMap hashmap, String ac[])
+	CinemaPickerListener(MovieCinemaActivity activity,HashMap cinemaIdMap, String cinemaNames[])
 	{
 		super();
-		this.activity=activity1;
-		cinemaIdMap = hashmap;
-		cinemaNames = ac;
+		this.activity=activity;
+		this.cinemaIdMap = cinemaIdMap;
+		this.cinemaNames = cinemaNames;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import com.garvario.util.TaskManager;
 class LexInfoResponseHandler implements TaskManager.ResultCallback {
 	final LexInfoActivity activity;
 
-	LexInfoResponseHandler(final LexInfoActivity paramLexInfoAct) {
-		this.activity = paramLexInfoAct;
+	LexInfoResponseHandler(final LexInfoActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

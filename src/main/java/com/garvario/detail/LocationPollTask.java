@@ -2,10 +2,10 @@ package com.garvario.detail;
 
 class LocationPollTask implements Runnable{
 	final MovieCinemaActivity activity;
-	LocationPollTask(MovieCinemaActivity activity1)
+	LocationPollTask(MovieCinemaActivity activity)
 	{
 		super();
-		this.activity=activity1;
+		this.activity=activity;
 
 	}
 

@@ -3,8 +3,8 @@ package com.garvario.detail;
 class LocationRefreshTask implements Runnable{
 	final MovieCinemaActivity activity;
 
-	LocationRefreshTask(final MovieCinemaActivity paramMovieCinemaAct) {
-		this.activity = paramMovieCinemaAct;
+	LocationRefreshTask(final MovieCinemaActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

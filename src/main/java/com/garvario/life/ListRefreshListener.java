@@ -6,8 +6,8 @@ import com.garvario.util.RequestExecutor;
 class ListRefreshListener implements MyListView.OnRefreshListener {
 final LifeItemActivity activity;
 
-ListRefreshListener(LifeItemActivity paramLifeItemActivity) {
-    this.activity = paramLifeItemActivity;
+ListRefreshListener(LifeItemActivity activity) {
+    this.activity = activity;
 }
 
 public void onRefresh() {

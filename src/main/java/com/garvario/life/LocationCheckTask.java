@@ -9,8 +9,8 @@ import com.tools.garvario.R;
 class LocationCheckTask implements Runnable {
 final LifeItemActivity owner;
 
-LocationCheckTask(LifeItemActivity paramLifeItemActivity) {
-    this.owner = paramLifeItemActivity;
+LocationCheckTask(LifeItemActivity owner) {
+    this.owner = owner;
 }
 
 public synchronized void run() {

@@ -3,8 +3,8 @@ package com.garvario.life;
 class LocationRefreshTask implements Runnable {
 final LifeItemActivity owner;
 
-LocationRefreshTask(LifeItemActivity paramLifeItemActivity) {
-    this.owner = paramLifeItemActivity;
+LocationRefreshTask(LifeItemActivity owner) {
+    this.owner = owner;
 }
 
 public synchronized void run() {
