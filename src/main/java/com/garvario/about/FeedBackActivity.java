@@ -49,7 +49,7 @@ public class FeedBackActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu arg0) { 
+	public boolean onCreateOptionsMenu(Menu menu) { 
 		return true;
 	}
 }

@@ -18,10 +18,10 @@ class CinemaPickerListener implements android.content.DialogInterface.OnClickLis
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int cinemaIndex) {
+	public void onClick(DialogInterface dialog, int cinemaIndex) {
 		 // The index gives a name, and the name gives an Integer id from the map. A name missing
 		 // from the map throws a NullPointerException. The dialog is cancelled afterwards.
 		 activity.promptCitySwitch(((Integer) this.cinemaIdMap.get(this.cinemaNames[cinemaIndex])).toString());
-	     dialoginterface.cancel();
+	     dialog.cancel();
 	}
 }

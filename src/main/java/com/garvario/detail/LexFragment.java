@@ -380,7 +380,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 	}
 
 	public String encodeUrl(String str) {

@@ -18,11 +18,11 @@ class LexInfoImageGetter implements Html.ImageGetter {
 	 * The source string is used as a key into the activity's local store. Any exception returns
 	 * null. Bounds run from the top, over the screen width, to a third of the screen height.
 	 */
-	public Drawable getDrawable(String resId1) {
+	public Drawable getDrawable(String source) {
 		RecyclingBitmapDrawable recyclingBitmapDrawable = null;
 		try {
 			final Bitmap bitmap = this.activity.diskImageCache
-					.getBitmap(resId1);
+					.getBitmap(source);
 			recyclingBitmapDrawable = new RecyclingBitmapDrawable(this.activity
 					.getResources(), bitmap);
 			recyclingBitmapDrawable.setBounds(0, 0, GarvarioApp.screenWidth,

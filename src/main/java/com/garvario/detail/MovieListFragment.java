@@ -153,9 +153,9 @@ public class MovieListFragment extends BaseFragment{
       }	      
 	  
 	@Override
-	public void onItemClick(AdapterView adapterview, View view, int position, long l) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		 LinearLayout curView = (LinearLayout)view;	
-		 switch ( adapterview.getId()) {	    
+		 switch ( parent.getId()) {	    
 		  case R.id.movielist1:   
 			   openMovieInfo(curView);
 	  	       break;         

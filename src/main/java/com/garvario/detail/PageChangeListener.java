@@ -16,24 +16,24 @@ import com.garvario.util.AppUtils;
 			host =outer;
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg) {
+		public void onPageScrollStateChanged(int state) {
 			if (AppUtils.getInstance().getPrefBoolean("iscloseflip", false) == true){ 
 				// The finish check runs before isHidden is armed below, so the first idle state on
 				// page 0 only arms it.
-				if((host.isEnabled && host.selectedIndex==-1 && arg==0) || host.isHidden ){ 
+				if((host.isEnabled && host.selectedIndex==-1 && state==0) || host.isHidden ){ 
 
 			   //关闭本activity
 					host.isHidden=Boolean.FALSE;        
 					host.finish();
 				}
-				//判断状态arg ==0，表示滑动完毕了；判断selectedIndex==0,那么表示，这是第一张。
-				if(arg==0 && host.selectedIndex==0 ){
+				//判断状态state ==0，表示滑动完毕了；判断selectedIndex==0,那么表示，这是第一张。
+				if(state==0 && host.selectedIndex==0 ){
 					host.isHidden=Boolean.TRUE;
 				}
 		     }
 		} 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {        
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {        
 			}
 			@Override
 			public void onPageSelected(int position) {

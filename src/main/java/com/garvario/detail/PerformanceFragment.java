@@ -260,8 +260,8 @@ public class PerformanceFragment extends BaseFragment implements
 	
 	   // 当选择其中一项时
 	   @Override
-	   public void onItemSelected(AdapterView parent, View arg1, int position,
-	      long arg3) {
+	   public void onItemSelected(AdapterView parent, View view, int position,
+	      long id) {
 	    // Holds the selected label from either spinner, not only the time spinner.
 	    String time = parent.getItemAtPosition(position).toString();
 
@@ -271,7 +271,7 @@ public class PerformanceFragment extends BaseFragment implements
 	      // The "all" label added by initSpinners means no time filter and is sent as an empty
 	      // value.
 	      expertTime = "全部时间".equals(time) ? "" : time;
-	      spinnerTextView = (TextView)arg1;
+	      spinnerTextView = (TextView)view;
 	      spinnerTextView.setGravity(Gravity.CENTER);
 	      timeSelectedPos=0;
 	      // Must run while timeAll and typeAll still hold their current values, since they decide
@@ -289,7 +289,7 @@ public class PerformanceFragment extends BaseFragment implements
 	    case R.id.g_dropdwn_type:
 	     if (typeSelectedPos != position) {
 	      expertType = "全部类型".equals(time) ? "" : time;
-	      spinnerTextView = (TextView)arg1;
+	      spinnerTextView = (TextView)view;
 	      spinnerTextView.setGravity(Gravity.CENTER);
 	      typeSelectedPos = 0;
 	      resetPaging();

@@ -567,7 +567,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int i, int j, Intent intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	@Override

@@ -19,14 +19,14 @@ class GrouponSortDialogListener implements DialogInterface.OnClickListener {
      * the previous sort fields, but initEmpty still runs.
      */
     @Override
-    public void onClick(DialogInterface dialog, int i) {
-        if ("\u6309\u70ed\u5ea6".equals(activity.filterOptions[i])) {
+    public void onClick(DialogInterface dialog, int which) {
+        if ("\u6309\u70ed\u5ea6".equals(activity.filterOptions[which])) {
             activity.sortField = "incper";
             activity.sortType = "0";
-        } else if ("\u6309\u6298\u6263".equals(activity.filterOptions[i])) {
+        } else if ("\u6309\u6298\u6263".equals(activity.filterOptions[which])) {
             activity.sortField = "dper";
             activity.sortType = "1";
-        } else if ("\u6309\u4ef7\u683c".equals(activity.filterOptions[i])) {
+        } else if ("\u6309\u4ef7\u683c".equals(activity.filterOptions[which])) {
             activity.sortField = "price";
             activity.sortType = "1";
         }

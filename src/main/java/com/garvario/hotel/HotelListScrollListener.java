@@ -11,18 +11,18 @@ class HotelListScrollListener implements android.widget.AbsListView.OnScrollList
 	}
 
 	@Override
-	public void onScroll(AbsListView absListView, int i, int j, int k) {
-		activity.listView.setFirstVisibleItem(i);
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		activity.listView.setFirstVisibleItem(firstVisibleItem);
 		// Index of the last visible row: first visible position plus visible count, minus one.
-		activity.loadCount = (i + j) - 1;
+		activity.loadCount = (firstVisibleItem + visibleItemCount) - 1;
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int i) {
-		int j = 1 + activity.hotelAdapter.getCount();
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		int itemsLastIndex = 1 + activity.hotelAdapter.getCount();
 		// Loads more only when scrolling stops (state 0, idle) and the last visible row sits one
 		// past the adapter's count.
-		if (i == 0 && activity.loadCount == j)
+		if (scrollState == 0 && activity.loadCount == itemsLastIndex)
 			activity.loadMore();
 	}
 

@@ -78,12 +78,12 @@ public class LifeActivity extends BaseActivity {
         return super.onOptionsItemSelected(menu);
     }
 	
-	public void onItemClick(AdapterView adapterview, View view, int position, long id) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		
-		switch(adapterview.getId()){
+		switch(parent.getId()){
 		case  R.id.life_pd_list:
 			// The row text is the module name, which is passed on as the type.
-			String type = adapterview.getItemAtPosition(position).toString();
+			String type = parent.getItemAtPosition(position).toString();
 			String dist = "15.0";
 			// Food searches use a 0.5 distance; every other module uses 15.0. Both are sent as
 			// strings.

@@ -11,7 +11,7 @@ class LifeSpecialScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
-                         int visibleItemCount, int arg3) {
+                         int visibleItemCount, int totalItemCount) {
         activity.listView.setFirstVisibleItem(firstVisibleItem);
         activity.lastPosition = firstVisibleItem + visibleItemCount - 1;
     }

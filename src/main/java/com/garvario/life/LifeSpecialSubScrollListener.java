@@ -11,7 +11,7 @@ class LifeSpecialSubScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
-                         int visibleItemCount, int arg3) {
+                         int visibleItemCount, int totalItemCount) {
         activity.listView.setFirstVisibleItem(firstVisibleItem);
         activity.lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
     }

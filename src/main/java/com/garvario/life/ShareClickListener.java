@@ -17,7 +17,7 @@ ShareClickListener(SpecialListAdapter adapter,
 final SpecialListAdapter owner;
 private final HashMap shopData;
 
-public void onClick(View paramView) {
+public void onClick(View view) {
         // owner.extraCache is shared across clicks, so every key is written again here, empty ones
         // included.
         owner.extraCache.put("type", "life");

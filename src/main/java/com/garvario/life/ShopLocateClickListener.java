@@ -14,7 +14,7 @@ ShopLocateClickListener(SpecialListAdapter adapter,
 final SpecialListAdapter owner;
 private final HashMap shopData;
 
-public void onClick(View paramView) {
+public void onClick(View view) {
     owner.openMap(
             owner.toDouble(
                     owner.toText(shopData

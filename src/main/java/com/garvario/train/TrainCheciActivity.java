@@ -75,7 +75,7 @@ public class TrainCheciActivity extends BaseActivity {
 		}
 	
 		@Override
-		protected Integer doInBackground(Object... arg0) {
+		protected Integer doInBackground(Object... params) {
 			try{
 				fetchTimetable();
 			}catch(NetException e){

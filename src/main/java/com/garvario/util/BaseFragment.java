@@ -95,7 +95,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
     }
 

@@ -236,7 +236,7 @@ public class HistroyTicketActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 
 	}
 

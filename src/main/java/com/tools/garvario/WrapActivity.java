@@ -165,7 +165,7 @@ public class WrapActivity extends BaseActivity {
 		 * caught here.
 		 */
 		@Override
-		protected Integer doInBackground(Object... arg0) {
+		protected Integer doInBackground(Object... params) {
 			try {
 				fetchResponse();
 			} catch (NetException e) {
