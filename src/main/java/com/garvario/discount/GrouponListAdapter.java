@@ -38,7 +38,7 @@ public class GrouponListAdapter extends BaseAdapter implements Filterable {
 	private GrouponListViewHolder holder = null;
 	private View currentView = null;
 
-	private ImageLoader shopDetailDialog = null;
+	private ImageLoader imageLoader = null;
 
 	Context context;
 
@@ -65,10 +65,10 @@ public class GrouponListAdapter extends BaseAdapter implements Filterable {
 
 	protected LayoutInflater inflater;
 
-	public GrouponListAdapter(Context c, ImageLoader shopDetailDialog2) {
+	public GrouponListAdapter(Context c, ImageLoader imageLoader) {
 		context = c;
 		inflater = LayoutInflater.from(context);
-		shopDetailDialog = shopDetailDialog2;
+		this.imageLoader = imageLoader;
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class GrouponListAdapter extends BaseAdapter implements Filterable {
 		}
 		// The image load is skipped when the name is empty.
 		if (!AppUtils.getInstance().toText(imgName).equals("")) {
-			shopDetailDialog.loadImage(imgName,
+			imageLoader.loadImage(imgName,
 					holder.image, GarvarioApp.thumbWidth, GarvarioApp.thumbHeight, true);
 		} else {
 			holder.image.setImageDrawable(null);
