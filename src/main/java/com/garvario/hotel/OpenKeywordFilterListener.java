@@ -11,8 +11,8 @@ class OpenKeywordFilterListener implements android.view.View.OnClickListener {
 
     final HotelFilterAdapter2 adapter;
 
-    OpenKeywordFilterListener(HotelFilterAdapter2 hotelFilterAdapter2) {
-        this.adapter = hotelFilterAdapter2;
+    OpenKeywordFilterListener(HotelFilterAdapter2 adapter) {
+        this.adapter = adapter;
     }
 
     @Override

@@ -10,8 +10,8 @@ class PriceRangeUpdateListener implements com.garvario.util.PriceRangeBar.PriceR
     private final TextView priceLabel;
     final HotelFilterAdapter2 adapter;
 
-    PriceRangeUpdateListener(HotelFilterAdapter2 hotelFilterAdapter2, TextView priceLabel) {
-        this.adapter = hotelFilterAdapter2;
+    PriceRangeUpdateListener(HotelFilterAdapter2 adapter, TextView priceLabel) {
+        this.adapter = adapter;
         this.priceLabel = priceLabel;
     }
 

@@ -279,11 +279,11 @@ public class LifeListAdapter extends BaseAdapter implements Filterable {
 	 * items and allItems both refer to the caller's list; no copy is made here.
 	 */
 	public void setData(List records, Map allShops,
-			String key, HashMap favoriteShops2, boolean historyMode) {
+			String key, HashMap favoriteShops, boolean historyMode) {
 		items = records;
 		allItems = records;
 		this.historyMode = historyMode;
-		this.favoriteShops = favoriteShops2;
+		this.favoriteShops = favoriteShops;
 		this.shopTags = allShops;
 		this.categoryKey = key;
 		dayDiffMap.clear();
