@@ -94,7 +94,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 	 */
 	final String[] distanceValues = { "0.5", "1.0", "2.0", "5.0", "" };
 	private RelativeLayout loadMoreLayout;
-	private ProgressBar progressBar3;
+	private ProgressBar loadMoreProgress;
 
 	/**
 	 * The flags start true so the first restartLoad fetches, and neither filter waits for a
@@ -128,7 +128,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 		if (loadMoreTask != null
 				&& loadMoreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 			loadMoreTask.cancel(true);
-			progressBar3.setVisibility(View.GONE);
+			loadMoreProgress.setVisibility(View.GONE);
 		}
 		if (needReload) {
 			dataList = new ArrayList();
@@ -149,7 +149,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 		} else {
 			// Appends the new page to the existing rows.
 			resetList = false;
-			progressBar3.setVisibility(View.VISIBLE);
+			loadMoreProgress.setVisibility(View.VISIBLE);
 			loadMoreTask = new LoadMoreTask();
 			loadMoreTask.execute();
 		}
@@ -206,7 +206,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 		loadMoreView = inflater.inflate(R.layout.load_more, null);
 		loadMoreLayout = (RelativeLayout) loadMoreView
 				.findViewById(R.id.rl_load_more);
-		progressBar3 = (ProgressBar) loadMoreView
+		loadMoreProgress = (ProgressBar) loadMoreView
 				.findViewById(R.id.rectangleProgressBar);
 
 		listView = (MyListView) rootView.findViewById(R.id.perlist1);
@@ -559,7 +559,7 @@ public class LexFragment extends BaseFragment implements AdapterView.OnItemSelec
 
 		@Override
 		protected void onResult(Integer resultCode) {
-			progressBar3.setVisibility(View.GONE);
+			loadMoreProgress.setVisibility(View.GONE);
 			if (resultCode == 0) {
 				// The last page has arrived, so the footer goes away.
 				if (pageCount == currentPageIndex) {

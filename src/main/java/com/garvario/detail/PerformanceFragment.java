@@ -43,7 +43,7 @@ public class PerformanceFragment extends BaseFragment implements
 		AdapterView.OnItemSelectedListener {
 
 	LifeServiceData store = LifeServiceData.getInstance();
-	private ProgressBar progressBar2;
+	private ProgressBar loadMoreProgress;
 	private View loadMoreView;
 	private RelativeLayout  loadMoreLayout;
 	MyListView  listView;
@@ -175,7 +175,7 @@ public class PerformanceFragment extends BaseFragment implements
 		
 		loadMoreView = inflater.inflate(R.layout.load_more, null);
 		loadMoreLayout=(RelativeLayout) loadMoreView.findViewById(R.id.rl_load_more);
-		progressBar2 = (ProgressBar)loadMoreView.findViewById(R.id.rectangleProgressBar);
+		loadMoreProgress = (ProgressBar)loadMoreView.findViewById(R.id.rectangleProgressBar);
 		listView = (MyListView) rootView.findViewById(R.id.perlist1);
 		filterLayout = (LinearLayout) rootView.findViewById(R.id.llfilter);
 		filterImage = (ImageView)rootView.findViewById(R.id.filterimg);
@@ -539,7 +539,7 @@ public class PerformanceFragment extends BaseFragment implements
 
 		 	    @Override
 		 	    protected void onResult(Integer errNo) {
-		 	     progressBar2.setVisibility(View.GONE);
+		 	     loadMoreProgress.setVisibility(View.GONE);
 		 	     if (0 == errNo) {
 		 	      // Once the response reports the last page (ppage equals ppagecount), no further
 		 	      // load-more footer is offered.
@@ -566,7 +566,7 @@ public class PerformanceFragment extends BaseFragment implements
 		   if (moreTask != null
 			      && moreTask.getStatus() == BackgroundTask.TaskStatus.RUNNING) {
 			     moreTask.cancel(true);
-			     progressBar2.setVisibility(View.GONE);
+			     loadMoreProgress.setVisibility(View.GONE);
 			    }
 		   resetPaging();
 			    replaceList = true;
@@ -583,7 +583,7 @@ public class PerformanceFragment extends BaseFragment implements
 		     moreTask.cancel(true);
 		    } else {
 		     replaceList = false;
-		     progressBar2.setVisibility(View.VISIBLE);
+		     loadMoreProgress.setVisibility(View.VISIBLE);
 		     moreTask = new LoadMoreTask();
 		    moreTask.execute();
 		    }

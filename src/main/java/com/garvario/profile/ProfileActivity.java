@@ -33,21 +33,21 @@ public class ProfileActivity extends BaseActivity {
 	private ImageView movieImage;
 	private ImageLoader imageLoader;
 	private TextView tv;
-	private TextView tv1;
+	private TextView nameText;
 	private TextView tv2;
-	private TextView tv21;
+	private TextView requestCountText;
 	private TextView tv3;
-	private TextView tv31;
-	private TextView tv4;
-	private TextView tv5;
+	private TextView pathCountText;
+	private TextView ticketOrderText;
+	private TextView hotelOrderText;
 	private TextView t_num;
 	private TextView p_num;
 	private LinearLayout ll2;
 	private LinearLayout ll3;
 	private LinearLayout ll4;
-	private LinearLayout ll5;
-	private LinearLayout ll6;
-	private LinearLayout ll7;
+	private LinearLayout addByQQLayout;
+	private LinearLayout addBySinaLayout;
+	private LinearLayout addByWXLayout;
 	private Button button;
 	private ToggleButton btn2;
 	private ToggleButton btn3;
@@ -95,18 +95,18 @@ public class ProfileActivity extends BaseActivity {
 	private void bindViews() {
 
 		tv = (TextView) findViewById(R.id.mobid);
-		tv1 = (TextView) findViewById(R.id.name);
-		tv4 = (TextView) findViewById(R.id.mTicketOrder);
-		tv5 = (TextView) findViewById(R.id.mHotelOrder);
-		ll5 = (LinearLayout) findViewById(R.id.addByQQ);
-		ll6 = (LinearLayout) findViewById(R.id.addBySina);
-		ll7 = (LinearLayout) findViewById(R.id.addByWX);
+		nameText = (TextView) findViewById(R.id.name);
+		ticketOrderText = (TextView) findViewById(R.id.mTicketOrder);
+		hotelOrderText = (TextView) findViewById(R.id.mHotelOrder);
+		addByQQLayout = (LinearLayout) findViewById(R.id.addByQQ);
+		addBySinaLayout = (LinearLayout) findViewById(R.id.addBySina);
+		addByWXLayout = (LinearLayout) findViewById(R.id.addByWX);
 		tv2 = (TextView) findViewById(R.id.tv_2);
 		tv3 = (TextView) findViewById(R.id.tv_3);
 		t_num = (TextView) findViewById(R.id.friendmy);
 		p_num = (TextView) findViewById(R.id.friendactivity);
-		tv21 = (TextView) findViewById(R.id.reqcnt);
-		tv31 = (TextView) findViewById(R.id.pathcnt);
+		requestCountText = (TextView) findViewById(R.id.reqcnt);
+		pathCountText = (TextView) findViewById(R.id.pathcnt);
 		btn2 = (ToggleButton) findViewById(R.id.btn2);
 		btn3 = (ToggleButton) findViewById(R.id.btn3);
 		movieImage = (ImageView) findViewById(R.id.movieimg);
@@ -117,7 +117,7 @@ public class ProfileActivity extends BaseActivity {
 
 		button = (Button) findViewById(R.id.submitbtn);
 		tv.setText(mobid);
-		tv1.setText(loginname);
+		nameText.setText(loginname);
 		actionBar.setTitle("个人中心( " + loginname + " )");
 		actionBar
 				.a(new BackAction());
@@ -126,11 +126,11 @@ public class ProfileActivity extends BaseActivity {
 				100, 100, true);
 
 		button.setOnClickListener(this);
-		tv4.setOnClickListener(this);
-		tv5.setOnClickListener(this);
-		ll5.setOnClickListener(this);
-		ll6.setOnClickListener(this);
-		ll7.setOnClickListener(this);
+		ticketOrderText.setOnClickListener(this);
+		hotelOrderText.setOnClickListener(this);
+		addByQQLayout.setOnClickListener(this);
+		addBySinaLayout.setOnClickListener(this);
+		addByWXLayout.setOnClickListener(this);
 		btn2.setOnClickListener(this);
 		btn3.setOnClickListener(this);
 		ll2.setOnClickListener(this);
@@ -281,18 +281,18 @@ public class ProfileActivity extends BaseActivity {
 	final void refreshBadgeCounts() {
 
 		if ((getIntPref("NEWPATHCNT", 0) + getIntPref("NEWREPLYCNT", 0)) > 0) {
-			tv31.setVisibility(View.VISIBLE);
-			tv31.setText(String.valueOf(getIntPref("NEWPATHCNT", 0)
+			pathCountText.setVisibility(View.VISIBLE);
+			pathCountText.setText(String.valueOf(getIntPref("NEWPATHCNT", 0)
 					+ getIntPref("NEWREPLYCNT", 0)));
 		} else {
-			tv31.setVisibility(View.GONE);
+			pathCountText.setVisibility(View.GONE);
 		}
 		if (getIntPref("NEWREQCNT", 0) > 0) {
-			tv21.setVisibility(View.VISIBLE);
-			tv21.setText(String.valueOf(getIntPref("NEWREQCNT", 0)));
+			requestCountText.setVisibility(View.VISIBLE);
+			requestCountText.setText(String.valueOf(getIntPref("NEWREQCNT", 0)));
 
 		} else {
-			tv21.setVisibility(View.GONE);
+			requestCountText.setVisibility(View.GONE);
 		}
 	}
 

@@ -20,11 +20,11 @@ import com.tools.garvario.R;
 
 public class RegisterActivity extends BaseActivity {
 
-	private TextView textView5;
-	private TextView textView6;
-	private TextView textView7;
-	private Button button2;
-	private Button button5;
+	private TextView mobIdInput;
+	private TextView passwordInput;
+	private TextView passwordRetryInput;
+	private Button loginButton;
+	private Button homeButton;
 	private UserDataService m_AccountService = UserDataService.getInstance();
 	private String result = "";
 	private String mobid = "";
@@ -75,17 +75,17 @@ public class RegisterActivity extends BaseActivity {
 	// 绑定Views
 	private void initViews() {
 
-		textView5 = (EditText) findViewById(R.id.profileid);
-		textView6 = (EditText) findViewById(R.id.profilepwd);
-		textView7 = (EditText) findViewById(R.id.profilepwd_retry);
-		button2 = (Button) findViewById(R.id.loginbtn);
-		button5 = (Button) findViewById(R.id.bt_title_home);
+		mobIdInput = (EditText) findViewById(R.id.profileid);
+		passwordInput = (EditText) findViewById(R.id.profilepwd);
+		passwordRetryInput = (EditText) findViewById(R.id.profilepwd_retry);
+		loginButton = (Button) findViewById(R.id.loginbtn);
+		homeButton = (Button) findViewById(R.id.bt_title_home);
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setTitle("个人中心( 注册 )");
 		actionBar
 				.a(new BackAction());
-		button5.setText("返回");
-		button2.setOnClickListener(this);
+		homeButton.setText("返回");
+		loginButton.setOnClickListener(this);
 
 	}
 
@@ -105,8 +105,8 @@ public class RegisterActivity extends BaseActivity {
 
 	// 调用登录接口
 	private void performLogin() throws NetException, ApiException {
-		mobid = textView5.getText().toString().trim();
-		password = textView6.getText().toString().trim();
+		mobid = mobIdInput.getText().toString().trim();
+		password = passwordInput.getText().toString().trim();
 
 		password = AppUtils.getInstance().md5(password);
 
@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
 	private void onLoginSucceeded() {
 
 		ShareHandler.create(1, this).hideLoading("");
-		putStringPref("", textView5.getText().toString().trim());
+		putStringPref("", mobIdInput.getText().toString().trim());
 
 		navigateAfterLogin();
 
@@ -214,17 +214,17 @@ public class RegisterActivity extends BaseActivity {
 	private boolean validateInput() {
 		boolean flag = false;
 		if (!AppUtils.getInstance().isMobileNumber(
-				textView5.getText().toString().trim())) {
+				mobIdInput.getText().toString().trim())) {
 			showMessage("请输入正确的手机号");
 
-		} else if (!textView7.getText().toString().trim()
-				.equals(textView6.getText().toString().trim())){
+		} else if (!passwordRetryInput.getText().toString().trim()
+				.equals(passwordInput.getText().toString().trim())){
 
 			showMessage("你输入的二次密码不相同");
 		}
-		else if (("".equals(textView5.getText().toString().trim()))
-				|| ("".equals(textView6.getText().toString().trim()))
-				|| ("".equals(textView7.getText().toString().trim()))) {
+		else if (("".equals(mobIdInput.getText().toString().trim()))
+				|| ("".equals(passwordInput.getText().toString().trim()))
+				|| ("".equals(passwordRetryInput.getText().toString().trim()))) {
 
 			showMessage("请输入注册的手机号和密码");
 

@@ -26,8 +26,8 @@ import java.util.List;
 public class ShowMyFriendActivity extends BaseActivity {
 	 
 	private View loadMoreView;
-	private RadioButton objButton;
-	private RadioButton objButton2;
+	private RadioButton leftButton;
+	private RadioButton rightButton;
 	MyListView friendListView;
 	private LinearLayout listContainer;
 	
@@ -107,8 +107,8 @@ public class ShowMyFriendActivity extends BaseActivity {
   		 	 
   		userId=getStringPref("","");
   		
-  		objButton = (RadioButton) findViewById(R.id.top_btn_left);
-		objButton2 = (RadioButton) findViewById(R.id.top_btn_right);
+  		leftButton = (RadioButton) findViewById(R.id.top_btn_left);
+		rightButton = (RadioButton) findViewById(R.id.top_btn_right);
 
    		String fparam=  getIntent().getExtras().getString("request") ; 
    		 
@@ -121,10 +121,10 @@ public class ShowMyFriendActivity extends BaseActivity {
 		
 		resetTabColors(); 
 		if(!isRequestMode){
-			objButton.setTextColor(Color.WHITE);
+			leftButton.setTextColor(Color.WHITE);
 			actionBar.a("我的好友");
 		} else {
-			objButton2.setTextColor(Color.WHITE);
+			rightButton.setTextColor(Color.WHITE);
 			actionBar.a("好友请求");
 		}
 		
@@ -132,8 +132,8 @@ public class ShowMyFriendActivity extends BaseActivity {
  
 		friendListView.setOnScrollListener(new FriendScrollListener2(this));
    		loadMoreLayout.setOnClickListener(this);
-   		objButton.setOnClickListener(this);
-		objButton2.setOnClickListener(this);
+   		leftButton.setOnClickListener(this);
+		rightButton.setOnClickListener(this);
  
 	}
 	
@@ -153,8 +153,8 @@ public class ShowMyFriendActivity extends BaseActivity {
  	}
 	 
 	private void resetTabColors() {
-		objButton.setTextColor(Color.GRAY);
-		objButton2.setTextColor(Color.GRAY); 
+		leftButton.setTextColor(Color.GRAY);
+		rightButton.setTextColor(Color.GRAY); 
 	}
 	
 	private  void updateList() {  
@@ -178,7 +178,7 @@ public class ShowMyFriendActivity extends BaseActivity {
 			break;
 		case R.id.top_btn_left: 
 			resetTabColors();
-			objButton.setTextColor(Color.WHITE);
+			leftButton.setTextColor(Color.WHITE);
 			actionBar.a("我的好友");
 			if(isRequestMode){
  				isRequestMode=false;
@@ -190,7 +190,7 @@ public class ShowMyFriendActivity extends BaseActivity {
 	
 		case R.id.top_btn_right: 
 			resetTabColors();
-			objButton2.setTextColor(Color.WHITE);
+			rightButton.setTextColor(Color.WHITE);
   			actionBar.a("好友请求");
  					
 			if(!isRequestMode){

@@ -79,7 +79,7 @@ public class ImageGridFragment extends BaseFragment implements
 
 	private BackgroundTask initialTask = new InitialLoadTask();
 	private BackgroundTask pageTask = new PageLoadTask();
-	private ProgressBar progressBar4;
+	private ProgressBar loadMoreProgress;
 
 	/**
 	 * Cancels an initial load that is still running, so only the newest InitialLoadTask is kept in
@@ -145,7 +145,7 @@ public class ImageGridFragment extends BaseFragment implements
 		if (pageTask != null && pageTask.getStatus() == TaskStatus.RUNNING) {
 			pageTask.cancel(true);
 		}
-		progressBar4.setVisibility(View.VISIBLE);
+		loadMoreProgress.setVisibility(View.VISIBLE);
 
 		pageTask = new PageLoadTask();
 		pageTask.execute();
@@ -163,7 +163,7 @@ public class ImageGridFragment extends BaseFragment implements
 		 * again.
 		 */
 		protected void onPageLoaded(Integer result) {
-			progressBar4.setVisibility(View.GONE);
+			loadMoreProgress.setVisibility(View.GONE);
 			if (result == 0) {
 				ItemHolder.items = loadedItems;
 				adapter.notifyDataSetChanged();
@@ -446,7 +446,7 @@ public class ImageGridFragment extends BaseFragment implements
 		actionBar.setTitle(title + "图片");
 		actionBar.a(new BackClickListener());
 		loadMoreLayout = (RelativeLayout) v.findViewById(R.id.rl_load_more);
-		progressBar4 = (ProgressBar) v.findViewById(R.id.rectangleProgressBar);
+		loadMoreProgress = (ProgressBar) v.findViewById(R.id.rectangleProgressBar);
 
 		// Runs after the views are looked up, because the load callbacks use contentLayout2, the
 		// adapter and the refresh view.
