@@ -394,16 +394,16 @@ public class PerformanceFragment extends BaseFragment implements
 	   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 			menu.add(Menu.NONE, Menu.FIRST, 0, R.string.omenu_city)
 					.setIcon(android.R.drawable.ic_menu_add);
-			MenuItem menuItem0;
+			MenuItem imageMenuItem;
 			boolean showImages = AppUtils.getInstance().getPrefBoolean("1", true);
 			if (showImages) {
-				menuItem0 = menu.add(Menu.NONE, Menu.FIRST + 5, 0,
+				imageMenuItem = menu.add(Menu.NONE, Menu.FIRST + 5, 0,
 						R.string.omenu_showimg);
 			} else {
-				menuItem0 = menu.add(Menu.NONE, Menu.FIRST + 5, 0,
+				imageMenuItem = menu.add(Menu.NONE, Menu.FIRST + 5, 0,
 						R.string.omenu_hideimg);
 			}
-			menuItem0.setIcon(android.R.drawable.ic_menu_upload_you_tube);
+			imageMenuItem.setIcon(android.R.drawable.ic_menu_upload_you_tube);
 			super.onCreateOptionsMenu(menu, inflater);
 		}
 

@@ -39,10 +39,10 @@ class ShopFilter extends Filter {
             HashMap item = (HashMap) source.get(i);
             // The two fields are joined without a separator, so a match can span both. For
             // example, "Cafe" + "Bar" matches "eba".
-            String str = adapter.toText(item.get("shopname")) + adapter.toText(item.get("subtype"));
+            String shopText = adapter.toText(item.get("shopname")) + adapter.toText(item.get("subtype"));
             // The match is a case-insensitive substring test, so an empty constraint matches every
             // shop.
-            if (str.toLowerCase().indexOf(constraint.toString().toLowerCase()) >= 0)
+            if (shopText.toLowerCase().indexOf(constraint.toString().toLowerCase()) >= 0)
                 matches.add(item);
         }
         return matches;

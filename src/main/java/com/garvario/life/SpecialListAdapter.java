@@ -302,11 +302,11 @@ public class SpecialListAdapter extends BaseAdapter {
 			url.append("scheme=bdapp;");
 			url.append("package=com.baidu.BaiduMap;end");
 			try {
-				Intent intent1 = Intent.getIntent(url.toString());
+				Intent mapIntent = Intent.getIntent(url.toString());
 				// The context may not be an Activity, and starting an activity from a non-Activity
 				// context requires FLAG_ACTIVITY_NEW_TASK.
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent1);
+				mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(mapIntent);
 			} catch (URISyntaxException e) {
 
 			}

@@ -30,7 +30,7 @@ public class RegisterActivity extends BaseActivity {
 	private String mobid = "";
 	private String password = "";
 	private String src = "";
-	private StringBuffer str = new StringBuffer("");
+	private StringBuffer urlBuffer = new StringBuffer("");
 	private ActionBar actionBar = null;
 	private LoginTask _LoginTask = new LoginTask();
 
@@ -110,18 +110,18 @@ public class RegisterActivity extends BaseActivity {
 
 		password = AppUtils.getInstance().md5(password);
 
-		str.delete(0, str.length());
-		str.append("http://www.appsite.example/moblogin.html" + "?mobid=" + mobid + "&password="
+		urlBuffer.delete(0, urlBuffer.length());
+		urlBuffer.append("http://www.appsite.example/moblogin.html" + "?mobid=" + mobid + "&password="
 				+ password);
-		result = (String) getCachedRefNoCache("", str.toString(), true).get();
+		result = (String) getCachedRefNoCache("", urlBuffer.toString(), true).get();
 		if (m_AccountService.hasEntries(mobid, result))
 			throw new HttpResponseException("error");
 
 		// do generate login
-		str.delete(0, str.length());
-		str.append("http://www.appsite.example/genlogin.html" + "?name=" + mobid
+		urlBuffer.delete(0, urlBuffer.length());
+		urlBuffer.append("http://www.appsite.example/genlogin.html" + "?name=" + mobid
 				+ "&lpic=&&pic=&mobid=" + mobid + "&password=" + password);
-		result = (String) getCachedRefNoCache("", str.toString(), true).get();
+		result = (String) getCachedRefNoCache("", urlBuffer.toString(), true).get();
 		if (!m_AccountService.isUpdatedIn(mobid, result))
 			throw new NetException("error");
 
@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseActivity {
 
 			try {
 				performLogin();
-			} catch (ApiException localApiException) {
+			} catch (ApiException e) {
 				finalResult = -1;
 			} catch (NetException e) {
 				finalResult = -1;

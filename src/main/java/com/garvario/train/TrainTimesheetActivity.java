@@ -541,11 +541,11 @@ public class TrainTimesheetActivity extends BaseActivity implements
 		switch (av.getId()) {
 		case R.id.train_dropdwn_sort:
 			if (sortPosition != position) {
-				String str = (String) AppConfig2.timeSortOptions.get(av
+				String sortOption = (String) AppConfig2.timeSortOptions.get(av
 						.getItemAtPosition(position).toString());
 				// The option maps to "field,type". Anything other than exactly two parts keeps the
 				// previous sort field and type.
-				sortParts = str.split(",");
+				sortParts = sortOption.split(",");
 				if (sortParts.length == 2) {
 					sortField = sortParts[0];
 					sortType = sortParts[1];

@@ -199,13 +199,13 @@ public class GarvarioApp extends Application {
 		
 		// images and bgpath come from the root path directly; the other folders come from the
 		// preferences written in onCreate.
-		File folder6 = new File(getRootPath() + "bgpath");
-		if (!folder6.exists()) {
-			folder6.mkdirs();
+		File bgDir = new File(getRootPath() + "bgpath");
+		if (!bgDir.exists()) {
+			bgDir.mkdirs();
 		}
-		File folder7 = new File(AppUtils.getInstance().getPrefString("save", ""));
-		if (!folder7.exists()) {
-			folder7.mkdirs();
+		File saveDir = new File(AppUtils.getInstance().getPrefString("save", ""));
+		if (!saveDir.exists()) {
+			saveDir.mkdirs();
 		}
 		// Grid.ca in the internal files folder is deleted only when it is larger than 1,100,000
 		// bytes. Smaller or missing files are left alone.
