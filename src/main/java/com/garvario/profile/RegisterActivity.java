@@ -57,7 +57,6 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 
-		Bundle b1 = new Bundle();
 		switch (v.getId()) {
 		case R.id.loginbtn:
 
