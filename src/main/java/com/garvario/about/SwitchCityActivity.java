@@ -51,8 +51,8 @@ public class SwitchCityActivity extends BaseActivity implements TextWatcher {
 		setContentView(R.layout.switch_city);
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a("切换城市");
-		actionBar.a(new BackAction());
+		actionBar.setTitle("切换城市");
+		actionBar.setHomeAction(new BackAction());
 
 		citySearchHelper.attach(this);
 		citySearchHelper.setHint("输入您所在的城市");

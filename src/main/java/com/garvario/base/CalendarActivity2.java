@@ -19,8 +19,8 @@ public class CalendarActivity2 extends BaseActivity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.calendar_picker);
 			actionBar = (ActionBar) findViewById(R.id.actionbar);
-			actionBar.a("日历");
-			actionBar.a(new BackAction());
+			actionBar.setTitle("日历");
+			actionBar.setHomeAction(new BackAction());
 			// Range is one year either side of now, with single selection and today preselected.
 			Calendar nextYear = Calendar.getInstance();
 			nextYear.add(Calendar.YEAR, 1);

@@ -73,9 +73,9 @@ public class DestTicketActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.destticket_list_item);
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.b(new GrouponActionListener());
-		actionBar.a(new BackAction());
-		actionBar.a(new CitySwitchListener(this));
+		actionBar.addAction(new GrouponActionListener());
+		actionBar.setHomeAction(new BackAction());
+		actionBar.setOnTitleClickListener(new CitySwitchListener(this));
 		city = AppUtils.getInstance().getPrefString("city", "广州");
 		historyCacheKey = city + "hisTicket1.2.6";
 		// pageNo is still 1 here, so the first fetch asks for page 1.
@@ -133,7 +133,7 @@ public class DestTicketActivity extends BaseActivity {
 	private void updateTitle() {
 		if (totalCount == 0)
 			showMessage("暂时没有数据");
-		actionBar.a(getStringPref("city", "广州") + "景点门票");
+		actionBar.setTitle(getStringPref("city", "广州") + "景点门票");
 	}
 
 	public class GrouponActionListener implements ActionBar.Action {

@@ -60,9 +60,9 @@ public class DestTicketInfoActivity extends BaseTabActivity {
 		shareParams.put("sharedesc", address);
 		shareParams.put("shareimg", getSettingString(getIntent().getExtras().getString("imgname")));
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a(destName);
-		actionBar.a(new BackAction());
-		actionBar.b(new ShareActionListener());
+		actionBar.setTitle(destName);
+		actionBar.setHomeAction(new BackAction());
+		actionBar.addAction(new ShareActionListener());
 		// setupViews uses actionBar, so it must follow findViewById. buildInfoIntent must run
 		// before addInfoTab, which uses infoIntent as the tab content.
 		setupViews();
@@ -113,7 +113,7 @@ public class DestTicketInfoActivity extends BaseTabActivity {
 		// "Y" hides the action bar and animates the screen in from below
 		if (headerBarFlag.equals("Y")) {
 			runTransition(R.anim.push_up_in, R.anim.push_up_out);
-			actionBar.a();
+			actionBar.removeAllActions();
 			actionBar.setVisibility(View.GONE);
 		}
 		bottomTabs.setup((headerBarFlag.equals("Y") ? 3 : 1), this);

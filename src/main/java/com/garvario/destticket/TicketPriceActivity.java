@@ -40,8 +40,8 @@ public class TicketPriceActivity extends BaseActivity {
 		sceneryId = getIntent().getExtras().getString("sceneryid");
 		destName = getIntent().getExtras().getString("destname");
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a(destName+"门票价格");
-		actionBar.a(new BackAction());
+		actionBar.setTitle(destName+"门票价格");
+		actionBar.setHomeAction(new BackAction());
 		priceList = (ListView) findViewById(R.id.dtprice);
 		priceAdapter = new TicketPriceAdapter(GarvarioApp.instance.getApplicationContext());
 		initEmpty();

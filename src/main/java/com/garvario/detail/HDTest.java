@@ -39,8 +39,8 @@ public class HDTest extends FragmentActivity {
 		// Falls back to 广州 when no city has been saved.
 		String cityName = AppUtils.getInstance().getPrefString("city", "广州");
 		ActionBar ab = (ActionBar) findViewById(R.id.actionbar);
-		ab.a(cityName + "活动");
-		ab.a(new BackAction());
+		ab.setTitle(cityName + "活动");
+		ab.setHomeAction(new BackAction());
 		// Cleared first so the map holds only these four share keys.
 		shareParams.clear();
 		shareParams.put("type", "more");

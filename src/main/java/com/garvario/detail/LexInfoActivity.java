@@ -123,7 +123,7 @@ public class LexInfoActivity extends BaseActivity {
 		initEmpty();
 
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 		cityName = AppUtils.getInstance().getPrefString("city", "广州");
 		// A missing "flag" defaults to true, which means the fields are read from the extras.
 		fromList = getIntent().getExtras().getBoolean("flag",
@@ -301,11 +301,11 @@ public class LexInfoActivity extends BaseActivity {
 		shareParams.put("addr", address);
 		shareParams.put("sharedate", time);
 
-		actionBar.a();
-		actionBar.b(new ShareAction());
+		actionBar.removeAllActions();
+		actionBar.addAction(new ShareAction());
 		// The main image is loaded at 80x110, larger than the 64x64 thumbnails.
 		imageWorker.loadImage(smallImage, mainImage, 80, 110, true);
-		actionBar.a(activityTitle);
+		actionBar.setTitle(activityTitle);
 
 	}
 

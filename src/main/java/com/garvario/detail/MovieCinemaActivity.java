@@ -77,7 +77,7 @@ public class MovieCinemaActivity extends BaseActivity {
 		setContentView(R.layout.act_movie_cinema);
 		actionBar = ((ActionBar) findViewById(R.id.actionbar));
 		actionBar.setTitle("播放 "+getIntent().getExtras().getString("moviename")+" 的影院");
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 		cityCode = urlEncode(getIntent().getExtras().getString("city"));
 		dateValue = urlEncode(getIntent().getExtras().getString("date"));
 		movieId = urlEncode(getIntent().getExtras().getString("movieid"));

@@ -42,8 +42,8 @@ public class MovieCinemaInfoActivity extends BaseActivity {
 		setContentView(R.layout.act_movie_cinema_info);
 		actionBar = ((ActionBar) findViewById(R.id.actionbar));
 		actionBar.setTitle(getIntent().getExtras().getString("name"));
-		actionBar.b(new MapShareAction());
-		actionBar.a(new BackAction());
+		actionBar.addAction(new MapShareAction());
+		actionBar.setHomeAction(new BackAction());
 		// Must run before the lines below, because it looks up every view they fill.
 		initEmpty();
 		cinemaName=getIntent().getExtras().getString("name");

@@ -46,8 +46,8 @@ public class MovieInfoActivity extends BaseTabActivity {
 		setContentView(R.layout.act_movie_info_activity);
 		actionBar = ((ActionBar) findViewById(R.id.actionbar));
 		actionBar.setTitle(getIntent().getExtras().getString("moviename"));
-		actionBar.a(new BackAction());
-		actionBar.b(new ShareAction());
+		actionBar.setHomeAction(new BackAction());
+		actionBar.addAction(new ShareAction());
 		// These go through toText and are not URL-encoded. MovieCinemaActivity encodes the same
 		// values when it receives them.
 		cityCode = getSettingString(getIntent().getExtras().getString("city"));

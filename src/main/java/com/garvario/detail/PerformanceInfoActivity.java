@@ -63,7 +63,7 @@ public class PerformanceInfoActivity extends BaseActivity {
 		initEmpty();
 		actionBar = ((ActionBar) findViewById(R.id.actionbar));
 		actionBar.setTitle(getIntent().getExtras().getString("perName"));
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 		performanceId = urlEncode(getIntent().getExtras().getString("perid"));
 		cityCode = urlEncode(getIntent().getExtras().getString("perCity"));
 		dateValue = urlEncode(getIntent().getExtras().getString("perdate"));
@@ -119,12 +119,12 @@ public class PerformanceInfoActivity extends BaseActivity {
 				(Object) getIntent().getExtras().getString("perdate")));
 		shareParams.put("addr", AppUtils.getInstance().toText(
 				(Object) getIntent().getExtras().getString("changguan")));
-		actionBar.a();
+		actionBar.removeAllActions();
 		nameView.setText(getIntent().getExtras().getString("perName"));
 		priceView.setText("价格：" + getIntent().getExtras().getString("price"));
 		venueView.setText("场馆："+getIntent().getExtras().getString("changguan"));
 		dateView.setText("日期："+getIntent().getExtras().getString("perdate"));
-		actionBar.b(new ShareAction2());
+		actionBar.addAction(new ShareAction2());
 
 		imageFetcher.loadImage(getIntent().getExtras().getString("perimg"),posterView, 80, 110, true);
 

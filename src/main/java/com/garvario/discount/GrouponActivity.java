@@ -178,8 +178,8 @@ public class GrouponActivity extends BaseActivity implements AdapterView.OnItemS
 		uiHandler.postDelayed(initRunnable, 0);
 
 		actionBar = (ActionBar) findViewById(com.tools.garvario.R.id.actionbar);
-		actionBar.a(new BackAction());
-		actionBar.b(new FilterActionItem());
+		actionBar.setHomeAction(new BackAction());
+		actionBar.addAction(new FilterActionItem());
 
 		
 		ImageCache.Config configV = new ImageCache.Config("images");

@@ -85,26 +85,26 @@ public class GrouponHdrActivity extends BaseActivity implements
 	private ProgressBar progressBar;
     private RelativeLayout loadMoreLayout;
 	
-	public class FilterAction implements ActionBar.a_2 {
+	public class FilterAction implements ActionBar.Action {
 		@Override
-		public int a() {
+		public int getDrawable() {
 			return R.drawable.dropdown;
 		}
 
 		@Override
-		public void a(View view) {
+		public void performAction(View view) {
 			toggleFilter();
 		}
 	}
 
-	public class SearchAction implements ActionBar.a_2 {
+	public class SearchAction implements ActionBar.Action {
 		@Override
-		public int a() {
+		public int getDrawable() {
 			return R.drawable.icon_search;
 		}
 
 		@Override
-		public void a(View view) {
+		public void performAction(View view) {
 			Bundle bundle = new Bundle();
 			bundle.putString("suggtype", "groupon");
 			startActivityWithResult(LifeSearchActivity.class, bundle);
@@ -278,7 +278,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 		// The list cache key is per city, e.g. "rt_grouponX" for city X.
 		listCacheKey = "rt_groupon" + city;
 		 actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a(new BaseActivity.BackAction());
+		actionBar.setHomeAction(new BaseActivity.BackAction());
 		ImageCache.Config cacheparams = new ImageCache.Config("images");
 		final int memClass = DeviceUtils.getMemoryClassMb(this);
 		// Use 1/3 of the available memory for this memory cache.
@@ -404,7 +404,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 		// extras, replacing the prefs read in onCreate.
 		if ("N".equals(urlEncode(getIntent().getExtras().getString("mainGroupon")))
 				|| hideActionBar.equals("Y")) {
-			actionBar.a();
+			actionBar.removeAllActions();
 			filterLayout.setVisibility(View.GONE);
 			subType = getIntent().getExtras().getString("ssubtype", "");
 			sortField = getIntent().getExtras().getString("grouponsortfield");
@@ -417,7 +417,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 			subType="";
 		}
 		if (!"".equals(searchWord))
-			actionBar.a(searchWord);
+			actionBar.setTitle(searchWord);
 		loadMoreLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
@@ -431,11 +431,11 @@ public class GrouponHdrActivity extends BaseActivity implements
 			showMessage("暂时没有数据");
 
 		if ("".equals(searchWord)){
-			actionBar.a(city
+			actionBar.setTitle(city
 					+ withPrefix(groupType, "")
 					+ "团购" + withPrefix(subType, "-"));
 		}else{
-			actionBar.a(searchWord);
+			actionBar.setTitle(searchWord);
 		}
 	}
 
@@ -477,10 +477,10 @@ public class GrouponHdrActivity extends BaseActivity implements
 			items = new ArrayList();
 			pageNumber = 1;
 		}
-		actionBar.a();
+		actionBar.removeAllActions();
 		if ("购物".equals(groupType) || "".equals(groupType))
-			actionBar.b(new SearchAction());
-		actionBar.b(new FilterAction());
+			actionBar.addAction(new SearchAction());
+		actionBar.addAction(new FilterAction());
 	}
 
 	String buildUrl(int page) {
@@ -550,7 +550,7 @@ public class GrouponHdrActivity extends BaseActivity implements
 			listView.removeFooterView(loadMoreView);
 			initEmpty();
 		}
-		actionBar.a(city
+		actionBar.setTitle(city
 				+ withPrefix(groupType, "")
 				+ "团购"
 				+ getIntent().getExtras().getString("actionBarTitle", "")

@@ -323,9 +323,9 @@ public class GrouponInfoActivity extends BaseActivity implements
 		startCommentTask();
 		initEmpty();
 		imageLoader.loadImage(medImage, contentImage, GarvarioApp.screenWidth + 8, GarvarioApp.screenHeight / 3 + 50, true);
-		actionBar.a(getIntent().getExtras().getString("shopname"));
-		actionBar.a(new BackAction());
-		actionBar.b(new ActionBarShareAction());
+		actionBar.setTitle(getIntent().getExtras().getString("shopname"));
+		actionBar.setHomeAction(new BackAction());
+		actionBar.addAction(new ActionBarShareAction());
 	}
 	private void initImageLoaders() {
         ImageCache.Config config = new ImageCache.Config("images");

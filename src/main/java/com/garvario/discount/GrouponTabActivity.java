@@ -64,9 +64,9 @@ public class GrouponTabActivity extends BaseTabActivity {
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setTitle(getIntent().getExtras().getString("shopname"));
 		
-		actionBar.b(new HistoryActionListener());
+		actionBar.addAction(new HistoryActionListener());
 		
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 		
 		// Order matters: buildInfoIntent copies the fields set here, and setupTabs uses the intent
 		// it builds.

@@ -29,8 +29,8 @@ public class HotelCityActivity extends BaseActivity implements TextWatcher {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hotelcity);
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a(new BackAction());
-		actionBar.a("酒店城市");
+		actionBar.setHomeAction(new BackAction());
+		actionBar.setTitle("酒店城市");
 		
 		cityHelper.attach(this);	// 添加辅助类;
 		cityHelper.setHint("输入城市名称");

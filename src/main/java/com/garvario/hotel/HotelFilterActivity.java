@@ -76,8 +76,8 @@ public class HotelFilterActivity extends BaseActivity {
 		setContentView(R.layout.hotel_base);
 
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a("价格星级");
-		actionBar.a(new BackAction());
+		actionBar.setTitle("价格星级");
+		actionBar.setHomeAction(new BackAction());
 
 		// Snapshot of the price, star and keyword state on entry. saveFilterChanges compares the
 		// later values against these to decide whether the hotel list must reload.

@@ -70,8 +70,8 @@ public class HotelFilterActivityKW extends BaseActivity {
 		setContentView(R.layout.hotel_base_kw);
 
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a("关键字");
-		actionBar.a(new BackAction());
+		actionBar.setTitle("关键字");
+		actionBar.setHomeAction(new BackAction());
 
 		loadKeywordSettings();
 

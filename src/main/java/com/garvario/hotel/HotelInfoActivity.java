@@ -130,8 +130,8 @@ public class HotelInfoActivity extends BaseTabActivity {
 
 	private void initActionBar() {
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a(hotelName);
-		actionBar.a(new BackAction());
+		actionBar.setTitle(hotelName);
+		actionBar.setHomeAction(new BackAction());
 
 		tabHost = (AnimationTabHost) findViewById(android.R.id.tabhost);
 	}

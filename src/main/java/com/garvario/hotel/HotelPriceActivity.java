@@ -63,8 +63,8 @@ public class HotelPriceActivity extends BaseActivity {
 		checkoutDate = getIntent().getExtras().getString("hcheckout");
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a(new BackAction());
-		actionBar.a(hotelName + "价格");
+		actionBar.setHomeAction(new BackAction());
+		actionBar.setTitle(hotelName + "价格");
 		initViews();
 		// Views and the adapter must exist before loading, because the task's callbacks use them.
 		initEmpty();

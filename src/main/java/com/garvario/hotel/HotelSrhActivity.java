@@ -80,8 +80,8 @@ public class HotelSrhActivity extends BaseActivity {
 
 	private void initEmpty() {
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a(new BackAction());
-		actionBar.a("特价酒店");
+		actionBar.setHomeAction(new BackAction());
+		actionBar.setTitle("特价酒店");
 		AppUtils.getInstance().clearSearchFilters();
 		cityLabel = (TextView) findViewById(R.id.tv_hotel_city);
 		checkinLabel = (TextView) findViewById(R.id.tv_hotel_checkin);

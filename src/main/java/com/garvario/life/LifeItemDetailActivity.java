@@ -229,8 +229,8 @@ public class LifeItemDetailActivity extends BaseActivity {
 		this.actionBar = (ActionBar) findViewById(R.id.actionbar);
 		this.actionBar.setTitle(getIntent().getExtras().getString(
 				"shopname"));
-		this.actionBar.a(new BaseActivity.BackAction());
-		this.actionBar.b(new ShareActionItem());
+		this.actionBar.setHomeAction(new BaseActivity.BackAction());
+		this.actionBar.addAction(new ShareActionItem());
 		this.hideActionBar = urlEncode(this.getIntent().getExtras()
 				.getString("hdbar"));
 		this.shopName = this.getIntent().getExtras().getString("shopname");

@@ -71,7 +71,7 @@ public class LifeSearchActivity extends BaseActivity implements
 
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setTitle("查询-"+city+"站");
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 		
 		searchButton = (Button)findViewById(R.id.search);
 		wordsEdit = (EditText) findViewById(R.id.et_words);

@@ -105,7 +105,7 @@ public class LifeSpecialActivity extends BaseActivity {
 		AppUtils.getInstance().putPrefInt("page", page);
 		
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 		actionBar.setTitle("吃货推荐");
 		
 		initImageLoader();

@@ -169,8 +169,8 @@ public class LifeSpecialSubActivity extends BaseActivity {
                 // The favourite star is offered only on second-level lists, and it starts in the
                 // state the server sent in "fav".
                 if ("Y".equals(isSecond)) {
-                    actionBar.a();
-                    actionBar.b(new FavoriteAction());
+                    actionBar.removeAllActions();
+                    actionBar.addAction(new FavoriteAction());
                 }
                 refreshAdapter();
                 // The load-more footer is added only when the server reports more than one page.
@@ -225,10 +225,10 @@ public class LifeSpecialSubActivity extends BaseActivity {
         // The distance value "100.0" means the whole city; any other value shows its distance text
         // in the title.
         if ("100.0".equals(distance))
-            actionBar.a("".equals(title) ? subtype + "推荐-范围全城" : title);
+            actionBar.setTitle("".equals(title) ? subtype + "推荐-范围全城" : title);
         else
             actionBar
-                    .a("".equals(title) ? subtype + "推荐-范围" + distanceText + "内"
+                    .setTitle("".equals(title) ? subtype + "推荐-范围" + distanceText + "内"
                             : title);
         loadTask = new InitialLoadTask();
         loadTask.execute();
@@ -267,8 +267,8 @@ public class LifeSpecialSubActivity extends BaseActivity {
         favPage = urlEncode(b.getString("favpage"));
         isSecond = urlEncode(b.getString("isSecond"));
         actionBar = (ActionBar) findViewById(R.id.actionbar);
-        actionBar.a(new BaseActivity.BackAction());
-        actionBar.a("".equals(title) ? subtype + "推荐" : title);
+        actionBar.setHomeAction(new BaseActivity.BackAction());
+        actionBar.setTitle("".equals(title) ? subtype + "推荐" : title);
         // The default range is 1 km, matching the "1000米" option.
         distance = "1.0";
         distanceText = "1000米";
@@ -335,7 +335,7 @@ public class LifeSpecialSubActivity extends BaseActivity {
             // This runs inside the load task, so the views are touched on the main thread.
             runOnUiThread(new Runnable() {
                 public void run() {
-                    actionBar.a(subtype + "推荐-" + city);
+                    actionBar.setTitle(subtype + "推荐-" + city);
                     ShareHandler.create(1, LifeSpecialSubActivity.this).hideLoading("");
                 }
             });
@@ -450,10 +450,10 @@ public class LifeSpecialSubActivity extends BaseActivity {
                                         + "&value=level2&id="
                                         + AppUtils.getInstance().getPrefString("", "") + "&action="
                                         + favAction, favCallback);
-                actionBar.a();
+                actionBar.removeAllActions();
                 // The star flips as soon as the request is sent, without waiting for favCallback.
                 favorited = !favorited;
-                actionBar.b(new FavoriteAction());
+                actionBar.addAction(new FavoriteAction());
             } else
                 startActivityNew(LoginActivity.class, b);
         }

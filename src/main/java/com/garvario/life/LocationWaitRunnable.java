@@ -29,7 +29,7 @@ class LocationWaitRunnable implements Runnable {
             }
 
             if (activity.firstLoad) {
-                activity.actionBar.setCallback(activity.new FilterAction());
+                activity.actionBar.addAction(activity.new FilterAction());
             }
 
             activity.reloadList();

@@ -69,8 +69,8 @@ public class AddMyFriendActivity extends BaseActivity implements
 
 		ActionBar ab = (ActionBar) findViewById(R.id.actionbar);
 		BackAction back = new BackAction();
-		ab.a(back);
-		ab.a("添加好友");
+		ab.setHomeAction(back);
+		ab.setTitle("添加好友");
 		initViews();
 	}
 

@@ -140,8 +140,8 @@ public class FriendPathCommActivity extends BaseActivity implements TextWatcher 
 				"isRelated"))) ? "N" : "Y";
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a(AppUtils.getInstance().timeAgo(eventTime));
-		actionBar.a(new BackAction());
+		actionBar.setTitle(AppUtils.getInstance().timeAgo(eventTime));
+		actionBar.setHomeAction(new BackAction());
 		// Paging state lives in the "commpage" preference, not only in the field (its own key, so
 		// the timeline's "page" stays put): fetchPage
 		// reads it back and each successful load stores the next page number. Resetting it to 1

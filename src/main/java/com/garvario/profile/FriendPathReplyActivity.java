@@ -93,8 +93,8 @@ public class FriendPathReplyActivity extends BaseActivity{
 		setContentView(R.layout.friendpath);
         
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar); 
-        actionBar.a("朋友回复");
-        actionBar.a(new BackAction());
+        actionBar.setTitle("朋友回复");
+        actionBar.setHomeAction(new BackAction());
     	AppUtils.getInstance().putPrefInt("replypage", page);
 		initRefreshView();
 		initViews();

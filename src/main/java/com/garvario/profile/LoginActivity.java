@@ -200,8 +200,8 @@ public class LoginActivity extends BaseActivity {
 		qqButton = (TextView) this.findViewById(R.id.shareqq);
 		deviceId = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);		
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a("个人中心( 登录 )");
-		actionBar.a(new BackAction());
+		actionBar.setTitle("个人中心( 登录 )");
+		actionBar.setHomeAction(new BackAction());
 		sinaButton.setOnClickListener(this);
 		qqButton.setOnClickListener(this);
  	}

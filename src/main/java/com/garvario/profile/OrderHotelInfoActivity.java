@@ -100,8 +100,8 @@ public class OrderHotelInfoActivity extends BaseActivity {
 		scrollView = (ScrollView) this.findViewById(R.id.sv);
 		submitButton = (Button) this.findViewById(R.id.submitbtn);
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a("订单详情");
-		actionBar.a(new BackAction());
+		actionBar.setTitle("订单详情");
+		actionBar.setHomeAction(new BackAction());
 		submitButton.setOnClickListener(this);
 	}
 

@@ -256,7 +256,7 @@ public class OrderHotelInfoSubmitActivity extends BaseActivity {
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setTitle("订单填写");
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 
 		submitButton.setOnClickListener(this);
 		timeLayout.setOnClickListener(this);

@@ -72,7 +72,7 @@ public class OrderHotelListActivity extends BaseActivity {
 		title="预定酒店订单";
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);;
 		actionBar.setTitle(title);
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 
 		orderListView.setOnItemClickListener(this);
 		orderListView

@@ -71,7 +71,7 @@ public class OrderListActivity extends BaseActivity {
 		title="景点门票订单";
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);;
 		actionBar.setTitle(title);
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 
 		orderListView.setOnItemClickListener(this);
 		orderListView

@@ -120,8 +120,8 @@ public class OrderTicketInfoActivity extends BaseActivity {
 		submitButton.setOnClickListener(this);
 
 		ActionBar bar = (ActionBar) this.findViewById(R.id.actionbar);
-		bar.a("订单详情");
-		bar.a(new BackAction());
+		bar.setTitle("订单详情");
+		bar.setHomeAction(new BackAction());
 	}
 
 	private void showOrderInfo() {

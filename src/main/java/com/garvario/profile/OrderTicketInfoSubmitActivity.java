@@ -121,8 +121,8 @@ public class OrderTicketInfoSubmitActivity extends BaseActivity {
 		payMode = bundle.getString("paymode");
 
 		ActionBar bar = (ActionBar) this.findViewById(R.id.actionbar);
-		bar.a("订单填写");
-		bar.a(new BackAction());
+		bar.setTitle("订单填写");
+		bar.setHomeAction(new BackAction());
 
 		destNameView.setText(destName);
 		ticketTypeView.setText(ticketName);

@@ -120,7 +120,7 @@ public class ProfileActivity extends BaseActivity {
 		nameText.setText(loginname);
 		actionBar.setTitle("个人中心( " + loginname + " )");
 		actionBar
-				.a(new BackAction());
+				.setHomeAction(new BackAction());
 
 		imageLoader.loadImage(loginlpic, movieImage,
 				100, 100, true);

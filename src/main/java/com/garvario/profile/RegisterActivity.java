@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity {
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setTitle("个人中心( 注册 )");
 		actionBar
-				.a(new BackAction());
+				.setHomeAction(new BackAction());
 		homeButton.setText("返回");
 		loginButton.setOnClickListener(this);
 

@@ -167,9 +167,9 @@ public class SNSCommentActivity extends BaseActivity implements TextWatcher {
 		
 		
 		ActionBar actionBar = (ActionBar)findViewById(com.tools.garvario.R.id.actionbar);
-		actionBar.a("".equals(eventTitle)?"分享":"分享("+eventTitle+")");
-		actionBar.a(new BackAction());
-		actionBar.b(new ShareAction());
+		actionBar.setTitle("".equals(eventTitle)?"分享":"分享("+eventTitle+")");
+		actionBar.setHomeAction(new BackAction());
+		actionBar.addAction(new ShareAction());
 		
         ratingBar.setRating(AppUtils.getInstance().toFloat((Object) "5"));
 		

@@ -143,8 +143,8 @@ public class ShowFriendFromPlatformActivity extends BaseActivity {
 		relId=getStringPref("", "");
 		
 		ActionBar actionBar = (ActionBar)findViewById(R.id.actionbar);
-		actionBar.a(new BackAction());
-		actionBar.a("我的"+title+"好友");
+		actionBar.setHomeAction(new BackAction());
+		actionBar.setTitle("我的"+title+"好友");
 		
 		listView.setOnScrollListener(new FriendScrollListener(this));
 		loadMoreLayout.setOnClickListener(this);

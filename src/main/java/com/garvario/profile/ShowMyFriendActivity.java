@@ -116,16 +116,16 @@ public class ShowMyFriendActivity extends BaseActivity {
   		 if ("Y".equals(frq)) isRequestMode=true;
    		
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a(new BackAction());
-		actionBar.b(new AddFriendAction()); 
+		actionBar.setHomeAction(new BackAction());
+		actionBar.addAction(new AddFriendAction()); 
 		
 		resetTabColors(); 
 		if(!isRequestMode){
 			leftButton.setTextColor(Color.WHITE);
-			actionBar.a("我的好友");
+			actionBar.setTitle("我的好友");
 		} else {
 			rightButton.setTextColor(Color.WHITE);
-			actionBar.a("好友请求");
+			actionBar.setTitle("好友请求");
 		}
 		
 		listContainer.setVisibility(View.VISIBLE); 
@@ -137,16 +137,16 @@ public class ShowMyFriendActivity extends BaseActivity {
  
 	}
 	
- 	public class AddFriendAction implements ActionBar.a_2 {
+ 	public class AddFriendAction implements ActionBar.Action {
 
 
 		@Override
-		public int a() {
+		public int getDrawable() {
  			return R.drawable.find_more_friend;
 		}
 
 		@Override
-		public void a(View view) {
+		public void performAction(View view) {
  			startActivityNew(AddMyFriendActivity.class, new Bundle());
  				
 		}
@@ -179,7 +179,7 @@ public class ShowMyFriendActivity extends BaseActivity {
 		case R.id.top_btn_left: 
 			resetTabColors();
 			leftButton.setTextColor(Color.WHITE);
-			actionBar.a("我的好友");
+			actionBar.setTitle("我的好友");
 			if(isRequestMode){
  				isRequestMode=false;
  				friends= new ArrayList();
@@ -191,7 +191,7 @@ public class ShowMyFriendActivity extends BaseActivity {
 		case R.id.top_btn_right: 
 			resetTabColors();
 			rightButton.setTextColor(Color.WHITE);
-  			actionBar.a("好友请求");
+  			actionBar.setTitle("好友请求");
  					
 			if(!isRequestMode){
  				isRequestMode=true;

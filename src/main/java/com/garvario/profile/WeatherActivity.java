@@ -56,8 +56,8 @@ public class WeatherActivity extends BaseActivity   {
  		city = getStringPref("city", "广州");
 	    ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 	 
-  		actionBar.a(city+"一周天气预报");
- 		actionBar.a(new BackAction() );
+  		actionBar.setTitle(city+"一周天气预报");
+ 		actionBar.setHomeAction(new BackAction() );
  
  		
 		initRefreshView();

@@ -37,7 +37,7 @@ public class TrainActivity extends BaseActivity {
 		setContentView(R.layout.train_main);
 
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 		actionBar.setTitle("火车票");
 		
 		tabBar.bind(this);

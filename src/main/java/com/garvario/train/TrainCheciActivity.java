@@ -99,7 +99,7 @@ public class TrainCheciActivity extends BaseActivity {
 		trainNo = urlEncode(getIntent().getExtras().getString("checi"));
 		rootName = urlEncode(getIntent().getExtras().getString("rootname"));
 		actionBar.setTitle(trainNo + "时刻表");
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 		adapter = new StopListAdapter(GarvarioApp.instance.getApplicationContext());
 		listView = (ListView)findViewById(R.id.list1);
 		initEmpty();

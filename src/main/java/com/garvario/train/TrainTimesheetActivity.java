@@ -130,7 +130,7 @@ public class TrainTimesheetActivity extends BaseActivity implements
 		setContentView(R.layout.train_sk_list);
 
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 
 		Intent intent = getIntent();
 		fromCity = urlEncode(intent.getExtras().getString("fromcity"));
@@ -172,12 +172,12 @@ public class TrainTimesheetActivity extends BaseActivity implements
 		// The date picker and call actions are only offered in route mode. Station mode has no
 		// date to change.
 		if (station.equals("")) {
-			actionBar.b(new MonthAction());
-			actionBar.b(new CallAction());
-			actionBar.a(urlDecode(fromCity) + " - "
+			actionBar.addAction(new MonthAction());
+			actionBar.addAction(new CallAction());
+			actionBar.setTitle(urlDecode(fromCity) + " - "
 					+ urlDecode(toCity));
 		} else {
-			actionBar.a("经过" + urlDecode(station) + "的车次");
+			actionBar.setTitle("经过" + urlDecode(station) + "的车次");
 		}
 
 		// The load is asynchronous. The sort spinner is only created after the first successful
@@ -192,26 +192,26 @@ public class TrainTimesheetActivity extends BaseActivity implements
 		listView.setOnScrollListener(new LoadMoreScrollListener(this));
 	}
 
-	private class CallAction implements ActionBar.a_2 {
+	private class CallAction implements ActionBar.Action {
 		@Override
-		public int a() {
+		public int getDrawable() {
 			return R.drawable.icon_call_outgoing;
 		}
 
 		@Override
-		public void a(View view) {
+		public void performAction(View view) {
 			dialPhone("95105105");
 		}
 	}
 
-	private class MonthAction implements ActionBar.a_2 {
+	private class MonthAction implements ActionBar.Action {
 		@Override
-		public int a() {
+		public int getDrawable() {
 			return R.drawable.icon_month;
 		}
 
 		@Override
-		public void a(View view) {
+		public void performAction(View view) {
 			showDialog(0);
 		}
 	}
@@ -277,7 +277,7 @@ public class TrainTimesheetActivity extends BaseActivity implements
 	private void updateTitle() {
 		titleView.setText("经过" + filterCount + "项筛选,共" + totalCount + "条结果");
 		if (station.equals("")){
-			actionBar.a(urlDecode(fromCity) + " - "
+			actionBar.setTitle(urlDecode(fromCity) + " - "
 					+ urlDecode(toCity) + "( " + travelDate + " )");
 		}
 

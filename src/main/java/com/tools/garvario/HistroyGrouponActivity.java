@@ -208,7 +208,7 @@ public class HistroyGrouponActivity extends BaseActivity implements TextWatcher 
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setTitle("最近浏览(团购)");
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 
 		
 		searchLayout.setVisibility(View.VISIBLE);

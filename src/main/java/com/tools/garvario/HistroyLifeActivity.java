@@ -113,7 +113,7 @@ public class HistroyLifeActivity extends BaseActivity implements TextWatcher {
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setTitle("最近浏览(美食)");
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 		
 		// 搜索框
 		searchLayout = (LinearLayout) ll.findViewById(R.id.sic);

@@ -105,7 +105,7 @@ public class HistroyTicketActivity extends BaseActivity implements
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setTitle("最近浏览(门票)");
-		actionBar.a(new BackAction());
+		actionBar.setHomeAction(new BackAction());
 
 		searchLayout.setVisibility(View.VISIBLE);
 

@@ -444,7 +444,7 @@ public class ImageGridFragment extends BaseFragment implements
 		actionBar = (ActionBar) v.findViewById(R.id.actionbar);
 		contentLayout2 = (LinearLayout) v.findViewById(R.id.ll1);
 		actionBar.setTitle(title + "图片");
-		actionBar.a(new BackClickListener());
+		actionBar.setHomeAction(new BackClickListener());
 		loadMoreLayout = (RelativeLayout) v.findViewById(R.id.rl_load_more);
 		loadMoreProgress = (ProgressBar) v.findViewById(R.id.rectangleProgressBar);
 

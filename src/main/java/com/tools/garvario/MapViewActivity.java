@@ -39,8 +39,8 @@ public class MapViewActivity extends BaseActivity implements View.OnClickListene
 		this.setContentView(R.layout.mapview);
 		super.initMapActivity(GarvarioApp.mapManager);
 		ActionBar actionBar = (ActionBar) this.findViewById(R.id.actionbar);
-		actionBar.a("地图");
-		actionBar.a(new BackAction());
+		actionBar.setTitle("地图");
+		actionBar.setHomeAction(new BackAction());
 		// initEmpty must run first. destX and destY are Integer fields, and building the GeoPoints
 		// below would throw NullPointerException while they are still null.
 		this.initEmpty();

@@ -59,7 +59,7 @@ public class WebViewActivity extends BaseActivity {
 
 		ActionBar mMyActionBar = (ActionBar) findViewById(R.id.actionbar);
 		mMyActionBar.setTitle(actionBarTitle);
-		mMyActionBar.a(new CloseAction());
+		mMyActionBar.setHomeAction(new CloseAction());
 		// Only the exact string "Y" hides the bar. Any other value, including an empty one, keeps
 		// it visible.
 		if ("Y".equals(hideBarFlag))

@@ -1,11 +1,7 @@
 /*
- * Stand-in for com.markupartist.android.widget.ActionBar (johannilsson's android-actionbar, used
- * here in an obfuscated build; not served by any registry). A small working bar built in code:
- * a home button, the title, then one button per added action; a click on a button calls its
- * action's performAction. Names as called: a(CharSequence) setTitle, a(Action) setHomeAction,
- * b(Action) and setCallback(Action) addAction, a() removeAllActions, a(View.OnClickListener)
- * setOnTitleClickListener; the interface a_2 is Action, with a() getDrawable and a(View)
- * performAction.
+ * Stand-in for com.markupartist.android.widget.ActionBar (johannilsson's android-actionbar; not
+ * served by any registry). A small working bar built in code: a home button, the title, then one
+ * button per added action; a click on a button calls its action's performAction.
  */
 package com.markupartist.android.widget;
 
@@ -52,11 +48,7 @@ public class ActionBar extends LinearLayout {
 		titleView.setText(title);
 	}
 
-	public void a(CharSequence title) {
-		setTitle(title);
-	}
-
-	public void a(View.OnClickListener listener) {
+	public void setOnTitleClickListener(View.OnClickListener listener) {
 		titleView.setOnClickListener(listener);
 	}
 
@@ -65,25 +57,13 @@ public class ActionBar extends LinearLayout {
 		homeButton.setVisibility(VISIBLE);
 	}
 
-	public void a(Action action) {
-		setHomeAction(action);
-	}
-
 	public void addAction(Action action) {
 		ImageButton button = new ImageButton(getContext());
 		bind(button, action);
 		actionsView.addView(button, new LayoutParams(actionsView.getLayoutParams().height, LayoutParams.MATCH_PARENT));
 	}
 
-	public void b(Action action) {
-		addAction(action);
-	}
-
-	public void setCallback(Action action) {
-		addAction(action);
-	}
-
-	public void a() {
+	public void removeAllActions() {
 		actionsView.removeAllViews();
 	}
 
@@ -100,20 +80,5 @@ public class ActionBar extends LinearLayout {
 		int getDrawable();
 
 		void performAction(View view);
-	}
-
-	/** The obfuscated name of Action: a() is getDrawable, a(View) is performAction. */
-	public interface a_2 extends Action {
-		int a();
-
-		void a(View view);
-
-		default int getDrawable() {
-			return a();
-		}
-
-		default void performAction(View view) {
-			a(view);
-		}
 	}
 }
