@@ -25,8 +25,8 @@ import com.garvario.util.AppUtils;
 import com.garvario.util.BitmapUtils;
 import com.garvario.util.GarvarioApp;
 import com.garvario.util.TaskManager;
-import com.slidingmenu.lib.app2.SlidingFragmentActivity;
-import com.slidingmenu.lib2.SlidingMenu;
+import com.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,13 +69,13 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 	 * width minus 50.
 	 */
 	private void configureSlidingMenu() {
-		this.slidingMenu = this.a();
-		this.slidingMenu.i(0);
-		this.slidingMenu.h(R.drawable.shadow);
+		this.slidingMenu = this.getSlidingMenu();
+		this.slidingMenu.setShadowWidth(0);
+		this.slidingMenu.setShadowDrawable(R.drawable.shadow);
 		int width = GarvarioApp.screenWidth / 2;
-		this.slidingMenu.d(width - 50);
-		this.slidingMenu.b(0.35f);
-		this.slidingMenu.f(1);
+		this.slidingMenu.setBehindOffset(width - 50);
+		this.slidingMenu.setFadeDegree(0.35f);
+		this.slidingMenu.setTouchModeAbove(1);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 		initImageLoader();
 		// The main layout is set first and the drawer layout second. The fragment transaction
 		// below then places the menu fragment into R.id.menu.
-		super.a(R.layout.drawmenu_main);
+		super.setBehindContentView(R.layout.drawmenu_main);
 		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 
 		MenuFragment menuFragment = new MenuFragment();
@@ -238,7 +238,7 @@ public class LifeMainActivity extends SlidingFragmentActivity implements
 					extras);
 			break;
 		case R.id.llleft:
-			this.slidingMenu.b();
+			this.slidingMenu.toggle();
 			break;
 		case R.id.wlay:
 			Toast.makeText(this, "天气模块还在完善中", Toast.LENGTH_SHORT).show();

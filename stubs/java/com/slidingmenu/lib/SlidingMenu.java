@@ -1,13 +1,11 @@
 /*
- * Stand-in for com.slidingmenu.lib2.SlidingMenu (jfeinstein10's SlidingMenu, package renamed and
- * obfuscated in this app; not served by any registry). It holds the activity's content (above)
- * and the menu (behind): the menu lies over the left part of the content, as wide as the view
- * less the behind offset, hidden until toggled; a tap on the content beside the open menu closes
- * it. There is no sliding animation. Obfuscated names as called: i(int) setShadowWidth, h(int)
- * setShadowDrawable, d(int) setBehindOffset, b(float) setFadeDegree, f(int) setTouchModeAbove,
- * b() toggle. With no sliding, the fade degree and the touch mode change nothing.
+ * Stand-in for com.slidingmenu.lib.SlidingMenu (jfeinstein10's SlidingMenu; not served by any
+ * registry). It holds the activity's content (above) and the menu (behind): the menu lies over
+ * the left part of the content, as wide as the view less the behind offset, hidden until
+ * toggled; a tap on the content beside the open menu closes it. There is no sliding animation,
+ * so the fade degree and the touch mode change nothing.
  */
-package com.slidingmenu.lib2;
+package com.slidingmenu.lib;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -43,28 +41,28 @@ public class SlidingMenu extends FrameLayout {
 		return behind;
 	}
 
-	public void i(int width) {
+	public void setShadowWidth(int width) {
 		shadowWidth = width;
 		invalidate();
 	}
 
-	public void h(int resId) {
+	public void setShadowDrawable(int resId) {
 		shadowDrawableRes = resId;
 		invalidate();
 	}
 
-	public void d(int offset) {
+	public void setBehindOffset(int offset) {
 		behindOffset = offset;
 		requestLayout();
 	}
 
-	public void b(float degree) {
+	public void setFadeDegree(float degree) {
 	}
 
-	public void f(int mode) {
+	public void setTouchModeAbove(int mode) {
 	}
 
-	public void b() {
+	public void toggle() {
 		behind.setVisibility(behind.getVisibility() == VISIBLE ? GONE : VISIBLE);
 	}
 
@@ -83,7 +81,7 @@ public class SlidingMenu extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (behind.getVisibility() == VISIBLE && event.getActionMasked() == MotionEvent.ACTION_UP) {
-			b();
+			toggle();
 		}
 		return true;
 	}

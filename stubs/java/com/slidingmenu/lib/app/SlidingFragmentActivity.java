@@ -1,18 +1,17 @@
 /*
- * Stand-in for com.slidingmenu.lib.app2.SlidingFragmentActivity (jfeinstein10's SlidingMenu,
- * package renamed and obfuscated in this app; not served by any registry): a support-v4
- * FragmentActivity whose window holds a SlidingMenu. setContentView puts the content above, and
- * the behind view is attached to the window at once, so fragments can be put in its containers.
- * Obfuscated names as called: a() getSlidingMenu, a(int) setBehindContentView.
+ * Stand-in for com.slidingmenu.lib.app.SlidingFragmentActivity (jfeinstein10's SlidingMenu; not
+ * served by any registry): a support-v4 FragmentActivity whose window holds a SlidingMenu.
+ * setContentView puts the content above, and the behind view is attached to the window at once,
+ * so fragments can be put in its containers.
  */
-package com.slidingmenu.lib.app2;
+package com.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.slidingmenu.lib2.SlidingMenu;
+import com.slidingmenu.lib.SlidingMenu;
 
 public class SlidingFragmentActivity extends FragmentActivity {
 	private SlidingMenu slidingMenu;
@@ -24,11 +23,11 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		super.setContentView(slidingMenu);
 	}
 
-	public SlidingMenu a() {
+	public SlidingMenu getSlidingMenu() {
 		return slidingMenu;
 	}
 
-	public void a(int layoutResId) {
+	public void setBehindContentView(int layoutResId) {
 		slidingMenu.getMenu().removeAllViews();
 		getLayoutInflater().inflate(layoutResId, slidingMenu.getMenu(), true);
 	}
