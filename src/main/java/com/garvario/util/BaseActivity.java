@@ -684,7 +684,7 @@ public class BaseActivity extends MapActivity implements View.OnClickListener, A
 	protected void onResume(){
 		super.onResume();
 		com.c.a.d.b(this);
-		com.baidu.mobstat.u.a(this);
+		com.baidu.mobstat.StatService.onResume(this);
 		AppUtils.getInstance().getPrefBoolean("isacc", true);
 		//whether prompt user 
 		String picked=AppUtils.getInstance().getPrefString("gcity", "广州").replace("市","");
@@ -698,7 +698,7 @@ public class BaseActivity extends MapActivity implements View.OnClickListener, A
     protected void onPause() {
         super.onPause();
         com.c.a.d.a(this);
-        com.baidu.mobstat.u.b(this);
+        com.baidu.mobstat.StatService.onPause(this);
 		// Uses the same animType choice as onCreate, but type 2 plays the right-push pair.
 		int animType = AppUtils.getInstance().getPrefInt("animType", 2);
 		if (animType==0)
