@@ -2,7 +2,7 @@
  * Stand-in for com.viewpagerindicator.TabPageIndicator (JakeWharton's ViewPagerIndicator, not
  * served by any registry). It shows one tab per page of its ViewPager, titled by the adapter's
  * page title; a tap on a tab shows that page, the current page's tab is marked, and page changes
- * are passed on to the listener given to a(...) (setOnPageChangeListener).
+ * are passed on to the listener given to setOnPageChangeListener.
  */
 package com.viewpagerindicator;
 
@@ -60,7 +60,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		markTab(pager.getCurrentItem());
 	}
 
-	public void a(ViewPager.OnPageChangeListener listener) {
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		this.listener = listener;
 	}
 

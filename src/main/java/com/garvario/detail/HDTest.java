@@ -56,7 +56,7 @@ public class HDTest extends FragmentActivity {
 		TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
 
-		indicator.a(new PageChangeListener(this));
+		indicator.setOnPageChangeListener(new PageChangeListener(this));
 
 	}
 
