@@ -1,7 +1,6 @@
 /*
  * Stand-in for com.common.dialog.ActivityHelper, the obfuscated update dialog of the update SDK
- * (com.c.a.d): handleDialogResult(ctx) is showUpdateDialog. With no update found there is nothing
- * to show.
+ * (com.c.a.d). With no update found, showUpdateDialog has nothing to show.
  */
 package com.common.dialog;
 
@@ -9,6 +8,6 @@ import android.content.Context;
 
 public class ActivityHelper {
 
-	public static void handleDialogResult(Context context) {
+	public static void showUpdateDialog(Context context) {
 	}
 }

@@ -14,14 +14,14 @@ class ActivityCallback implements BitmapTransformer
     }
 
     @Override
-    public void onSelected(int which)
+    public void onUpdateReturned(int which)
     {
         // Only choice 0 is handled. Any other index does nothing.
         switch (which)
         {
 
         case 0:
-            ActivityHelper.handleDialogResult(this.activity);
+            ActivityHelper.showUpdateDialog(this.activity);
             break;
         }
     }
