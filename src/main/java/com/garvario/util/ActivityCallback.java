@@ -14,10 +14,10 @@ class ActivityCallback implements BitmapTransformer
     }
 
     @Override
-    public void onUpdateReturned(int which)
+    public void onUpdateReturned(int status)
     {
-        // Only choice 0 is handled. Any other index does nothing.
-        switch (which)
+        // Only status 0, an update found, is handled. Any other status does nothing.
+        switch (status)
         {
 
         case 0:
