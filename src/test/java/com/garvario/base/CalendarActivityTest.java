@@ -26,13 +26,19 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(instrumentedPackages = "com.garvario.base")
 public class CalendarActivityTest {
 
-	@Test
-	public void picksTheFirstOfAMonthStartingOnSaturdayFromTheLastDayOfAMonth() {
+	/** The check-in calendar, opened on 31 August 2014. */
+	private static CalendarActivity openOn31August2014() {
 		Calendar today = Calendar.getInstance();
 		today.set(2014, Calendar.AUGUST, 31, 10, 0, 0);
 		SystemClock.setCurrentTimeMillis(today.getTimeInMillis());
 		Intent intent = new Intent().putExtra("title", "入住日期选择").putExtra("currpos", 1);
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, intent).setup().get();
+		return calendar;
+	}
+
+	@Test
+	public void picksTheFirstOfAMonthStartingOnSaturdayFromTheLastDayOfAMonth() {
+		CalendarActivity calendar = openOn31August2014();
 		TextView month = (TextView) calendar.findViewById(R.id.tv01);
 		assertEquals("2014年08月", month.getText().toString());
 
@@ -58,11 +64,7 @@ public class CalendarActivityTest {
 
 	@Test
 	public void endsTheGridWithTheSixthMonthFromTheLastDayOfAMonth() {
-		Calendar today = Calendar.getInstance();
-		today.set(2014, Calendar.AUGUST, 31, 10, 0, 0);
-		SystemClock.setCurrentTimeMillis(today.getTimeInMillis());
-		Intent intent = new Intent().putExtra("title", "入住日期选择").putExtra("currpos", 1);
-		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, intent).setup().get();
+		CalendarActivity calendar = openOn31August2014();
 		GridView grid = (GridView) calendar.findViewById(R.id.list);
 		Date last = (Date) ((Map) grid.getItemAtPosition(grid.getCount() - 1)).get("text");
 		assertEquals("August to January: the grid ends on 31 January 2015", Calendar.JANUARY, last.getMonth());

@@ -25,9 +25,8 @@ public class CommentActivityTest {
 		LifeTestSupport.locatedInGuangzhou();
 	}
 
-	@Test
-	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-		// The shop's 7 comments, opened from its detail (prevcommmore) as a user does.
+	/** The shop's 7 comments, opened from its detail (prevcommmore) as a user does; the first page shown. */
+	private static CommentActivity openComments() throws Exception {
 		LifeItemDetailActivity detail = Robolectric.buildActivity(LifeItemDetailActivity.class,
 				LifeTestSupport.openFirstShop(LifeTestSupport.foodList())).setup().get();
 		final TextView more = detail.findViewById(R.id.prevcommmore);
@@ -35,6 +34,12 @@ public class CommentActivityTest {
 		more.performClick();
 		final CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, LifeTestSupport.nextStarted()).setup().get();
 		LifeTestSupport.waitFor(() -> comments.adapter.getCount() == 5);
+		return comments;
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+		final CommentActivity comments = openComments();
 
 		// A finger drags the list up to its end and lets go: page 2 is appended.
 		int x = comments.positionTracker.getWidth() / 2, from = comments.positionTracker.getHeight() - 10;
@@ -48,13 +53,7 @@ public class CommentActivityTest {
 
 	@Test
 	public void aCommentWithoutPictureShowsNoneInARecycledRow() throws Exception {
-		LifeItemDetailActivity detail = Robolectric.buildActivity(LifeItemDetailActivity.class,
-				LifeTestSupport.openFirstShop(LifeTestSupport.foodList())).setup().get();
-		final TextView more = detail.findViewById(R.id.prevcommmore);
-		LifeTestSupport.waitFor(() -> more.getText().toString().contains("7"));
-		more.performClick();
-		final CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, LifeTestSupport.nextStarted()).setup().get();
-		LifeTestSupport.waitFor(() -> comments.adapter.getCount() == 5);
+		final CommentActivity comments = openComments();
 
 		// The row of the second comment (with a picture) is reused for the third (without one).
 		View row = comments.adapter.getView(1, null, comments.positionTracker);
