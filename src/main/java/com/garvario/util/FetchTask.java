@@ -33,20 +33,11 @@ class FetchTask implements Runnable {
         } catch (NetException e) {
             // A failed fetch releases its key and the flag, so the URL can be fetched again.
             GarvarioApp.instance.forceRefresh = false;
-            releaseKey();
+            this.owner.releaseKey(this.replyHandler, this.query);
         } catch (ApiException e) {
             e.printStackTrace();
             GarvarioApp.instance.forceRefresh = false;
-            releaseKey();
+            this.owner.releaseKey(this.replyHandler, this.query);
         }
-    }
-
-    private void releaseKey() {
-        // On the reply handler's thread, where the handlers and TaskManager change pendingKeys.
-        this.replyHandler.post(new Runnable() {
-            public void run() {
-                FetchTask.this.owner.pendingKeys.remove(FetchTask.this.query);
-            }
-        });
     }
 }

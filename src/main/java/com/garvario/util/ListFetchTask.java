@@ -39,19 +39,10 @@ class ListFetchTask implements Runnable {
             this.replyHandler.sendMessage(message);
         } catch (NetException e) {
             // A failed post releases its key, so it can be sent again.
-            releaseKey();
+            this.owner.releaseKey(this.replyHandler, this.query);
         } catch (ApiException e) {
             e.printStackTrace();
-            releaseKey();
+            this.owner.releaseKey(this.replyHandler, this.query);
         }
-    }
-
-    private void releaseKey() {
-        // On the reply handler's thread, where the handlers and TaskManager change pendingKeys.
-        this.replyHandler.post(new Runnable() {
-            public void run() {
-                ListFetchTask.this.owner.pendingKeys.remove(ListFetchTask.this.query);
-            }
-        });
     }
 }

@@ -27,19 +27,10 @@ class RemoveTask implements Runnable {
         try {
             SocialManager.getInstance().fetchUserInfo(this.platform);
         } catch (Exception e) {
-            releaseKey();
+            this.owner.releaseKey(this.replyHandler, this.key);
         }
         Message message = Message.obtain();
         this.owner.lastMessage = message;
         this.replyHandler.sendMessage(message);
-    }
-
-    private void releaseKey() {
-        // On the reply handler's thread, where the handlers and TaskManager change pendingKeys.
-        this.replyHandler.post(new Runnable() {
-            public void run() {
-                RemoveTask.this.owner.pendingKeys.remove(RemoveTask.this.key);
-            }
-        });
     }
 }

@@ -35,6 +35,18 @@ public class TaskManager {
         void onResult(String key, String result);
     }
 
+    /**
+     * Releases a failed task's key on its reply handler's thread, where the handlers and this class
+     * change pendingKeys.
+     */
+    void releaseKey(Handler replyHandler, final String key) {
+        replyHandler.post(new Runnable() {
+            public void run() {
+                pendingKeys.remove(key);
+            }
+        });
+    }
+
     public static TaskManager getInstance() {
         if (instance == null) {
             synchronized (TaskManager.class) {

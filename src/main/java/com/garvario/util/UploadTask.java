@@ -43,11 +43,7 @@ class UploadTask implements Runnable {
         } catch (Exception e) {
             // The key is also removed here, on the reply handler's thread. The reply handler removes
             // it again, and List.remove of an absent key just returns false.
-            this.replyHandler.post(new Runnable() {
-                public void run() {
-                    UploadTask.this.owner.pendingKeys.remove(UploadTask.this.cacheKey);
-                }
-            });
+            this.owner.releaseKey(this.replyHandler, this.cacheKey);
             failure = e;
         }
         // The message carries the failure, or no obj after success.
