@@ -114,13 +114,20 @@ public class TrainTest {
 		assertTrue(App.waitFor(() -> route.resultAdapter != null && route.resultAdapter.getCount() == 4, 10000));
 	}
 
-	@Test
-	public void stopsOfATrainWithTheUsersSectionColoured() {
+	/** The stops of K51, opened for the user's section 武汉 to 广州, once its 6 stops are listed. */
+	private TrainCheciActivity openK51Stops() {
 		Intent intent = new Intent().putExtra("checi", "K51").putExtra("fromstation", "武汉")
 				.putExtra("tostation", "广州").putExtra("rootname", "rt_shike武汉广州");
 		TrainCheciActivity stops = start(TrainCheciActivity.class, intent);
 		ListView list = stops.findViewById(R.id.list1);
 		assertTrue(App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6, 10000));
+		return stops;
+	}
+
+	@Test
+	public void stopsOfATrainWithTheUsersSectionColoured() {
+		TrainCheciActivity stops = openK51Stops();
+		ListView list = stops.findViewById(R.id.list1);
 		shadowOf(list).populateItems();
 		TextView origin = list.getChildAt(0).findViewById(R.id.stationname);
 		TextView wuhan = list.getChildAt(3).findViewById(R.id.stationname);
@@ -132,11 +139,8 @@ public class TrainTest {
 
 	@Test
 	public void stopsRetryDoesNotDuplicateStops() {
-		Intent intent = new Intent().putExtra("checi", "K51").putExtra("fromstation", "武汉")
-				.putExtra("tostation", "广州").putExtra("rootname", "rt_shike武汉广州");
-		TrainCheciActivity stops = start(TrainCheciActivity.class, intent);
+		TrainCheciActivity stops = openK51Stops();
 		ListView list = stops.findViewById(R.id.list1);
-		assertTrue(App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6, 10000));
 		list.setAdapter(null);
 		View retry = new View(stops);
 		retry.setId(R.id.rl_load_refresh);
