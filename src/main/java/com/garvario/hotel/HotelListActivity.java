@@ -481,7 +481,7 @@ public class HotelListActivity extends BaseActivity {
                 if (pageCount == currentPageCount) {
                     listView.removeFooterView(loadMoreView);
                 }
-                hotelAdapter.notifyDataSetChanged();
+                bindAdapter();
                 if (needMapRefresh) {
                     refreshMap();
                 }
@@ -716,10 +716,8 @@ public class HotelListActivity extends BaseActivity {
         responseText = (String) getCachedRefNoCache(rootName,
                 requestUrl.toString(), true).get();
 
-        // Only a refresh starts a new list; load-more appends to the existing one.
-        if (freshLoad) {
-            hotelList = new ArrayList();
-        }
+        // Only a refresh starts a new list; load-more appends to a copy, which the UI thread binds.
+        hotelList = freshLoad ? new ArrayList() : new ArrayList(hotelList);
         dataParser.fillHotelMapInfo(responseText, hotelList, searchWord,cityCode);
         mainCount = AppUtils.getInstance().toInt(
                 JsonUtil.getInstance().getValue(responseText, "maincnt"));

@@ -222,10 +222,14 @@ public class SocialManager {
 	}
 	
 	/**
-	 * Same as publishStatus with an image part. Here info is not replaced when null; the resulting
-	 * exception is caught and "" is returned.
+	 * Same as publishStatus with an image part; "" on any exception, which is printed.
 	 */
 	public String publishWithImage(Platform platform, String msg, File img, LocationInfo info) {
+		
+		if(info == null)
+		{
+			info = new LocationInfo();
+		}
 		
 		try{
 			switch(platform){

@@ -320,7 +320,7 @@ public class FriendPathActivity extends BaseActivity {
                 this.imagePath = this.imageUri.getPath();
             }
             try {
-                // compressed at quality 95; if compression throws, no upload is started
+                // compressed from quality 95 down; if compression throws, no upload is started
                 this.compressedImage = this.imageCompressor.compressFile(new File(this.imagePath), 95);
             } catch (Exception e) {
                 return;

@@ -374,7 +374,7 @@ public class SNSCommentActivity extends BaseActivity implements TextWatcher {
         pd.showLoading("","上传图片......");  
 		  
 		try{
-		   // The image is recompressed at quality 95 before upload. If that throws, imageFile
+		   // The image is recompressed from quality 95 down before upload. If that throws, imageFile
 		   // keeps the file set in onImageSelected and that file is uploaded instead.
 		   imageFile=diskCache.compressFile(new File(imagePath), 95);	
 		}catch(Exception e){
@@ -462,7 +462,7 @@ public class SNSCommentActivity extends BaseActivity implements TextWatcher {
 			// When the share is a position without a shared location, the event title stands in as
 			// the address.
 			if(!locationShared){
-				eventAddr=urlEncode(eventTitle);
+				eventAddr=eventTitle;
 			}
 			eventPos=shareBLat+","+shareBLng;
 		}	
@@ -478,7 +478,7 @@ public class SNSCommentActivity extends BaseActivity implements TextWatcher {
 				new BasicNameValuePair("eventpos",eventPos),
 				new BasicNameValuePair("eventaddr",eventAddr),
 				new BasicNameValuePair("eventpara",urlEncode(eventPara)),
-				new BasicNameValuePair("eventtitle",urlEncode(eventTitle)),
+				new BasicNameValuePair("eventtitle",eventTitle),
 				new BasicNameValuePair("eventsimg",urlEncode(smallImage)),
 				new BasicNameValuePair("eventmimg",urlEncode(midImage)),
 				new BasicNameValuePair("eventoimg",urlEncode(originImage))), null,new ShareResultCallback(this));

@@ -206,10 +206,10 @@ public class DiskImageCache implements ImageResources {
 	   {
 	       File fa = compressToCache(file, quality);
 	       int index = 0;
-	       // At most six passes, stopping once the result is 150000 bytes or less.
+	       // At most six passes, each 10 lower in quality, stopping once the result is 150000 bytes or less.
 	       while(index < 5 && fa.length() > 150000)
 	       {
-	    	   fa = compressToCache(file, quality);
+	    	   fa = compressToCache(file, quality -= 10);
 	    	   index++;
 	       }
 	       

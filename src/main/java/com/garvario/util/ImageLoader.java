@@ -130,21 +130,19 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Errors end the copy silently and may leave a partial output. Neither stream is closed here.
+	 * An error ends the copy and reaches the caller, which drops the partial output. Neither stream
+	 * is closed here.
 	 */
-	public static void copyStream(InputStream is, OutputStream os) {
+	public static void copyStream(InputStream is, OutputStream os) throws IOException {
 		final int buffer_size = 1024;
 
-		try {
-			byte[] bytes = new byte[buffer_size];
-			for (;;) {
-				int count = is.read(bytes, 0, buffer_size);
-				if (count == -1) {
-					break;
-				}
-				os.write(bytes, 0, count);
+		byte[] bytes = new byte[buffer_size];
+		for (;;) {
+			int count = is.read(bytes, 0, buffer_size);
+			if (count == -1) {
+				break;
 			}
-		} catch (Exception e) {
+			os.write(bytes, 0, count);
 		}
 	}
 	
@@ -169,7 +167,9 @@ public class ImageLoader {
 				bitmap = decodeSampled(file, width);
 			} catch (Exception ex) {
 				// Any failure returns null, including a null cache file making FileOutputStream
-				// throw, or a timeout after 30 s.
+				// throw, or a timeout after 30 s. A partly written file is not kept.
+				if (file != null)
+					file.delete();
 				return null;
 			} finally {
 				if (is != null)

@@ -173,7 +173,7 @@ public class HotelScreensTest {
 
 	/** City results: after the geocoder, page 1 of the city's hotels, cheapest first, then page 2 on load more. */
 	@Test
-	public void cityResultsListTheCityHotelsByPrice() {
+	public void cityResultsListTheCityHotelsByPrice() throws Exception {
 		Bundle b = new Bundle();
 		b.putString("hcity", "广州");
 		b.putString("hcheckin", "2026-12-17");
@@ -198,6 +198,10 @@ public class HotelScreensTest {
 		// The summary shows the distance filter (pref hkeydist).
 		assertTrue(((TextView) a.findViewById(R.id.title1)).getText().toString().contains("距离不限"));
 		a.loadMore();
+		// Page 2 is parsed off the UI thread; the list shows it only once the UI thread hands it over.
+		for (int i = 0; i < 750 && a.hotelList.size() < 12; i++)
+			Thread.sleep(20);
+		assertEquals(10, a.hotelAdapter.getCount());
 		assertTrue(App.waitFor(() -> a.hotelAdapter.getCount() == 12, 15000));
 	}
 

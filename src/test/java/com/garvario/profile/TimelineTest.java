@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,16 +24,23 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.garvario.model.Platform;
+import com.garvario.model.SocialManager;
 import com.garvario.util.AppUtils;
 import com.tools.garvario.GestureImageView;
 import com.tools.garvario.ImageShowActivity;
 import com.tools.garvario.R;
 import com.tools.garvario.WebViewActivity;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // The stand-in's HTTPS side (Weibo/QQ) needs the JDK's own TLS, which Conscrypt's EC parameters break.
@@ -205,6 +214,21 @@ public class TimelineTest {
 				.toString().contains("今天去越秀公园散步了"));
 	}
 
+	/** A shop's comment (LifeItemDetailActivity's 我的点评) keeps the shop's name, spaces and all, as its title and place. */
+	@Test
+	public void aSharedShopsNameIsPostedAsWritten() throws Exception {
+		signIn("13800000008", "小吴");
+		SNSCommentActivity screen = open(SNSCommentActivity.class, "eventid", "shop77", "eventtitle", "Pizza Hut 天河店",
+				"eventpara", "http://wap.example/life.html?type=life&id=77", "sharelat", "", "sharelng", "", "shareblat", "", "shareblng", "");
+		((EditText) screen.findViewById(R.id.eventdesc)).setText("饼底很脆，值得再来");
+		screen.findViewById(R.id.btn1).performClick();
+		waitFor(screen::isFinishing);
+		JsonObject post = server("http://www.appserver.example/fpath.html?mobid=13800000008&eventid=shop77&isRelated=Y&ppage=1")
+				.getAsJsonArray("list").get(0).getAsJsonObject();
+		assertEquals("Pizza Hut 天河店", post.get("eventtitle").getAsString());
+		assertEquals("Pizza Hut 天河店", post.get("eventaddr").getAsString());
+	}
+
 	@Test
 	public void authorizingWeiboInTheComposerTurnsForwardingOn() {
 		signIn("13800000008", "小吴");
@@ -248,6 +272,44 @@ public class TimelineTest {
 		ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class, shadowOf(timeline).getNextStartedActivity()).setup().get();
 		GestureImageView shown = viewer.findViewById(R.id.mainimg);
 		waitFor(() -> shown.getImageWidth() == 120 && shown.getImageHeight() == 90);
+	}
+
+	/** A picture whose first JPEG pass is over 150000 bytes is recompressed at falling quality until it is not. */
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Test
+	public void aLargePictureIsUploadedShrunk() throws Exception {
+		signIn("13800000008", "小吴");
+		SNSCommentActivity screen = open(SNSCommentActivity.class, "eventid", "pic77", "eventtitle", "", "eventpara", "",
+				"sharelat", "", "sharelng", "", "shareblat", "", "shareblng", "");
+		screen.findViewById(R.id.sharepic).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Bitmap noise = Bitmap.createBitmap(596, 596, Bitmap.Config.ARGB_8888);
+		Random random = new Random(1);
+		for (int y = 0; y < 596; y++)
+			for (int x = 0; x < 596; x++)
+			{
+				int v = 104 + random.nextInt(49);
+				noise.setPixel(x, y, Color.rgb(v, v, v));
+			}
+		File picture = File.createTempFile("post", ".png");
+		noise.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		screen.findViewById(R.id.btn1).performClick();
+		waitFor(screen::isFinishing);
+		String uploaded = server("http://www.appserver.example/fpath.html?mobid=13800000008&eventid=pic77&isRelated=Y&ppage=1")
+				.getAsJsonArray("list").get(0).getAsJsonObject().get("eventoimg").getAsString();
+		try (InputStream in = new URL(uploaded).openStream()) {
+			assertTrue(in.readAllBytes().length <= 150000);
+		}
+	}
+
+	/** Forwarding a picture without a place sends it, as forwarding text without one does. */
+	@Test
+	public void aPictureForwardedWithoutAPlaceIsSent() throws Exception {
+		AppUtils.getInstance().putPrefString("S_ACCESS_TOKEN", "wb-t");
+		File picture = File.createTempFile("post", ".png");
+		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+		assertTrue(SocialManager.getInstance().publishWithImage(Platform.SINA, "越秀公园的湖", picture, null).contains("\"ret\":\"0\""));
 	}
 
 	@Test

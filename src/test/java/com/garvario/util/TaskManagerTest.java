@@ -2,15 +2,24 @@ package com.garvario.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import cache.BitmapMemoryCache;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,6 +112,28 @@ public class TaskManagerTest {
 		TaskManager.getInstance().fetchString(url, collect);
 		Wait.until(() -> !TaskManager.getInstance().pendingKeys.contains(url));
 		assertTrue(results.isEmpty());
+	}
+
+	/** An image download whose connection drops midway gives no picture and leaves no file that a later fetch would decode. */
+	@Test
+	public void anImageCutOffMidwayIsNotKept() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = cut.accept()) {
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: 100000\r\n\r\n").getBytes("UTF-8"));
+					s.getOutputStream().write(png.toByteArray());
+					s.getOutputStream().flush();
+					Thread.sleep(500);
+					s.setSoLinger(true, 0);
+				} catch (Exception e) {
+				}
+			}).start();
+			String url = "http://127.0.0.1:" + cut.getLocalPort() + "/w1.png";
+			assertNull(ImageLoader.getInstance().fetchBitmap(url, 0));
+			assertFalse(new BitmapMemoryCache().fileFor(url).exists());
+		}
 	}
 
 	@Test
