@@ -62,7 +62,8 @@ final class ProfileRoutes {
 		StubServer.route("api.weibo.com", "/2/statuses/upload.json", ProfileRoutes::socialPost);
 		StubServer.route("graph.z.qq.com", "/moc2/token", req -> "access_token=qq-" + req.get("code") + "&expires_in=7776000");
 		StubServer.route("graph.z.qq.com", "/moc2/me", req -> "openid=" + social("qq").get("openid").getAsString());
-		StubServer.route("graph.qq.com", "/user/get_info", req -> req.get("access_token").startsWith("qq-") ? wrap("data", social("qq"))
+		StubServer.route("graph.qq.com", "/user/get_info", req -> req.get("access_token").startsWith("qq-")
+				&& req.get("openid").equals(social("qq").get("openid").getAsString()) ? wrap("data", social("qq"))
 				: Data.obj("ret", "100013", "msg", "access token is illegal"));
 		StubServer.route("graph.qq.com", "/relation/get_idollist", req -> wrap("data",
 				page(social("qq").getAsJsonArray("info"), req.getInt("startindex", 0), "info")));

@@ -715,6 +715,10 @@ public class HotelListActivity extends BaseActivity {
                         + "&" + "ppage" + "=" + page);
         responseText = (String) getCachedRefNoCache(rootName,
                 requestUrl.toString(), true).get();
+        // A task cancelled meanwhile (cancel interrupts its thread) leaves the list and paging as they are.
+        if (Thread.currentThread().isInterrupted()) {
+            throw new NetException("cancelled");
+        }
 
         // Only a refresh starts a new list; load-more appends to a copy, which the UI thread binds.
         hotelList = freshLoad ? new ArrayList() : new ArrayList(hotelList);

@@ -352,11 +352,11 @@ public class BaseActivity extends MapActivity implements View.OnClickListener, A
 	 * collected once no strong reference remains, so get() may return null.
 	 */
 	protected WeakReference getCachedRef(String key, String url, boolean forImage) throws NetException, ApiException {
-		return new WeakReference<>(GarvarioApp.dataStore.appendToList(key, url, true, forImage));
+		return new WeakReference<>(GarvarioApp.dataStore.appendToList(key, url, false, forImage));
 	}
 	
 	protected WeakReference getCachedRefNoCache(String key, String url, boolean forImage) throws NetException, ApiException {
-		return new WeakReference<>(GarvarioApp.dataStore.appendToList(key, url, false, forImage));
+		return new WeakReference<>(GarvarioApp.dataStore.appendToList(key, url, true, forImage));
 	}
 	
 	public HashMap getPrefMap(String key) {

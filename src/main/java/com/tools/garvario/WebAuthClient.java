@@ -77,7 +77,6 @@ class WebAuthClient extends WebViewClient {
 				AppUtils.getInstance().putPrefString("T_EXPIRES_IN", activity.noteText);
 				AppUtils.getInstance().putPrefString("T_ACCESS_TOKEN", activity.tipText);
 				AppUtils.getInstance().putPrefString("T_REMIND_IN", activity.noteText);
-				TaskManager.getInstance().deleteItem("shareqq", Platform.TENC, new FirstValueListener(this));
 				// The openid lookup runs only when a non-empty token came back.
 				if (!"".equals(activity.tipText)) {
 					// Fetch the openid that belongs to the access token
@@ -87,6 +86,8 @@ class WebAuthClient extends WebViewClient {
 					activity.hintText=AppUtils.getInstance().toText((Object) qquri.getQueryParameter("openid"));
 					AppUtils.getInstance().putPrefString("T_UID", activity.hintText);
 				}
+				// The user info is fetched once the openid it is asked with is stored.
+				TaskManager.getInstance().deleteItem("shareqq", Platform.TENC, new FirstValueListener(this));
 				break;
 			}
 			// Finish and notify only when a token was obtained; any codeFlag other than 1 is

@@ -10,7 +10,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.Menu;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tools.garvario.R;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import host.App;
 
@@ -35,6 +40,32 @@ public class BaseActivityTest {
 		Menu menu = shadowOf(screen).getOptionsMenu();
 		assertEquals("首页", menu.findItem(7).getTitle().toString());
 		assertEquals("设置", menu.findItem(5).getTitle().toString());
+	}
+
+	/** A page with items is saved: getCachedRefNoCache asks the server again each time, getCachedRef reuses the saved page. */
+	@Test
+	public void onlyTheFetchWithoutCacheAsksTheServerAgain() throws Exception {
+		backend.StubServer.start(); // the OAuth host that signs the requests
+		AtomicInteger hits = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] b = ("{\"maincnt\":\"1\",\"reply\":\"" + hits.incrementAndGet() + "\"}").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(b);
+			}
+		});
+		server.start();
+		try {
+			Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/list";
+			screen.getCachedRefNoCache("list", url, true).get();
+			assertTrue(((String) screen.getCachedRefNoCache("list", url, true).get()).contains("\"reply\":\"2\""));
+			assertTrue(((String) screen.getCachedRef("list", url, true).get()).contains("\"reply\":\"2\""));
+			assertEquals(2, hits.get());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
