@@ -173,8 +173,8 @@ public class SocialManager {
 	}
 	
 	/**
-	 * Posts a text status and returns the response body. Returns "" for GARVARIO or on any
-	 * exception, which is printed and not rethrown.
+	 * Posts a text status and returns the response body. Returns "" for GARVARIO; an exception
+	 * reaches the caller, which reports the share as failed.
 	 */
 	public String publishStatus(Platform platform, String msg, LocationInfo info) {
 		String rsStr = "";
@@ -216,13 +216,13 @@ public class SocialManager {
 			}
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} 
 		return rsStr;
 	}
 	
 	/**
-	 * Same as publishStatus with an image part; "" on any exception, which is printed.
+	 * Same as publishStatus with an image part.
 	 */
 	public String publishWithImage(Platform platform, String msg, File img, LocationInfo info) {
 		
@@ -259,7 +259,7 @@ public class SocialManager {
 			}
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} 
 		return "";
 	}
