@@ -1,5 +1,6 @@
 package com.garvario.profile;
 
+import static com.garvario.profile.ProfileTests.firstRow;
 import static com.garvario.profile.ProfileTests.open;
 import static com.garvario.profile.ProfileTests.rows;
 import static com.garvario.profile.ProfileTests.server;
@@ -54,10 +55,6 @@ public class OrdersTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static JsonObject firstOrder(String url) throws Exception {
-		return server(url).getAsJsonArray("list").get(0).getAsJsonObject();
-	}
-
 	@Test
 	public void ticketOrderFormSubmitsAndOpensThePaymentPage() throws Exception {
 		signIn("13900000002", "x");
@@ -72,7 +69,7 @@ public class OrdersTest {
 		Intent pay = shadowOf(form).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), pay.getComponent().getClassName());
 		assertTrue(pay.getExtras().getString("weburl").contains("pay.html"));
-		JsonObject order = firstOrder("http://www.travel-site.example/mobticketorder.html?mobid=13900000002");
+		JsonObject order = firstRow("http://www.travel-site.example/mobticketorder.html?mobid=13900000002");
 		assertEquals("100", order.get("amount").getAsString());
 		assertEquals("13912345678", order.get("mobid").getAsString());
 	}
@@ -99,7 +96,7 @@ public class OrdersTest {
 		detail.findViewById(R.id.submitbtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(detail::isFinishing);
-		assertEquals("C", firstOrder("http://www.travel-site.example/mobticketorder.html?mobid=13900000004").get("ordersts").getAsString());
+		assertEquals("C", firstRow("http://www.travel-site.example/mobticketorder.html?mobid=13900000004").get("ordersts").getAsString());
 	}
 
 	@Test
@@ -142,7 +139,7 @@ public class OrdersTest {
 				throw new AssertionError(e);
 			}
 		});
-		assertEquals("1200", firstOrder("http://www.travel-site.example/mobhotelorder.html?mobid=13900000006").get("amount").getAsString());
+		assertEquals("1200", firstRow("http://www.travel-site.example/mobhotelorder.html?mobid=13900000006").get("amount").getAsString());
 	}
 
 	@Test
@@ -165,7 +162,7 @@ public class OrdersTest {
 				throw new AssertionError(e);
 			}
 		});
-		assertEquals("Ann Lee", firstOrder("http://www.travel-site.example/mobhotelorder.html?mobid=13900000008").get("contactname").getAsString());
+		assertEquals("Ann Lee", firstRow("http://www.travel-site.example/mobhotelorder.html?mobid=13900000008").get("contactname").getAsString());
 	}
 
 	@Test
@@ -188,7 +185,7 @@ public class OrdersTest {
 		detail.findViewById(R.id.submitbtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(detail::isFinishing);
-		assertEquals("C", firstOrder("http://www.travel-site.example/mobhotelorder.html?mobid=13900000007&orderid=" + id)
+		assertEquals("C", firstRow("http://www.travel-site.example/mobhotelorder.html?mobid=13900000007&orderid=" + id)
 				.get("status").getAsString());
 	}
 }

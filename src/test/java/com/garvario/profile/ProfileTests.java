@@ -104,4 +104,9 @@ final class ProfileTests {
 			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 		}
 	}
+
+	/** The first row of a list reply of the stand-in server. */
+	static JsonObject firstRow(String url) throws Exception {
+		return server(url).getAsJsonArray("list").get(0).getAsJsonObject();
+	}
 }

@@ -1,5 +1,6 @@
 package com.garvario.profile;
 
+import static com.garvario.profile.ProfileTests.firstRow;
 import static com.garvario.profile.ProfileTests.loaded;
 import static com.garvario.profile.ProfileTests.open;
 import static com.garvario.profile.ProfileTests.rows;
@@ -223,8 +224,7 @@ public class TimelineTest {
 		((EditText) screen.findViewById(R.id.eventdesc)).setText("饼底很脆，值得再来");
 		screen.findViewById(R.id.btn1).performClick();
 		waitFor(screen::isFinishing);
-		JsonObject post = server("http://www.appserver.example/fpath.html?mobid=13800000008&eventid=shop77&isRelated=Y&ppage=1")
-				.getAsJsonArray("list").get(0).getAsJsonObject();
+		JsonObject post = firstRow("http://www.appserver.example/fpath.html?mobid=13800000008&eventid=shop77&isRelated=Y&ppage=1");
 		assertEquals("Pizza Hut 天河店", post.get("eventtitle").getAsString());
 		assertEquals("Pizza Hut 天河店", post.get("eventaddr").getAsString());
 	}
@@ -244,17 +244,27 @@ public class TimelineTest {
 		assertTrue(screen.sinaEnabled);
 	}
 
+	/** The bitmap as a PNG file, as a gallery hands one over. */
+	private static File png(Bitmap bitmap) throws Exception {
+		File picture = File.createTempFile("post", ".png");
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+		return picture;
+	}
+
+	/** Taps the composer's picture button and picks the bitmap in the gallery. */
+	private static void pick(SNSCommentActivity screen, Bitmap bitmap) throws Exception {
+		screen.findViewById(R.id.sharepic).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(bitmap))));
+	}
+
 	/** The picked picture shows in the composer's preview, then, once posted, in the timeline's row and its viewer. */
 	@Test
 	public void composerPostsThePickedPicture() throws Exception {
 		signIn("13800000008", "小吴");
 		SNSCommentActivity screen = open(SNSCommentActivity.class, "eventid", "", "eventtitle", "", "eventpara", "",
 				"sharelat", "", "sharelng", "", "shareblat", "", "shareblng", "");
-		screen.findViewById(R.id.sharepic).performClick();
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-		File picture = File.createTempFile("post", ".png");
-		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		pick(screen, Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
 		screen.findViewById(R.id.preview).performClick();
 		ImageShowActivity preview = Robolectric.buildActivity(ImageShowActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		GestureImageView image = preview.findViewById(R.id.mainimg);
@@ -281,8 +291,6 @@ public class TimelineTest {
 		signIn("13800000008", "小吴");
 		SNSCommentActivity screen = open(SNSCommentActivity.class, "eventid", "pic77", "eventtitle", "", "eventpara", "",
 				"sharelat", "", "sharelng", "", "shareblat", "", "shareblng", "");
-		screen.findViewById(R.id.sharepic).performClick();
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
 		Bitmap noise = Bitmap.createBitmap(596, 596, Bitmap.Config.ARGB_8888);
 		Random random = new Random(1);
 		for (int y = 0; y < 596; y++)
@@ -291,13 +299,11 @@ public class TimelineTest {
 				int v = 104 + random.nextInt(49);
 				noise.setPixel(x, y, Color.rgb(v, v, v));
 			}
-		File picture = File.createTempFile("post", ".png");
-		noise.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		pick(screen, noise);
 		screen.findViewById(R.id.btn1).performClick();
 		waitFor(screen::isFinishing);
-		String uploaded = server("http://www.appserver.example/fpath.html?mobid=13800000008&eventid=pic77&isRelated=Y&ppage=1")
-				.getAsJsonArray("list").get(0).getAsJsonObject().get("eventoimg").getAsString();
+		String uploaded = firstRow("http://www.appserver.example/fpath.html?mobid=13800000008&eventid=pic77&isRelated=Y&ppage=1")
+				.get("eventoimg").getAsString();
 		try (InputStream in = new URL(uploaded).openStream()) {
 			assertTrue(in.readAllBytes().length <= 150000);
 		}
@@ -307,8 +313,7 @@ public class TimelineTest {
 	@Test
 	public void aPictureForwardedWithoutAPlaceIsSent() throws Exception {
 		AppUtils.getInstance().putPrefString("S_ACCESS_TOKEN", "wb-t");
-		File picture = File.createTempFile("post", ".png");
-		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+		File picture = png(Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
 		assertTrue(SocialManager.getInstance().publishWithImage(Platform.SINA, "越秀公园的湖", picture, null).contains("\"ret\":\"0\""));
 	}
 
